@@ -1,0 +1,37 @@
+package app.dialog;
+
+import app.data.ItemNavigator;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import app.ui.adapter.CategoryAdapter2;
+
+/**
+ * Closes the list dialog and opens the tapped item; long presses do nothing.
+ */
+class ItemSelectListener implements CategoryAdapter2.ItemClickListener {
+
+    final ListDialog listDialog;
+    final BottomSheetDialog dialog;
+    final ListDialog.Builder builder;
+    final CategoryAdapter2 adapter;
+
+    ItemSelectListener(ListDialog listDialog, BottomSheetDialog dialog, ListDialog.Builder builder, CategoryAdapter2 adapter) {
+        this.listDialog = listDialog;
+        this.dialog = dialog;
+        this.builder = builder;
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onItemClick(int position) {
+        // Dismissed first so the sheet does not remain under whatever the navigator opens.
+        dialog.dismiss();
+        ItemNavigator.open(builder.activity, builder.selectable, adapter.getItem(position));
+    }
+
+    @Override
+    public void onItemLongClick(int position) {
+
+    }
+}

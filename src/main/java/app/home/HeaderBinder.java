@@ -1,0 +1,319 @@
+package app.home;
+
+import app.config.ActionSection;
+
+import android.content.res.ColorStateList;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.google.android.material.button.MaterialButton;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+
+import java.util.ArrayList;
+
+import app.ui.adapter.SectionRenderer;
+
+/**
+ * Fills a header view from HeaderData: background image, title and subtitle, then either up to two
+ * icon buttons or a single text button, then colors.
+ */
+public class HeaderBinder {
+
+    public static class HeaderData {
+
+        public RelativeLayout root;
+        public String backgroundColor;
+        public String backgroundImageUrl;
+        public HeaderText title = new HeaderText();
+        public HeaderText subtitle = new HeaderText();
+        /**
+         * Raw list; bind() casts the first two entries to HeaderButton, and any extra entries are
+         * ignored.
+         */
+        public ArrayList buttons = new ArrayList();
+        public ActionSection.ActionButton textButton = new ActionSection.ActionButton();
+
+        public static class HeaderText {
+            public String text;
+            public String textColor;
+        }
+
+        public static class HeaderButton {
+            public String link;
+            public String iconUrl;
+            public boolean visible;
+            public String iconColor;
+            public String buttonColor;
+        }
+    }
+
+    private final SectionRenderer appState;
+    private final HeaderData data;
+
+    public HeaderBinder(SectionRenderer appState, HeaderData data) {
+        this.appState = appState;
+        this.data = data;
+    }
+
+    /**
+     * Reads buttons.get(0) at click time, so the list must still hold that entry when the user
+     * taps.
+     */
+    private void onButton1Click(View v) {
+        appState.repository.openLink(
+                ((HeaderData.HeaderButton) data.buttons.get(0)).link
+        );
+    }
+
+    /**
+     * Reads buttons.get(1) at click time; the listener is only attached when the list had a second
+     * entry during bind.
+     */
+    private void onButton2Click(View v) {
+        appState.repository.openLink(
+                ((HeaderData.HeaderButton) data.buttons.get(1)).link
+        );
+    }
+
+    private void onTextButtonClick(View v) {
+        appState.repository.openLink(
+                data.textButton.link
+        );
+    }
+
+    public void bind() {
+        ImageView backgroundImage = data.root.findViewById(R.id.bgImage);
+        // backgroundImageUrl must be non-null; an empty string hides the image view instead of
+        // loading anything.
+        if (!data.backgroundImageUrl.isEmpty()) {
+            Picasso.get()
+                    .load(appState.repository.resolveUrl(data.backgroundImageUrl))
+                    .into(new Target() {
+                        @Override
+                        public void onPrepareLoad(Drawable errorDrawable) {
+                            // Do nothing
+                        }
+
+                        @Override
+                        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                            backgroundImage.setVisibility(View.GONE);
+                        }
+
+                        @Override
+                        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                            backgroundImage.setImageDrawable(new BitmapDrawable(appState.activity.getResources(), bitmap));
+                            backgroundImage.setVisibility(View.VISIBLE);
+                        }
+                    });
+        } else {
+            backgroundImage.setVisibility(View.GONE);
+        }
+
+        TextView header = data.root.findViewById(R.id.header);
+        TextView subTitle = data.root.findViewById(R.id.subTitle);
+        header.setText(data.title.text);
+        // subtitle.text must be non-null. Once hidden, the subtitle is never made visible again
+        // here, so a rebind with text leaves it hidden.
+        if (!data.subtitle.text.isEmpty()) {
+            subTitle.setText(data.subtitle.text);
+        } else {
+            subTitle.setVisibility(View.GONE);
+        }
+
+        LinearLayout actionButton = data.root.findViewById(R.id.actionButton);
+        MaterialButton materialButton = data.root.findViewById(2131297179);
+        // Both button styles start hidden so that at most one of them ends up visible: icon
+        // buttons win when present, otherwise the text button.
+        actionButton.setVisibility(View.GONE);
+        materialButton.setVisibility(View.GONE);
+        if (data.buttons != null && !data.buttons.isEmpty()) {
+            MaterialButton button1 = data.root.findViewById(R.id.button1);
+            ImageView red1 = data.root.findViewById(R.id.red1);
+            RelativeLayout container2 = data.root.findViewById(R.id.container2);
+            Picasso.get()
+                    .load(appState.repository.resolveUrl(((HeaderData.HeaderButton) data.buttons.get(0)).iconUrl))
+                    .into(new Target() {
+                        @Override
+                        public void onPrepareLoad(Drawable errorDrawable) {
+                            // A placeholder icon is shown while loading and reused on failure, so
+                            // the button never goes without an icon.
+                            button1.setIcon(ContextCompat.getDrawable(appState.activity, R.drawable.baseline_support_agent_24));
+                        }
+
+                        @Override
+                        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                            button1.setIcon(ContextCompat.getDrawable(appState.activity, R.drawable.baseline_support_agent_24));
+                        }
+
+                        @Override
+                        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                            button1.setIcon(new BitmapDrawable(appState.activity.getResources(), bitmap));
+                        }
+                    });
+            // An empty link removes the listener, so stale click handling from an earlier bind
+            // does not carry over.
+            if (!((HeaderData.HeaderButton) data.buttons.get(0)).link.isEmpty()) {
+                button1.setOnClickListener(v -> onButton1Click(v));
+            } else {
+                button1.setOnClickListener(null);
+            }
+            red1.setVisibility(((HeaderData.HeaderButton) data.buttons.get(0)).visible ? View.VISIBLE : View.GONE);
+            // Defaults are applied first and then overridden only when custom colors are allowed
+            // and the value is non-empty; this resets any color left from a previous bind.
+            button1.setBackgroundTintList(ColorStateList.valueOf(
+                    appState.activity.getResources().getColor(R.color.md_theme_surfaceBright)
+            ));
+            red1.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#ff0000")));
+            if (!appState.repository.useDefaultColors()) {
+                // buttonColor and iconColor must be non-null; a malformed value makes parseColor
+                // throw IllegalArgumentException.
+                if (!((HeaderData.HeaderButton) data.buttons.get(0)).buttonColor.isEmpty()) {
+                    button1.setBackgroundTintList(ColorStateList.valueOf(
+                            Color.parseColor(((HeaderData.HeaderButton) data.buttons.get(0)).buttonColor)
+                    ));
+                }
+                if (!((HeaderData.HeaderButton) data.buttons.get(0)).iconColor.isEmpty()) {
+                    red1.setBackgroundTintList(ColorStateList.valueOf(
+                            Color.parseColor(((HeaderData.HeaderButton) data.buttons.get(0)).iconColor)
+                    ));
+                }
+            }
+
+            // container2 holds the second button and is shown only when a second entry exists.
+            if (data.buttons.size() > 1) {
+                MaterialButton button2 = data.root.findViewById(R.id.button2);
+                ImageView red2 = data.root.findViewById(R.id.red2);
+                Picasso.get()
+                        .load(appState.repository.resolveUrl(((HeaderData.HeaderButton) data.buttons.get(1)).iconUrl))
+                        .into(new Target() {
+                            @Override
+                            public void onPrepareLoad(Drawable errorDrawable) {
+                                button2.setIcon(ContextCompat.getDrawable(appState.activity, R.drawable.baseline_support_agent_24));
+                            }
+
+                            @Override
+                            public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                                button2.setIcon(ContextCompat.getDrawable(appState.activity, R.drawable.baseline_support_agent_24));
+                            }
+
+                            @Override
+                            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                                button2.setIcon(new BitmapDrawable(appState.activity.getResources(), bitmap));
+                            }
+                        });
+                button2.setOnClickListener(
+                        !((HeaderData.HeaderButton) data.buttons.get(1)).link.isEmpty()
+                        ? v -> onButton2Click(v)
+                        : null
+                );
+                red2.setVisibility(((HeaderData.HeaderButton) data.buttons.get(1)).visible ? View.VISIBLE : View.GONE);
+                button2.setBackgroundTintList(ColorStateList.valueOf(
+                        appState.activity.getResources().getColor(R.color.md_theme_surfaceBright)
+                ));
+                red2.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#ff0000")));
+                if (!appState.repository.useDefaultColors()) {
+                    if (!((HeaderData.HeaderButton) data.buttons.get(1)).buttonColor.isEmpty()) {
+                        button2.setBackgroundTintList(ColorStateList.valueOf(
+                                Color.parseColor(((HeaderData.HeaderButton) data.buttons.get(1)).buttonColor)
+                        ));
+                    }
+                    if (!((HeaderData.HeaderButton) data.buttons.get(1)).iconColor.isEmpty()) {
+                        red2.setBackgroundTintList(ColorStateList.valueOf(
+                                Color.parseColor(((HeaderData.HeaderButton) data.buttons.get(1)).iconColor)
+                        ));
+                    }
+                }
+                container2.setVisibility(View.VISIBLE);
+            } else {
+                container2.setVisibility(View.GONE);
+            }
+            actionButton.setVisibility(View.VISIBLE);
+        } else if (data.textButton != null &&
+                !data.textButton.text.isEmpty()) {
+            materialButton.setText(data.textButton.text);
+            if (!data.textButton.iconUrl.isEmpty()) {
+                Picasso.get()
+                        .load(appState.repository.resolveUrl(data.textButton.iconUrl))
+                        .into(new Target() {
+                            @Override
+                            public void onPrepareLoad(Drawable errorDrawable) {
+                                materialButton.setIcon(ContextCompat.getDrawable(appState.activity, R.drawable.baseline_support_agent_24));
+                            }
+
+                            @Override
+                            public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                                // Unlike the icon buttons, a failed load leaves the text button
+                                // with no icon rather than the placeholder.
+                                materialButton.setIcon(null);
+                            }
+
+                            @Override
+                            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                                materialButton.setIcon(new BitmapDrawable(appState.activity.getResources(), bitmap));
+                            }
+                        });
+            } else {
+                materialButton.setIcon(null);
+            }
+            materialButton.setIconGravity(
+                    data.textButton.iconPosition.equals("end")
+                    ? 4 : 2
+            );
+            if (!data.textButton.link.isEmpty()) {
+                materialButton.setOnClickListener(v -> onTextButtonClick(v));
+            } else {
+                materialButton.setOnClickListener(null);
+            }
+            // Colors that are not overridden keep their previous values, because this block sets
+            // no defaults for the text button.
+            if (!appState.repository.useDefaultColors() &&
+                    data.textButton.colors != null) {
+                if (!data.textButton.colors.strokeColor.isEmpty()) {
+                    materialButton.setStrokeColor(ColorStateList.valueOf(
+                            Color.parseColor(data.textButton.colors.strokeColor)
+                    ));
+                }
+                if (!data.textButton.colors.textColor.isEmpty()) {
+                    materialButton.setTextColor(Color.parseColor(
+                            data.textButton.colors.textColor
+                    ));
+                }
+                if (!data.textButton.colors.backgroundColor.isEmpty()) {
+                    materialButton.setBackgroundTintList(ColorStateList.valueOf(
+                            Color.parseColor(data.textButton.colors.backgroundColor)
+                    ));
+                }
+            }
+            materialButton.setVisibility(View.VISIBLE);
+        }
+
+        // Background and text colors are reset on every bind before the optional overrides, so
+        // earlier custom colors do not persist.
+        data.root.setBackgroundColor(appState.activity.getResources().getColor(2131100447));
+        header.setTextColor(-1);
+        subTitle.setTextColor(-1);
+        if (!appState.repository.useDefaultColors()) {
+            // backgroundColor, title.textColor and subtitle.textColor must be non-null when custom
+            // colors are allowed.
+            if (!data.backgroundColor.isEmpty()) {
+                data.root.setBackgroundColor(Color.parseColor(data.backgroundColor));
+            }
+            if (!data.title.textColor.isEmpty()) {
+                header.setTextColor(Color.parseColor(data.title.textColor));
+            }
+            if (!data.subtitle.textColor.isEmpty()) {
+                subTitle.setTextColor(Color.parseColor(data.subtitle.textColor));
+            }
+        }
+    }
+}

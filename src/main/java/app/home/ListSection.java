@@ -1,0 +1,176 @@
+package app.home;
+
+import app.R;
+import app.config.ListItem;
+import app.data.ItemNavigator;
+import app.dialog.ListDialog;
+import app.ui.adapter.CategoryAdapter2;
+import app.ui.adapter.SectionRenderer;
+
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.card.MaterialCardView;
+
+import java.util.ArrayList;
+
+/**
+ * List section with an optional header, an optional divider and a grid of category items.
+ */
+public class ListSection {
+
+    public static class ListData {
+        public static class ListHeader {
+            public String headerTitle;
+            public String headerUrl;
+        }
+
+        public String title;
+        public ListHeader header = new ListHeader();
+        public ArrayList items = new ArrayList<>();
+
+        public ListItem.ListItemStyle style = new ListItem.ListItemStyle();
+    }
+
+    public final SectionRenderer host;
+    public final ListData data;
+    public final View root;
+
+    private final RelativeLayout headerContainer;
+    private final TextView titleView;
+    private final TextView actionView;
+    private final View divider;
+    private final RecyclerView list;
+    private final MaterialCardView card;
+
+    public ListSection(SectionRenderer host, ListData data) {
+        this.host = host;
+        this.data = data;
+        this.root = View.inflate(host.activity, R.layout.item_section_list, null);
+
+        this.headerContainer = root.findViewById(R.id.layout_header);
+        this.titleView = root.findViewById(R.id.text_title);
+        this.actionView = root.findViewById(R.id.text_action);
+        this.divider = root.findViewById(R.id.divider);
+        this.list = root.findViewById(R.id.recycler_view);
+        this.card = root.findViewById(R.id.layout_row);
+    }
+
+    /**
+     * A prefix is applied only when a text color is set; the color itself is used only for the
+     * title in bind().
+     */
+    private CategoryAdapter2 createAdapter(String title, ArrayList items, ListItem.ListItemStyle style) {
+        CategoryAdapter2 adapter = new CategoryAdapter2(items, style.getLayoutType(), style.getCategory(), false);
+        adapter.setItemClickListener(new CategoryAdapter2.ItemClickListener() {
+            @Override
+            public void onItemClick(int position) {
+                ItemNavigator.navigate(host.activity, style.getCategory(), adapter.getItem(position), style.getSource());
+            }
+
+            @Override
+            public void onMoreClick(int position) {
+                // "More" opens a dialog over the full item list and not only the tapped entry.
+                new ListDialog.Builder(host.activity, title, items, style.getCategory()).create().show();
+            }
+        });
+        if (style.getTextColor() != null && !style.getTextColor().isEmpty()) {
+            adapter.setTextPrefix(style.getTextPrefix());
+        }
+        return adapter;
+    }
+
+    private void onActionClick(View v) {
+        host.repository.openLink(data.header.headerUrl);
+    }
+
+    public ListSection bind() {
+        // A null title throws here. An empty title or a hidden-title style hides both the header
+        // and the divider.
+        if (data.title.isEmpty() || !data.style.isTitleVisible()) {
+            headerContainer.setVisibility(View.GONE);
+            divider.setVisibility(View.GONE);
+        } else {
+            titleView.setText(data.title);
+
+            // header is initialised non-null in ListData, so this branch runs unless a caller
+            // nulls it. A null headerUrl would then throw.
+            if (data.header != null) {
+                actionView.setText(data.header.headerTitle);
+                actionView.setVisibility(View.VISIBLE);
+                if (!data.header.headerUrl.isEmpty()) {
+                    actionView.setOnClickListener(v -> onActionClick(v));
+                }
+            }
+        }
+
+        boolean darkMode = host.repository.isDarkMode();
+        // Non-inset cards go edge to edge: no corner radius and no side margins.
+        if (!data.style.isCardInset()) {
+            card.setRadius(0);
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) card.getLayoutParams();
+            params.leftMargin = 0;
+            params.rightMargin = 0;
+            card.setLayoutParams(params);
+        }
+
+        if (data.style.getCardColor() != null && !data.style.getCardColor().isEmpty()) {
+            // The literal "transparent" is handled before parseColor, which would throw on it.
+            if (data.style.getCardColor().equals("transparent")) {
+                card.setCardBackgroundColor(ColorStateList.valueOf(Color.TRANSPARENT));
+                card.setElevation(0);
+            } else {
+                // In dark mode a custom card color is skipped, but "transparent" still applies.
+                if (!darkMode) {
+                    card.setCardBackgroundColor(ColorStateList.valueOf(Color.parseColor(data.style.getCardColor())));
+                }
+            }
+        }
+
+        // In dark mode the stroke is always removed, even when a stroke color is configured.
+        if (data.style.getStrokeColor() == null || data.style.getStrokeColor().isEmpty() || darkMode) {
+            card.setStrokeWidth(0);
+        } else {
+            card.setStrokeColor(Color.parseColor(data.style.getStrokeColor()));
+        }
+
+        // This repeats the header hiding done above so that it also runs when the title branch was
+        // taken.
+        if (!data.style.isTitleVisible()) {
+            headerContainer.setVisibility(View.GONE);
+        } else if (data.style.getTextColor() != null && !data.style.getTextColor().isEmpty()) {
+            titleView.setTextColor(Color.parseColor(data.style.getTextColor()));
+        }
+
+        if (!data.style.isDividerVisible()) {
+            divider.setVisibility(View.GONE);
+
+            // With no divider, the bottom margins under the title and action are removed so they
+            // sit flush with the list.
+            RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) titleView.getLayoutParams();
+            titleParams.bottomMargin = 0;
+            titleView.setLayoutParams(titleParams);
+
+            RelativeLayout.LayoutParams actionParams = (RelativeLayout.LayoutParams) actionView.getLayoutParams();
+            actionParams.bottomMargin = 0;
+            actionView.setLayoutParams(actionParams);
+        } else if (data.style.getDividerColor() != null && !data.style.getDividerColor().isEmpty() && !darkMode) {
+            divider.setBackgroundColor(Color.parseColor(data.style.getDividerColor()));
+        }
+
+        // The span count comes from the style; RecyclerView's grid manager rejects values below 1.
+        list.setLayoutManager(new GridLayoutManager(host.activity, data.style.getSpanCount()));
+        list.setItemAnimator(new DefaultItemAnimator());
+        list.setAdapter(createAdapter(data.title, data.items, data.style));
+
+        return this;
+    }
+}

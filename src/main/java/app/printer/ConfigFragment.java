@@ -1,0 +1,196 @@
+package app.printer;
+
+import app.config.AppPrefs;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Holds loan values passed in through setters. populate renders them once the view exists.
+ */
+public class ConfigFragment extends androidx.fragment.app.q_2 {
+    private final Activity activity;
+    private final AppPrefs formatter;
+    private View rootView;
+    private Long principal;
+    private Long interest;
+    private Long adminFee;
+    private String term;
+    private String rate;
+    private JSONObject features;
+    private JSONObject feeList;
+    private JSONObject featureInfo;
+    private boolean loaded = false;
+
+    public ConfigFragment(Activity activity) {
+        this.activity = activity;
+        formatter = AppPrefs.getInstance(activity);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // The inflated view is reused, so a second onCreateView does not inflate again or add rows
+        // twice.
+        if (rootView != null)
+            return rootView;
+
+        rootView = inflater.inflate(2131493197, container, false);
+
+        // populate needs rootView, so data set before the view existed is rendered here on first
+        // inflation.
+        if (!loaded) {
+            populate();
+        }
+
+        return rootView;
+    }
+
+    /**
+     * Define os dados no fragment
+     */
+    public void populate() {
+
+        // principal being set is the readiness signal. term, rate, features, feeList, featureInfo,
+        // interest and adminFee are dereferenced without null checks, so set them before
+        // principal.
+        if (rootView == null || principal == null)
+            return;
+
+        loaded = true;
+
+        // Preenche os dados no layout
+        ((TextView) rootView.findViewById(2131296803)).setText(formatter.formatCurrency(principal));
+        ((TextView) rootView.findViewById(2131296793)).setText(formatter.formatCurrency(interest));
+
+        String termo;
+        String avaliacao;
+
+        // Format is "amount/unit": "H" gives Hari, any other unit gives Bulan, and no slash means
+        // Hari. For example, "30/B" gives formatted 30 + " / Bulan". A non-numeric amount throws
+        // NumberFormatException, which is not caught below.
+        if (term.contains("/")) {
+            final String parts[] = term.split("/");
+            termo = formatter.formatCurrency(Long.parseLong(parts[0])) + " / " + (parts[1].equals("H") ? "Hari" : "Bulan");
+        } else
+            termo = formatter.formatCurrency(Long.parseLong(term)) + " / Hari";
+
+        ((TextView) rootView.findViewById(2131296353)).setText(termo);
+
+        // Same unit rule, but the value is shown as is, not parsed. For example, "2/H" gives "2x /
+        // Hari".
+        if (rate.contains("/")) {
+            final String parts[] = rate.split("/");
+            avaliacao = parts[0] + "x / " + (parts[1].equals("H") ? "Hari" : "Bulan");
+        } else
+            avaliacao = rate + "x / Hari";
+
+        ((TextView) rootView.findViewById(2131296308)).setText(avaliacao);
+
+        LinearLayout featureContainer = (LinearLayout) rootView.findViewById(2131296902);
+
+        Iterator<String> keys = features.keys();
+
+        try {
+
+            TextView titleView = (TextView) rootView.findViewById(2131297228);
+            titleView.setText(featureInfo.getString("title"));
+            LinearLayout contentContainer = (LinearLayout) rootView.findViewById(2131297226);
+
+            // featureInfo must have a "title" string and a "contents" array. Each array entry
+            // becomes one row.
+            JSONArray contents = featureInfo.getJSONArray("contents");
+
+            for (int i = 0; i < contents.length(); i++) {
+                View reg = View.inflate(activity, 2131493198, null);
+                ((TextView) reg.findViewById(2131297150)).setText(contents.getString(i));
+                contentContainer.addView(reg);
+            }
+
+
+            // One row per feature key, showing the key and its value as a string.
+            while (keys.hasNext()) {
+                String k = keys.next();
+
+                View reg = View.inflate(activity, 2131493201, null);
+                ((TextView) reg.findViewById(2131297150)).setText(k);
+                ((TextView) reg.findViewById(2131297151)).setText(features.getString(k));
+                featureContainer.addView(reg);
+            }
+
+            LinearLayout feeContainer = (LinearLayout) rootView.findViewById(2131296380);
+
+            keys = feeList.keys();
+
+            while (keys.hasNext()) {
+                String key = keys.next();
+
+                Object obj = feeList.get(key);
+
+                // Only object-valued entries become rows. The amount shown is fee plus adminFee,
+                // e.g. 5000 + 1000 gives 6000. A null adminFee throws on unboxing.
+                if (obj instanceof JSONObject) {
+                    View resumItem = View.inflate(activity, 2131493201, null);
+                    ((TextView) resumItem.findViewById(2131297150)).setText(feeList.getJSONObject(key).getString("name"));
+                    ((TextView) resumItem.findViewById(2131297151)).setText(formatter.formatCurrency(feeList.getJSONObject(key).getLong("fee") + adminFee));
+                    feeContainer.addView(resumItem);
+                }
+            }
+
+
+        } catch (JSONException e) {
+            // A JSONException ends row building early. Rows already added stay, and the visibility
+            // switch below still runs.
+            e.printStackTrace();
+        }
+
+        rootView.findViewById(2131296956).setVisibility(View.GONE);
+        rootView.findViewById(2131296481).setVisibility(View.VISIBLE);
+
+    }
+
+
+    public void setRate(String rate) {
+        this.rate = rate;
+    }
+
+    public void setTerm(String term) {
+        this.term = term;
+    }
+
+    public void setFeeList(JSONObject feeList) {
+        this.feeList = feeList;
+    }
+
+    public void setAdminFee(Long adminFee) {
+        this.adminFee = adminFee;
+    }
+
+
+    public void setInterest(Long interest) {
+        this.interest = interest;
+    }
+
+    public void setPrincipal(Long principal) {
+        this.principal = principal;
+    }
+
+    public void setFeatures(JSONObject features) {
+        this.features = features;
+    }
+
+    public void setFeatureInfo(JSONObject featureInfo) {
+        this.featureInfo = featureInfo;
+    }
+}

@@ -1,0 +1,52 @@
+package app.screens;
+
+import app.dialog.PinEntryDialog;
+
+import androidx.preference.DropDownPreference;
+import androidx.preference.Preference;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Holds a pending drop-down change until the PIN is entered, then saves it with that PIN.
+ */
+class DropDownVerifyCallback implements PinEntryDialog.PinEntryListener {
+
+    final PrintSettingsFragment fragment;
+    final DropDownPreference preference;
+    final String key;
+    final JSONObject item;
+    final Object value;
+    final boolean refresh;
+    final Preference target;
+
+    DropDownVerifyCallback(PrintSettingsFragment fragment, DropDownPreference preference, String key, JSONObject item, Object value, boolean refresh, Preference target) {
+        this.fragment = fragment;
+        this.preference = preference;
+        this.key = key;
+        this.item = item;
+        this.value = value;
+        this.refresh = refresh;
+        this.target = target;
+    }
+
+    @Override
+    public void onPinSubmitted(PinEntryDialog pinEntryDialog, String str) {
+        pinEntryDialog.dismissDialog();
+        // The entered PIN goes to the server with the setting, which decides whether it is
+        // accepted.
+        fragment.saveSetting(preference, key, item, value.toString(), str, refresh, null);
+    }
+
+    @Override
+    public void onPinCancelled(PinEntryDialog pinEntryDialog) {
+        try {
+            // Cancelling reverts the preference to the item's defaults; a malformed item leaves it
+            // as shown.
+            fragment.applyItemValues(target, item);
+        } catch (JSONException ignored) {
+        }
+        pinEntryDialog.dismissDialog();
+    }
+}

@@ -1,0 +1,50 @@
+package com.w38s;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import java.util.ArrayList;
+
+/**
+ * Remove button of a recent-number row: shows a snackbar, and the item is removed only once the
+ * snackbar is shown.
+ */
+class ItemClickListener implements View.OnClickListener {
+    final ProviderAdapter adapter;
+    final OrderActivityV3.ProviderViewHolder holder;
+
+    ItemClickListener(ProviderAdapter adapter, OrderActivityV3.ProviderViewHolder holder) {
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+
+    private void onUndoClick(ArrayList items, LinearLayout undoLayout, View view) {
+        // Restores the item at its old position just once, then clears the index so another undo
+        // cannot insert it again.
+        if (adapter.activity.removedIndex >= 0) {
+            items.add(adapter.activity.removedIndex, adapter.activity.removedProvider);
+            adapter.o(adapter.activity.removedIndex);
+            adapter.activity.removedIndex = -1;
+        }
+        if (!items.isEmpty()) {
+            undoLayout.setVisibility(0);
+        } else {
+            undoLayout.setVisibility(8);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        Snackbar snackbar = Snackbar.make(view,
+                adapter.activity.getString(2131886406)
+                        .replace("{NUMBER}", (CharSequence) adapter.items.get(holder.j())),
+                0);
+        snackbar.setAction(2131886170, view2 -> onUndoClick(adapter.items, adapter.undoLayout, view2));
+        snackbar.s(new SnackbarCallback(this));
+        // Negative duration makes the snackbar stay up until dismissed or replaced.
+        snackbar.r0(-256);
+        snackbar.X();
+    }
+}

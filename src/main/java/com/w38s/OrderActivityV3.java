@@ -1,0 +1,1669 @@
+package com.w38s;
+
+import app.ui.adapter.FavoriteVoucherAdapter;
+import app.ui.adapter.TabPagerAdapter;
+import app.dialog.CheckoutController;
+import dialogs.DialogBuilder;
+import app.dialog.ErrorDialogHelper;
+import app.dialog.PrivacyPolicyDialog;
+import app.dialog.TermsDialog;
+import app.screens.ProductListFragment;
+import models.AppSession;
+import app.config.BannerStyle;
+import app.config.BillingInfo;
+import app.config.ListItem;
+import app.config.PermissionConfig;
+import app.config.Product;
+import app.data.ApiClient;
+import app.data.RoundedTransform;
+import app.data.ToastUtil;
+import widgets.LoadingDialog;
+
+import J2.n_2;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Editable;
+import android.text.Html;
+import android.text.Spanned;
+import android.text.TextWatcher;
+import android.text.style.URLSpan;
+import android.util.DisplayMetrics;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CalendarView;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.card.MaterialCardView;
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
+import com.google.android.material.textfield.TextInputEditText;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Order screen for one product category: collects a primary value and a phone-like secondary
+ * value, picks provider tabs from validator regexes, and hands the chosen voucher to checkout.
+ * Acts as the result handler for the scanner view.
+ */
+public class OrderActivityV3 extends ContactPickerActivity implements u4.a_2.b_2 {
+
+    /**
+     * Uses the system display density, so 16 dp at density 2.75 gives (int) 44.0 = 44 px;
+     * fractions are truncated, not rounded.
+     */
+    public int dpToPx(int dp) {
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    static class ProviderViewHolder extends RecyclerView.ViewHolder {
+        final View divider;
+        final TextView titleText;
+        final ImageButton removeButton;
+
+        ProviderViewHolder(View itemView) {
+            super(itemView);
+            divider = itemView.findViewById(2131296545);
+            titleText = itemView.findViewById(2131296838);
+            removeButton = itemView.findViewById(2131296672);
+        }
+    }
+
+    ViewPager2 pager;
+    int phoneWatcherId;
+    EditText voiceTarget;
+    String lastMatchedInput;
+    boolean barcodeMode;
+    boolean dateMode;
+    LinkedHashMap<String, String> providerFilter;
+    ActivityResultLauncher<Intent> intentLauncher;
+    ActivityResultLauncher<String[]> permissionLauncher;
+    PermissionConfig.LocationPermission locationMessages;
+    PermissionConfig.Permission cameraMessages;
+    CheckoutController checkout;
+    Map paymentParams;
+    String removedProvider;
+    HashMap productCache;
+    MaterialCardView but_productInfo;
+    TextView text_productInfo;
+    LinearLayout con_price;
+    LinearLayout con_phone;
+    BillingInfo pendingCheck;
+    TabPagerAdapter providerAdapter;
+    ListItem product;
+    BottomSheetDialog scannerSheet;
+    JSONArray validators;
+    ArrayList vouchers;
+    HashMap providerNames;
+    u4.a_2 scanner;
+    InputGroup primaryInput;
+    InputGroup secondaryInput;
+    LinearLayout tabViewGroup;
+    TabLayout tabLayout;
+    boolean providerPreselected = false;
+    int preselectedProviderId = 0;
+    /**
+     * Request modes stored in pendingRequest so the one shared activity-result launcher can tell
+     * location settings and speech results apart.
+     */
+    final int modeLocation = 1;
+    final int modeCamera = 2;
+    final int modeSpeech = 3;
+    int pendingRequest = 0;
+    /**
+     * Index of the recent number hidden by the undo snackbar; -1 means nothing can be restored.
+     */
+    int removedIndex = -1;
+    /**
+     * -1 after a failed provider match, 0 when the first tab has no tag, otherwise the provider id
+     * of the first tab.
+     */
+    int selectedProviderId = 0;
+
+    private void onPrimaryScanClick(View v) {
+        requestScanFor(primaryInput.field);
+    }
+
+    private void onSecondaryScanClick(View v) {
+        requestScanFor(secondaryInput.field);
+    }
+
+    private void onPrimaryVoiceClick(View v) {
+        startVoiceInput(primaryInput.field);
+    }
+
+    /**
+     * Drops the pending checkout before leaving for app settings, so returning later does not
+     * resume the order with stale parameters.
+     */
+    private void openAppSettingsForLocation(DialogInterface dialog, int which) {
+        if (checkout != null) {
+            checkout.hideSheetIfShowing();
+            checkout = null;
+        }
+        Intent intent = new Intent();
+        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.setData(Uri.parse("package:" + context.getPackageName()));
+        // Adds NEW_TASK, NO_HISTORY and EXCLUDE_FROM_RECENTS so the settings screen opens apart
+        // from this task and leaves no entry behind.
+        intent.addFlags(268435456);
+        intent.addFlags(1073741824);
+        intent.addFlags(8388608);
+        context.startActivity(intent);
+    }
+
+    private void onSecondaryVoiceClick(View v) {
+        startVoiceInput(secondaryInput.field);
+    }
+
+    /**
+     * Runs on every global layout of the tab bar: the recent-numbers list is shown only while the
+     * provider tabs are hidden, and never when the list is empty.
+     */
+    private void toggleLayoutVisibility(ArrayList listDataHeader, LinearLayout undoLayout) {
+        if (!listDataHeader.isEmpty()) {
+            undoLayout.setVisibility(tabLayout.getVisibility() == 0 ? 8 : 0);
+        }
+    }
+
+    /**
+     * Only the fine-location entry is acted on; any other permission in the result map is ignored.
+     */
+    private void onPermissionResult(Map m) {
+        Iterator<Map.Entry<String, Boolean>> it = m.entrySet().iterator();
+        while (it.hasNext()) {
+            Map.Entry<String, Boolean> ent = it.next();
+            String permission = ent.getKey();
+            if (permission.equals("android.permission.ACCESS_FINE_LOCATION")) {
+                Boolean value = ent.getValue();
+                if (value) {
+                    checkLocationEnabled();
+                } else {
+                    String message = locationMessages.getDeniedMessage();
+                    // An empty denial message skips the dialog and goes straight to the retry
+                    // decision used by the dialog buttons.
+                    if (!message.isEmpty()) {
+                        View view = View.inflate(context, 2131492932, null);
+                        TextView textView = view.findViewById(2131296800);
+                        if (Build.VERSION.SDK_INT >= 24) {
+                            textView.setText(Html.fromHtml(message, 0));
+                        } else {
+                            textView.setText(Html.fromHtml(message));
+                        }
+                        textView.setOnTouchListener(createLinkTouchListener(textView));
+
+                        new DialogBuilder(context)
+                                .setCancelable(false)
+                                .setTitle(2131886581)
+                                .setView(view)
+                                .setPositiveButton(2131886170, (dlg, b) -> onPermissionDialogRetry(dlg, b))
+                                .setNegativeButton(2131886547, (dlg, b) -> openAppSettingsForLocation(dlg, b))
+                                .show();
+                    } else if (checkout != null) {
+                        // When the order page requires the grant, a denial cancels the checkout;
+                        // otherwise the order continues without location.
+                        if (locationMessages.getOrderPage().isGranted()) {
+                            checkout.hideSheetIfShowing();
+                            checkout = null;
+                        } else {
+                            checkout.placeOrder(paymentParams);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private void onBackClick(View v) {
+        getOnBackPressedDispatcher().onBackPressed();
+    }
+
+    /**
+     * Does nothing until a checker exists for the selected provider; both field values are always
+     * sent, whichever field was checked.
+     */
+    private void onPrimarySubmitClick(View v) {
+        if (pendingCheck != null) {
+            new OrderPoller(this, primaryInput, pendingCheck)
+                    .start(primaryInput.field.getText().toString(), secondaryInput.field.getText().toString());
+        }
+    }
+
+    private void onSecondarySubmitClick(View v) {
+        if (pendingCheck != null) {
+            new OrderPoller(this, secondaryInput, pendingCheck)
+                    .start(primaryInput.field.getText().toString(), secondaryInput.field.getText().toString());
+        }
+    }
+
+    /**
+     * The number is normalized before matching so formatting such as spaces or a country prefix
+     * does not defeat the validator regexes.
+     */
+    private void onSecondaryTextChanged(Editable s) {
+        filterProvidersByInput(normalizeNumber(s.toString()));
+        secondaryInput.clearButton.setVisibility(s.length() > 0 ? 0 : 8);
+    }
+
+    private void onPrimaryTextChanged(Editable s) {
+        primaryInput.clearButton.setVisibility(s.length() > 0 ? 0 : 8);
+    }
+
+    /**
+     * Rewrites the field with thousands separators for the Indonesian locale, so 1500000 shows as
+     * 1.500.000. The text watcher detaches itself while listeners run, so this setText does not
+     * recurse.
+     */
+    private void formatPrimaryCurrency(Editable s) {
+        try {
+            String cleanString = s.toString().replaceAll("\\D", "");
+            DecimalFormat format = (DecimalFormat) NumberFormat.getInstance(new Locale("in", "ID"));
+            format.applyPattern("#,##0.###");
+            // An empty or all-non-digit field, or more digits than a long holds, throws
+            // NumberFormatException and leaves the text unchanged.
+            String formatted = format.format(Long.parseLong(cleanString));
+            primaryInput.field.setText(formatted);
+            if (primaryInput.field.getText() != null) {
+                // Moves the cursor to the end, because setText would otherwise leave it at the
+                // start.
+                primaryInput.field.setSelection(primaryInput.field.getText().length());
+            }
+        } catch (NumberFormatException ne) {
+        }
+    }
+
+    private boolean onRefreshMenuClick(MenuItem item) {
+        refreshAccountData(true);
+        // Returning false leaves the menu item free for other handlers.
+        return false;
+    }
+
+    /**
+     * Only the favourite flag changes; optionIndex is not used.
+     */
+    private static void setOptionChecked(FavoriteVoucherAdapter adapter, int position, int optionIndex, boolean checked) {
+        Product voucher = adapter.getVoucher(position);
+        voucher.setFavorite(checked);
+        adapter.updateVoucher(position, voucher);
+    }
+
+    private static void onIgnoreClick(DialogInterface dialog, int which) {
+    }
+
+    private void openAppSettingsForCamera(DialogInterface dialog, int which) {
+        Intent intent = new Intent();
+        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.setData(Uri.parse("package:" + context.getPackageName()));
+        intent.addFlags(268435456);
+        intent.addFlags(1073741824);
+        intent.addFlags(8388608);
+        context.startActivity(intent);
+    }
+
+    private static void onCancelClick(DialogInterface dialog, int which) {
+    }
+
+    private void requestCameraPermission(DialogInterface dialog, int which) {
+        // Request code 101 is the code checked in onRequestPermissionsResult to open the scanner.
+        requestPermissions(new String[]{"android.permission.CAMERA"}, 101);
+    }
+
+    /**
+     * The sheet is expanded to the full screen height before the camera starts, and the result
+     * handler is attached only once the sheet view exists.
+     */
+    private void onScannerSheetShow(DialogInterface dialog) {
+        FrameLayout bottomSheet = ((BottomSheetDialog) dialog).findViewById(2131296528);
+        if (bottomSheet != null) {
+            DisplayMetrics metrics = new DisplayMetrics();
+            getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            BottomSheetBehavior.from(bottomSheet).R0(metrics.heightPixels);
+            scanner.setResultHandler(this);
+            scanner.e();
+        }
+    }
+
+    /**
+     * Stops the camera and drops the view, so onResume does not restart a scanner that is no
+     * longer on screen.
+     */
+    private void onScannerSheetDismiss(DialogInterface dialog) {
+        if (scanner != null) {
+            scanner.g();
+            scanner = null;
+        }
+    }
+
+    /**
+     * CalendarView months start at zero, hence month + 1. Day and month are zero-padded, so 5
+     * March 2024 becomes "05/03/2024".
+     */
+    private static void setDateFromPicker(EditText target, DialogInterface dialog, CalendarView calendarView, int year, int month, int dayOfMonth) {
+        String day = String.valueOf(dayOfMonth);
+        String monthValue = String.valueOf(month + 1);
+        String yearValue = String.valueOf(year);
+        if (day.length() == 1) day = "0" + day;
+        if (monthValue.length() == 1) monthValue = "0" + monthValue;
+        target.setText(day + "/" + monthValue + "/" + yearValue);
+        dialog.dismiss();
+    }
+
+    /**
+     * Bound when the dialog is shown, so the listener can dismiss that same dialog once a date is
+     * picked.
+     */
+    private static void bindDatePicker(CalendarView calendarView, EditText target, DialogInterface dialog) {
+        calendarView.setOnDateChangeListener((view, year, month, dayOfMonth) ->
+                setDateFromPicker(target, dialog, view, year, month, dayOfMonth));
+    }
+
+    /**
+     * Builds the checkout for a voucher chosen in a provider tab. The end icon follows the field
+     * mode set in applyOrderData: barcode, then date.
+     */
+    public void showPaymentOptions(FavoriteVoucherAdapter adapter, int positionInCategory, Product voucher) {
+        CheckoutController controller = new CheckoutController(this);
+        controller.setOptionSelectedListener((optionIndex, checked) ->
+                setOptionChecked(adapter, positionInCategory, optionIndex, checked));
+        // Skips the address check here; location is handled through the permission flow once an
+        // order is submitted.
+        controller.setSkipAddressCheck(true);
+        controller.setProduct(voucher);
+        if (secondaryInput.field.getText() != null) {
+            controller.setPhone(secondaryInput.field.getText().toString());
+        }
+        if (primaryInput.field.getText() != null) {
+            controller.setCustomerId(primaryInput.field.getText().toString());
+            if (barcodeMode) {
+                controller.setEndIcon(ContextCompat.e(context, 2131230999));
+            } else if (dateMode) {
+                controller.setEndIcon(ContextCompat.e(context, 2131231001));
+            }
+        }
+        controller.setCheckoutListener(new CheckoutController.CheckoutListener() {
+            @Override
+            public void onTransactionComplete(int transactionId, String result) {
+                Intent intent = new Intent(context, TransactionDetailsActivity.class);
+                intent.putExtra("id", transactionId);
+                if (result != null) {
+                    intent.putExtra("data", result);
+                }
+                startActivity(intent);
+                // The order screen is finished so back navigation from transaction details does
+                // not return to a completed order.
+                finish();
+            }
+
+            @Override
+            public void clearEmailField(TextInputEditText target) {
+                startContactPicker(target, (name, phone, email) -> applyEmailSelection(target, name, phone, email));
+            }
+
+            @Override
+            public void clearNameField(TextInputEditText target) {
+                if (barcodeMode) {
+                    requestScanFor(target);
+                } else if (dateMode) {
+                    showDatePicker(target);
+                } else {
+                    startContactPicker(target, (name, phone, email) -> applyNameSelection(target, name, phone, email));
+                }
+            }
+
+            @Override
+            public void onError(String message) {
+                ErrorDialogHelper.showErrorDialog(context, message, false);
+            }
+
+            @Override
+            public void onSubmitOrder(CheckoutController c, Map params) {
+                // Kept so the location and permission callbacks can submit the same order again
+                // later with the same parameters.
+                paymentParams = params;
+                checkout = c;
+                refreshPaymentSheet();
+            }
+
+            private void applyNameSelection(TextInputEditText target, String name, String phone, String email) {
+                setTextKeepingCursor(target, name);
+            }
+
+            private void applyEmailSelection(TextInputEditText target, String name, String phone, String email) {
+                setTextKeepingCursor(target, name);
+            }
+        });
+        controller.startCheckout();
+    }
+
+    /**
+     * Shows the provider tabs whose validator regex matches the typed number, or hides everything
+     * tied to a provider when none match.
+     */
+    private void filterProvidersByInput(String normalizedInput) {
+        // Nothing to do while the input still extends the last matched number
+        if (lastMatchedInput != null && normalizedInput.startsWith(lastMatchedInput)) {
+            return;
+        }
+        try {
+            ArrayList matchedProviders = new ArrayList();
+            for (int i = 0; i < validators.length(); i++) {
+                JSONObject validator = validators.getJSONObject(i);
+                Pattern pattern = Pattern.compile(validator.getString("regex"));
+                // find() matches anywhere in the input, and every matching validator adds its
+                // providers. Duplicates and providers without vouchers are skipped.
+                if (pattern.matcher(normalizedInput).find()) {
+                    lastMatchedInput = normalizedInput;
+                    JSONArray providersArray = validator.getJSONArray("providers");
+                    for (int j = 0; j < providersArray.length(); j++) {
+                        String providerId = String.valueOf(providersArray.getInt(j));
+                        if (providerNames.containsKey(providerId) && !matchedProviders.contains(providerId)) {
+                            matchedProviders.add(providerId);
+                        }
+                    }
+                }
+            }
+            if (!matchedProviders.isEmpty()) {
+                showProviderTabs(matchedProviders);
+                return;
+            }
+            // No match: the tabs, info banner and check results are hidden, and the memo is
+            // cleared so the next keystroke is matched again.
+            pager.setVisibility(8);
+            tabViewGroup.setVisibility(8);
+            but_productInfo.setVisibility(8);
+            primaryInput.resultLayout.setVisibility(8);
+            secondaryInput.resultLayout.setVisibility(8);
+            selectedProviderId = -1;
+            updateFieldVisibility();
+            lastMatchedInput = null;
+        } catch (JSONException je) {
+        }
+    }
+
+    private void requestScanFor(EditText target) {
+        voiceTarget = target;
+        // Below API 23 the permission is granted at install time, so the scanner opens directly.
+        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.CAMERA") != 0) {
+            String message = cameraMessages.getRequest();
+            View view = View.inflate(context, 2131492932, null);
+            TextView textView = view.findViewById(2131296800);
+            if (Build.VERSION.SDK_INT >= 24) {
+                textView.setText(Html.fromHtml(message, 0));
+            } else {
+                textView.setText(Html.fromHtml(message));
+            }
+            textView.setOnTouchListener(createLinkTouchListener(textView));
+
+            new DialogBuilder(context)
+                    .setCancelable(false)
+                    .setTitle(2131886581)
+                    .setView(view)
+                    .setPositiveButton(2131886170, (dlg, b) -> onCancelClick(dlg, b))
+                    .setNegativeButton(2131886532, (dlg, b) -> requestCameraPermission(dlg, b))
+                    .show();
+        } else {
+            openScanner();
+        }
+    }
+
+    /**
+     * Recreated on every scan. The camera starts in the show listener, once the sheet layout
+     * exists.
+     */
+    private void openScanner() {
+        View view = View.inflate(context, 2131492907, null);
+        ViewGroup previewFrame = view.findViewById(2131296483);
+        scanner = new u4.a_2(this);
+        previewFrame.addView(scanner);
+        scannerSheet = new BottomSheetDialog(context);
+        scannerSheet.setContentView(view);
+        scannerSheet.setOnShowListener(dialog -> onScannerSheetShow(dialog));
+        scannerSheet.setOnDismissListener(dialog -> onScannerSheetDismiss(dialog));
+        scannerSheet.show();
+    }
+
+    private void showDatePicker(EditText target) {
+        CalendarView calendarView = new CalendarView(context);
+        Dialog dialog = new DialogBuilder(context).setView(calendarView).create();
+        dialog.setOnShowListener(d -> bindDatePicker(calendarView, target, d));
+        dialog.show();
+    }
+
+    private void showProductInfo(BannerStyle productInfo) {
+        // Empty colour strings keep the layout defaults. Color.parseColor throws on a malformed
+        // value.
+        if (!productInfo.backgroundColor.isEmpty()) {
+            but_productInfo.setCardBackgroundColor(Color.parseColor(productInfo.backgroundColor));
+        }
+        if (!productInfo.borderColor.isEmpty()) {
+            but_productInfo.setStrokeColor(Color.parseColor(productInfo.borderColor));
+        }
+        if (!productInfo.textColor.isEmpty()) {
+            text_productInfo.setTextColor(Color.parseColor(productInfo.textColor));
+        }
+        if (Build.VERSION.SDK_INT >= 24) {
+            text_productInfo.setText(Html.fromHtml(productInfo.message, 0));
+        } else {
+            text_productInfo.setText(Html.fromHtml(productInfo.message));
+        }
+        but_productInfo.setVisibility(0);
+    }
+
+    private void startVoiceInput(EditText target) {
+        voiceTarget = target;
+        Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
+        intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
+        pendingRequest = modeSpeech;
+        // pendingRequest must be set before launching, because onSpeechResult branches on it.
+        intentLauncher.launch(intent);
+    }
+
+    private void refreshPaymentSheet() {
+        if (checkout != null) {
+            checkout.placeOrder(paymentParams);
+        }
+    }
+
+    /**
+     * The check button is shown only when a checker exists for the selected provider and its field
+     * is non-empty. The secondary button also requires the primary section to be hidden.
+     */
+    private void updateFieldVisibility() {
+        primaryInput.resultLayout.setVisibility(8);
+        secondaryInput.resultLayout.setVisibility(8);
+        pendingCheck = appSession.findChecker(selectedProviderId, -1);
+        if (pendingCheck != null) {
+            if (primaryInput.field.getText().length() == 0) {
+                primaryInput.checkSpacer.setVisibility(8);
+                primaryInput.checkButton.setVisibility(8);
+            } else {
+                primaryInput.checkSpacer.setVisibility(0);
+                primaryInput.checkButton.setVisibility(0);
+            }
+            if (con_price.getVisibility() != 0 && secondaryInput.field.getText().length() != 0) {
+                secondaryInput.checkSpacer.setVisibility(0);
+                secondaryInput.checkButton.setVisibility(0);
+                return;
+            }
+        } else {
+            primaryInput.checkSpacer.setVisibility(8);
+            primaryInput.checkButton.setVisibility(8);
+        }
+        secondaryInput.checkSpacer.setVisibility(8);
+        secondaryInput.checkButton.setVisibility(8);
+    }
+
+    /**
+     * Rebuilds the provider id to name map from the vouchers; the first name seen for an id wins.
+     * Shows preselected tabs only if some voucher belongs to the preselected provider.
+     */
+    private void applyOrderData() {
+        providerNames = new HashMap();
+        boolean hasMatchingProvider = false;
+        for (int i = 0; i < vouchers.size(); i++) {
+            Product voucher = (Product) vouchers.get(i);
+            if (voucher.getProviderId() == preselectedProviderId) {
+                hasMatchingProvider = true;
+            }
+            String providerId = String.valueOf(voucher.getProviderId());
+            if (!providerNames.containsKey(providerId)) {
+                providerNames.put(providerId, voucher.getProviderName());
+            }
+        }
+        if (hasMatchingProvider) {
+            // With fixed tabs, the number-based provider matcher is removed so typing does not
+            // replace them. The index comes from addTextListener, so it holds only while no
+            // earlier listener has been removed.
+            secondaryInput.removeTextListener(phoneWatcherId);
+            ArrayList<String> preselectedIds = new ArrayList<>();
+            if (providerFilter != null) {
+                for (String key : providerFilter.keySet()) {
+                    preselectedIds.add(String.valueOf(key));
+                }
+            } else {
+                preselectedIds.add(String.valueOf(preselectedProviderId));
+            }
+            showProviderTabs(preselectedIds);
+        } else {
+            // The requested provider has no vouchers, so the screen falls back to number matching
+            // and normal focus.
+            providerPreselected = false;
+            preselectedProviderId = 0;
+        }
+        if (product.getPrimaryLabel() != null) {
+            primaryInput.title.setText(product.getPrimaryLabel());
+            con_price.setVisibility(0);
+            // Field mode is inferred from the label text, checked case-insensitively; "tanggal"
+            // marks a date field.
+            if (product.getPrimaryLabel().toLowerCase().contains("barcode")
+                    || product.getPrimaryLabel().toLowerCase().contains("qrcode")) {
+                barcodeMode = true;
+            } else if (product.getPrimaryLabel().toLowerCase().contains("tanggal")) {
+                dateMode = true;
+            }
+            if (!providerPreselected) {
+                primaryInput.field.requestFocus();
+            }
+        }
+        // With no visible phone field, an empty secondary field is prefilled with the saved user
+        // phone so requests still carry a number.
+        if (!product.hasSecondaryField() && secondaryInput.field.getText() != null && secondaryInput.field.getText().toString().isEmpty()) {
+            secondaryInput.field.setText(appSession.getPrefs().getString("user_phone", ""));
+        }
+        con_phone.setVisibility(product.hasSecondaryField() ? 0 : 8);
+        if (con_price.getVisibility() == 0 && con_phone.getVisibility() == 8) {
+            ((LinearLayout.LayoutParams) con_price.getLayoutParams()).bottomMargin = 0;
+        }
+        if (!providerPreselected && con_phone.getVisibility() == 0) {
+            secondaryInput.field.requestFocus();
+        }
+        // Intent extras are applied last so they override the saved phone; setting text also runs
+        // the text listeners.
+        if (getIntent().getStringExtra("phone") != null) {
+            secondaryInput.field.setText(getIntent().getStringExtra("phone"));
+        }
+        if (getIntent().getStringExtra("customer_id") != null) {
+            primaryInput.field.setText(getIntent().getStringExtra("customer_id"));
+        }
+    }
+
+    /**
+     * Builds one tab per provider id, each listing that provider's vouchers. An empty list leaves
+     * the tabs hidden and the selection unchanged.
+     */
+    private void showProviderTabs(ArrayList providerIds) {
+        pager.setVisibility(8);
+        tabViewGroup.setVisibility(8);
+        if (!providerIds.isEmpty()) {
+            tabLayout.F();
+            providerAdapter = new TabPagerAdapter(this);
+            for (int i = 0; i < providerIds.size(); i++) {
+                ArrayList providerVouchers = new ArrayList();
+                for (int j = 0; j < vouchers.size(); j++) {
+                    Product voucher = (Product) vouchers.get(j);
+                    // Ids are parsed as integers, so a non-numeric id from the filter throws
+                    // NumberFormatException.
+                    if (voucher.getProviderId() == Integer.parseInt((String) providerIds.get(i))) {
+                        providerVouchers.add(voucher);
+                    }
+                }
+                providerAdapter.addFragmentWithSubtitle(
+                        ProductListFragment.newInstance(providerVouchers),
+                        (String) providerIds.get(i),
+                        (String) providerNames.get(providerIds.get(i)));
+            }
+            // Keeps every tab's fragment alive, so switching tabs does not rebuild the lists.
+            pager.setOffscreenPageLimit(providerAdapter.getItemCount());
+            pager.setAdapter(providerAdapter);
+            new TabLayoutMediator(
+                    tabLayout, pager, (tab, position) -> configureTab(tab, position)).a();
+            for (int i = 0; i < tabLayout.getTabCount(); i++) {
+                View tabView = ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(i);
+                ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) tabView.getLayoutParams();
+                int startMargin;
+                int endMargin;
+                // Outer edges get 16 dp and inner gaps 6 dp per side, so neighbours sit 12 dp
+                // apart. A single tab uses the first-tab margins, 16 dp start and 6 dp end.
+                if (tabLayout.getTabCount() != 1 && i != 0) {
+                    if (i == tabLayout.getTabCount() - 1) {
+                        startMargin = dpToPx(6);
+                        endMargin = dpToPx(16);
+                    } else {
+                        startMargin = dpToPx(6);
+                        endMargin = dpToPx(6);
+                    }
+                } else {
+                    startMargin = dpToPx(16);
+                    endMargin = dpToPx(6);
+                }
+                layoutParams.setMargins(startMargin, 0, endMargin, 0);
+                tabView.requestLayout();
+            }
+            tabViewGroup.setVisibility(0);
+            pager.setVisibility(0);
+            // The selected provider comes from the first tab's tag, set to the provider id in
+            // configureTab.
+            TabLayout.Tab selectedTab = tabLayout.getTabAt(0);
+            if (selectedTab == null || selectedTab.getTag() == null) {
+                selectedProviderId = 0;
+            } else {
+                selectedProviderId = (Integer) selectedTab.getTag();
+            }
+            loadProductInfo();
+        }
+    }
+
+    /**
+     * With location granted, checks GPS. When GPS is off, the user is offered location settings;
+     * otherwise a loading dialog runs and the order is submitted on its dismissal.
+     */
+    private void checkLocationEnabled() {
+        LocationManager locationManager = (LocationManager) context.getSystemService("location");
+        if (locationManager != null) {
+            boolean gpsEnabled = locationManager.isProviderEnabled("gps");
+            if (!gpsEnabled) {
+                String message = locationMessages.getGpsInactiveMessage();
+                View view = View.inflate(context, 2131492932, null);
+                TextView textView = view.findViewById(2131296800);
+                if (Build.VERSION.SDK_INT >= 24) {
+                    textView.setText(Html.fromHtml(message, 0));
+                } else {
+                    textView.setText(Html.fromHtml(message));
+                }
+                textView.setOnTouchListener(createLinkTouchListener(textView));
+                new DialogBuilder(context)
+                        .setCancelable(false)
+                        .setTitle(2131886411)
+                        .setView(view)
+                        .setPositiveButton(2131886170, (dlg, b) -> onGpsDialogRetry(dlg, b))
+                        .setNegativeButton(2131886548, (dlg, b) -> openLocationSettings(dlg, b))
+                        .show();
+            } else {
+                LoadingDialog dialog = new LoadingDialog.Builder(context)
+                        .setOwner(this, true)
+                        .build();
+                dialog.setOnDismissListener(d -> onLocationDialogDismiss(d));
+                dialog.show();
+            }
+        } else if (checkout != null) {
+            checkout.placeOrder(paymentParams);
+        }
+    }
+
+    /**
+     * Loads balance, validators and this category's vouchers in one request, then rebuilds the
+     * screen. Request keys 0 and 2 are separate array slots on purpose.
+     */
+    private void refreshAccountData(boolean preserveText) {
+        LoadingDialog dialog = new LoadingDialog.Builder(context)
+                .setMessage(getString(2131886599))
+                .setCancelable(false)
+                .build();
+        dialog.show();
+        Map params = appSession.buildRequestParams();
+        params.put("requests[0]", "balance");
+        params.put("requests[2]", "validators");
+        params.put("requests[vouchers][product]", product.getCategory());
+        new ApiClient(this).request(appSession.buildApiUrl("get"), params, new ApiClient.ApiCallback() {
+            @Override
+            public void onSuccess(String response) {
+                dialog.dismiss();
+                try {
+                    JSONObject root = new JSONObject(response);
+                    if (root.getBoolean("success")) {
+                        if (root.has("validators")) {
+                            validators = root.getJSONObject("validators").getJSONArray("results");
+                            appSession.setValidators(validators);
+                        }
+                        if (root.has("vouchers")) {
+                            appSession.saveVouchers(product.getCategory(), root.getJSONObject("vouchers").getJSONArray("results"));
+                            vouchers = appSession.getFilteredVouchers(product.getCategory(), providerFilter);
+                        }
+                        SharedPreferences.Editor editor = appSession.getPrefs().edit();
+                        editor.putString("balance_str", root.getJSONObject("balance").getJSONObject("results").getString("balance_str"));
+                        editor.apply();
+                        // Clears the match memo so the refreshed validators are run again on the
+                        // current number.
+                        lastMatchedInput = null;
+                        applyOrderData();
+                        // Writing the same text back fires the watchers again, so provider
+                        // matching runs on the new data.
+                        if (preserveText && secondaryInput.field.getText() != null) {
+                            String text = secondaryInput.field.getText().toString();
+                            secondaryInput.field.setText(text);
+                        }
+                    } else {
+                        ErrorDialogHelper.showErrorDialog(context, root.getString("message"), false);
+                    }
+                } catch (JSONException e) {
+                    ErrorDialogHelper.showErrorDialog(context, Objects.requireNonNull(e.getMessage()), false);
+                }
+            }
+
+            @Override
+            public void onFailure(String error) {
+                dialog.dismiss();
+                ErrorDialogHelper.showErrorDialog(context, error, false);
+            }
+        });
+    }
+
+    /**
+     * Shows the info banner for the selected provider, from cache when possible, otherwise fetched
+     * and cached.
+     */
+    private void loadProductInfo() {
+        updateFieldVisibility();
+        String providerId = String.valueOf(selectedProviderId);
+        if (productCache.containsKey(providerId)) {
+            Pattern pattern = Pattern.compile("^msg[0-9]+$");
+            BannerStyle info = (BannerStyle) productCache.get(providerId);
+            Objects.requireNonNull(info);
+            String cacheKey;
+            // Entries of the form "msgN" point to the info cached for provider N
+            if (pattern.matcher(info.message).find()) {
+                BannerStyle linkedInfo = (BannerStyle) productCache.get(providerId);
+                Objects.requireNonNull(linkedInfo);
+                // Drops the "msg" prefix, so "msg12" gives "12".
+                cacheKey = linkedInfo.message.substring(3);
+            } else {
+                cacheKey = providerId;
+            }
+            if (productCache.containsKey(cacheKey)) {
+                BannerStyle presetInfo = (BannerStyle) productCache.get(cacheKey);
+                Objects.requireNonNull(presetInfo);
+                showProductInfo(presetInfo);
+                return;
+            }
+        }
+        // The old banner is hidden while loading. Network failures and malformed replies leave it
+        // hidden.
+        but_productInfo.setVisibility(8);
+        Map params = appSession.buildRequestParams();
+        params.put("requests[product_info][category]", product.getCategory());
+        params.put("requests[product_info][provider_id]", providerId);
+        new ApiClient(this).request(appSession.buildApiUrl("get"), params, new ApiClient.ApiCallback() {
+            @Override
+            public void onSuccess(String response) {
+                try {
+                    JSONObject root = new JSONObject(response);
+                    if (root.getBoolean("success") && root.has("product_info")) {
+                        JSONObject productInfoWrapper = root.getJSONObject("product_info");
+                        if (productInfoWrapper.getBoolean("success")) {
+                            JSONObject info = productInfoWrapper.getJSONObject("results");
+                            BannerStyle productInfo = BannerStyle.fromJson(info);
+                            productCache.put(providerId, productInfo);
+                            if (info.has("providers")) {
+                                JSONArray providers = info.getJSONArray("providers");
+                                for (int i = 0; i < providers.length(); i++) {
+                                    // Other providers listed in the reply are stored as links to
+                                    // this provider's entry rather than as copies.
+                                    if (!providerId.equals(providers.getString(i))) {
+                                        BannerStyle linkedInfo = new BannerStyle();
+                                        linkedInfo.message = "msg" + providerId;
+                                        productCache.put(providers.getString(i), linkedInfo);
+                                    }
+                                }
+                            }
+                            appSession.saveProductInfo(productCache);
+                            showProductInfo(productInfo);
+                        }
+                    }
+                } catch (JSONException ignored) {
+                }
+            }
+
+            @Override
+            public void onFailure(String error) {
+            }
+        });
+    }
+
+    private void configureTab(TabLayout.Tab tab, int position) {
+        // Tags the tab with its integer provider id; showProviderTabs reads it back as the
+        // selection.
+        tab.q(Integer.parseInt(providerAdapter.getPageKey(position)));
+        TextView tabTitleView = (TextView) View.inflate(context, 2131493211, null);
+        tabTitleView.setPadding(20, 0, 20, 0);
+        tab.setCustomView(tabTitleView);
+        CharSequence tabTitle;
+        if (providerFilter != null) {
+            String providerKey = providerAdapter.getPageKey(position);
+            // A non-empty title from the provider_ids extra overrides the provider name.
+            if (providerKey != null && providerFilter.containsKey(providerKey) && providerFilter.get(providerKey) != null && !providerFilter.get(providerKey).isEmpty()) {
+                tabTitle = providerFilter.get(providerKey);
+            } else {
+                tabTitle = providerAdapter.getPageTitle(position);
+            }
+        } else {
+            tabTitle = providerAdapter.getPageTitle(position);
+        }
+        tab.r(tabTitle);
+    }
+
+    private void onGpsDialogRetry(DialogInterface dialog, int which) {
+        if (checkout != null) {
+            if (locationMessages.getOrderPage().isGranted()) {
+                checkout.hideSheetIfShowing();
+                checkout = null;
+            } else {
+                checkout.placeOrder(paymentParams);
+            }
+        }
+    }
+
+    private void openLocationSettings(DialogInterface dialog, int which) {
+        pendingRequest = modeLocation;
+        intentLauncher.launch(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+    }
+
+    /**
+     * Makes links in HTML text clickable. "tos" and "privacy-policy" open in-app dialogs, and
+     * other URLs go to openLink. Touches outside a link return true and are consumed.
+     */
+    private android.view.View.OnTouchListener createLinkTouchListener(TextView textView) {
+        return new android.view.View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                CharSequence text = textView.getText();
+                int offset = appSession.getCharOffset(textView, event.getX(), event.getY());
+                URLSpan[] urlSpans = ((Spanned) text).getSpans(offset, offset, URLSpan.class);
+                if (urlSpans.length > 0) {
+                    Dialog dialog;
+                    if (urlSpans[0].getURL().equals("tos")) {
+                        dialog = new TermsDialog(OrderActivityV3.this, true).setListener(new TermsDialog.Listener() {
+                            @Override
+                            public void onAccept() {
+                                // Accepting the terms exits the app when the order page requires
+                                // location.
+                                if (locationMessages.getOrderPage().isGranted()) {
+                                    ExitActivity.exitApp(context);
+                                }
+                            }
+
+                            @Override
+                            public void onDecline() {
+                            }
+                        });
+                    } else if (urlSpans[0].getURL().equals("privacy-policy")) {
+                        dialog = new PrivacyPolicyDialog(OrderActivityV3.this, true).setListener(new PrivacyPolicyDialog.Listener() {
+                            @Override
+                            public void onAccept() {
+                                if (locationMessages.getOrderPage().isGranted()) {
+                                    ExitActivity.exitApp(context);
+                                }
+                            }
+
+                            @Override
+                            public void onDecline() {
+                            }
+                        });
+                    } else {
+                        appSession.openLink(urlSpans[0].getURL());
+                        return false;
+                    }
+                    dialog.show();
+                    return false;
+                }
+                return true;
+            }
+        };
+    }
+
+    private void onLocationDialogDismiss(DialogInterface dialog) {
+        if (checkout != null) {
+            checkout.placeOrder(paymentParams);
+        }
+    }
+
+    /**
+     * One launcher serves both modes: after location settings, GPS is checked again whatever the
+     * result. Speech is used only on RESULT_OK (-1).
+     */
+    private void onSpeechResult(ActivityResult result) {
+        if (pendingRequest == modeLocation) {
+            checkLocationEnabled();
+        } else if (pendingRequest == modeSpeech && result.getResultCode() == -1) {
+            Intent data = result.getData();
+            if (voiceTarget != null) {
+                ArrayList matches = data.getStringArrayListExtra("android.speech.extra.RESULTS");
+                if (matches != null) {
+                    // Takes the top transcription with all whitespace removed, so "0812 345"
+                    // becomes "0812345".
+                    voiceTarget.setText(((String) matches.get(0)).replaceAll("\\s+", ""));
+                }
+            }
+        }
+    }
+
+    private void onPermissionDialogRetry(DialogInterface dialog, int which) {
+        if (checkout != null) {
+            if (locationMessages.getOrderPage().isGranted()) {
+                checkout.hideSheetIfShowing();
+                checkout = null;
+            } else {
+                checkout.placeOrder(paymentParams);
+            }
+        }
+    }
+
+    private void formatSecondaryCurrency(Editable s) {
+        try {
+            String cleanString = s.toString().replaceAll("\\D", "");
+            DecimalFormat format = (DecimalFormat) NumberFormat.getInstance(new Locale("in", "ID"));
+            format.applyPattern("#,##0.###");
+            String formatted = format.format(Long.parseLong(cleanString));
+            secondaryInput.field.setText(formatted);
+            if (secondaryInput.field.getText() != null) {
+                secondaryInput.field.setSelection(secondaryInput.field.getText().length());
+            }
+        } catch (NumberFormatException ne) {
+        }
+    }
+
+    private void onPrimaryLocationPicked(String name, String phone, String email) {
+        setTextKeepingCursor(primaryInput.field, name);
+    }
+
+    private void onPrimaryPickerClick(View v) {
+        startContactPickerWith((name, phone, email) -> onPrimaryLocationPicked(name, phone, email));
+    }
+
+    private void onSecondaryLocationPicked(String name, String phone, String email) {
+        setTextKeepingCursor(secondaryInput.field, name);
+    }
+
+    private void onSecondaryPickerClick(View v) {
+        startContactPickerWith((name, phone, email) -> onSecondaryLocationPicked(name, phone, email));
+    }
+
+    /**
+     * Scanner result: fills the field that asked for the scan, then closes the sheet.
+     */
+    @Override
+    public void c(n_2 scanResult) {
+        voiceTarget.setText(scanResult.f());
+        if (scannerSheet != null) {
+            scannerSheet.dismiss();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Back leaves the screen with its own exit animation instead of the default.
+        getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                OrderActivityV3.this.finish();
+                OrderActivityV3.this.overridePendingTransition(2130772021, 2130772022);
+            }
+        });
+        productCache = appSession.getProductInfoCache();
+        locationMessages = appSession.getPermissionConfig().getLocation();
+        cameraMessages = appSession.getPermissionConfig().getCamera();
+        intentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+                result -> onSpeechResult(result));
+        permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
+                result -> onPermissionResult(result));
+        overridePendingTransition(2130772019, 2130772020);
+        setContentView(2131493103);
+        Toolbar toolbar = findViewById(2131297178);
+        toolbar.setTitle("");
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().u(true);
+            toolbar.setNavigationOnClickListener(v -> onBackClick(v));
+        }
+        // The product key comes from the first of product_id, key or id that is present.
+        String productKey;
+        if (getIntent().getStringExtra("product_id") != null) {
+            productKey = getIntent().getStringExtra("product_id");
+        } else if (getIntent().getStringExtra("key") != null) {
+            productKey = getIntent().getStringExtra("key");
+        } else if (getIntent().getStringExtra("id") != null) {
+            productKey = getIntent().getStringExtra("id");
+        } else {
+            productKey = null;
+        }
+        if (productKey != null) {
+            View header = findViewById(2131296646);
+            if (appSession.getDomain().equals("store.example")) {
+                header.setBackground(null);
+                header.setBackgroundColor(getResources().getColor(2131099717));
+            }
+            if (getIntent().getIntExtra("provider_id", 0) != 0) {
+                providerPreselected = true;
+                preselectedProviderId = getIntent().getIntExtra("provider_id", 0);
+            } else if (getIntent().hasExtra("provider_ids")) {
+                // Format: "id|title;id|title;..." where the title part is optional
+                String providerIds = getIntent().getStringExtra("provider_ids");
+                Objects.requireNonNull(providerIds);
+                providerFilter = new LinkedHashMap<>();
+                // Entries become an ordered filter map. The first id becomes the preselected
+                // provider; a non-numeric first id throws NumberFormatException.
+                for (String entry : providerIds.split(";")) {
+                    // Splits on the first pipe only, so titles may contain "|".
+                    String[] parts = entry.split("\\|", 2);
+                    providerFilter.put(parts[0], parts.length > 1 ? parts[1] : "");
+                    if (preselectedProviderId == 0) {
+                        providerPreselected = true;
+                        preselectedProviderId = Integer.parseInt(parts[0]);
+                    }
+                }
+            }
+            product = appSession.findProduct(productKey);
+            if (product != null) {
+                applyProductStyle(product.getStyle());
+                vouchers = appSession.getFilteredVouchers(product.getCategory(), providerFilter);
+                validators = appSession.getValidators();
+                con_price = findViewById(2131296506);
+                con_phone = findViewById(2131296935);
+                primaryInput = new InputGroup((TextView) findViewById(2131296728), (EditText) findViewById(2131296502),
+                        (ImageButton) findViewById(2131296467), findViewById(2131296546),
+                        (MaterialButton) findViewById(2131296409), (LinearLayout) findViewById(2131296440),
+                        (LinearLayout) findViewById(2131296444), (TextView) findViewById(2131296446),
+                        (LinearLayout) findViewById(2131296448), (ProgressBar) findViewById(2131296442));
+                secondaryInput = new InputGroup((TextView) findViewById(2131296729), (EditText) findViewById(2131296936),
+                        (ImageButton) findViewById(2131296468), findViewById(2131296547),
+                        (MaterialButton) findViewById(2131296410), (LinearLayout) findViewById(2131296441),
+                        (LinearLayout) findViewById(2131296445), (TextView) findViewById(2131296447),
+                        (LinearLayout) findViewById(2131296449), (ProgressBar) findViewById(2131296443));
+                primaryInput.checkButton.setOnClickListener(v -> onPrimarySubmitClick(v));
+                secondaryInput.checkButton.setOnClickListener(v -> onSecondarySubmitClick(v));
+                primaryInput.field.addTextChangedListener(new TextWatcher() {
+                    @Override
+                    public void afterTextChanged(Editable editable) {
+                        // Detaches itself while listeners run so their setText calls do not
+                        // reenter this watcher; it is reattached afterwards.
+                        primaryInput.field.removeTextChangedListener(this);
+                        updateFieldVisibility();
+                        for (InputGroup.TextListener listener : primaryInput.textListeners) {
+                            listener.afterTextChanged(editable);
+                        }
+                        primaryInput.field.addTextChangedListener(this);
+                    }
+
+                    @Override
+                    public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
+                    }
+
+                    @Override
+                    public void onTextChanged(CharSequence sequence, int start, int before, int count) {
+                    }
+                });
+                secondaryInput.field.addTextChangedListener(new TextWatcher() {
+                    @Override
+                    public void afterTextChanged(Editable editable) {
+                        secondaryInput.field.removeTextChangedListener(this);
+                        updateFieldVisibility();
+                        for (InputGroup.TextListener listener : secondaryInput.textListeners) {
+                            listener.afterTextChanged(editable);
+                        }
+                        secondaryInput.field.addTextChangedListener(this);
+                    }
+
+                    @Override
+                    public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
+                    }
+
+                    @Override
+                    public void onTextChanged(CharSequence sequence, int start, int before, int count) {
+                    }
+                });
+                but_productInfo = findViewById(2131296704);
+                text_productInfo = findViewById(2131296800);
+                text_productInfo.setOnTouchListener(createLinkTouchListener(text_productInfo));
+                tabViewGroup = findViewById(2131297133);
+                tabLayout = findViewById(2131297132);
+                pager = findViewById(2131296911);
+                // Disables state saving so tab fragments are always rebuilt from current data.
+                pager.setSaveFromParentEnabled(false);
+                pager.g(new ViewPager2.OnPageChangeCallback() {
+                    @Override
+                    public void c(int position) {
+                        super.c(position);
+                    }
+                });
+                // The index is kept so applyOrderData can remove the number matcher when providers
+                // are fixed by the intent.
+                phoneWatcherId = secondaryInput.addTextListener(editable -> onSecondaryTextChanged(editable));
+                primaryInput.addTextListener(editable -> onPrimaryTextChanged(editable));
+                if (product.getPrimaryLabel() != null && !product.getPrimaryLabel().isEmpty()) {
+                    primaryInput.title.setText(product.getPrimaryLabel());
+                }
+                if (product.getSecondaryLabel() != null && !product.getSecondaryLabel().isEmpty()) {
+                    secondaryInput.title.setText(product.getSecondaryLabel());
+                }
+                if (product.getPrimaryInputType() != null) {
+                    switch (product.getPrimaryInputType()) {
+                        case "number":
+                            // Input types: 2 is number, 32 is email address, 1 is plain text.
+                            primaryInput.field.setInputType(2);
+                            break;
+                        case "rp":
+                            primaryInput.field.setInputType(2);
+                            primaryInput.addTextListener(editable -> formatPrimaryCurrency(editable));
+                            break;
+                        case "email":
+                            primaryInput.field.setInputType(32);
+                            break;
+                        default:
+                            primaryInput.field.setInputType(1);
+                            break;
+                    }
+                }
+                if (product.getSecondaryInputType() != null) {
+                    switch (product.getSecondaryInputType()) {
+                        case "rp":
+                            secondaryInput.field.setInputType(2);
+                            secondaryInput.addTextListener(editable -> formatSecondaryCurrency(editable));
+                            break;
+                        case "text":
+                            secondaryInput.field.setInputType(1);
+                            break;
+                        case "email":
+                            secondaryInput.field.setInputType(32);
+                            break;
+                        default:
+                            // The secondary field defaults to numeric input because it normally
+                            // holds a phone number.
+                            secondaryInput.field.setInputType(2);
+                            break;
+                    }
+                }
+                findViewById(2131296503).setVisibility(product.hasPrimaryAction() ? 0 : 8);
+                findViewById(2131296937).setVisibility(product.hasSecondaryAction() ? 0 : 8);
+                // The caller's colour is skipped in dark mode. Color.parseColor throws on a
+                // malformed string.
+                if (!appSession.isDarkMode() && getIntent().hasExtra("attr_background_color")) {
+                    String backgroundColor = getIntent().getStringExtra("attr_background_color");
+                    Objects.requireNonNull(backgroundColor);
+                    if (!backgroundColor.isEmpty()) {
+                        int parsedColor = Color.parseColor(getIntent().getStringExtra("attr_background_color"));
+                        getWindow().setStatusBarColor(parsedColor);
+                        toolbar.setBackgroundColor(parsedColor);
+                        header.setBackground(null);
+                        header.setBackgroundColor(parsedColor);
+                    }
+                }
+                ImageView icon = findViewById(2131296672);
+                icon.setVisibility(0);
+                if (getIntent().getBooleanExtra("attr_show_icon", true)) {
+                    RequestCreator request = null;
+                    if (getIntent().hasExtra("attr_icon")) {
+                        String iconUrl = getIntent().getStringExtra("attr_icon");
+                        Objects.requireNonNull(iconUrl);
+                        if (!iconUrl.isEmpty()) {
+                            request = Picasso.get().load(getIntent().getStringExtra("attr_icon"));
+                        }
+                    }
+                    if (request == null) {
+                        // Falls back to the category icon on the site when no icon URL is given.
+                        request = Picasso.get().load(appSession.buildSiteUrl("/assets/" + product.getCategory() + ".png"))
+                                .transform(new RoundedTransform(10, 0));
+                    }
+                    request.c(2131231079).into(icon);
+                } else {
+                    icon.setVisibility(8);
+                }
+                TextView titleView = findViewById(2131297169);
+                String title;
+                if (getIntent().hasExtra("attr_title")) {
+                    String attrTitle = getIntent().getStringExtra("attr_title");
+                    Objects.requireNonNull(attrTitle);
+                    if (!attrTitle.isEmpty()) {
+                        title = getIntent().getStringExtra("attr_title");
+                    } else {
+                        title = product.getName();
+                    }
+                } else {
+                    title = product.getName();
+                }
+                titleView.setText(title);
+                findViewById(2131296418).setOnClickListener(v -> onPrimaryPickerClick(v));
+                findViewById(2131296419).setOnClickListener(v -> onSecondaryPickerClick(v));
+                findViewById(2131296998).setOnClickListener(v -> onPrimaryScanClick(v));
+                findViewById(2131296999).setOnClickListener(v -> onSecondaryScanClick(v));
+                findViewById(2131296593).setOnClickListener(v -> onPrimaryVoiceClick(v));
+                findViewById(2131296596).setOnClickListener(v -> onSecondaryVoiceClick(v));
+                // Cached vouchers and validators are used directly; if either is empty, the data
+                // is fetched from the server first.
+                if (!vouchers.isEmpty() && validators.length() > 0) {
+                    applyOrderData();
+                } else {
+                    refreshAccountData(false);
+                }
+                LinearLayout recentLayout = findViewById(2131296738);
+                ArrayList recentNumbers = appSession.getRecentNumbers(product.getCategory());
+                if (recentNumbers != null && !recentNumbers.isEmpty()) {
+                    TextView recentTitle = findViewById(2131296737);
+                    String recentText;
+                    if (product.getPrimaryLabel() != null) {
+                        recentText = String.format("%s Terakhir", primaryInput.title.getText());
+                    } else {
+                        recentText = String.format("%s Terakhir", secondaryInput.title.getText());
+                    }
+                    recentTitle.setText(recentText);
+                    RecyclerView recentList = findViewById(2131296976);
+                    recentList.setLayoutManager(new LinearLayoutManager(context));
+                    recentList.setItemAnimator(new DefaultItemAnimator());
+                    recentList.setAdapter(new ProviderAdapter(this, recentNumbers, recentLayout));
+                    tabLayout.getViewTreeObserver().addOnGlobalLayoutListener(
+                            () -> toggleLayoutVisibility(recentNumbers, recentLayout));
+                }
+                return;
+            }
+        }
+        // Reached when no product key was given or the product is unknown.
+        ToastUtil.makeText(context, "Kategori tidak ditemukan!", 1, ToastUtil.ERROR).show();
+        getOnBackPressedDispatcher().onBackPressed();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuItem item = menu.add(2131886633);
+        item.setVisible(true);
+        item.setShowAsActionFlags(2);
+        item.setIcon(2131230973);
+        item.setOnMenuItemClickListener(menuItem -> onRefreshMenuClick(menuItem));
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Stops the camera in the background; onResume restarts it if the sheet is still open.
+        if (scanner != null) {
+            scanner.g();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 101) {
+            // 0 is PERMISSION_GRANTED. An empty result means the request was cancelled and is
+            // treated as a denial.
+            if (grantResults.length > 0 && grantResults[0] == 0) {
+                openScanner();
+            } else {
+                String message = cameraMessages.getDeniedMessage();
+                if (!message.isEmpty()) {
+                    View view = View.inflate(context, 2131492932, null);
+                    TextView textView = view.findViewById(2131296800);
+                    if (Build.VERSION.SDK_INT >= 24) {
+                        textView.setText(Html.fromHtml(message, 0));
+                    } else {
+                        textView.setText(Html.fromHtml(message));
+                    }
+                    textView.setOnTouchListener(createLinkTouchListener(textView));
+                    new DialogBuilder(context)
+                            .setCancelable(false)
+                            .setTitle(2131886581)
+                            .setView(view)
+                            .setPositiveButton(2131886170, (dlg, b) -> onIgnoreClick(dlg, b))
+                            .setNegativeButton(2131886547, (dlg, b) -> openAppSettingsForCamera(dlg, b))
+                            .show();
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (scanner != null) {
+            scanner.setResultHandler(this);
+            scanner.e();
+        }
+    }
+
+    static class InputGroup {
+        public final TextView title;
+        public final EditText field;
+        public final ImageButton clearButton;
+        public final View checkSpacer;
+        public final MaterialButton checkButton;
+        public final LinearLayout resultLayout;
+        public final LinearLayout resultContent;
+        public final TextView resultMessage;
+        public final LinearLayout resultDetails;
+        public final ProgressBar progressBar;
+        public final ArrayList<TextListener> textListeners;
+
+        private static void clearText(EditText field, View view) {
+            field.setText("");
+        }
+
+        /**
+         * Returns the position as the listener's handle. Removing an earlier listener shifts later
+         * positions, which makes their handles stale.
+         */
+        public int addTextListener(TextListener listener) {
+            textListeners.add(listener);
+            return textListeners.size() - 1;
+        }
+
+        /**
+         * An out-of-range handle is ignored.
+         */
+        public void removeTextListener(int index) {
+            try {
+                textListeners.remove(index);
+            } catch (IndexOutOfBoundsException ignored) {
+            }
+        }
+
+        InputGroup(TextView title, EditText field, ImageButton clearButton, View checkSpacer, MaterialButton checkButton,
+                LinearLayout resultLayout, LinearLayout resultContent, TextView resultMessage,
+                LinearLayout resultDetails, ProgressBar progressBar) {
+            this.title = title;
+            this.field = field;
+            this.clearButton = clearButton;
+            this.checkSpacer = checkSpacer;
+            this.checkButton = checkButton;
+            this.resultLayout = resultLayout;
+            this.resultContent = resultContent;
+            this.resultMessage = resultMessage;
+            this.resultDetails = resultDetails;
+            this.progressBar = progressBar;
+            textListeners = new ArrayList<>();
+            clearButton.setOnClickListener(view -> clearText(field, view));
+        }
+
+        public interface TextListener {
+            void afterTextChanged(Editable editable);
+        }
+    }
+
+    // Sends a check request and repeats it every second until a result arrives or the timeout passes
+    static class OrderPoller {
+        private Timer timer;
+        String customerId;
+        String phoneNumber;
+        private int elapsedSeconds = 0;
+        private final int defaultTimeout;
+        Activity activity;
+        InputGroup group;
+        BillingInfo checker;
+
+        OrderPoller(Activity activity, InputGroup group, BillingInfo checker) {
+            // Fallback limit in seconds when the reply carries no timeout; the poll below uses a
+            // literal 20.
+            defaultTimeout = 20;
+            this.activity = activity;
+            this.group = group;
+            this.checker = checker;
+        }
+
+        /**
+         * Restores the check button and hides progress and results; cancelling also stops the
+         * seconds counter.
+         */
+        private void stop() {
+            group.checkSpacer.setVisibility(0);
+            group.checkButton.setVisibility(0);
+            group.progressBar.setVisibility(8);
+            group.resultLayout.setVisibility(8);
+            if (timer != null) {
+                timer.cancel();
+                timer.purge();
+                timer = null;
+            }
+        }
+
+        private void poll() {
+            group.resultContent.setVisibility(8);
+            group.checkButton.setVisibility(8);
+            group.progressBar.setVisibility(0);
+            AppSession session = AppSession.getInstance(activity);
+            Map params = session.buildRequestParams();
+            params.put("requests[" + checker.getRequestKey() + "][action]", "check");
+            params.put("requests[" + checker.getRequestKey() + "][id]", checker.getId());
+            params.put("requests[" + checker.getRequestKey() + "][provider_id]", String.valueOf(checker.getProviderId()));
+            params.put("requests[" + checker.getRequestKey() + "][voucher_id]", String.valueOf(checker.getVoucherId()));
+            params.put("requests[" + checker.getRequestKey() + "][customer_id]", customerId == null ? "" : customerId);
+            params.put("requests[" + checker.getRequestKey() + "][phone_number]", phoneNumber != null ? phoneNumber : "");
+            new ApiClient(activity).request(session.buildApiUrl("get"), params, new ApiClient.ApiCallback() {
+                // Polls again with the same parameters; elapsedSeconds keeps counting across
+                // calls.
+                private void retry() {
+                    poll();
+                }
+
+                @Override
+                public void onFailure(String error) {
+                    stop();
+                }
+
+                @Override
+                public void onSuccess(String response) {
+                    // elapsedSeconds is 0 only before start, so a reply then is dropped. Since
+                    // start sets it to 1, it is never 0 afterwards.
+                    if (elapsedSeconds != 0) {
+                        try {
+                            JSONObject root = new JSONObject(response);
+                            if (root.getBoolean("success") && root.has(checker.getRequestKey())) {
+                                JSONObject check = root.getJSONObject(checker.getRequestKey());
+                                if (check.getBoolean("success")) {
+                                    // A results array wins over the string result, and either one
+                                    // ends polling without calling stop.
+                                    if (check.has("results") && check.get("results") instanceof JSONArray) {
+                                        showResult(check.getJSONArray("results"));
+                                        return;
+                                    }
+                                    if (!check.getString("result").isEmpty()) {
+                                        showResult(check.getString("result"));
+                                        return;
+                                    }
+                                    int timeout = check.has("timeout") ? check.getInt("timeout") : 20;
+                                    // An empty result means not ready yet. The check is retried
+                                    // every second until elapsedSeconds reaches the timeout, which
+                                    // defaults to 20.
+                                    if (elapsedSeconds < timeout) {
+                                        new Handler().postDelayed(() -> retry(), 1000L);
+                                        return;
+                                    }
+                                }
+                            }
+                            stop();
+                            return;
+                        } catch (JSONException ignored) {
+                        }
+                    }
+                    stop();
+                }
+            });
+        }
+
+        /**
+         * Nulls become empty strings. The counter starts at 1, so the first poll passes the zero
+         * check.
+         */
+        void start(String customerId, String phoneNumber) {
+            this.customerId = customerId == null ? "" : customerId;
+            this.phoneNumber = phoneNumber == null ? "" : phoneNumber;
+            elapsedSeconds = 1;
+            timer = new Timer();
+            // Counts on a timer thread while the checks run, so the timeout is measured in
+            // wall-clock seconds.
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    elapsedSeconds += 1;
+                }
+            }, 0L, 1000L);
+            poll();
+        }
+
+        void showResult(Object result) {
+            group.checkSpacer.setVisibility(8);
+            group.checkButton.setVisibility(8);
+            group.progressBar.setVisibility(8);
+            // Each row is a [label, value] pair. A malformed row, or an empty array or string,
+            // hides the result area instead.
+            if (result instanceof JSONArray && ((JSONArray) result).length() > 0) {
+                group.resultMessage.setVisibility(8);
+                group.resultDetails.removeAllViews();
+                try {
+                    for (int i = 0; i < ((JSONArray) result).length(); i++) {
+                        JSONArray row = ((JSONArray) result).getJSONArray(i);
+                        View view = View.inflate(activity, 2131493112, null);
+                        ((TextView) view.findViewById(2131297150)).setText(row.getString(0));
+                        ((TextView) view.findViewById(2131297151)).setText(row.getString(1));
+                        group.resultDetails.addView(view);
+                    }
+                    group.resultDetails.setVisibility(0);
+                    group.resultContent.setVisibility(0);
+                    group.resultLayout.setVisibility(0);
+                    return;
+                } catch (JSONException ignored) {
+                }
+            } else if (result instanceof String) {
+                String message = (String) result;
+                if (!message.isEmpty()) {
+                    group.resultDetails.setVisibility(8);
+                    group.resultMessage.setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(message, 0) : Html.fromHtml(message));
+                    group.resultMessage.setVisibility(0);
+                    group.resultContent.setVisibility(0);
+                    group.resultLayout.setVisibility(0);
+                    return;
+                }
+            }
+            group.resultLayout.setVisibility(8);
+        }
+    }
+}

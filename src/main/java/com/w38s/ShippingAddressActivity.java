@@ -1,0 +1,547 @@
+package com.w38s;
+
+import app.config.CategorySection;
+import model.City;
+import app.config.ProductVariant;
+
+import app.data.DatabaseHelper;
+import app.data.SwipeDecorator;
+import app.data.ToastUtil;
+
+import dialog.DialogBuilder;
+
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.Editable;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.BaseTransientBottomBar;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.util.ArrayList;
+
+import app.ui.theme.CityItemClickListener;
+import app.ui.theme.SaveClickListener;
+
+public class ShippingAddressActivity extends BaseActivity {
+    /**
+     * Position in AppUtils.getCategories() of the last picked province; saveAddress reads the
+     * province id and city from this list by this index.
+     */
+    private int selectedProvinceIndex;
+    /**
+     * Position of the last picked city within the selected province's item list; saveAddress uses
+     * it as the index there.
+     */
+    private int selectedCityIndex;
+
+    /**
+     * Row id of the row whose delete snackbar is showing. 0 means nothing pending: undo sets 0, so
+     * the dismiss callback deletes nothing.
+     */
+    int pendingDeleteId ;
+    AddressAdapter adapter;
+
+    /**
+     * Static bridge so CityItemClickListener can reach the private populateCities.
+     */
+    public static void onProvinceItemClick(ShippingAddressActivity activity, AutoCompleteTextView cityInput, TextInputEditText postalCodeInput, ArrayList cityItems, ArrayList categories, AdapterView parent, View view, int position, long id) {
+        activity.populateCities(cityInput, postalCodeInput, cityItems, categories, parent, view, position, id);
+    }
+
+    /**
+     * Static bridge so SaveClickListener can reach the private saveAddress.
+     */
+    public static void onSaveClick(ShippingAddressActivity activity, TextInputEditText nameInput, TextInputEditText phoneInput, AutoCompleteTextView provinceInput, AutoCompleteTextView cityInput, TextInputEditText postalCodeInput, TextInputEditText addressInput, ArrayList categories, View view) {
+        activity.saveAddress(nameInput, phoneInput, provinceInput, cityInput, postalCodeInput, addressInput, categories, view);
+    }
+
+
+    /**
+     * Builds the add-address bottom sheet. Provinces list the category names in list order, so a
+     * picked position indexes straight back into categories.
+     */
+    private void showAddAddressSheet() {
+        BottomSheetDialog sheet = new BottomSheetDialog(context);
+        View sheetView = View.inflate(context, R.layout.inc_add_address, null);
+
+        TextInputEditText nameInput = sheetView.findViewById(R.id.name);
+        TextInputEditText phoneInput = sheetView.findViewById(R.id.phone);
+        AutoCompleteTextView provinceInput = sheetView.findViewById(R.id.provincia);
+        AutoCompleteTextView cityInput = sheetView.findViewById(R.id.localidad);
+        TextInputEditText postalCodeInput = sheetView.findViewById(R.id.cp);
+        TextInputEditText addressInput = sheetView.findViewById(R.id.direccion);
+
+        ArrayList categories = AppUtils.getCategories();
+        ArrayList provinceItems = new ArrayList<>();
+        // Shared with CityItemClickListener, which refills it in place each time a province is
+        // picked.
+        ArrayList cityItems = new ArrayList<>();
+        for (int i = 0; i < categories.size(); i++) {
+            provinceItems.add(((CategorySection) categories.get(i)).getName());
+        }
+
+        provinceInput.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, provinceItems));
+        provinceInput.setOnItemClickListener(new CityItemClickListener(this, cityInput, postalCodeInput, cityItems, categories));
+
+        cityInput.setOnItemClickListener((parent, view, position, id) -> onCityItemClick(postalCodeInput, parent, view, position, id));
+
+        SaveClickListener saveClickListener = new SaveClickListener(this, nameInput, phoneInput, provinceInput, cityInput, postalCodeInput, addressInput, categories);
+        sheetView.findViewById(R.id.save).setOnClickListener(saveClickListener);
+
+        sheet.setContentView(sheetView);
+        // Height and dismiss button are set on show, when the sheet view has been laid out and
+        // getHeight() is no longer 0.
+        sheet.setOnShowListener(dialogInterface -> setupSheet(sheetView, dialogInterface));
+
+        sheet.show();
+    }
+
+    /**
+     * Swiping a row either way removes it from the list at once; the database row is deleted only
+     * when the snackbar closes without undo.
+     */
+    private void attachSwipeToDelete(RecyclerView recyclerView) {
+        ItemTouchHelper.SimpleCallback swipeCallback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
+            private void restoreItem(int adapterPosition, ProductVariant address, View v) {
+                // Clearing the pending id first makes the coming dismiss callback skip the
+                // database delete.
+                pendingDeleteId = 0;
+                adapter.insertAt(adapterPosition, address);
+            }
+
+            @Override
+            public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+                // Read before removeAt; after removal the holder has no valid adapter position.
+                int adapterPosition = viewHolder.j();
+                ProductVariant deletedAddress = adapter.getAddress(adapterPosition);
+                adapter.removeAt(adapterPosition);
+                Snackbar snackbar = Snackbar.make(viewHolder.itemView, R.string.msg_deleted, Snackbar.LENGTH_LONG);
+                snackbar.setAction(R.string.undo, view -> restoreItem(adapterPosition, deletedAddress, view));
+                snackbar.s(new BaseTransientBottomBar.BaseCallback() {
+                    public void commitDeletion(Snackbar transientBottomBar, int event) {
+                        super.onDismissed(transientBottomBar, event);
+                        // Undo sets this to 0, so only a dismiss with no undo reaches the delete.
+                        if (pendingDeleteId != 0) {
+                            try (SQLiteOpenHelper db = new DatabaseHelper(context)) {
+                                SQLiteDatabase database = db.getReadableDatabase();
+                                // The id is an int from the row, so concatenating it into the
+                                // where clause yields a plain number.
+                                database.delete("shipping_address", "id=" + pendingDeleteId, null);
+                                // The list is gone when the table is empty, so the empty-state
+                                // view is shown instead.
+                                if (DatabaseUtils.queryNumEntries(database, "shipping_address") == 0) {
+                                    findViewById(R.id.no_address).setVisibility(View.VISIBLE);
+                                }
+                            }
+                        }
+                    }
+
+                    public void markPendingDelete(Snackbar transientBottomBar) {
+                        super.onShown(transientBottomBar);
+                        // The row id is kept in the quantity field; see onCreate, where id is
+                        // loaded into setQuantity.
+                        pendingDeleteId = deletedAddress.getQuantity();
+                    }
+
+                    @Override
+                    public void onDismissed(Object transientBottomBar, int event) {
+                        commitDeletion((Snackbar) transientBottomBar, event);
+                    }
+
+                    @Override
+                    public void onShown(Object transientBottomBar) {
+                        markPendingDelete((Snackbar) transientBottomBar);
+                    }
+                });
+                snackbar.r0(Color.YELLOW);
+                snackbar.X();
+            }
+
+            @Override
+            public boolean y(RecyclerView rv, RecyclerView.ViewHolder vh, RecyclerView.ViewHolder tvh) {
+                return false;
+            }
+
+            @Override
+            public void u(Canvas c, RecyclerView rv, RecyclerView.ViewHolder vh, float dx, float dy, int actionState, boolean curr) {
+                new SwipeDecorator.Builder(context, c, rv, vh, dx, dy, actionState, curr)
+                        .setBackgroundColor(ContextCompat.c(context, R.color.error))
+                        .setIconRes(R.drawable.ic_delete).build().draw();
+                super.u(c, rv, vh, dx, dy, actionState, curr);
+            }
+        };
+        new ItemTouchHelper(swipeCallback).attachToRecyclerView(recyclerView);
+    }
+
+    private void showClearConfirmation() {
+        new DialogBuilder(context)
+                .setTitleRes(R.string.menu_clear)
+                .setMessage(getString(R.string.q_clear_addresses))
+                .setPositiveButtonRes(R.string.first_yes, (dialog, which) -> clearAllAddresses(dialog, which))
+                .setNeutralButtonRes(R.string.goback, (dialog, which) -> onCancelClick(dialog, which))
+                .show();
+    }
+
+    private void showInfoDialog() {
+        new DialogBuilder(context)
+                .setTitleRes(R.string.info)
+                .setMessage(getString(R.string.help_address))
+                .setPositiveButtonRes(R.string.second_ok, (dialog, which) -> onInfoDismiss(dialog, which))
+                .show();
+    }
+
+    /**
+     * Picking a province clears city and postal code, since the old city need not belong to the
+     * new province.
+     */
+    private void populateCities(AutoCompleteTextView cityInput, TextInputEditText postalCodeInput, ArrayList cityItems, ArrayList categories, AdapterView parent, View view, int position, long id) {
+        cityInput.setText("");
+        postalCodeInput.setText("");
+        cityItems.clear();
+        CategorySection category = (CategorySection) categories.get(position);
+        selectedProvinceIndex = position;
+        ArrayList cities = category.getItems();
+        for (int i = 0; i < cities.size(); i++) {
+            cityItems.add(((City) cities.get(i)).getName());
+        }
+        cityInput.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, cityItems));
+    }
+
+    /**
+     * Picking a city clears the postal code so the user enters one for that city.
+     */
+    private void onCityItemClick(TextInputEditText postalCodeInput, AdapterView parent, View view, int position, long id) {
+        selectedCityIndex = position;
+        postalCodeInput.setText("");
+    }
+
+    /**
+     * Marks each bad field on its TextInputLayout (two parents up) and saves only when none is
+     * bad, so every error shows at once.
+     */
+    private void saveAddress(TextInputEditText nameInput, TextInputEditText phoneInput, AutoCompleteTextView provinceInput, AutoCompleteTextView cityInput, TextInputEditText postalCodeInput, TextInputEditText addressInput, ArrayList categories, View view) {
+        Editable editableName = nameInput.getText();
+        Editable editablePhone = phoneInput.getText();
+        String provinceName = provinceInput.getText().toString();
+        String cityName = cityInput.getText().toString();
+        Editable editablePostalCode = postalCodeInput.getText();
+        Editable editableAddress = addressInput.getText();
+        boolean hasError = false;
+
+        if (editableName == null || editableName.length() == 0) {
+            hasError = true;
+            ((TextInputLayout) nameInput.getParent().getParent()).setError(getString(R.string.error_name));
+        }
+
+        if (editablePhone == null || editablePhone.length() == 0) {
+            hasError = true;
+            ((TextInputLayout) phoneInput.getParent().getParent()).setError(getString(R.string.error_phone));
+        }
+
+        if (provinceName.isEmpty()) {
+            hasError = true;
+            ((TextInputLayout) provinceInput.getParent().getParent()).setError(getString(R.string.error_provincia));
+        }
+
+        if (cityName.isEmpty()) {
+            hasError = true;
+            ((TextInputLayout) cityInput.getParent().getParent()).setError(getString(R.string.error_localidad));
+        }
+
+        // The postal code must be exactly 5 characters; 4 or 6 fail.
+        if (editablePostalCode == null || editablePostalCode.length() != 5) {
+            hasError = true;
+            ((TextInputLayout) postalCodeInput.getParent().getParent()).setError(getString(R.string.error_cp));
+        }
+
+        if (editableAddress == null || editableAddress.length() == 0) {
+            hasError = true;
+            ((TextInputLayout) addressInput.getParent().getParent()).setError(getString(R.string.error_direccion));
+        }
+
+        if (!hasError) {
+            String name = editableName.toString();
+            String phone = editablePhone.toString();
+            // Keeps digits and dots only, e.g. "+1 (555) 12-34" becomes "15551234".
+            String phoneDigits = phone.replaceAll("[^\\d.]", "");
+            ContentValues values = new ContentValues();
+            values.put("name", name);
+            values.put("phone", phoneDigits);
+            // Province and city ids come from the stored indexes, not the typed text, so they
+            // reflect the last dropdown picks.
+            values.put("province_id", ((CategorySection) categories.get(selectedProvinceIndex)).getSortOrder());
+            values.put("province", provinceName);
+            values.put("city_id", ((City) ((CategorySection) categories.get(selectedProvinceIndex)).getItems().get(selectedCityIndex)).getId());
+            values.put("city", cityName);
+            values.put("postal_code", editablePostalCode.toString());
+            values.put("address", editableAddress.toString());
+            long insertedId;
+            try (SQLiteOpenHelper db = new DatabaseHelper(context)) {
+                SQLiteDatabase database = db.getReadableDatabase();
+                insertedId = database.insert("shipping_address", null, values);
+            }
+
+            ToastUtil.makeToast(context, getString(R.string.msg_address_saved), Toast.LENGTH_SHORT, ToastUtil.SUCCESS).show();
+            // The adapter exists only when the list had rows at start; otherwise the activity
+            // restarts to build the list, with "add" false so the sheet does not reopen.
+            if (adapter != null) {
+                ProductVariant address = new ProductVariant();
+                // The new row id goes in the quantity field, the same field deletion reads as the
+                // row id.
+                address.setQuantity((int) insertedId);
+                address.setColor(values.getAsString("name"));
+                address.setSize(values.getAsString("phone"));
+                address.setRating(values.getAsInteger("province_id"));
+                address.setBrand(values.getAsString("province"));
+                address.setStock(values.getAsInteger("city_id"));
+                address.setSku(values.getAsString("city"));
+                address.setDescription(values.getAsString("postal_code"));
+                address.setImageUrl(values.getAsString("address"));
+                adapter.addAddress(address);
+            } else {
+                startActivity(getIntent().putExtra("add", false));
+                finish();
+            }
+        }
+    }
+
+    private static void dismissDialog(DialogInterface dialogInterface, View view) {
+        dialogInterface.dismiss();
+    }
+
+    private static void setupSheet(View sheetView, DialogInterface dialogInterface) {
+        FrameLayout sheet = ((BottomSheetDialog) dialogInterface).findViewById(com.google.android.material.R.id.design_bottom_sheet);
+        if (sheet != null) {
+            BottomSheetBehavior.from(sheet).R0(sheetView.getHeight());
+        }
+        sheetView.findViewById(R.id.dismiss).setOnClickListener(view -> dismissDialog(dialogInterface, view));
+    }
+
+    private static void onCancelClick(DialogInterface dialog, int which) {
+    }
+
+    /**
+     * Deletes every address row, then restarts the activity so the screen is rebuilt from the now
+     * empty table.
+     */
+    private void clearAllAddresses(DialogInterface dialog, int which) {
+        try (SQLiteOpenHelper db = new DatabaseHelper(context)) {
+            SQLiteDatabase database = db.getReadableDatabase();
+            database.delete("shipping_address", null, null);
+        }
+
+        ToastUtil.makeToast(context, getString(R.string.msg_deleted), Toast.LENGTH_SHORT, ToastUtil.SUCCESS).show();
+        startActivity(getIntent());
+        finish();
+    }
+
+    private static void onInfoDismiss(DialogInterface dialog, int which) {
+    }
+
+    /**
+     * Caps the table at 50 addresses; the 51st add shows an error with {MAX} replaced by 50.
+     */
+    private void onAddClick(SQLiteDatabase db, View view) {
+        long count = DatabaseUtils.queryNumEntries(db, "shipping_address");
+        if (count >= 50) {
+            ToastUtil.makeToast(context, getString(R.string.msg_address_max_reached).replace("{MAX}", String.valueOf(50)), Toast.LENGTH_SHORT, ToastUtil.ERROR).show();
+        } else {
+            showAddAddressSheet();
+        }
+    }
+
+    private boolean onClearMenuClick(MenuItem item) {
+        showClearConfirmation();
+        return true;
+    }
+
+    private boolean onInfoMenuClick(MenuItem item) {
+        showInfoDialog();
+        return true;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        setContentView(R.layout.activity_shipping_address);
+        setSupportActionBar((Toolbar) findViewById(R.id.my_toolbar));
+
+        getOnBackPressedDispatcher().h(new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                finish();
+            }
+        });
+
+        // The fab lambda keeps using this database after the helper is closed by
+        // try-with-resources.
+        try (SQLiteOpenHelper db = new DatabaseHelper(context)) {
+            final SQLiteDatabase database = db.getReadableDatabase();
+            final FloatingActionButton fab = findViewById(R.id.fab);
+            fab.setColorFilter(Color.WHITE);
+            fab.setOnClickListener(view -> onAddClick(database, view));
+
+            long count = DatabaseUtils.queryNumEntries(database, "shipping_address");
+
+            // With no rows the adapter stays null; saveAddress relies on that to restart the
+            // activity.
+            if (count == 0){
+                findViewById(R.id.no_address).setVisibility(View.VISIBLE);
+            } else {
+                RecyclerView recyclerView = findViewById(R.id.rv_addresses);
+                recyclerView.setLayoutManager(new LinearLayoutManager(this));
+                recyclerView.setItemAnimator(new DefaultItemAnimator());
+                adapter = new AddressAdapter();
+                recyclerView.setAdapter(adapter);
+                attachSwipeToDelete(recyclerView);
+                // Newest first by id. The ProductVariant fields hold address columns: quantity=id,
+                // color=name, size=phone, rating=province_id, brand=province, stock=city_id,
+                // sku=city, description=postal_code, imageUrl=address.
+                Cursor cursor = database.rawQuery("select * from shipping_address order by id desc", null);
+                int totalItems = cursor.getCount();
+                cursor.moveToFirst();
+                for (int i = 0; i < totalItems; ++i) {
+                    ProductVariant address = new ProductVariant();
+                    address.setQuantity(cursor.getInt(cursor.getColumnIndex("id")));
+                    address.setColor(cursor.getString(cursor.getColumnIndex("name")));
+                    address.setSize(cursor.getString(cursor.getColumnIndex("phone")));
+                    address.setRating(cursor.getInt(cursor.getColumnIndex("province_id")));
+                    address.setBrand(cursor.getString(cursor.getColumnIndex("province")));
+                    address.setStock(cursor.getInt(cursor.getColumnIndex("city_id")));
+                    address.setSku(cursor.getString(cursor.getColumnIndex("city")));
+                    address.setDescription(cursor.getString(cursor.getColumnIndex("postal_code")));
+                    address.setImageUrl(cursor.getString(cursor.getColumnIndex("address")));
+                    adapter.addAddress(address);
+                    cursor.moveToNext();
+                }
+                cursor.close();
+            }
+
+        }
+
+        // The "add" extra opens the add sheet as soon as the screen is built.
+        if (getIntent().getBooleanExtra("add", false)){
+            showAddAddressSheet();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuItem clearMenuItem = menu.add(R.string.menu_clear);
+        clearMenuItem.setShowAsActionFlags(0);
+        clearMenuItem.setOnMenuItemClickListener(this::onClearMenuClick);
+        MenuItem infoMenuItem = menu.add(R.string.info);
+        infoMenuItem.setShowAsActionFlags(0);
+        infoMenuItem.setIcon(R.drawable.ic_delete);
+        infoMenuItem.setOnMenuItemClickListener(this::onInfoMenuClick);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /**
+     * Holds addresses as ProductVariant, using the field mapping from onCreate.
+     */
+    class AddressAdapter extends RecyclerView.Adapter {
+        ArrayList <ProductVariant> items = new ArrayList<>();
+        // Outer activity, reached by the popup menu listeners
+        final ShippingAddressActivity activity = ShippingAddressActivity.this;
+
+        public void addAddress(ProductVariant address) {
+            items.add(address);
+            o(getItemCount());
+        }
+
+        public ProductVariant getAddress(int position) {
+            return items.get(position);
+        }
+
+        public void bindAddress(AddressViewHolder addressHolder, int position) {
+            ProductVariant address = items.get(position);
+            addressHolder.nameView.setText(address.getColor());
+            addressHolder.phoneView.setText(address.getSize());
+            // Shown as "address, city, province postal_code".
+            String fullAddress = address.getImageUrl() + ", " + address.getSku() + ", " + address.getBrand() + " " + address.getDescription();
+            addressHolder.addressView.setText(fullAddress);
+            addressHolder.menuButton.setOnClickListener(new PopupMenuClickListener(this, addressHolder, address));
+        }
+
+        /**
+         * Also notifies the rows after the removed one, since their positions shift down by one.
+         */
+        public void removeAt(int position) {
+            items.remove(position);
+            q(position);
+            p(position, items.size());
+        }
+
+        public void insertAt(int position, ProductVariant address) {
+            items.add(position, address);
+            o(position);
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindAddress((AddressViewHolder) holder, position);
+        }
+
+        @Override
+        public AddressViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.inc_address_item, parent, false);
+            return new AddressViewHolder(view);
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+
+        class AddressViewHolder extends RecyclerView.ViewHolder {
+            private final TextView nameView;
+            private final TextView phoneView;
+            private final TextView addressView;
+            private final ImageButton menuButton;
+
+            AddressViewHolder(View view) {
+                super(view);
+                nameView = view.findViewById(R.id.tv_name);
+                phoneView = view.findViewById(R.id.tv_phone);
+                addressView = view.findViewById(R.id.address);
+                menuButton = view.findViewById(R.id.menu_button);
+            }
+        } // class AddressViewHolder
+    } // class AddressAdapter
+
+}

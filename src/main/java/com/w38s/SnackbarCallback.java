@@ -1,0 +1,46 @@
+package com.w38s;
+
+import com.google.android.material.snackbar.BaseTransientBottomBar;
+import com.google.android.material.snackbar.Snackbar;
+
+/**
+ * Carries out the removal on show and saves the list on dismissal, so an undone removal is saved
+ * with the item back in place.
+ */
+class SnackbarCallback extends BaseTransientBottomBar.BaseCallback<Snackbar> {
+    final ItemClickListener itemListener;
+
+    SnackbarCallback(ItemClickListener listener) {
+        this.itemListener = listener;
+    }
+
+    @Override
+    public void onDismissed(Snackbar snackbar, int event) {
+        super.onDismissed(snackbar, event);
+        OrderActivityV3 order = itemListener.adapter.activity;
+        // Saves the list as it stands after any undo, even when dismissal came from the undo
+        // action itself.
+        order.appSession.saveRecentNumbers(order.product.getCategory(), itemListener.adapter.items);
+        if (itemListener.adapter.items.isEmpty()) {
+            itemListener.adapter.undoLayout.setVisibility(8);
+        } else {
+            itemListener.adapter.undoLayout.setVisibility(0);
+        }
+    }
+
+    @Override
+    public void onShown(Snackbar snackbar) {
+        super.onShown(snackbar);
+        // The position is read when shown, not when clicked; an earlier removal in between would
+        // change it.
+        itemListener.adapter.activity.removedIndex = itemListener.holder.j();
+        itemListener.adapter.activity.removedProvider = (String) itemListener.adapter.items.get(itemListener.adapter.activity.removedIndex);
+        itemListener.adapter.items.remove(itemListener.adapter.activity.removedIndex);
+        itemListener.adapter.q(itemListener.adapter.activity.removedIndex);
+        if (itemListener.adapter.items.isEmpty()) {
+            itemListener.adapter.undoLayout.setVisibility(8);
+        } else {
+            itemListener.adapter.undoLayout.setVisibility(0);
+        }
+    }
+}

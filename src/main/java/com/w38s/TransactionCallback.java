@@ -1,0 +1,65 @@
+package com.w38s;
+
+import app.dialog.CheckoutController;
+import app.dialog.ErrorDialogHelper;
+
+import android.content.Intent;
+
+import com.google.android.material.textfield.TextInputEditText;
+
+import java.util.Map;
+
+/**
+ * Handles checkout events for ProductDetailsActivity: opens the transaction screen on success and
+ * fills form fields from the contact picker.
+ */
+class TransactionCallback implements CheckoutController.CheckoutListener {
+
+    final ProductDetailsActivity activity;
+
+    @Override
+    public void onTransactionComplete(int transactionId, String data) {
+        // Opens the details of the new transaction, with data only when it is present, and closes
+        // the product screen.
+        Intent detailIntent = new Intent(activity.context, TransactionDetailsActivity.class);
+        detailIntent.putExtra("id", transactionId);
+        if (data != null) detailIntent.putExtra("data", data);
+        activity.startActivity(detailIntent);
+        activity.finish();
+    }
+
+    @Override
+    public void clearEmailField(TextInputEditText email) {
+        // Only the picked contact name is written into the field; the number and port data are not
+        // used.
+        activity.startContactPicker(email, (contactName, number, portData) -> applySecondField(email, contactName, number, portData));
+    }
+
+    @Override
+    public void clearNameField(TextInputEditText fullName) {
+        activity.startContactPicker(fullName, (contactName, number, portData) -> applyFirstField(fullName, contactName, number, portData));
+    }
+
+    @Override
+    public void onError(String message) {
+        ErrorDialogHelper.showErrorDialog(activity.context, message, false);
+    }
+
+    @Override
+    public void onSubmitOrder(CheckoutController checkoutController, Map queries) {
+        // Sends the order as the checkout form built it, without changing the query map.
+        checkoutController.placeOrder(queries);
+    }
+
+    private void applySecondField(TextInputEditText field, String contactName, String number, String portData) {
+        activity.setTextKeepingCursor(field, contactName);
+    }
+
+    private void applyFirstField(TextInputEditText field, String contactName, String number, String portData) {
+        activity.setTextKeepingCursor(field, contactName);
+    }
+
+    TransactionCallback(ProductDetailsActivity _aktivitasProductDetails) {
+        activity = _aktivitasProductDetails;
+    }
+}

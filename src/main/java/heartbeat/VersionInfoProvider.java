@@ -1,0 +1,14 @@
+package heartbeat;
+
+import version.FirebaseVersion;
+
+public abstract class VersionInfoProvider {
+    public static String getVersion() {
+        // Returns null instead of failing when the version class is missing at runtime.
+        try {
+            return FirebaseVersion.CURRENT.toString();
+        } catch (NoClassDefFoundError unused) {
+            return null;
+        }
+    }
+}
