@@ -3,9 +3,9 @@ package heartbeat;
 import java.util.Iterator;
 import java.util.Set;
 
-import components.ComponentBuilder;
-import components.ComponentContainer;
-import components.Dependency;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 
 public class HeartBeatInfoImpl implements HeartBeatInfo {
     private final String userAgentName;
@@ -17,12 +17,12 @@ public class HeartBeatInfoImpl implements HeartBeatInfo {
         this.userAgentProvider = userAgentPublisher;
     }
 
-    public static ComponentBuilder component() {
-        return ComponentBuilder.builder(HeartBeatInfo.class).add(Dependency.setOf(UserAgent.class)).factory(componentContainer -> create(componentContainer)).build();
+    public static Component component() {
+        return Component.builder(HeartBeatInfo.class).add(Dependency.setOf(UserAgent.class)).factory(componentContainer -> create(componentContainer)).build();
     }
 
     private static HeartBeatInfo create(ComponentContainer componentContainer) {
-        return new HeartBeatInfoImpl(componentContainer.getSet(UserAgent.class), UserAgentPublisher.getInstance());
+        return new HeartBeatInfoImpl(componentContainer.setOf(UserAgent.class), UserAgentPublisher.getInstance());
     }
 
     /**

@@ -2,9 +2,9 @@ package heartbeat;
 
 import android.content.Context;
 
-import components.ComponentBuilder;
-import components.ComponentContainer;
-import components.Dependency;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 
 public abstract class LibraryVersionRegistrar {
 
@@ -18,15 +18,15 @@ public abstract class LibraryVersionRegistrar {
     /**
      * Contributes a fixed name and version into the UserAgent set.
      */
-    public static ComponentBuilder createVersionComponent(String str, String str2) {
-        return ComponentBuilder.intoSet(UserAgent.create(str, str2), UserAgent.class);
+    public static Component createVersionComponent(String str, String str2) {
+        return Component.intoSet(UserAgent.create(str, str2), UserAgent.class);
     }
 
     /**
      * The version is computed when the component is created, from the required Context dependency.
      */
-    public static ComponentBuilder createHeaderComponent(String str, VersionSupplier versionSupplier) {
-        return ComponentBuilder.intoSetBuilder(UserAgent.class).add(Dependency.required(Context.class)).factory(componentContainer -> createVersion(str, versionSupplier, componentContainer)).build();
+    public static Component createHeaderComponent(String str, VersionSupplier versionSupplier) {
+        return Component.intoSetBuilder(UserAgent.class).add(Dependency.required(Context.class)).factory(componentContainer -> createVersion(str, versionSupplier, componentContainer)).build();
     }
 
     private static UserAgent createVersion(String str, VersionSupplier versionSupplier, ComponentContainer componentContainer) {

@@ -5,9 +5,9 @@ import app.config.Notice;
 
 import app.data.ApiClient;
 
-import dialog.ToastHelper;
+import app.dialog.ErrorDialogHelper;
 
-import ui.DialogBuilder;
+import app.dialog.DialogBuilder;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -68,7 +68,7 @@ public class NotificationsFragment extends Fragment {
         params.put("requests[notifications][page]", String.valueOf(page));
         client.request(api.buildApiUrl("get"), params, new ApiClient.ApiCallback() {
             @Override public void onSuccess(String result) {
-                if (refreshLayout.l()) {
+                if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 } if (page == 1) {
                     requireView().findViewById(R.id.notifications_progress).setVisibility(View.GONE);
@@ -109,12 +109,12 @@ public class NotificationsFragment extends Fragment {
 
                     } else {
                         // Got error from server
-                        ToastHelper.showErrorDialog(requireContext(), res.getString("message"), false);
+                        ErrorDialogHelper.showErrorDialog(requireContext(), res.getString("message"), false);
                     }
 
                 } catch (final JSONException e) {
                     // Got invalid response
-                    ToastHelper.showErrorDialog(requireContext(), e.getMessage(), false);
+                    ErrorDialogHelper.showErrorDialog(requireContext(), e.getMessage(), false);
                 }
 
                 // The loading flag is cleared on every success path, even after a parse error, so
@@ -125,7 +125,7 @@ public class NotificationsFragment extends Fragment {
                 // runs only for pages after the first.
                 if (page > 1 && getActivity() != null) {
                     // Show back bottom nav
-                    BottomNavigationView bottomNav = getActivity().findViewById(R.id.bottomNav);
+                    BottomNavigationView bottomNav = getActivity().findViewById(R.id.bottom_navigation);
                     bottomNav.animate().translationY(0).alpha(1.0f).setListener(null);
                     getActivity().findViewById(R.id.progressbar).setVisibility(View.GONE);
                     // Restore padding
@@ -135,7 +135,7 @@ public class NotificationsFragment extends Fragment {
                 }
             }
             @Override public void onError(String message) {
-                if (refreshLayout.l()) {
+                if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
                 // Remember whether a next page was requested before the page counter is rolled back
@@ -147,12 +147,12 @@ public class NotificationsFragment extends Fragment {
                     // fetched again on the next scroll.
                     page--;
                 }
-                ToastHelper.showErrorDialog(requireContext(), message, false);
+                ErrorDialogHelper.showErrorDialog(requireContext(), message, false);
                 loading = false;
                 progressBar.setVisibility(View.GONE);
                 if (nextPage && getActivity() != null) {
                     // Show back bottom nav
-                    BottomNavigationView bottomNav = getActivity().findViewById(R.id.bottomNav);
+                    BottomNavigationView bottomNav = getActivity().findViewById(R.id.bottom_navigation);
                     bottomNav.animate().translationY(0).alpha(1.0f).setListener(null);
                     getActivity().findViewById(R.id.progressbar).setVisibility(View.GONE);
                     // Restore padding
@@ -187,7 +187,7 @@ public class NotificationsFragment extends Fragment {
     private void showNotificationDialog(View parentView, int position) {
         // Get selected item
         final Notice item = adapter.getItem(position);
-        final ImageView originImg = layoutManager.I(position).findViewById(R.id.app_img);
+        final ImageView originImg = layoutManager.findViewByPosition(position).findViewById(R.id.app_img);
 
         // Build dialog view
         final View dialogView = View.inflate(requireContext(), R.layout.dialog_app_info, null);
@@ -225,7 +225,7 @@ public class NotificationsFragment extends Fragment {
      * before the fetch, and the fetch callbacks lower it again on error.
      */
     private void loadNextPage() {
-        scrollView.w(View.FOCUS_DOWN);
+        scrollView.fullScroll(View.FOCUS_DOWN);
         page = page + 1;
         if (getActivity() != null) {
             // Remove padding because bottom nav will not be visible for next items
@@ -237,7 +237,7 @@ public class NotificationsFragment extends Fragment {
             // Show loading progressbar
             getActivity().findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
             // Hide bottom nav
-            BottomNavigationView bottomNav = getActivity().findViewById(R.id.bottomNav);
+            BottomNavigationView bottomNav = getActivity().findViewById(R.id.bottom_navigation);
             bottomNav.animate().translationY(bottomNav.getHeight()).alpha(1.0f).setListener(null);
         }
         loadNotifications();
@@ -247,8 +247,8 @@ public class NotificationsFragment extends Fragment {
         // Fires only when scrolled exactly to the bottom, which is the child's height minus the
         // viewport height.
         if (y == (scrollView.getChildAt(0).getMeasuredHeight() - scrollView.getMeasuredHeight())) {
-            firstVisible = layoutManager.e();
-            lastVisible = layoutManager.h2();
+            firstVisible = layoutManager.findFirstVisibleItemPosition();
+            lastVisible = layoutManager.findLastVisibleItemPosition();
             // The loading flag stops a second request while one is still running. page <
             // totalPages stops fetching past the last page reported by the server.
             if (page < totalPages && !loading && firstVisible <= lastVisible + preloadDistance) {
@@ -372,7 +372,7 @@ public class NotificationsFragment extends Fragment {
         scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) this::onScrollChanged);
         // Covers lists too short to scroll the NestedScrollView. When the RecyclerView fits in the
         // viewport, the next page is loaded without reaching the bottom.
-        notificationList.l(new RecyclerView.OnScrollListener() {
+        notificationList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override public void onScrolled(RecyclerView v, int dX, int dY) {
                 super.onScrolled(v, dX, dY);
                 if (page < totalPages && !loading && v.getHeight() <= scrollView.getHeight()) {
@@ -384,7 +384,7 @@ public class NotificationsFragment extends Fragment {
 
             // Unlike loadNextPage, this leaves the bottom nav and padding alone.
             private void loadMore() {
-                scrollView.w(View.FOCUS_DOWN);
+                scrollView.fullScroll(View.FOCUS_DOWN);
                 page = page + 1;
                 loadNotifications();
             }

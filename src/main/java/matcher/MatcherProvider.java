@@ -1,10 +1,10 @@
 package matcher;
 
-import match.MatchContext;
+import com.bumptech.glide.load.DataSource;
 
 public interface MatcherProvider {
     /**
      * Implementations choose how flag is used. NoOpMatcher's provider ignores both arguments.
      */
-    Matcher createMatcher(MatchContext matchContext, boolean flag);
+    Matcher createMatcher(DataSource matchContext, boolean flag);
 }

@@ -1,6 +1,6 @@
 package matcher;
 
-import match.MatchContext;
+import com.bumptech.glide.load.DataSource;
 
 /**
  * A matcher that never matches anything. The shared INSTANCE is handed out by DefaultProvider.
@@ -11,7 +11,7 @@ public class NoOpMatcher implements Matcher {
 
     public static class DefaultProvider implements MatcherProvider {
         @Override
-        public Matcher createMatcher(MatchContext matchContext, boolean flag) {
+        public Matcher createMatcher(DataSource matchContext, boolean flag) {
             // Ignores both arguments and always returns the same shared instance.
             return NoOpMatcher.INSTANCE;
         }

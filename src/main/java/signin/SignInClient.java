@@ -1,9 +1,10 @@
 package signin;
 
-import api.GoogleApi;
+import com.google.android.gms.common.api.Api;
+
 import client.SignInCallbacks;
 
-public interface SignInClient extends GoogleApi.Client {
+public interface SignInClient extends Api.Client {
     void disconnect();
 
     /**

@@ -3,18 +3,20 @@ package signin;
 import android.content.Context;
 import android.os.Looper;
 
-import api.ApiClient;
-import api.GoogleApi;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.signin.zac;
+
 import client.SignInClientImpl;
-import internal.ClientSettings;
 
 /**
  * Builder registered for SIGN_IN_INTERNAL_API under INTERNAL_CLIENT_KEY.
  */
-final class SignInInternalBuilder extends GoogleApi.AbstractClientBuilder {
+final class SignInInternalBuilder extends Api.AbstractClientBuilder {
     @Override
-    public final GoogleApi.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object obj, ApiClient.ConnectionCallbacks connectionCallbacks, ApiClient.OnConnectionFailedListener onConnectionFailedListener) {
-        android.support.v4.media.session.b_2.a(obj);
+    public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object obj, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener onConnectionFailedListener) {
+        zac options = (zac) obj;
         int version = SignInClientImpl.VERSION;
         throw null;
     }

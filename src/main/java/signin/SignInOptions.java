@@ -1,9 +1,10 @@
 package signin;
 
-import api.GoogleApi;
-import internal.ObjectUtils;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.signin.zaf;
 
-public final class SignInOptions implements GoogleApi.ApiOptions {
+public final class SignInOptions implements Api.ApiOptions {
     public static final SignInOptions DEFAULT = new SignInOptions(false, false, null, false, null, null, false, null, null, null);
 
     private final boolean allowEmail;
@@ -28,7 +29,7 @@ public final class SignInOptions implements GoogleApi.ApiOptions {
      * Every argument is ignored. All fields are always false or null, so every instance has the
      * same state as DEFAULT.
      */
-    SignInOptions(boolean allowEmail, boolean requestProfile, String serverClientId, boolean forceCodeForRefreshToken, String hostedDomain, String accountName, boolean forceAccountPicker, Long expirationTime, Long reserved, SignInOptionsMarker marker) {
+    SignInOptions(boolean allowEmail, boolean requestProfile, String serverClientId, boolean forceCodeForRefreshToken, String hostedDomain, String accountName, boolean forceAccountPicker, Long expirationTime, Long reserved, zaf marker) {
         this.allowEmail = false;
         this.requestProfile = false;
         this.serverClientId = null;
@@ -51,13 +52,13 @@ public final class SignInOptions implements GoogleApi.ApiOptions {
         boolean allowEmail = ((SignInOptions) obj).allowEmail;
         // Compares null with null only, so this is true for any SignInOptions. The fields are
         // never read.
-        return ObjectUtils.equal((Object) null, (Object) null) && ObjectUtils.equal((Object) null, (Object) null) && ObjectUtils.equal((Object) null, (Object) null) && ObjectUtils.equal((Object) null, (Object) null) && ObjectUtils.equal((Object) null, (Object) null);
+        return Objects.equal((Object) null, (Object) null) && Objects.equal((Object) null, (Object) null) && Objects.equal((Object) null, (Object) null) && Objects.equal((Object) null, (Object) null) && Objects.equal((Object) null, (Object) null);
     }
 
     @Override
     public final int hashCode() {
         // Hashes fixed values, giving one constant hash for every instance, consistent with equals
         // above.
-        return ObjectUtils.hashOf(new Object[]{false, false, null, false, false, null, null, null, null});
+        return Objects.hashCode(new Object[]{false, false, null, false, false, null, null, null, null});
     }
 }

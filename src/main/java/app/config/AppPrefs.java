@@ -101,7 +101,7 @@ public class AppPrefs {
     private String cachedHost;
     private JSONArray validators;
     private ArrayList checkers;
-    private PermissionChecker permissionChecker;
+    private PermissionConfig permissionChecker;
     private final HashMap productCache;
 
     public void configureWebView(final Activity activity, WebView webView, WebAppBridge webAppBridge) {
@@ -126,7 +126,7 @@ public class AppPrefs {
                 if (nightModeFlags == 32) {
                     if (Build.VERSION.SDK_INT >= 29) {
                         if (WebViewFeature.isFeatureSupported("ALGORITHMIC_DARKENING")) {
-                            WebSettingsCompat.setAlgorithmicDarkeningAllowed(settings, true);
+                            settings.setAlgorithmicDarkeningAllowed(true);
                         }
                     } else {
                         WebSettingsCompat.setForceDark(settings, 2);
@@ -134,7 +134,7 @@ public class AppPrefs {
                 }
             } else if (Build.VERSION.SDK_INT >= 29) {
                 if (WebViewFeature.isFeatureSupported("ALGORITHMIC_DARKENING")) {
-                    WebSettingsCompat.setAlgorithmicDarkeningAllowed(settings, false);
+                    settings.setAlgorithmicDarkeningAllowed(false);
                 }
             } else {
                 WebSettingsCompat.setForceDark(settings, 0);
@@ -497,13 +497,13 @@ public class AppPrefs {
         String string = getPrefs().getString("logo", null);
         if (string != null) {
             if (resize == 1) {
-                return scaleBitmap(BitmapUtil.decode(string));
+                return scaleBitmap(BitmapUtil.decodeBase64Bitmap(string));
             }
-            return BitmapUtil.decode(string);
+            return BitmapUtil.decodeBase64Bitmap(string);
         }
         String string2 = getPrefs().getString("print_logo", null);
         if (string2 != null) {
-            return BitmapUtil.decode(string2);
+            return BitmapUtil.decodeBase64Bitmap(string2);
         }
         return null;
     }
@@ -533,7 +533,7 @@ public class AppPrefs {
 
     public void saveProductInfo(HashMap productInfo) throws JSONException {
         JSONObject jSONObject = new JSONObject();
-        for (Map.Entry<String, ProductInfo> entry : (Set<Map.Entry<String, ProductInfo>>) productInfo.entrySet()) {
+        for (Map.Entry<String, BannerStyle> entry : (Set<Map.Entry<String, BannerStyle>>) productInfo.entrySet()) {
             JSONObject jSONObject2 = new JSONObject();
             jSONObject2.put("background_color", entry.getValue().backgroundColor);
             jSONObject2.put("border_color", entry.getValue().borderColor);
@@ -597,14 +597,14 @@ public class AppPrefs {
             JSONArray jSONArray = new JSONArray(string);
             for (int i = 0; i < jSONArray.length(); i++) {
                 JSONObject jSONObject = jSONArray.getJSONObject(i);
-                PaymentMethod paymentMethod = new PaymentMethod();
-                paymentMethod.setId(jSONObject.getString("id"));
-                paymentMethod.setName(jSONObject.getString("name"));
-                paymentMethod.setTemplate(jSONObject.getString("template"));
-                paymentMethod.setRate(jSONObject.getInt("rate"));
-                paymentMethod.setRound(jSONObject.getInt("round"));
-                paymentMethod.setConfirmButton(!jSONObject.has("confirm_button") || jSONObject.getBoolean("confirm_button"));
-                paymentMethod.setEnabled(!jSONObject.getBoolean("disabled"));
+                RequestBuilder paymentMethod = new RequestBuilder();
+                paymentMethod.setTitle(jSONObject.getString("id"));
+                paymentMethod.setUrl(jSONObject.getString("name"));
+                paymentMethod.setTag(jSONObject.getString("template"));
+                paymentMethod.setWidth(jSONObject.getInt("rate"));
+                paymentMethod.setHeight(jSONObject.getInt("round"));
+                paymentMethod.setCacheable(!jSONObject.has("confirm_button") || jSONObject.getBoolean("confirm_button"));
+                paymentMethod.setAnimated(!jSONObject.getBoolean("disabled"));
                 arrayList.add(paymentMethod);
             }
         } catch (JSONException unused) {
@@ -616,13 +616,13 @@ public class AppPrefs {
         prefs.edit().putBoolean("sort", sortEnabled).apply();
     }
 
-    public PermissionChecker getPermissionChecker() {
-        PermissionChecker permissionChecker = this.permissionChecker;
+    public PermissionConfig getPermissionChecker() {
+        PermissionConfig permissionChecker = this.permissionChecker;
         if (permissionChecker != null) {
             return permissionChecker;
         }
         Context context = this.context;
-        return this.permissionChecker = new PermissionChecker(context, (JSONObject) getInstance(context).getCustomMessage("permissions", new JSONObject()));
+        return this.permissionChecker = new PermissionConfig(context, (JSONObject) getInstance(context).getCustomMessage("permissions", new JSONObject()));
     }
 
     public void setToken(String token) {
@@ -679,7 +679,7 @@ public class AppPrefs {
             Iterator<String> keys = jSONObject.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                map.put(key, ProductInfo.fromJson(jSONObject.getJSONObject(key)));
+                map.put(key, BannerStyle.fromJson(jSONObject.getJSONObject(key)));
             }
         } catch (JSONException unused) {
         }
@@ -721,7 +721,7 @@ public class AppPrefs {
                         JSONArray jSONArray = jSONObject.getJSONArray(next);
                         for (int i = 0; i < jSONArray.length(); i++) {
                             JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                            arrayList.add(Voucher.fromJson(context, jSONObject2));
+                            arrayList.add(Product.fromJson(context, jSONObject2));
                         }
                     }
                 }
@@ -738,8 +738,8 @@ public class AppPrefs {
         }
         ArrayList arrayList = new ArrayList();
         for (int i = 0; i < vouchers.size(); i++) {
-            if (linkedHashMap.containsKey(String.valueOf(((Voucher) vouchers.get(i)).getProviderId()))) {
-                arrayList.add((Voucher) vouchers.get(i));
+            if (linkedHashMap.containsKey(String.valueOf(((Product) vouchers.get(i)).getProviderId()))) {
+                arrayList.add((Product) vouchers.get(i));
             }
         }
         return arrayList;
@@ -763,9 +763,9 @@ public class AppPrefs {
                     arrayList2.add(city);
                 }
                 Region region = new Region();
-                region.setId(jSONObject.getInt("id"));
+                region.setSortOrder(jSONObject.getInt("id"));
                 region.setName(jSONObject.getString("name"));
-                region.setCities(arrayList2);
+                region.setItems(arrayList2);
                 arrayList.add(region);
             }
         } catch (JSONException unused) {
@@ -833,7 +833,7 @@ public class AppPrefs {
         data.put("requests[testimonial][transaction_id]", String.valueOf(transactionId));
         data.put("requests[transaction_details][id]", String.valueOf(transactionId));
         data.put("requests[transaction_details][product_choices_support]", "1");
-        apiClient.send(buildApiUrl("get"), data, httpCallback);
+        apiClient.request(buildApiUrl("get"), data, httpCallback);
     }
 
     public void clearVouchers() {
@@ -955,10 +955,10 @@ public class AppPrefs {
             for (int i = 0; i < jSONArray.length(); i++) {
                 JSONObject jSONObject = jSONArray.getJSONObject(i);
                 JSONObject jSONObject2 = jSONObject.getJSONObject("labels");
-                Product product = new Product();
+                ListItem product = new ListItem();
                 product.setId(jSONObject.getString("id"));
                 product.setName(jSONObject.getString("name"));
-                product.setImage(jSONObject.getString("image"));
+                product.setIcon(jSONObject.getString("image"));
                 product.setProvider(jSONObject2.getString("provider"));
                 product.setVoucher(jSONObject2.getString("voucher"));
                 if (jSONObject.has("payments")) {
@@ -998,32 +998,32 @@ public class AppPrefs {
         return getHost2().equals("vendor-b.example") || getHost2().equals("vendor-c.example") || getHost2().equals("app.vendor-c.example");
     }
 
-    public Product findProduct(String productId) {
+    public ListItem findProduct(String productId) {
         if (!productCache.containsKey(productId)) {
             ArrayList products = getProducts();
             for (int i = 0; i < products.size(); i++) {
-                Product product = (Product) products.get(i);
+                ListItem product = (ListItem) products.get(i);
                 productCache.put(product.getId(), product);
             }
             if (!productCache.containsKey(productId)) {
                 return null;
             }
         }
-        return (Product) productCache.get(productId);
+        return (ListItem) productCache.get(productId);
     }
 
     public boolean isLegacyMode() {
         return false;
     }
 
-    public ProductChecker findChecker(int type, int code) {
+    public BillingInfo findChecker(int type, int code) {
         if (checkers == null) {
             checkers = buildCheckers();
         }
         Iterator it = checkers.iterator();
         while (it.hasNext()) {
-            ProductChecker productChecker = (ProductChecker) it.next();
-            if (type == productChecker.getType() || code == productChecker.getCode()) {
+            BillingInfo productChecker = (BillingInfo) it.next();
+            if (type == productChecker.getProviderId() || code == productChecker.getVoucherId()) {
                 return productChecker;
             }
         }
@@ -1041,11 +1041,11 @@ public class AppPrefs {
         for (int i = 0; i < jSONArray.length(); i++) {
             try {
                 JSONArray jSONArray2 = jSONArray.getJSONArray(i);
-                arrayList.add(new ProductChecker()
-                    .setRequestName(string)
-                    .setName(jSONArray2.getString(0))
-                    .setType(jSONArray2.getInt(1))
-                    .setCode(jSONArray2.getInt(2))
+                arrayList.add(new BillingInfo()
+                    .setKey(string)
+                    .setId(jSONArray2.getString(0))
+                    .setProviderId(jSONArray2.getInt(1))
+                    .setVoucherId(jSONArray2.getInt(2))
                     .setTemplate(jSONArray2.length() > 3 ? jSONArray2.getString(3) : null));
             } catch (JSONException unused) {
             }
@@ -1230,5 +1230,21 @@ public class AppPrefs {
 
     public void setLastConfirmPayment(long lastConfirmPayment) {
         this.prefs.edit().putString("last_confirm_payment", String.valueOf(lastConfirmPayment)).apply();
+    }
+
+    public boolean canToggleBottomMenu() {
+        return (boolean) getConfigValue("can_toggle_bottom_menu", false);
+    }
+
+    public boolean isBottomMenuHidden() {
+        return (boolean) getConfigValue("hide_bottom_menu", false);
+    }
+
+    public void setHideBottomMenu(boolean hide) {
+        try {
+            JSONObject config = new JSONObject(prefs.getString("config", new JSONObject().toString()));
+            prefs.edit().putString("config", config.put("hide_bottom_menu", hide).toString()).apply();
+        } catch (JSONException ignored) {
+        }
     }
 }

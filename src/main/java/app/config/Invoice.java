@@ -1,5 +1,6 @@
 package app.config;
 
+import com.w38s.R;
 import android.content.Context;
 
 import java.io.Serializable;
@@ -76,7 +77,7 @@ public class Invoice implements Serializable {
     private int voucherId;
     private String voucherCode;
     private int providerId;
-    private q.a_2 bankAccount;
+    private HashMap<String, String> bankAccount;
     private ActionButton imageReceipt;
     private ArrayList contentDetails;
     private Product ppobProduct;
@@ -254,7 +255,7 @@ public class Invoice implements Serializable {
 
         // Both "account" and "name" are required once "bank_account" is present.
         if (data.has("bank_account")) {
-            q.a_2 bankAccount = new q.a_2();
+            HashMap<String, String> bankAccount = new HashMap<>();
             bankAccount.put("account", data.getJSONObject("bank_account").getString("account"));
             bankAccount.put("name", data.getJSONObject("bank_account").getString("name"));
 
@@ -372,9 +373,9 @@ public class Invoice implements Serializable {
             if (invoice.getShippingFrom() == null) {
                 // The customer-id row needs a lookup result with a label and a non-empty customer
                 // id.
-                if (invoice.getPriceHelper() != null && !invoice.getCustomerId().isEmpty() && invoice.getPriceHelper().getLabel() != null) {
+                if (invoice.getPriceHelper() != null && !invoice.getCustomerId().isEmpty() && invoice.getPriceHelper().getNameHint() != null) {
                     questions.add(new String[]{
-                            invoice.getPriceHelper().getLabel(),
+                            invoice.getPriceHelper().getNameHint(),
                             String.valueOf(invoice.getCustomerId())
                     });
                 }
@@ -582,7 +583,7 @@ public class Invoice implements Serializable {
         // The label may be null here, unlike the receipt check, which also requires a label.
         if (invoice.getPriceHelper() != null && !invoice.getCustomerId().isEmpty()) {
             meta.add(new InfoRow()
-                    .setLabel(invoice.getPriceHelper().getLabel())
+                    .setLabel(invoice.getPriceHelper().getNameHint())
                     .setValue(invoice.getCustomerId())
             );
         }
@@ -735,6 +736,10 @@ public class Invoice implements Serializable {
         isRefund = refund;
     }
 
+    public boolean isRefund() {
+        return isRefund;
+    }
+
     public long getHargaJual() {
         return hargaJual;
     }
@@ -859,7 +864,7 @@ public class Invoice implements Serializable {
         this.awbNumber = awbNumber;
     }
 
-    public void setBankAccount(q.a_2 bankAccount) {
+    public void setBankAccount(HashMap<String, String> bankAccount) {
         this.bankAccount = bankAccount;
     }
 
@@ -871,7 +876,7 @@ public class Invoice implements Serializable {
         this.billingDetails = billingDetails;
     }
 
-    public q.a_2 getBankAccount() {
+    public HashMap<String, String> getBankAccount() {
         return bankAccount;
     }
 

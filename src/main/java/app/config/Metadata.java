@@ -8,78 +8,78 @@ import java.io.Serializable;
  */
 public class Metadata implements Serializable {
 
-    private String first;
-    private String second;
-    private String third;
-    private String fourth;
-    private String fifth;
+    private String key;
+    private String name;
+    private String sid;
+    private String fromDate;
+    private String toDate;
 
     public Metadata() {
-        this.first = "";
-        this.second = "";
-        this.third = "";
-        this.fourth = "";
-        this.fifth = "";
+        this.key = "";
+        this.name = "";
+        this.sid = "";
+        this.fromDate = "";
+        this.toDate = "";
     }
 
-    public String getFourth() {
-        if(fourth == null) {
+    public String getFromDate() {
+        if(fromDate == null) {
             return "";
         }
 
-        return fourth;
+        return fromDate;
     }
 
-    public String getFirst() {
-        if(first == null) {
+    public String getKey() {
+        if(key == null) {
             return "";
         }
 
-        return first;
+        return key;
     }
 
-    public String getSecond() {
-        if(second == null) {
+    public String getName() {
+        if(name == null) {
             return "";
         }
 
-        return second;
+        return name;
     }
 
-    public String getThird() {
-        if(third == null) {
+    public String getSid() {
+        if(sid == null) {
             return "";
         }
 
-        return third;
+        return sid;
     }
 
-    public String getFifth() {
-        if(fifth == null) {
+    public String getToDate() {
+        if(toDate == null) {
             return "";
         }
 
-        return fifth;
+        return toDate;
     }
 
-    public void setFourth(String fourth) {
-        this.fourth = fourth;
+    public void setFromDate(String fromDate) {
+        this.fromDate = fromDate;
     }
 
-    public void setFirst(String first) {
-        this.first = first;
+    public void setKey(String key) {
+        this.key = key;
     }
 
-    public void setSecond(String second) {
-        this.second = second;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setThird(String third) {
-        this.third = third;
+    public void setSid(String sid) {
+        this.sid = sid;
     }
 
-    public void setFifth(String fifth) {
-        this.fifth = fifth;
+    public void setToDate(String toDate) {
+        this.toDate = toDate;
     }
 
 }

@@ -2,6 +2,8 @@ package app.config;
 
 import android.content.Context;
 
+import com.w38s.R;
+
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -63,6 +65,10 @@ public class PermissionConfig implements Serializable {
 
             public boolean isRequired() {
                 return required;
+            }
+
+            public boolean isEnabled() {
+                return enabled;
             }
 
             public PageOption setEnabled(boolean enabled) {

@@ -15,15 +15,15 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w4.A_2;
-import w4.C_2;
-import w4.E_2;
-import w4.F_2;
-import w4.G_2;
-import w4.e_2;
-import w4.f_2;
-import w4.p_2;
-import w4.t_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Credentials;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Route;
 
 /**
  * Results reach callbacks on the UI thread and are dropped once the activity is destroyed.
@@ -48,9 +48,9 @@ public class ApiClient {
      * onSuccess runs before the token check, so a new_token in this response is stored only after
      * the callback returns. A body that is not a JSON object leaves the stored token unchanged.
      */
-    private void deliverResponse(ApiCallback callback, F_2 response) {
+    private void deliverResponse(ApiCallback callback, ResponseBody response) {
         try {
-            String body = response.i();
+            String body = response.string();
             callback.onSuccess(body);
 
             try {
@@ -74,7 +74,7 @@ public class ApiClient {
     /**
      * Null credentials become "" here; buildAuthRequest has no such guard.
      */
-    private static C_2 buildBasicAuthRequest(String authUser, String authToken, G_2 route, E_2 res) {
+    private static Request buildBasicAuthRequest(String authUser, String authToken, Route route, Response res) {
         if (authUser == null) {
             authUser = "";
         }
@@ -83,13 +83,13 @@ public class ApiClient {
             authToken = "";
         }
 
-        final String credential = p_2.a(authUser, authToken);
-        return res.f0().i().c("Authorization", credential).a();
+        final String credential = Credentials.basic(authUser, authToken);
+        return res.request().newBuilder().header("Authorization", credential).build();
     }
 
-    private static C_2 buildAuthRequest(String authUser, String authToken, G_2 route, E_2 res) {
-        final String credential = p_2.a(authUser, authToken);
-        return res.f0().i().c("Authorization", credential).a();
+    private static Request buildAuthRequest(String authUser, String authToken, Route route, Response res) {
+        final String credential = Credentials.basic(authUser, authToken);
+        return res.request().newBuilder().header("Authorization", credential).build();
     }
 
     /**
@@ -103,13 +103,13 @@ public class ApiClient {
         callback.onError(message);
     }
 
-    private static A_2 createHttpsClient(A_2 client, String authUser, String authToken) {
-        A_2.a_2 clientBuilder = client.z();
-        clientBuilder.d(60, TimeUnit.SECONDS);
-        clientBuilder.J(60, TimeUnit.SECONDS);
-        clientBuilder.L(60, TimeUnit.SECONDS);
-        clientBuilder.a((route, response) -> buildAuthRequest(authUser, authToken, route, response));
-        return clientBuilder.b();
+    private static OkHttpClient createHttpsClient(OkHttpClient client, String authUser, String authToken) {
+        OkHttpClient.Builder clientBuilder = client.newBuilder();
+        clientBuilder.connectTimeout(60, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(60, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(60, TimeUnit.SECONDS);
+        clientBuilder.authenticator((route, response) -> buildAuthRequest(authUser, authToken, route, response));
+        return clientBuilder.build();
     }
 
     private void doRequest(String url, Map<String, String> payload, ApiCallback callback, boolean useTransportSecurity) {
@@ -117,35 +117,35 @@ public class ApiClient {
         // every other entry. Null values are added as "".
         String authUser = payload.containsKey("auth_username") ? payload.get("auth_username") : "";
         String authToken = payload.containsKey("auth_token") ? payload.get("auth_token") : "";
-        t_2.a_2 form = new t_2.a_2();
+        FormBody.Builder form = new FormBody.Builder();
 
         for (final Map.Entry<String, String> entry : payload.entrySet()) {
-            form.a(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
+            form.add(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
         }
 
-        final C_2 req = new C_2.a_2().h(url).f(form.b()).a();
-        A_2 client;
+        final Request req = new Request.Builder().url(url).post(form.build()).build();
+        OkHttpClient client;
 
         if (url.contains("https://")) {
             try {
-                client = createHttpsClient(new A_2(), authUser, authToken);
+                client = createHttpsClient(new OkHttpClient(), authUser, authToken);
             } catch (Exception e) {
                 if (!activity.isDestroyed()) activity.runOnUiThread(() -> reportError(callback, e));
                 return;
             }
         } else {
-            client = new A_2.a_2()
-                    .d(60, TimeUnit.SECONDS)
-                    .J(60, TimeUnit.SECONDS)
-                    .L(60, TimeUnit.SECONDS)
-                    .a((route, response) -> buildBasicAuthRequest(authUser, authToken, route, response))
-                    .b();
+            client = new OkHttpClient.Builder()
+                    .connectTimeout(60, TimeUnit.SECONDS)
+                    .readTimeout(60, TimeUnit.SECONDS)
+                    .writeTimeout(60, TimeUnit.SECONDS)
+                    .authenticator((route, response) -> buildBasicAuthRequest(authUser, authToken, route, response))
+                    .build();
         }
 
-        client.b(req).f(
-            new f_2() {
+        client.newCall(req).enqueue(
+            new Callback() {
                 @Override
-                public void a(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     String message;
 
                     // Failures on the order URL use the "order" message and everything else uses
@@ -162,8 +162,8 @@ public class ApiClient {
                 }
 
                 @Override
-                public void b(e_2 call, E_2 response) throws EOFException {
-                    final F_2 body = response.N(Long.MAX_VALUE);
+                public void onResponse(Call call, Response response) throws IOException {
+                    final ResponseBody body = response.peekBody(Long.MAX_VALUE);
 
                     if (!activity.isDestroyed()) {
                         activity.runOnUiThread(() -> deliverResponse(callback, body));

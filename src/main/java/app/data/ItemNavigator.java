@@ -91,20 +91,20 @@ abstract public class ItemNavigator {
     public static void openTarget(Activity activity, boolean isCircleIcon, ListItem item, boolean showListItem) {
         if (item.getItems() != null && !item.getItems().isEmpty()) {
             // If we have items, we'll open a list dialog
-            new ListDialog.Builder(activity, item.getTitle(), item.getItems(), isCircleIcon).create().show();
+            new ListDialog.Builder(activity, item.getName(), item.getItems(), isCircleIcon).create().show();
         } else {
             Intent subcategoriesIntent;
 
             if (item.getCategories() != null && !item.getCategories().isEmpty()) {
                 // Step 1. If we have categories, we'll open a subcategory activity
                 subcategoriesIntent = new Intent(activity, SubcategoryActivity.class);
-                subcategoriesIntent.putExtra("title", item.getTitle());
+                subcategoriesIntent.putExtra("title", item.getName());
                 subcategoriesIntent.putExtra("categories", item.getCategories());
             } else if (item.getGridCategories() != null && !item.getGridCategories().isEmpty()) {
                 // Step 2. If we have grid categories, we'll open a subcategory activity in
                 // grid mode.
                 subcategoriesIntent = new Intent(activity, SubcategoryActivity.class);
-                subcategoriesIntent.putExtra("title", item.getTitle());
+                subcategoriesIntent.putExtra("title", item.getName());
                 subcategoriesIntent.putExtra("categories", item.getGridCategories());
                 subcategoriesIntent.putExtra("type", "grid");
             } else {
@@ -120,7 +120,7 @@ abstract public class ItemNavigator {
                     // does.
                     if (showListItem) {
                         intent.putExtra("attr_icon",  item.getIcon());
-                        intent.putExtra("attr_title", item.getTitle());
+                        intent.putExtra("attr_title", item.getName());
                     }
 
                     if (item.getBackgroundColor() != null && !item.getBackgroundColor().isEmpty()) {

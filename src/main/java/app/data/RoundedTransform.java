@@ -7,9 +7,9 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import t3.e_2;
+import com.squareup.picasso.Transformation;
 
-public class RoundedTransform implements e_2 {
+public class RoundedTransform implements Transformation {
     private final int cornerRadius;
 
     private final int margin;
@@ -25,7 +25,7 @@ public class RoundedTransform implements e_2 {
      * again.
      */
     @Override
-    public Bitmap a(final Bitmap source) {
+    public Bitmap transform(final Bitmap source) {
         final Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
@@ -39,7 +39,7 @@ public class RoundedTransform implements e_2 {
     }
 
     @Override
-    public String b() {
+    public String key() {
         return "rounded";
     }
 }

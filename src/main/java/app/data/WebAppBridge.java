@@ -1,6 +1,6 @@
 package app.data;
 
-import ui.DialogBuilder;
+import app.dialog.DialogBuilder;
 import app.dialog.ErrorDialogHelper;
 import app.dialog.LogoutDialog;
 import app.dialog.PinEditBlocker;
@@ -11,7 +11,7 @@ import app.dialog.FileDownloader;
 import app.config.AppPrefs;
 import app.config.PermissionConfig;
 
-import widget.LoadingDialog;
+import app.widget.LoadingDialog;
 
 import android.Manifest;
 import android.app.Activity;
@@ -114,7 +114,7 @@ public class WebAppBridge {
         new FileDownloader(activity, cdnUrl, fileName).startDownload();
     }
 
-    private void openEditPin() { new PinEditBlocker(activity).show(); }
+    private void openEditPin() { new PinEditBlocker(activity).blockEdit(); }
 
     private void showAlertDialog(String title, String message) {
         new DialogBuilder(activity)
@@ -151,16 +151,16 @@ public class WebAppBridge {
     public WebAppBridge(Activity activity, boolean register) {
         this.activity = activity;
         session = AppPrefs.getInstance(activity);
-        htmlProvider = session.getPermissionConfig().getCamera();
+        htmlProvider = session.getPermissionChecker().getCameraPermission();
         cropOptions = new CropImageOptions();
         cropOptions.guidelines = CropImageView.Guidelines.ON;
-        cropOptions.e = false;
-        cropOptions.f = true;
-        cropOptions.Q = -1;
-        cropOptions.t0 = -1;
-        cropOptions.i0 = R.drawable.ic_check_white;
-        cropOptions.b0 = true;
-        cropOptions.c0 = true;
+        cropOptions.allowFlipping = false;
+        cropOptions.allowRotation = true;
+        cropOptions.outputRequestWidth = -1;
+        cropOptions.outputRequestHeight = -1;
+        cropOptions.cropMenuCropButtonIcon = R.drawable.ic_check_white;
+        cropOptions.showCropOverlay = true;
+        cropOptions.showProgressBar = true;
         if (register) {
             try {
                 // Both casts require a BaseActivity; the launchers must be registered before the
@@ -178,7 +178,7 @@ public class WebAppBridge {
     @JavascriptInterface
     public void loginPage() { activity.startActivity(new Intent(activity, LoginActivity.class)); }
     @JavascriptInterface
-    public void exitApp() { ExitActivity.exitApplication(activity); }
+    public void exitApp() { ExitActivity.exitApp(activity); }
     @JavascriptInterface
     public void showLoadingBar(String text) { activity.runOnUiThread(() -> showLoading(text)); }
     @JavascriptInterface
@@ -267,24 +267,24 @@ public class WebAppBridge {
         // back to NORMAL.
         switch (title) {
             case "error":
-                f = ToastUtil.ERROR;
+                f = ToastUtil.TYPE_ERROR;
                 break;
             case "success":
-                f = ToastUtil.SUCCESS;
+                f = ToastUtil.TYPE_SUCCESS;
                 break;
             case "warning":
-                f = ToastUtil.WARNING;
+                f = ToastUtil.TYPE_WARNING;
                 break;
             case "info":
-                f = ToastUtil.INFO;
+                f = ToastUtil.TYPE_INFO;
                 break;
             default:
-                f = ToastUtil.NORMAL;
+                f = ToastUtil.TYPE_DEFAULT;
                 break;
         }
 
         // Called directly from the bridge thread, not via runOnUiThread.
-        ToastUtil.make(activity, message, Toast.LENGTH_SHORT, f).show();
+        ToastUtil.makeToast(activity, message, Toast.LENGTH_SHORT, f).show();
     }
     @JavascriptInterface
     public void showBottomSheetDialog(String title, String content, boolean desc) { activity.runOnUiThread(() -> buildBottomSheet(title, content, desc)); }
@@ -466,7 +466,7 @@ public class WebAppBridge {
                 .setCancelable(false)
                 .setPositiveButton(R.string.send_camera, (dialog, which) -> onPhotoConfirm(b, type, dialog, which))
                 .setNeutralButton("Ulangi", (dialog, which) -> onPhotoRetry(type, dialog, which))
-                .setNegativeButtonRes(R.string.cancel, WebAppBridge::onPhotoCancel)
+                .setNegativeButton(R.string.cancel, WebAppBridge::onPhotoCancel)
                 .show();
     }
 
@@ -486,16 +486,16 @@ public class WebAppBridge {
 
         // Create a multipart request body
         MultipartBody requestBody = new MultipartBody.Builder()
-                .setType(MultipartBody.l)
-                .addFormDataPart("image", type + ".jpg", RequestBody.create(MediaType.f("image/jpeg"), imgData))
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("image", type + ".jpg", RequestBody.create(MediaType.parse("image/jpeg"), imgData))
                 .addFormDataPart("auth_username", session.getUsername())
                 .addFormDataPart("auth_token", session.getToken())
                 .build();
 
         // Build the request
         Request request = new Request.Builder()
-                .h(session.buildApiUrl("verification/send/" + type))
-                .f(requestBody)
+                .url(session.buildApiUrl("verification/send/" + type))
+                .post(requestBody)
                 .build();
 
         // OkHttp callbacks run off the main thread, so every dialog update is posted back to the
@@ -520,7 +520,7 @@ public class WebAppBridge {
                             var respJson = new JSONObject(r.string());
                             boolean success = respJson.getBoolean("success");
                             if (success) {
-                                ToastUtil.make(activity, respJson.getString("message"), Toast.LENGTH_SHORT, ToastUtil.INFO).show();
+                                ToastUtil.makeToast(activity, respJson.getString("message"), Toast.LENGTH_SHORT, ToastUtil.TYPE_INFO).show();
                                 if (webView != null) {
                                     // Reloading lets the page show the new verification state.
                                     webView.reload();
@@ -550,7 +550,7 @@ public class WebAppBridge {
                 cropLauncher.launch(new CropImageContractOptions(null, cropOptions));
             }
         } else if (permissionLauncher != null) {
-            String html = htmlProvider.getRequestMessage();
+            String html = htmlProvider.getRequest();
             View v = View.inflate(activity, R.layout.dialog_layer, null);
             TextView tv_ = v.findViewById(R.id.dialog_text);
             // FROM_HTML_MODE_LEGACY requires API 24 (N); older devices use the deprecated
@@ -622,7 +622,7 @@ public class WebAppBridge {
             d.dismiss();
         } else {
             // When the sheet is not dismissable, its button quits the app instead.
-            ExitActivity.exitApplication(activity);
+            ExitActivity.exitApp(activity);
         }
     }
 
@@ -632,7 +632,7 @@ public class WebAppBridge {
         if (bottomSheet != null) {
             BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
             // Sets the peek height to the content height so the sheet opens fully expanded.
-            behavior.R0(v.getHeight());
+            behavior.setPeekHeight(v.getHeight());
         }
         btn.setOnClickListener(v_ -> onBottomSheetButtonClick(desc, d, v_));
     }
@@ -668,7 +668,7 @@ public class WebAppBridge {
                     }
                 }
             } else {
-                String html = htmlProvider.getDeniedMessage();
+                String html = htmlProvider.getRejected();
                 // An empty denied message means the user gets no prompt at all.
                 if (!html.isEmpty()) {
                     View v = View.inflate(activity, R.layout.dialog_layer, null);

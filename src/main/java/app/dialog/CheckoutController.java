@@ -1,16 +1,16 @@
 package app.dialog;
 
-import I3.AppPrefs;
-import I3.BillingInfo;
-import I3.ListItem;
-import I3.Product;
-import I3.ProductVariant;
-import I3.RequestBuilder;
-import I3.ShippingOption;
+import app.config.AppPrefs;
+import app.config.BillingInfo;
+import app.config.ListItem;
+import app.config.Product;
+import app.config.ProductVariant;
+import app.config.RequestBuilder;
+import app.config.ShippingOption;
 
-import L3.ApiClient;
-import L3.DatabaseHelper;
-import L3.ToastUtil;
+import app.data.ApiClient;
+import app.data.DatabaseHelper;
+import app.data.ToastUtil;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -65,7 +65,7 @@ import com.w38s.R;
 import com.w38s.ShippingAddressActivity;
 import com.w38s.TransactionDetailsActivity;
 
-import compat.ResourceCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,8 +78,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v4.KeyboardObserver;
-import w3.LoadingDialog;
+import app.widget.KeyboardObserver;
+import app.widget.LoadingDialog;
 import app.ui.adapter.CouponAdapter;
 
 /**
@@ -420,11 +420,11 @@ public class CheckoutController {
         final TextView customerPrice = orderSummarySheet.findViewById(R.id.price);
         final TextView customerIdView = orderSummarySheet.findViewById(R.id.customer_id);
         final TextView phoneNumber = orderSummarySheet.findViewById(R.id.phone_number);
-        salutationLabel.setText(settings.getNameLabel());
-        ((TextView) orderSummarySheet.findViewById(R.id.receiver_name)).setText(settings.getAddressLabel());
+        salutationLabel.setText(settings.getProviderLabel());
+        ((TextView) orderSummarySheet.findViewById(R.id.receiver_name)).setText(settings.getDescription());
         customerName.setText(checkoutItem.getName());
         ((TextView) orderSummarySheet.findViewById(R.id.location)).setText(settings.getPhoneLabel());
-        customerPhone.setText(checkoutItem.getDetail());
+        customerPhone.setText(checkoutItem.getProviderName());
         final String productDescription = api.getVoucherDescription(checkoutItem.getProductId(), checkoutItem.getId());
         if (productDescription != null && !productDescription.isEmpty()) {
             final WebView webView = orderSummarySheet.findViewById(R.id.webview);
@@ -550,9 +550,9 @@ public class CheckoutController {
             checkoutButton.setText(R.string.checkout_booking);
         } else if (checkoutItem.getProductId().startsWith("donasi")) {
             checkoutButton.setText(R.string.checkout_donate);
-        } else if (checkoutItem.getDetail().toLowerCase().startsWith("cek")) {
+        } else if (checkoutItem.getName().toLowerCase().startsWith("cek")) {
             checkoutButton.setText(R.string.check_now);
-        } else if (checkoutItem.getDetail().toLowerCase().startsWith("bayar")) {
+        } else if (checkoutItem.getName().toLowerCase().startsWith("bayar")) {
             checkoutButton.setText(R.string.pay_now);
         }
         checkoutButton.setOnClickListener(view -> validateAndSubmit(subscribeSmsCheckBox, phoneText, phoneInputLayout, view));
@@ -602,7 +602,7 @@ public class CheckoutController {
             if(endIcon != null) {
                 nameTextLayout.setEndIconDrawable(endIcon);
             }
-            nameTextLayout.setEndIconTintList(ResourceCompat.getColorStateList(activity, R.color.teal_700));
+            nameTextLayout.setEndIconTintList(ContextCompat.getColorStateList(activity, R.color.teal_700));
             nameText.requestFocus();
         }
         final TextInputEditText phoneText = contactFormSheet.findViewById(R.id.phone_number);
@@ -802,12 +802,12 @@ public class CheckoutController {
         request.put("voucher_id", String.valueOf(voucherId == 0 ? checkoutItem.getId() : voucherId));
         if(customerId != null) {
             // The "rp" type strips non-digits, so "12-34" is sent as "1234".
-            request.put("id_plgn", settings.getPluginType() != null && settings.getPluginType().equals("rp") ? customerId.replaceAll("\\D", "") : customerId);
+            request.put("id_plgn", settings.getPrimaryInputType() != null && settings.getPrimaryInputType().equals("rp") ? customerId.replaceAll("\\D", "") : customerId);
         } else {
             request.put("id_plgn", "");
         }
         if(phone != null) {
-            request.put("phone", settings.getPhoneType() != null && settings.getPhoneType().equals("rp") ? phone.replaceAll("\\D", "") : phone);
+            request.put("phone", settings.getSecondaryInputType() != null && settings.getSecondaryInputType().equals("rp") ? phone.replaceAll("\\D", "") : phone);
         } else {
             request.put("phone", "");
         }
@@ -883,12 +883,12 @@ public class CheckoutController {
             };
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.w38s.TOKEN_RECEIVER");
-            ContextCompat.registerReceiver(activity, tokenReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            activity.registerReceiver(tokenReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         }
         final ApiClient client = new ApiClient(activity);
         client.request(api.buildApiUrl("order"), request, new ApiClient.ApiCallback() {
             @Override
-            public void onFailure(String errorMessage) {
+            public void onError(String errorMessage) {
                 // On failure the receiver is unregistered, and the field is nulled so a later send
                 // registers a fresh one.
                 activity.unregisterReceiver(tokenReceiver);
@@ -900,7 +900,7 @@ public class CheckoutController {
             }
 
             @Override
-            public void onResponse(String json) {
+            public void onSuccess(String json) {
                 try {
                     final JSONObject purchaseInfo = new JSONObject(json);
                     if (purchaseInfo.getBoolean("success")) {
@@ -911,7 +911,7 @@ public class CheckoutController {
                             Objects.requireNonNull(customerKey);
                             // Records the customer id when one was sent, and the phone otherwise.
                             // This throws if the request has no "id_plgn" entry.
-                            api.saveRecentNumber(settings.getPluginName(), (String) (!customerKey.isEmpty() ? request.get("id_plgn") : request.get("phone")));
+                            api.saveRecentNumber(settings.getId(), (String) (!customerKey.isEmpty() ? request.get("id_plgn") : request.get("phone")));
 
                             sheet.dismiss();
 
@@ -953,8 +953,8 @@ public class CheckoutController {
                     .setCancelable(false)
                     .setTitle(R.string.warning)
                     .setMessage(error)
-                    .setNeutralButtonRes(R.string.cancel, (dialogInterface, which) -> ignoreDialog(dialogInterface, which))
-                    .setPositiveButtonRes(R.string.lanjutkan, (dialogInterface, which) -> confirmDuplicateOrder(request, dialogInterface, which))
+                    .withNeutralButton(R.string.cancel, (dialogInterface, which) -> ignoreDialog(dialogInterface, which))
+                    .setPositiveButton(R.string.lanjutkan, (dialogInterface, which) -> confirmDuplicateOrder(request, dialogInterface, which))
                     .show();
         } else {
             if (checkoutListener == null) {
@@ -981,14 +981,14 @@ public class CheckoutController {
 
         new ApiClient(activity).request(api.buildApiUrl("get"), requests, new ApiClient.ApiCallback() {
             @Override
-            public void onFailure(String errorMessage) {
+            public void onError(String errorMessage) {
                 loading.dismiss();
 
                 showError(errorMessage);
             }
 
             @Override
-            public void onResponse(String json) {
+            public void onSuccess(String json) {
                 loading.dismiss();
 
                 try {
@@ -1019,12 +1019,12 @@ public class CheckoutController {
     private void pollTransaction(final ApiClient client, final int transactionId) {
         api.requestTransaction(client, transactionId, new ApiClient.ApiCallback() {
             @Override
-            public void onFailure(String errorMessage) {
+            public void onError(String errorMessage) {
                 openTransactionDetails(transactionId, null);
             }
 
             @Override
-            public void onResponse(String json) {
+            public void onSuccess(String json) {
                 // A zero count skips parsing and opens the details without data.
                 if (pollCount != 0) {
                     try {
@@ -1258,7 +1258,7 @@ public class CheckoutController {
                 helper.getReadableDatabase().delete("favorites", "voucher_id=" + checkoutItem.getId(), null);
             }
             toggleFavoriteBtn.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_heart));
-            ToastUtil.makeToast(activity, activity.getString(R.string.favorite_removed), Toast.LENGTH_SHORT, ToastUtil.STYLE_DEFAULT).show();
+            ToastUtil.makeToast(activity, activity.getString(R.string.favorite_removed), Toast.LENGTH_SHORT, ToastUtil.TYPE_DEFAULT).show();
         } else {
             isFavorite = true;
             final ContentValues values = new ContentValues();
@@ -1269,7 +1269,7 @@ public class CheckoutController {
                 helper.getReadableDatabase().insert("favorites", null, values);
             }
             toggleFavoriteBtn.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_fill_heart));
-            ToastUtil.makeToast(activity, activity.getString(R.string.favorite_shortcut_added), Toast.LENGTH_SHORT, ToastUtil.STYLE_DEFAULT).show();
+            ToastUtil.makeToast(activity, activity.getString(R.string.favorite_shortcut_added), Toast.LENGTH_SHORT, ToastUtil.TYPE_DEFAULT).show();
         }
         // Requires a favorite listener, which showOrderSummary guarantees by only wiring this
         // button when one is set.
@@ -1466,7 +1466,7 @@ public class CheckoutController {
 
             new ApiClient(activity).request(api.buildApiUrl("get"), requests, new ApiClient.ApiCallback() {
                 @Override
-                public void onFailure(String errorMessage) {
+                public void onError(String errorMessage) {
                     loadingLayout.setVisibility(View.GONE);
                     cancelTimer();
                 }
@@ -1476,7 +1476,7 @@ public class CheckoutController {
                 }
 
                 @Override
-                public void onResponse(String json) {
+                public void onSuccess(String json) {
                     // A zero count means the poller was never started, so the response is
                     // discarded.
                     if (pollCount == 0) {

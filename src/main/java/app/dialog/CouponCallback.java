@@ -1,6 +1,6 @@
 package app.dialog;
 
-import L3.ApiClient;
+import app.data.ApiClient;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -31,7 +31,7 @@ class CouponCallback implements ApiClient.ApiCallback {
     }
 
     @Override
-    public void onFailure(String errorMessage) {
+    public void onError(String errorMessage) {
         // Results that arrive after the coupon sheet has closed are dropped, because the views
         // belong to that sheet.
         if (((BottomSheetDialog)dialog).isShowing()) {
@@ -45,7 +45,7 @@ class CouponCallback implements ApiClient.ApiCallback {
      * at least one coupon.
      */
     @Override
-    public void onResponse(String json) {
+    public void onSuccess(String json) {
         if (((BottomSheetDialog)dialog).isShowing()) {
             try {
                 final JSONObject response = new JSONObject(json);

@@ -8,17 +8,17 @@ import android.widget.ListAdapter;
 
 import androidx.appcompat.app.AlertDialog;
 
-import alert.BaseAlertBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import com.w38s.R;
 
-import resources.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 /**
  * Builder fixed to the app's Material alert theme; overrides return DialogBuilder so calls chain
  * without casts.
  */
-public class DialogBuilder extends BaseAlertBuilder {
+public class DialogBuilder extends MaterialAlertDialogBuilder {
     public DialogBuilder(Context context) {
         super(context, R.style.Theme_App_MaterialAlertDialog);
     }
@@ -57,7 +57,7 @@ public class DialogBuilder extends BaseAlertBuilder {
 
     @Override
     public AlertDialog create() {
-        super.setBackground(DrawableLoader.getDrawable(getContext(), R.drawable.app_icon));
+        super.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.app_icon));
         return super.create();
     }
 

@@ -12,7 +12,7 @@ import com.w38s.LoginActivity;
 import com.w38s.R;
 import com.w38s.VerificationsActivity;
 
-import compat.ResourceCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Static helpers for showing server error dialogs. It is abstract only so it cannot be
@@ -65,7 +65,7 @@ public abstract class ErrorDialogHelper {
             }
 
             DialogBuilder builder = new DialogBuilder(context);
-            builder.setIconDrawable(ResourceCompat.getDrawable(context, R.drawable.ic_app_icon2));
+            builder.setIconDrawable(ContextCompat.getDrawable(context, R.drawable.ic_app_icon2));
             builder.setTitle(errorTitle);
             builder.setMessage(error);
             builder.setCancelable(false);

@@ -40,7 +40,7 @@ public class ForgotPinDialog {
         LoadingDialog loadingDialog = new LoadingDialog.Builder(activity)
                 .setMessage(activity.getString(R.string.sending_code))
                 .setCancelable(false)
-                .create();
+                .build();
         loadingDialog.show();
 
         AppPrefs prefs = AppPrefs.getInstance(activity);
@@ -53,7 +53,7 @@ public class ForgotPinDialog {
         ApiClient client = new ApiClient(activity);
         // The loading dialog is handed to the callback, which dismisses it on both error and
         // response.
-        client.post(prefs.buildApiUrl("get"), params, new PinRequestCallback(this, loadingDialog));
+        client.request(prefs.buildApiUrl("get"), params, new PinRequestCallback(this, loadingDialog));
     }
 
     private static void cancel(DialogInterface dialog, int id) {

@@ -24,14 +24,14 @@ class ItemSelectListener implements CategoryAdapter2.ItemClickListener {
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void onPrimaryAction(int position) {
         // Dismissed first so the sheet does not remain under whatever the navigator opens.
         dialog.dismiss();
-        ItemNavigator.open(builder.activity, builder.selectable, adapter.getItem(position));
+        ItemNavigator.openItem(builder.activity, builder.selectable, adapter.getItem(position));
     }
 
     @Override
-    public void onItemLongClick(int position) {
+    public void onSecondaryAction(int position) {
 
     }
 }

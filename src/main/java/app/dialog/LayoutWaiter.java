@@ -26,7 +26,7 @@ class LayoutWaiter implements ViewTreeObserver.OnGlobalLayoutListener {
             Animation animation = AnimationUtils.loadAnimation(client.dialog.activity, R.anim.fade_in);
             client.content.startAnimation(animation);
             BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(client.layout);
-            bottomSheetBehavior.R0(client.webView.getHeight());
+            bottomSheetBehavior.setPeekHeight(client.webView.getHeight());
 
             // Removed only after a nonzero height, so zero-height passes keep it waiting.
             client.webView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

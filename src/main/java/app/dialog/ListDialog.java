@@ -74,11 +74,11 @@ public class ListDialog extends BottomSheetDialog {
         FrameLayout bottomSheet = ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
         if (bottomSheet != null) {
             BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-            bottomSheetBehavior.R0(view.getHeight());
+            bottomSheetBehavior.setPeekHeight(view.getHeight());
 
         }
         // Items are not clickable until the dialog has been shown.
-        adapter.setItemClickListener(new ItemSelectListener(this, ((BottomSheetDialog) dialog), builder, adapter));
+        adapter.setListener(new ItemSelectListener(this, ((BottomSheetDialog) dialog), builder, adapter));
     }
 
     @Override

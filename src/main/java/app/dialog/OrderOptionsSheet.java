@@ -81,7 +81,7 @@ public class OrderOptionsSheet {
     private void setupSheetButtons(View content, @NonNull MaterialButton negative, @NonNull MaterialButton positive, ItemListAdapter adapter, DialogInterface dialog) {
         FrameLayout sheet = ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
         if (sheet != null) {
-            BottomSheetBehavior.from(sheet).R0(content.getHeight());
+            BottomSheetBehavior.from(sheet).setPeekHeight(content.getHeight());
         }
 
         negative.setOnClickListener(v -> dismissSheet(v));
@@ -102,7 +102,7 @@ public class OrderOptionsSheet {
             progressDialog = new LoadingDialog.Builder(activity)
                     .setMessage(activity.getString(R.string.sending))
                     .setCancelable(false)
-                    .create();
+                    .build();
         }
         // Polling calls this again while the dialog is already up; showing it only when hidden
         // avoids a second show.
@@ -118,7 +118,7 @@ public class OrderOptionsSheet {
         ApiClient client = new ApiClient(activity);
         // Each reply either ends the flow (receipt, redirect, message, error) or schedules another
         // poll of the same request.
-        client.post(url, params, new ApiClient.ApiCallback() {
+        client.request(url, params, new ApiClient.ApiCallback() {
             private void resubmit(String url, ItemListAdapter.Item item) {
                 submitSelection(url, item);
             }
@@ -135,7 +135,7 @@ public class OrderOptionsSheet {
             }
 
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 try {
                     JSONObject json = new JSONObject(response);
                     Toast toast;
@@ -304,7 +304,7 @@ public class OrderOptionsSheet {
         public void addItem(Item item) {
             items.add(item);
             // Called with the new size after each append.
-            o(items.size());
+            notifyItemInserted(items.size());
         }
 
         public Item getSelectedItem() {
@@ -401,7 +401,7 @@ public class OrderOptionsSheet {
                     items.set(i, item);
 
                     // Called for each row that gets deselected.
-                    m(i);
+                    notifyItemChanged(i);
 
                     prevPosition = i;
                 }
@@ -412,7 +412,7 @@ public class OrderOptionsSheet {
                 item.setSelected(true);
                 items.set(position, item);
 
-                m(position);
+                notifyItemChanged(position);
             }
         }
 

@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import widget.LoadingDialog;
+import app.widget.LoadingDialog;
 
 /**
  * Two-step PIN setup: enter a PIN, confirm it in a second sheet, then send it to the server.
@@ -121,7 +121,7 @@ public class PinDialogHelper {
     }
 
     private void submitPin(String pin) {
-        final LoadingDialog loadingDialog = new LoadingDialog.Builder(activity).setMessage(activity.getString(R.string.please_wait)).setCancelable(false).create();
+        final LoadingDialog loadingDialog = new LoadingDialog.Builder(activity).setMessage(activity.getString(R.string.please_wait)).setCancelable(false).build();
         loadingDialog.show();
         Map map = prefs.buildRequestParams();
         map.put("requests[settings][action]", "set");
@@ -133,7 +133,7 @@ public class PinDialogHelper {
         // it.
         apiClient.request(prefs.buildApiUrl("get"), map, this.callback == null ? new ApiClient.ApiCallback() {
             @Override
-            public void onFailure(String errorMessage) {
+            public void onError(String errorMessage) {
                 loadingDialog.dismiss();
                 ToastUtil.makeToast(activity, errorMessage, Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR).show();
             }
@@ -283,7 +283,7 @@ public class PinDialogHelper {
         FrameLayout bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
         if (bottomSheet != null) {
             BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-            bottomSheetBehavior.R0(view.getHeight());
+            bottomSheetBehavior.setPeekHeight(view.getHeight());
 
         }
         if (bottomSheetDialog.getWindow() != null) {

@@ -24,7 +24,7 @@ public class PinEditBlocker {
      * The output argument is ignored. The toast text is always the same fixed message.
      */
     public void showEditPinDisabled(String output){
-        ToastUtil.makeToast(activity, "Fitur edit PIN tidak diizinkan!", Toast.LENGTH_SHORT, ToastUtil.STYLE).show();
+        ToastUtil.makeToast(activity, "Fitur edit PIN tidak diizinkan!", Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR).show();
     }
 
     public void blockEdit() {

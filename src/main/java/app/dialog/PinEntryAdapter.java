@@ -17,7 +17,7 @@ class PinEntryAdapter implements ForgotPinDialog.ForgotPinListener {
 
     @Override
     public void onError(String error) {
-        ToastUtil.makeToast(pinDialog.activity, error, Toast.LENGTH_SHORT, ToastUtil.STYLE).show();
+        ToastUtil.makeToast(pinDialog.activity, error, Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR).show();
     }
 
     @Override

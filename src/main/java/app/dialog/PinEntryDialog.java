@@ -112,7 +112,7 @@ public class PinEntryDialog {
         }
         FrameLayout bottomSheet = bottomSheetDialog.findViewById(com.google.android.material.R.id.design_bottom_sheet);
         if (bottomSheet != null) {
-            BottomSheetBehavior.from(bottomSheet).R0(layout.getHeight());
+            BottomSheetBehavior.from(bottomSheet).setPeekHeight(layout.getHeight());
         }
     }
 

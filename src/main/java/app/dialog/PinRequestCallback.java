@@ -27,7 +27,7 @@ class PinRequestCallback implements ApiClient.ApiCallback {
     }
 
     @Override
-    public void onResponse(String response) {
+    public void onSuccess(String response) {
         // Dismissed before parsing so a JSON failure can't leave the loading dialog up.
         loadingDialog.dismiss();
 

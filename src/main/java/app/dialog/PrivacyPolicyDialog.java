@@ -122,7 +122,7 @@ public class PrivacyPolicyDialog extends BottomSheetDialog {
         if (parent != null) {
             // Sizes the sheet from the inflated view's measured height so the whole content shows
             // at once.
-            BottomSheetBehavior.from(parent).R0(view.getHeight());
+            BottomSheetBehavior.from(parent).setPeekHeight(view.getHeight());
         }
     }
 

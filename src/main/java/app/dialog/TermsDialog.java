@@ -108,7 +108,7 @@ public class TermsDialog extends BottomSheetDialog {
         FrameLayout parent = sheetDialog.findViewById(R.id.design_bottom_sheet);
         if (parent != null) {
             // Sizes the sheet from the measured content height so it opens fully.
-            BottomSheetBehavior.from(parent).R0(view.getHeight());
+            BottomSheetBehavior.from(parent).setPeekHeight(view.getHeight());
         }
     }
 

@@ -42,7 +42,7 @@ public class WebPageDialog extends BottomSheetDialog {
             BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
             // Starts the sheet at the content's current height; the real page height is set later
             // by LayoutWaiter.
-            bottomSheetBehavior.R0(view.getHeight());
+            bottomSheetBehavior.setPeekHeight(view.getHeight());
 
         }
 

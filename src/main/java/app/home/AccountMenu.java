@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ui.adapter.ProductListAdapter;
 import app.ui.adapter.SectionRenderer;
 
+import com.w38s.R;
+
 /**
  * Builds a three-column grid of three fixed account shortcuts: balance history, deposit and
  * notifications.
@@ -46,9 +48,9 @@ public class AccountMenu {
      */
     static ListItem createItem(int iconResource, String title, String badge, String url) {
         ListItem item = new ListItem();
-        item.setTitle(title);
-        item.setDescription("");
-        item.setImageUrl("");
+        item.setName(title);
+        item.setDetail("");
+        item.setIcon("");
         item.setIconResource(iconResource);
         item.setBadge(badge);
         item.setPrice("");
@@ -58,7 +60,7 @@ public class AccountMenu {
     }
 
     private void onItemClick(int position, ListItem item) {
-        ItemNavigator.open(
+        ItemNavigator.openItem(
                 appState.activity,
                 false,
                 item
@@ -76,7 +78,7 @@ public class AccountMenu {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The column count passed to the adapter matches the layout manager's span of 3, one row
         // for the three items.
-        ProductListAdapter adapter = new ProductListAdapter("grid", 3, appState.repository.useDefaultColors());
+        ProductListAdapter adapter = new ProductListAdapter("grid", 3, appState.repository.isDarkMode());
         adapter.setLayoutRes(R.layout.l_product_column_rect);
         adapter.setListener((position, item) -> onItemClick(position, item));
         recyclerView.setAdapter(adapter);

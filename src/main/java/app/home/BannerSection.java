@@ -1,6 +1,5 @@
 package app.home;
 
-import app.R;
 import app.dialog.DialogBuilder;
 import app.ui.adapter.SectionRenderer;
 
@@ -21,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.button.MaterialButton;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
+import com.w38s.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;

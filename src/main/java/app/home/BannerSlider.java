@@ -15,6 +15,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.w38s.R;
+
 import app.screens.ImageViewerFragment;
 import app.ui.adapter.SectionRenderer;
 import app.ui.adapter.TabPagerAdapter;
@@ -113,13 +115,13 @@ public class BannerSlider {
 
         // A single slide gets no dots, since there is nothing to move between.
         if (config.showIndicator && config.slides.size() > 1) {
-            indicator.attachTo(pager);
+            indicator.setViewPager2(pager);
             indicator.setVisibility(View.VISIBLE);
 
             int color;
             // The theme primary color is used when default colors are forced or no color is given;
             // otherwise parseColor throws on a malformed string.
-            if (appState.repository.useDefaultColors() ||
+            if (appState.repository.isDarkMode() ||
                     config.indicatorColor.isEmpty()) {
                 color = appState.activity.getResources().getColor(R.color.md_theme_primary);
             } else {

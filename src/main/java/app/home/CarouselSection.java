@@ -1,6 +1,5 @@
 package app.home;
 
-import app.R;
 import app.carousel.CarouselAlignment;
 import app.carousel.IndicatorAnimation;
 import app.config.AppPrefs;
@@ -17,6 +16,7 @@ import android.widget.LinearLayout;
 import com.google.android.material.card.MaterialCardView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
+import com.w38s.R;
 import com.w38s.carouselview.CarouselView;
 
 import java.util.ArrayList;
@@ -117,8 +117,8 @@ public class CarouselSection {
         carousel.setCarouselOffset(alignment);
         carousel.setSpacing(0);
         carousel.setAutoPlay(config.settings.auto_play);
-        carousel.j(config.settings.hide_indicator);
-        carousel.g(true);
+        carousel.setIndicatorHidden(config.settings.hide_indicator);
+        carousel.enableSnapping(true);
         carousel.setScaleOnScroll(config.settings.scale_on_scroll);
 
         // These copies are effectively final so the lambda below can capture them.
@@ -153,7 +153,7 @@ public class CarouselSection {
             }
 
             RequestCreator request = Picasso.get().load(AppPrefs.getInstance(activity).appendUiMode(config.items.get(position).image_url));
-            request.c(R.drawable.placeholder_banner);
+            request.error(R.drawable.placeholder_banner);
             request.into(image);
 
             // A null link_url would throw here. An empty one leaves the card without a click
@@ -165,7 +165,7 @@ public class CarouselSection {
 
         carousel.setVisibility(View.VISIBLE);
 
-        carousel.o();
+        carousel.show();
 
         // current_item is treated as 1-based, so 3 selects index 2, and 0 or negative values
         // select the first item.

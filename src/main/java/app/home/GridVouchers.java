@@ -73,13 +73,13 @@ public class GridVouchers {
 
             @Override public void onActionPerformed(int pos) {
                 CheckoutController c = new CheckoutController(app.activity);
-                c.setProduct(adapter.getVoucher(pos));
+                c.setCheckoutItem(adapter.getVoucher(pos));
                 // Phone and customer id are cleared so checkout starts without them.
                 c.setPhone(null); c.setCustomerId(null);
 
                 // Without a section listener, tapping the action does nothing.
                 if (section.listener != null) {
-                    c.setListener(section.listener);
+                    c.setCheckoutListener(section.listener);
                     c.startCheckout();
                 }
             }
@@ -112,7 +112,7 @@ public class GridVouchers {
         api.request(app.repository.buildApiUrl("get"), params, new ApiClient.ApiCallback() {
             @Override public void onSuccess(String response) {
                 recyclerView.setVisibility(View.VISIBLE);
-                loadingView.e(); loadingView.setVisibility(View.GONE);
+                loadingView.stopShimmer(); loadingView.setVisibility(View.GONE);
                 try {
                     JSONObject json = new JSONObject(response);
                     // Either success flag being false hides the section; a missing key throws
@@ -141,9 +141,9 @@ public class GridVouchers {
                 } catch (JSONException e) { root.setVisibility(View.GONE); }
             }
 
-            @Override public void onFailure(String message) {
+            @Override public void onError(String message) {
                 // The shimmer is stopped and the section hidden when the request fails.
-                loadingView.e(); root.setVisibility(View.GONE);
+                loadingView.stopShimmer(); root.setVisibility(View.GONE);
             }
         });
 
@@ -169,14 +169,14 @@ public class GridVouchers {
             adapter.setGridMode(false);
             ToastUtil.makeToast(app.activity,
                 app.activity.getString(R.string.products_list_layout_enabled),
-                Toast.LENGTH_SHORT, ToastUtil.style).show();
+                Toast.LENGTH_SHORT, ToastUtil.TYPE_DEFAULT).show();
         } else {
             app.repository.setShowProductImage(true);
             recyclerView.setLayoutManager(app.repository.createLayoutManager(true));
             adapter.setGridMode(true);
             ToastUtil.makeToast(app.activity,
                 app.activity.getString(R.string.products_grid_layout_enabled),
-                Toast.LENGTH_SHORT, ToastUtil.style).show();
+                Toast.LENGTH_SHORT, ToastUtil.TYPE_DEFAULT).show();
         }
     }
 

@@ -23,6 +23,8 @@ import java.util.ArrayList;
 
 import app.ui.adapter.SectionRenderer;
 
+import com.w38s.R;
+
 /**
  * Fills a header view from HeaderData: background image, title and subtitle, then either up to two
  * icon buttons or a single text button, then colors.
@@ -97,7 +99,7 @@ public class HeaderBinder {
         // loading anything.
         if (!data.backgroundImageUrl.isEmpty()) {
             Picasso.get()
-                    .load(appState.repository.resolveUrl(data.backgroundImageUrl))
+                    .load(appState.repository.ensureAbsoluteUrl(data.backgroundImageUrl))
                     .into(new Target() {
                         @Override
                         public void onPrepareLoad(Drawable errorDrawable) {
@@ -141,7 +143,7 @@ public class HeaderBinder {
             ImageView red1 = data.root.findViewById(R.id.red1);
             RelativeLayout container2 = data.root.findViewById(R.id.container2);
             Picasso.get()
-                    .load(appState.repository.resolveUrl(((HeaderData.HeaderButton) data.buttons.get(0)).iconUrl))
+                    .load(appState.repository.ensureAbsoluteUrl(((HeaderData.HeaderButton) data.buttons.get(0)).iconUrl))
                     .into(new Target() {
                         @Override
                         public void onPrepareLoad(Drawable errorDrawable) {
@@ -174,7 +176,7 @@ public class HeaderBinder {
                     appState.activity.getResources().getColor(R.color.md_theme_surfaceBright)
             ));
             red1.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#ff0000")));
-            if (!appState.repository.useDefaultColors()) {
+            if (!appState.repository.isDarkMode()) {
                 // buttonColor and iconColor must be non-null; a malformed value makes parseColor
                 // throw IllegalArgumentException.
                 if (!((HeaderData.HeaderButton) data.buttons.get(0)).buttonColor.isEmpty()) {
@@ -194,7 +196,7 @@ public class HeaderBinder {
                 MaterialButton button2 = data.root.findViewById(R.id.button2);
                 ImageView red2 = data.root.findViewById(R.id.red2);
                 Picasso.get()
-                        .load(appState.repository.resolveUrl(((HeaderData.HeaderButton) data.buttons.get(1)).iconUrl))
+                        .load(appState.repository.ensureAbsoluteUrl(((HeaderData.HeaderButton) data.buttons.get(1)).iconUrl))
                         .into(new Target() {
                             @Override
                             public void onPrepareLoad(Drawable errorDrawable) {
@@ -221,7 +223,7 @@ public class HeaderBinder {
                         appState.activity.getResources().getColor(R.color.md_theme_surfaceBright)
                 ));
                 red2.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#ff0000")));
-                if (!appState.repository.useDefaultColors()) {
+                if (!appState.repository.isDarkMode()) {
                     if (!((HeaderData.HeaderButton) data.buttons.get(1)).buttonColor.isEmpty()) {
                         button2.setBackgroundTintList(ColorStateList.valueOf(
                                 Color.parseColor(((HeaderData.HeaderButton) data.buttons.get(1)).buttonColor)
@@ -243,7 +245,7 @@ public class HeaderBinder {
             materialButton.setText(data.textButton.text);
             if (!data.textButton.iconUrl.isEmpty()) {
                 Picasso.get()
-                        .load(appState.repository.resolveUrl(data.textButton.iconUrl))
+                        .load(appState.repository.ensureAbsoluteUrl(data.textButton.iconUrl))
                         .into(new Target() {
                             @Override
                             public void onPrepareLoad(Drawable errorDrawable) {
@@ -276,7 +278,7 @@ public class HeaderBinder {
             }
             // Colors that are not overridden keep their previous values, because this block sets
             // no defaults for the text button.
-            if (!appState.repository.useDefaultColors() &&
+            if (!appState.repository.isDarkMode() &&
                     data.textButton.colors != null) {
                 if (!data.textButton.colors.strokeColor.isEmpty()) {
                     materialButton.setStrokeColor(ColorStateList.valueOf(
@@ -302,7 +304,7 @@ public class HeaderBinder {
         data.root.setBackgroundColor(appState.activity.getResources().getColor(2131100447));
         header.setTextColor(-1);
         subTitle.setTextColor(-1);
-        if (!appState.repository.useDefaultColors()) {
+        if (!appState.repository.isDarkMode()) {
             // backgroundColor, title.textColor and subtitle.textColor must be non-null when custom
             // colors are allowed.
             if (!data.backgroundColor.isEmpty()) {

@@ -22,7 +22,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.ui.adapter.SectionRenderer;
-import app.util.ColorResolver;
+import com.google.android.material.color.MaterialColors;
+import com.w38s.R;
 
 /**
  * Builds the home section: header, banner area with a top grid and a slider, and a card with a
@@ -229,11 +230,11 @@ public class HomeLayout {
         GridSection bottomHome = new GridSection(appState, bottomList, data.cardSection.listSection);
         bottomHome.bind();
 
-        // The promo row needs both an image URL and text; promo.imageUrl and promo.text must be
+        // The promo row needs both an icon URL and a title; promo.icon and promo.title must be
         // non-null.
         if (data.cardSection.promo != null
-                && !data.cardSection.promo.imageUrl.isEmpty()
-                && !data.cardSection.promo.text.isEmpty()) {
+                && !data.cardSection.promo.icon.isEmpty()
+                && !data.cardSection.promo.title.isEmpty()) {
             sectionDivider.setVisibility(View.VISIBLE);
             promoLayout.setVisibility(View.VISIBLE);
             BannerSection bannerSection = new BannerSection(appState, data.cardSection.promo, promoLayout, promoImage, promoText);
@@ -245,9 +246,9 @@ public class HomeLayout {
 
         // When default colors are off, theme-based defaults are applied before the config
         // overrides, so a rebind with fewer overrides goes back to the theme values.
-        if (!appState.repository.useDefaultColors(appState.activity)) {
+        if (!appState.repository.isDarkMode()) {
             card.setCardBackgroundColor(ColorStateList.valueOf(
-                    ColorResolver.resolveColor(
+                    MaterialColors.getColor(
                             appState.activity,
                             R.attr.colorSurfaceBright,
                             -1

@@ -97,13 +97,13 @@ public class HorizontalVouchers {
                     if (layoutMode.equals("grid") && app.repository.isProductImageShown()) return;
                     adapter.setItemWidth(gridWidth);
                     if (adapter.getItemCount() == 0) return;
-                    adapter.notifyChanged(); 
+                    adapter.notifyDataSetChanged(); 
                 } else {
                     loadingView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     if (layoutMode.equals("grid") && app.repository.isProductImageShown()) return;
                     adapter.setItemWidth(gridWidth);
                     if (adapter.getItemCount() == 0) return;
-                    adapter.notifyChanged();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -119,7 +119,7 @@ public class HorizontalVouchers {
                     if (!layoutMode.equals("grid") || !app.repository.isProductImageShown()) return;
                     adapter.setItemWidth(listWidth);
                     if (adapter.getItemCount() == 0) return;
-                    adapter.notifyChanged();
+                    adapter.notifyDataSetChanged();
                 }
                 else {
                     container.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -128,19 +128,19 @@ public class HorizontalVouchers {
                     if (!layoutMode.equals("grid") || !app.repository.isProductImageButtonShown()) return;
                     adapter.setItemWidth(listWidth);
                     if (adapter.getItemCount() == 0) return;
-                    adapter.notifyChanged();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
 
         adapter.setItemClickListener(new SectionAdapter.ItemClickListener() {
-            @Override public void onDetails(int i) {
+            @Override public void onItemSelected(int i) {
                 Intent it = new Intent(app.activity, ProductDetailsActivity.class);
                 it.putExtra("productModel", adapter.getVoucher(i));
                 app.activity.startActivity(it);
             }
 
-            @Override public void onChoices(int i) {
+            @Override public void onItemClick(int i) {
                 Intent it = new Intent(app.activity, ProductChoicesActivity.class);
                 it.putExtra("title", section.title);
                 // Passes the whole id list as its toString form, not only the ten fetched.
@@ -148,14 +148,14 @@ public class HorizontalVouchers {
                 app.activity.startActivity(it);
             }
 
-            @Override public void onOrder(int i) {
+            @Override public void onActionPerformed(int i) {
                 CheckoutController c = new CheckoutController(app.activity);
-                c.setProduct(adapter.getVoucher(i));
+                c.setCheckoutItem(adapter.getVoucher(i));
                 // Checkout starts only when the section has a listener; without one, Order does
                 // nothing.
                 c.setPhone(null); c.setCustomerId(null);
                 if (section.listener != null) {
-                    c.setListener(section.listener);
+                    c.setCheckoutListener(section.listener);
                     c.startCheckout();
                 }
             }
@@ -183,9 +183,9 @@ public class HorizontalVouchers {
                 // thread that runs this callback.
                 new Handler().postDelayed(() -> renderVouchers(response, adapter), 400);
             }
-            @Override public void onFailure(String message) {
+            @Override public void onError(String message) {
                 // Any network failure hides the whole section instead of showing an error.
-                loadingView.e(); root.setVisibility(View.GONE);
+                loadingView.stopShimmer(); root.setVisibility(View.GONE);
             }
         });
 
@@ -194,7 +194,7 @@ public class HorizontalVouchers {
 
     private void renderVouchers(String response, SectionAdapter adapter) {
         recyclerView.setVisibility(View.VISIBLE);
-        loadingView.e(); loadingView.setVisibility(View.GONE);
+        loadingView.stopShimmer(); loadingView.setVisibility(View.GONE);
         try {
             JSONObject json = new JSONObject(response);
             // Both the top-level and the per-request success flags must be true; otherwise, or on
@@ -228,7 +228,7 @@ public class HorizontalVouchers {
                 adapter.setGridMode(false);
                 ToastUtil.makeToast(app.activity,
                     app.activity.getString(R.string.products_list_layout_enabled),
-                    Toast.LENGTH_SHORT, ToastUtil.style).show();
+                    Toast.LENGTH_SHORT, ToastUtil.TYPE_DEFAULT).show();
             } else {
                 app.repository.setShowProductImage(true);
                 String productLayout = app.repository.getProductLayout();
@@ -238,7 +238,7 @@ public class HorizontalVouchers {
                 adapter.setGridMode(true);
                 ToastUtil.makeToast(app.activity,
                     app.activity.getString(R.string.products_grid_layout_enabled),
-                    Toast.LENGTH_SHORT, ToastUtil.style).show();
+                    Toast.LENGTH_SHORT, ToastUtil.TYPE_DEFAULT).show();
             }
         }
     }

@@ -1,6 +1,5 @@
 package app.home;
 
-import app.R;
 import app.ui.adapter.SectionRenderer;
 import app.util.TextUtil;
 
@@ -15,6 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
+import com.w38s.R;
 
 /**
  * Two info rows side by side, each rendered into its own container.

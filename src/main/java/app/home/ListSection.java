@@ -1,6 +1,6 @@
 package app.home;
 
-import app.R;
+import com.w38s.R;
 import app.config.ListItem;
 import app.data.ItemNavigator;
 import app.dialog.ListDialog;
@@ -65,25 +65,25 @@ public class ListSection {
     }
 
     /**
-     * A prefix is applied only when a text color is set; the color itself is used only for the
-     * title in bind().
+     * The category color goes to the item labels only when a title color is set; the title color
+     * itself is used only for the title in bind().
      */
     private CategoryAdapter2 createAdapter(String title, ArrayList items, ListItem.ListItemStyle style) {
-        CategoryAdapter2 adapter = new CategoryAdapter2(items, style.getLayoutType(), style.getCategory(), false);
-        adapter.setItemClickListener(new CategoryAdapter2.ItemClickListener() {
+        CategoryAdapter2 adapter = new CategoryAdapter2(items, style.getMaxVisible(), style.isCircleIcon(), false);
+        adapter.setListener(new CategoryAdapter2.ItemClickListener() {
             @Override
-            public void onItemClick(int position) {
-                ItemNavigator.navigate(host.activity, style.getCategory(), adapter.getItem(position), style.getSource());
+            public void onPrimaryAction(int position) {
+                ItemNavigator.openTarget(host.activity, style.isCircleIcon(), adapter.getItem(position), style.isPreset());
             }
 
             @Override
-            public void onMoreClick(int position) {
+            public void onSecondaryAction(int position) {
                 // "More" opens a dialog over the full item list and not only the tapped entry.
-                new ListDialog.Builder(host.activity, title, items, style.getCategory()).create().show();
+                new ListDialog.Builder(host.activity, title, items, style.isCircleIcon()).create().show();
             }
         });
-        if (style.getTextColor() != null && !style.getTextColor().isEmpty()) {
-            adapter.setTextPrefix(style.getTextPrefix());
+        if (style.getTitleColor() != null && !style.getTitleColor().isEmpty()) {
+            adapter.setTextColor(style.getCategoryColor());
         }
         return adapter;
     }
@@ -95,7 +95,7 @@ public class ListSection {
     public ListSection bind() {
         // A null title throws here. An empty title or a hidden-title style hides both the header
         // and the divider.
-        if (data.title.isEmpty() || !data.style.isTitleVisible()) {
+        if (data.title.isEmpty() || !data.style.isShowTitle()) {
             headerContainer.setVisibility(View.GONE);
             divider.setVisibility(View.GONE);
         } else {
@@ -114,7 +114,7 @@ public class ListSection {
 
         boolean darkMode = host.repository.isDarkMode();
         // Non-inset cards go edge to edge: no corner radius and no side margins.
-        if (!data.style.isCardInset()) {
+        if (!data.style.isUseMargin()) {
             card.setRadius(0);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) card.getLayoutParams();
             params.leftMargin = 0;
@@ -122,35 +122,35 @@ public class ListSection {
             card.setLayoutParams(params);
         }
 
-        if (data.style.getCardColor() != null && !data.style.getCardColor().isEmpty()) {
+        if (data.style.getBackgroundColor() != null && !data.style.getBackgroundColor().isEmpty()) {
             // The literal "transparent" is handled before parseColor, which would throw on it.
-            if (data.style.getCardColor().equals("transparent")) {
+            if (data.style.getBackgroundColor().equals("transparent")) {
                 card.setCardBackgroundColor(ColorStateList.valueOf(Color.TRANSPARENT));
                 card.setElevation(0);
             } else {
                 // In dark mode a custom card color is skipped, but "transparent" still applies.
                 if (!darkMode) {
-                    card.setCardBackgroundColor(ColorStateList.valueOf(Color.parseColor(data.style.getCardColor())));
+                    card.setCardBackgroundColor(ColorStateList.valueOf(Color.parseColor(data.style.getBackgroundColor())));
                 }
             }
         }
 
         // In dark mode the stroke is always removed, even when a stroke color is configured.
-        if (data.style.getStrokeColor() == null || data.style.getStrokeColor().isEmpty() || darkMode) {
+        if (data.style.getBorderColor() == null || data.style.getBorderColor().isEmpty() || darkMode) {
             card.setStrokeWidth(0);
         } else {
-            card.setStrokeColor(Color.parseColor(data.style.getStrokeColor()));
+            card.setStrokeColor(Color.parseColor(data.style.getBorderColor()));
         }
 
         // This repeats the header hiding done above so that it also runs when the title branch was
         // taken.
-        if (!data.style.isTitleVisible()) {
+        if (!data.style.isShowTitle()) {
             headerContainer.setVisibility(View.GONE);
-        } else if (data.style.getTextColor() != null && !data.style.getTextColor().isEmpty()) {
-            titleView.setTextColor(Color.parseColor(data.style.getTextColor()));
+        } else if (data.style.getTitleColor() != null && !data.style.getTitleColor().isEmpty()) {
+            titleView.setTextColor(Color.parseColor(data.style.getTitleColor()));
         }
 
-        if (!data.style.isDividerVisible()) {
+        if (!data.style.isShowDivider()) {
             divider.setVisibility(View.GONE);
 
             // With no divider, the bottom margins under the title and action are removed so they

@@ -30,13 +30,13 @@ public class OfferCard {
     private final ImageView        image;
     private final TextView         titleView, subtitleView;
     public  final SectionRenderer  app;
-    public  final OfferSection.OfferData item;
+    public  final BannerSection.BannerData item;
     public  final View             root;
 
     /**
      * Inflates with a null parent, so the caller must add root to a container before it shows.
      */
-    public OfferCard(SectionRenderer app, OfferSection.OfferData item) {
+    public OfferCard(SectionRenderer app, BannerSection.BannerData item) {
         this.app  = app;
         this.item = item;
         root      = View.inflate(app.activity, R.layout.section_offer, null);
@@ -83,7 +83,7 @@ public class OfferCard {
         MaterialCheckBox checkBox = dv.findViewById(R.id.checkbox);
         // The checkbox is shown only when checkboxHidden is true, so that flag means "offer a hide
         // option".
-        if (item.checkboxHidden) checkBox.setVisibility(View.VISIBLE);
+        if (item.checkboxHiddenFlag) checkBox.setVisibility(View.VISIBLE);
         else checkBox.setVisibility(View.GONE);
         checkBox.setOnCheckedChangeListener(this::onCheckedChanged);
 
@@ -133,7 +133,7 @@ public class OfferCard {
     }
 
     // Preference key: the offer id, or a hash of title and message.
-    public static String resolveTitle(AppPrefs repo, OfferSection.OfferData item) {
+    public static String resolveTitle(AppPrefs repo, BannerSection.BannerData item) {
         if (item.id != null && !item.id.isEmpty()) return item.id;
         return repo.md5Hex(item.title + item.message);
     }

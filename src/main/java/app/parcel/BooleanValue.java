@@ -3,21 +3,21 @@ package app.parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.common.Checks;
-import app.common.ObjectUtils;
-import app.safeparcel.ParcelWriter;
-import app.safeparcel.ParcelableBase;
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Immutable wrapper around one boolean value, written to a parcel as field 1.
  */
-public final class BooleanValue extends ParcelableBase {
-    public static final Parcelable.Creator<BooleanValue> CREATOR = new BooleanValueParcelCreator();
+public final class BooleanValue extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<BooleanValue> CREATOR = new BooleanValueCreator();
     private final boolean value;
 
     public BooleanValue(boolean value) {
         // A boxed primitive is never null, so this check cannot fail.
-        this.value = ((Boolean) Checks.checkNotNull(Boolean.valueOf(value))).booleanValue();
+        this.value = ((Boolean) Preconditions.checkNotNull(Boolean.valueOf(value))).booleanValue();
     }
 
     @Override
@@ -28,15 +28,15 @@ public final class BooleanValue extends ParcelableBase {
 
     @Override
     public final int hashCode() {
-        return ObjectUtils.hash(Boolean.valueOf(this.value));
+        return Objects.hashCode(Boolean.valueOf(this.value));
     }
 
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
         boolean value = this.value;
-        int start = ParcelWriter.beginObject(parcel);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
         // Field id 1 must match the id the creator looks for, or the value reads back as false.
-        ParcelWriter.writeBoolean(parcel, 1, value);
-        ParcelWriter.endObject(parcel, start);
+        SafeParcelWriter.writeBoolean(parcel, 1, value);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

@@ -3,10 +3,10 @@ package app.parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.safeparcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
- * Reads a single boolean from a framed parcel object and wraps it in a FlagValue.
+ * Reads a single boolean from a framed parcel object and wraps it in a BooleanValue.
  */
 public final class BooleanValueCreator implements Parcelable.Creator {
     @Override
@@ -14,23 +14,23 @@ public final class BooleanValueCreator implements Parcelable.Creator {
         boolean flag = false;
         // The header gives the end offset of this object; reading stops there, so fields written
         // after it are left alone.
-        int end = ParcelReader.readObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         // Only field 1 carries the value; any other field is skipped
         while (parcel.dataPosition() < end) {
-            int header = ParcelReader.readFieldHeader(parcel);
-            if (ParcelReader.getFieldId(header) != 1) {
-                ParcelReader.skipField(parcel, header);
+            int header = SafeParcelReader.readHeader(parcel);
+            if (SafeParcelReader.getFieldId(header) != 1) {
+                SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                flag = ParcelReader.readBoolean(parcel, header);
+                flag = SafeParcelReader.readBoolean(parcel, header);
             }
         }
         // Rejects a parcel whose fields ran past the declared end of the object.
-        ParcelReader.ensureAtEnd(parcel, end);
-        return new FlagValue(flag);
+        SafeParcelReader.ensureAtEnd(parcel, end);
+        return new BooleanValue(flag);
     }
 
     @Override
     public final Object[] newArray(int i) {
-        return new FlagValue[i];
+        return new BooleanValue[i];
     }
 }

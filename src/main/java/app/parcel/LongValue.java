@@ -3,21 +3,21 @@ package app.parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.common.Checks;
-import app.common.ObjectUtils;
-import app.safeparcel.ParcelWriter;
-import app.safeparcel.ParcelableBase;
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Immutable wrapper around one long value, written to a parcel as field 1.
  */
-public final class LongValue extends ParcelableBase {
+public final class LongValue extends AbstractSafeParcelable {
     public static final Parcelable.Creator<LongValue> CREATOR = new LongValueCreator();
     private final long value;
 
     public LongValue(long value) {
         // The value is boxed before the null check, so the check always passes here.
-        this.value = ((Long) Checks.checkNotNull(Long.valueOf(value))).longValue();
+        this.value = ((Long) Preconditions.checkNotNull(Long.valueOf(value))).longValue();
     }
 
     @Override
@@ -28,7 +28,7 @@ public final class LongValue extends ParcelableBase {
 
     @Override
     public final int hashCode() {
-        return ObjectUtils.hash(Long.valueOf(this.value));
+        return Objects.hashCode(Long.valueOf(this.value));
     }
 
     @Override
@@ -36,8 +36,8 @@ public final class LongValue extends ParcelableBase {
         long value = this.value;
         // The object header is written first and closed by endObject, which records the length a
         // reader uses to find the end.
-        int start = ParcelWriter.beginObject(parcel);
-        ParcelWriter.writeLong(parcel, 1, value);
-        ParcelWriter.endObject(parcel, start);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeLong(parcel, 1, value);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

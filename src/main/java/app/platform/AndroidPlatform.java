@@ -9,16 +9,17 @@ import java.util.List;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.X509TrustManager;
 
-import collections.Lists;
-import jvm.DefaultConstructorMarker;
-import socket.CertificateChainCleanerProvider;
-import socket.ConscryptAdapter;
-import socket.DeferredSocketAdapter;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import okhttp3.internal.platform.Platform;
+import okhttp3.internal.platform.android.AndroidCertificateChainCleaner;
+import okhttp3.internal.platform.android.Android10SocketAdapter;
+import okhttp3.internal.platform.android.ConscryptSocketAdapter;
+import okhttp3.internal.platform.android.DeferredSocketAdapter;
+import okhttp3.internal.platform.android.SocketAdapter;
+import okhttp3.internal.tls.CertificateChainCleaner;
 import socket.Jdk8Adapter;
 import socket.Jdk9Adapter;
-import socket.SocketAdapter;
-import socket.StandardSocketAdapter;
-import tls.CertificateChainCleaner;
 
 /**
  * Android 10 (API 29) and later.
@@ -49,7 +50,7 @@ public final class AndroidPlatform extends Platform {
     public AndroidPlatform() {
         // Order matters. Adapters are tried in this order (standard, Conscrypt, Jdk9, Jdk8), and
         // the first one whose matchesSocket accepts the socket is used.
-        Iterable listBuilder = Lists.listOfNotNull(new SocketAdapter[]{StandardSocketAdapter.Companion.buildIfSupported(), new DeferredSocketAdapter(ConscryptAdapter.FACTORY.buildIfSupported()), new DeferredSocketAdapter(Jdk9Adapter.Companion.buildIfSupported()), new DeferredSocketAdapter(Jdk8Adapter.Companion.buildIfSupported())});
+        Iterable listBuilder = CollectionsKt.listOfNotNull(new SocketAdapter[]{Android10SocketAdapter.Companion.buildIfSupported(), new DeferredSocketAdapter(ConscryptSocketAdapter.Companion.getFactory()), new DeferredSocketAdapter(Jdk9Adapter.Companion.buildIfSupported()), new DeferredSocketAdapter(Jdk8Adapter.Companion.buildIfSupported())});
 
         final var object = new ArrayList();
         // Adapters are filtered by isSupported once, here. Later calls search only the kept ones.
@@ -65,7 +66,7 @@ public final class AndroidPlatform extends Platform {
     public CertificateChainCleaner buildCertificateChainCleaner(X509TrustManager trustManager) {
         // The provider's cleaner is preferred. The superclass cleaner is used only when the
         // provider returns null.
-        CertificateChainCleaner cleaner = CertificateChainCleanerProvider.INSTANCE.buildCleaner(trustManager);
+        CertificateChainCleaner cleaner = AndroidCertificateChainCleaner.Companion.buildIfSupported(trustManager);
 
         if (cleaner == null) {
             cleaner = super.buildCertificateChainCleaner(trustManager);
@@ -75,7 +76,7 @@ public final class AndroidPlatform extends Platform {
     }
 
     @Override
-    public void configureTlsSocket(SSLSocket sslSocket, String hostname, List protocols) {
+    public void configureTlsExtensions(SSLSocket sslSocket, String hostname, List protocols) {
 
         Object obj2;
         final var objectIterator = socketAdapters.iterator();
@@ -94,12 +95,12 @@ public final class AndroidPlatform extends Platform {
         final var adapter = (SocketAdapter) (obj2);
 
         if (adapter != null) {
-            adapter.configureTlsSocket(sslSocket, hostname, protocols);
+            adapter.configureTlsExtensions(sslSocket, hostname, protocols);
         }
     }
 
     @Override
-    public String selectProtocol(SSLSocket sslSocket) {
+    public String getSelectedProtocol(SSLSocket sslSocket) {
 
         Object obj2;
         String selectedProtocol = null;

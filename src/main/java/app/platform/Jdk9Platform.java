@@ -5,9 +5,10 @@ import java.util.List;
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 
-import jvm.DefaultConstructorMarker;
-import jvm.Intrinsics;
-import text.Integers;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import okhttp3.internal.platform.Platform;
 
 /**
  * OpenJDK 9+.
@@ -24,7 +25,7 @@ public class Jdk9Platform extends Platform {
         Integer version = null;
 
         if (prop != null) {
-            version = Integers.toIntOrNull(prop);
+            version = StringsKt.toIntOrNull(prop);
         } else {
             version = null;
         }
@@ -49,7 +50,7 @@ public class Jdk9Platform extends Platform {
     }
 
     @Override
-    public void configureTlsSocket(SSLSocket sslSocket, String hostname, List protocols) {
+    public void configureTlsExtensions(SSLSocket sslSocket, String hostname, List protocols) {
         final SSLParameters sslParameters = sslSocket.getSSLParameters();
         // SSLParameters are read, changed, then written back, because getSSLParameters returns a
         // copy and edits take effect only via setSSLParameters.
@@ -58,7 +59,7 @@ public class Jdk9Platform extends Platform {
     }
 
     @Override
-    public String selectProtocol(SSLSocket sslSocket) {
+    public String getSelectedProtocol(SSLSocket sslSocket) {
         String applicationProtocol = null;
 
         // Null, an empty string and UnsupportedOperationException all mean no negotiated protocol,

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * Holds loan values passed in through setters. populate renders them once the view exists.
  */
-public class ConfigFragment extends androidx.fragment.app.q_2 {
+public class ConfigFragment extends androidx.fragment.app.Fragment {
     private final Activity activity;
     private final AppPrefs formatter;
     private View rootView;

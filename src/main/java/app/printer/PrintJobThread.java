@@ -43,10 +43,10 @@ class PrintJobThread extends Thread {
                 .remove("logo")
                 .remove("print_use_logo")
                 .apply();
-        ToastUtil.makeText(this.showListener.fragment.activity,
+        ToastUtil.makeToast(this.showListener.fragment.activity,
                 "Logo tidak dapat dicetak!",
                 0,
-                ToastUtil.STYLE_INFO).show();
+                ToastUtil.TYPE_INFO).show();
     }
 
     /**
@@ -57,10 +57,10 @@ class PrintJobThread extends Thread {
         this.showListener.fragment.printer.disconnect();
         this.showListener.fragment.printer.release();
         this.showListener.fragment.printer.connect(this.showListener.fragment.activity);
-        ToastUtil.makeText(this.showListener.fragment.activity,
+        ToastUtil.makeToast(this.showListener.fragment.activity,
                 e.getMessage(),
                 0,
-                ToastUtil.STYLE_INFO).show();
+                ToastUtil.TYPE_INFO).show();
     }
 
     @Override
@@ -70,15 +70,15 @@ class PrintJobThread extends Thread {
             if (this.showListener.fragment.session.getPrefs().getBoolean("print_use_logo", false)) {
                 Bitmap logoBitmap = this.showListener.fragment.session.getLogo(1);
                 if (logoBitmap != null) {
-                    logoBitmap = BitmapUtil.resizeForPrinter(
+                    logoBitmap = BitmapUtil.padRight(
                             logoBitmap,
                             this.size.equals("58mm") ? 66 : 163);
                     if (this.size.equals("58mm")) {
-                        logoBitmap = BitmapUtil.threshold(logoBitmap, 20);
+                        logoBitmap = BitmapUtil.padBottom(logoBitmap, 20);
                     }
                     // A logo failure is handled on its own so the text receipt still prints.
                     try {
-                        outputStream.write(BitmapUtil.toPrinterBytes(logoBitmap));
+                        outputStream.write(BitmapUtil.toRasterBytes(logoBitmap));
                     } catch (Exception e) {
                         this.showListener.fragment.activity.runOnUiThread(
                                 PrintJobThread.this::clearLogoPreference);

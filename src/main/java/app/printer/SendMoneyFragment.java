@@ -5,13 +5,13 @@ import app.dialog.ErrorDialogHelper;
 
 import app.config.AppPrefs;
 import app.config.InputForm;
-import app.config.TransferRecord;
+import app.config.OrderRecord;
 
 import app.data.ApiClient;
 import app.data.BluetoothPrinter;
 import app.data.ToastUtil;
 
-import app.loading.LoadingDialog;
+import app.widget.LoadingDialog;
 
 import app.ui.adapter.TransferAdapter;
 
@@ -120,7 +120,7 @@ public class SendMoneyFragment extends Fragment {
     private static final int REQUEST_SHARE_FILE = 543;
     private static final int REQUEST_ENABLE_BT  = 1001;
 
-    TransferRecord           selectedTransfer;
+    OrderRecord           selectedTransfer;
     JSONObject            printData;
     BluetoothSocket       socket;
     Button                printButton;
@@ -180,9 +180,9 @@ public class SendMoneyFragment extends Fragment {
         recycler.setAdapter(transferAdapter);
 
         // Wire listeners
-        transferAdapter.setOnItemClickListener((view, position) -> showTransferDetail(view, position));
+        transferAdapter.setListener((view, position) -> showTransferDetail(view, position));
         scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (view, scrollX, scrollY, oldX, oldY) -> onScrollChanged(view, scrollX, scrollY, oldX, oldY));
-        recycler.l(new RecyclerView.OnScrollListener() {
+        recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
                 super.onScrolled(rv, dx, dy);
@@ -199,7 +199,7 @@ public class SendMoneyFragment extends Fragment {
             }
 
             private void loadMore() {
-                scrollView.w(NestedScrollView.FOCUS_DOWN);
+                scrollView.fullScroll(NestedScrollView.FOCUS_DOWN);
                 page++;
                 loadHistory();
             }
@@ -280,7 +280,7 @@ public class SendMoneyFragment extends Fragment {
         apiClient.request(session.buildApiUrl("get"), params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String response) {
-                if (refreshLayout != null && refreshLayout.l()) {
+                if (refreshLayout != null && refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
                 if (page == 1) rootView.findViewById(R.id.loader).setVisibility(View.GONE);
@@ -303,7 +303,7 @@ public class SendMoneyFragment extends Fragment {
 
                             for (int i = 0; i < transfers.length(); i++) {
                                 JSONObject td    = transfers.getJSONObject(i);
-                                TransferRecord  tr    = new TransferRecord();
+                                OrderRecord  tr    = new OrderRecord();
                                 // The record's setters are reused for transfer fields: id goes to
                                 // quantity, amount to createdAt, fee to updatedAt, receipt link to
                                 // reference, and the display status to carrier. The getters used
@@ -364,7 +364,7 @@ public class SendMoneyFragment extends Fragment {
 
             @Override
             public void onError(String error) {
-                if (refreshLayout != null && refreshLayout.l()) {
+                if (refreshLayout != null && refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
                 if (page == 1) {
@@ -387,8 +387,8 @@ public class SendMoneyFragment extends Fragment {
         // Only reacts when scrolled exactly to the bottom, that is when scrollY equals the child's
         // height minus the viewport height.
         if (scrollY != view.getChildAt(0).getMeasuredHeight() - view.getMeasuredHeight()) return;
-        firstVisibleItem = layoutManager.e();
-        lastVisibleItem  = layoutManager.h2();
+        firstVisibleItem = layoutManager.getItemCount();
+        lastVisibleItem  = layoutManager.findLastVisibleItemPosition();
         // Skips when every page is loaded, a request is running, or the first visible item lies
         // more than prefetchOffset past the last one.
         if (page >= pageCount || loading || firstVisibleItem > lastVisibleItem + prefetchOffset) return;
@@ -398,7 +398,7 @@ public class SendMoneyFragment extends Fragment {
     }
 
     private void loadNextPage() {
-        scrollView.w(NestedScrollView.FOCUS_DOWN);
+        scrollView.fullScroll(NestedScrollView.FOCUS_DOWN);
         page++;
         loadHistory();
     }
@@ -442,14 +442,14 @@ public class SendMoneyFragment extends Fragment {
 
         // Download appears only when the server sent a receipt link; an empty reference hides it.
         if (!selectedTransfer.getReference().isEmpty()) {
-            builder.setNegativeButtonText("Download", (d, w) -> onDownloadClick(d, w));
+            builder.setNegativeButton("Download", (d, w) -> onDownloadClick(d, w));
         }
-        builder.setNeutralButtonRes(R.string.close_text, (d, w) -> onCloseClick(d, w));
+        builder.withNeutralButton(R.string.close_text, (d, w) -> onCloseClick(d, w));
 
         // Printing is offered only for successful transfers, whether the label was mapped (SUKSES)
         // or left raw (DONE).
         if (selectedTransfer.getCarrier().equalsIgnoreCase("SUKSES") || selectedTransfer.getCarrier().equalsIgnoreCase("DONE")) {
-            builder.setPositiveButtonRes(R.string.print_title, (d, w) -> onPrintClick(d, w));
+            builder.setPositiveButton(R.string.print_title, (d, w) -> onPrintClick(d, w));
         }
 
         AlertDialog dialog = builder.create();
@@ -489,7 +489,7 @@ public class SendMoneyFragment extends Fragment {
         LoadingDialog loader = new LoadingDialog.Builder(activity)
                 .setMessage(getString(R.string.loading_text))
                 .setCancelable(false)
-                .create();
+                .build();
         loader.show();
 
         Map<String, String> params = session.buildRequestParams();
@@ -506,7 +506,7 @@ public class SendMoneyFragment extends Fragment {
                         JSONObject sendMoney = root.getJSONObject("send_money");
                         if (sendMoney.getBoolean("success")) {
                             JSONObject results = sendMoney.getJSONObject("results");
-                            List<String[]> body = new ArrayList<>();
+                            ArrayList<String[]> body = new ArrayList<>();
                             JSONArray jsonBody = results.getJSONArray("body");
                             for (int i = 0; i < jsonBody.length(); i++) {
                                 body.add(new String[]{
@@ -554,9 +554,9 @@ public class SendMoneyFragment extends Fragment {
     }
 
     private void shareReceipt() {
-        List<String[]> body = receipt.getQuestions();
+        ArrayList<String[]> body = receipt.getQuestions();
         for (int i = 0; i < receipt.getQuestions().size(); i++) {
-            String[] row = receipt.getQuestions().get(i);
+            String[] row = (String[]) receipt.getQuestions().get(i);
             switch (row[1]) {
                 case "{TOTAL_AMOUNT}":
                     // Placeholders are replaced with currency values: TOTAL_AMOUNT is amount plus
@@ -604,7 +604,7 @@ public class SendMoneyFragment extends Fragment {
             if (result.getResultCode() == Activity.RESULT_OK) {
                 printer.connect(activity);
             } else {
-                ToastUtil.makeText(activity, getString(R.string.bluetooth_not_enabled), 0, ToastUtil.STYLE_INFO).show();
+                ToastUtil.makeToast(activity, getString(R.string.bluetooth_not_enabled), 0, ToastUtil.TYPE_INFO).show();
             }
         } else if (pendingRequest == REQUEST_SHARE_FILE
                 && result.getResultCode() == Activity.RESULT_OK
@@ -632,8 +632,8 @@ public class SendMoneyFragment extends Fragment {
 
     private void checkBluetoothPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
-                && (androidx.core.content.a_2.a(activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED
-                || androidx.core.content.a_2.a(activity, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED)) {
+                && (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED
+                || androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED)) {
             permissionLauncher.launch(new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN});
         } else {
             requestEnableBluetooth();
@@ -649,7 +649,7 @@ public class SendMoneyFragment extends Fragment {
         final LoadingDialog loader = new LoadingDialog.Builder(activity)
                 .setMessage(getString(R.string.loading_text))
                 .setCancelable(false)
-                .create();
+                .build();
         loader.show();
 
         Map<String, String> params = session.buildRequestParams();
@@ -693,7 +693,7 @@ public class SendMoneyFragment extends Fragment {
 
                 @Override
                 public void onNoDeviceFound() {
-                    ToastUtil.makeText(activity, getString(R.string.no_paired_device), 0, ToastUtil.STYLE_INFO).show();
+                    ToastUtil.makeToast(activity, getString(R.string.no_paired_device), 0, ToastUtil.TYPE_INFO).show();
                 }
 
                 @Override
@@ -784,8 +784,8 @@ public class SendMoneyFragment extends Fragment {
         DialogBuilder dialogBuilder = new DialogBuilder(activity);
         dialogBuilder.setCancelable(false);
         dialogBuilder.setView(view);
-        dialogBuilder.setNeutralButtonRes(R.string.tutup_text, (d, w) -> onNoOpClick(d, w));
-        dialogBuilder.setPositiveButtonRes(R.string.share_title, (d, w) -> saveFormFields(headerInput, footerInput, costInput, d, w));
+        dialogBuilder.withNeutralButton(R.string.tutup_text, (d, w) -> onNoOpClick(d, w));
+        dialogBuilder.setPositiveButton(R.string.share_title, (d, w) -> saveFormFields(headerInput, footerInput, costInput, d, w));
         dialogBuilder.create().show();
     }
 
@@ -823,7 +823,7 @@ public class SendMoneyFragment extends Fragment {
         String selectedFooter = session.getPrefs().getString("print_footer", "");
 
         sizeSelect.setText(selectedSize);
-        sizeSelect.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_spinner_dropdown_item, session.getPrintSizes()));
+        sizeSelect.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_spinner_dropdown_item, session.getPaperWidths()));
         headerInput.setText(selectedHeader);
         footerInput.setText(selectedFooter);
 
@@ -854,9 +854,9 @@ public class SendMoneyFragment extends Fragment {
         dialogBuilder.setView(view);
         // Negative and positive buttons get null handlers here; their clicks are set in
         // PrintDialogShowListener on show, so the dialog does not auto-dismiss.
-        dialogBuilder.setNegativeButtonRes(R.string.print_text, null);
-        dialogBuilder.setNeutralButtonRes(R.string.tutup_text, (d, w) -> onDiscoveryCancel(d, w));
-        dialogBuilder.setPositiveButtonRes(R.string.print_title, null);
+        dialogBuilder.setNegativeButton(R.string.print_text, null);
+        dialogBuilder.withNeutralButton(R.string.tutup_text, (d, w) -> onDiscoveryCancel(d, w));
+        dialogBuilder.setPositiveButton(R.string.print_title, null);
 
         AlertDialog deviceDialog = dialogBuilder.create();
         deviceDialog.setOnShowListener(new PrintDialogShowListener(

@@ -1,6 +1,6 @@
 package app.printer;
 
-import dialog.DialogBuilder;
+import app.dialog.DialogBuilder;
 import app.dialog.ErrorDialogHelper;
 
 import app.config.AppPrefs;
@@ -59,7 +59,7 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import loading.LoadingDialog;
+import app.widget.LoadingDialog;
 
 import app.ui.adapter.FilterableItemAdapter;
 
@@ -135,14 +135,14 @@ public class TransferFragment extends Fragment {
      * The response must contain both the "account" and "send_money" objects.
      */
     private void loadAccountInfo() {
-        Map params = currency.createParams();
+        Map params = currency.buildRequestParams();
         params.put("requests[0]", "account");
         params.put("requests[send_money][action]", "get");
         
-        apiClient.request(currency.getApiUrl("get"), params, new ApiClient.ApiCallback(){
+        apiClient.request(currency.buildApiUrl("get"), params, new ApiClient.ApiCallback(){
             @Override
             public void onError(String message) {
-                ErrorDialogHelper.show(activity, message, false);
+                ErrorDialogHelper.showErrorDialog(activity, message, false);
             }
             @Override
             public void onSuccess(String response) {
@@ -209,7 +209,7 @@ public class TransferFragment extends Fragment {
                                     .setText(sendMoneyResults.getJSONObject("info")
                                     .getJSONObject("powered").getString("title"));
                             Picasso.get()
-                                    .load(currency.resolveUrl(sendMoneyResults.getJSONObject("info")
+                                    .load(currency.ensureAbsoluteUrl(sendMoneyResults.getJSONObject("info")
                                     .getJSONObject("powered").getString("image")))
                                     .into(new Target(){
                                 @Override
@@ -237,7 +237,7 @@ public class TransferFragment extends Fragment {
                             verifyMsgTv.setText(sendMoney.getString("message"));
                             verifyMsgTv.setVisibility(View.VISIBLE);
                             verifyMsgTv.startAnimation(AnimationUtils
-                                    .loadAnimation(activity, 2130772017));
+                                    .loadAnimation(activity, R.anim.anim_fade_in));
                             
                             // The message is matched in lower case. Any text containing
                             // "verifikasi" shows the verify button. Text containing "verifikasi
@@ -261,18 +261,18 @@ public class TransferFragment extends Fragment {
                         }
                     }
                     else {
-                        ErrorDialogHelper.show(activity, root.getString("message"), false);
+                        ErrorDialogHelper.showErrorDialog(activity, root.getString("message"), false);
                     }
                 }
                 catch (JSONException e) {
-                    ErrorDialogHelper.show(activity, Objects.requireNonNull(e.getMessage()), false);
+                    ErrorDialogHelper.showErrorDialog(activity, Objects.requireNonNull(e.getMessage()), false);
                 }
             }
         });
     }
     
     private void openKtpVerification(View v) {
-        currency.openUrl(currency.getVerificationUrl());
+        currency.openLink(currency.getKtpVerificationPath());
     }
     
     private void openVerifications(View v) {
@@ -378,8 +378,8 @@ public class TransferFragment extends Fragment {
         accountContainer.setErrorEnabled(false);
         
         if (amount.isEmpty()) {
-            ToastUtil.make(activity,
-                    getString(2131886317), 0, ToastUtil.ERROR).show();
+            ToastUtil.makeToast(activity,
+                    getString(2131886317), 0, ToastUtil.TYPE_ERROR).show();
             invalid = true;
         }
         else {
@@ -400,18 +400,18 @@ public class TransferFragment extends Fragment {
             // Both bounds are inclusive: an amount equal to min or to max is accepted. The balance
             // is checked only once the amount is inside the range.
             if (minAmount > numbAmount || maxAmount < numbAmount) {
-                ToastUtil.make(activity,
+                ToastUtil.makeToast(activity,
                         getString(2131886284)
                         .replace("{MIN}", currency.formatCurrency(minAmount))
                         .replace("{MAX}", currency.formatCurrency(maxAmount)),
-                        0, ToastUtil.ERROR).show();
+                        0, ToastUtil.TYPE_ERROR).show();
                 invalid = true;
             }
             else if (totalAmount > balance) {
-                ToastUtil.make(activity,
+                ToastUtil.makeToast(activity,
                         getString(2131886288)
                         .replace("{RP}", currency.formatCurrency(totalAmount)),
-                        0, ToastUtil.ERROR).show();
+                        0, ToastUtil.TYPE_ERROR).show();
                 invalid = true;
             }
         }
@@ -667,7 +667,7 @@ public class TransferFragment extends Fragment {
         FrameLayout bottomSheet = (FrameLayout) ((BottomSheetDialog) dialog)
                 .findViewById(com.google.android.material.R.id.design_bottom_sheet);
         if (bottomSheet != null) {
-            BottomSheetBehavior.from(bottomSheet).R0(view.getHeight());
+            BottomSheetBehavior.from(bottomSheet).setPeekHeight(view.getHeight());
         }
         toolbar.setNavigationOnClickListener(v -> {
             dialog.dismiss();
@@ -678,7 +678,7 @@ public class TransferFragment extends Fragment {
         FrameLayout bottomSheet = (FrameLayout) ((BottomSheetDialog) dialog)
                 .findViewById(com.google.android.material.R.id.design_bottom_sheet);
         if (bottomSheet != null) {
-            BottomSheetBehavior.from(bottomSheet).R0(view.getHeight());
+            BottomSheetBehavior.from(bottomSheet).setPeekHeight(view.getHeight());
         }
         toolbar.setNavigationOnClickListener(v -> {
             dialog.dismiss();
@@ -690,7 +690,7 @@ public class TransferFragment extends Fragment {
      * missing branch is sent as an empty string.
      */
     private void sendTransfer(String amount, String bank, String branch, String account) {
-        Map params = currency.createParams();
+        Map params = currency.buildRequestParams();
         params.put("requests[send_money][action]", "check");
         params.put("requests[send_money][amount]", amount);
         params.put("requests[send_money][bank]", bank);
@@ -720,11 +720,11 @@ public class TransferFragment extends Fragment {
             params.put("requests[send_money][get_account_inquiry]", "1");
         }
         
-        apiClient.request(currency.getApiUrl("get"), params, new ApiClient.ApiCallback(){
+        apiClient.request(currency.buildApiUrl("get"), params, new ApiClient.ApiCallback(){
             @Override
             public void onError(String message) {
                 progressDialog.dismiss();
-                ErrorDialogHelper.show(activity, message, false);
+                ErrorDialogHelper.showErrorDialog(activity, message, false);
             }
             
             @Override
@@ -754,19 +754,19 @@ public class TransferFragment extends Fragment {
                         }
                         else {
                             progressDialog.dismiss();
-                            ErrorDialogHelper.show(activity, 
+                            ErrorDialogHelper.showErrorDialog(activity, 
                                     sendMoney.getString("message"), false);
                         }
                     }
                     else {
                         progressDialog.dismiss();
-                        ErrorDialogHelper.show(activity, 
+                        ErrorDialogHelper.showErrorDialog(activity, 
                                 root.getString("message"), false);
                     }
                 }
                 catch (JSONException e) {
                     progressDialog.dismiss();
-                    ErrorDialogHelper.show(activity, Objects.requireNonNull(e.getMessage()), false);
+                    ErrorDialogHelper.showErrorDialog(activity, Objects.requireNonNull(e.getMessage()), false);
                 }
             }
             
@@ -786,7 +786,7 @@ public class TransferFragment extends Fragment {
             case "SUSPECTED_ACCOUNT":
             case "BLACK_LISTED":
             case "INVALID_ACCOUNT_NUMBER":
-                ErrorDialogHelper.show(activity, 
+                ErrorDialogHelper.showErrorDialog(activity, 
                         accountStatus.replaceAll("_", " "), false);
                 break;
             default:
@@ -801,7 +801,7 @@ public class TransferFragment extends Fragment {
                                 "requests[send_money][bank]")).getString("name"));
                 
                 if (!((String) params.get("requests[send_money][branch]")).isEmpty()
-                        && branchCodes.contains(params.get("requests[send_money][brach]"))
+                        && branchCodes.contains(params.get("requests[send_money][branch]"))
                 ) {
                     ((TextView) view.findViewById(R.id.branchInput))
                             .setText(branches.getString((String) params
@@ -929,11 +929,11 @@ public class TransferFragment extends Fragment {
         params.put("requests[send_money][action]", "send");
         params.put("requests[0]", "account");
         
-        apiClient.request(currency.getApiUrl("get"), params, new ApiClient.ApiCallback(){
+        apiClient.request(currency.buildApiUrl("get"), params, new ApiClient.ApiCallback(){
             @Override
             public void onError(String message) {
                 progressDialog.dismiss();
-                ErrorDialogHelper.show(activity, message, false);
+                ErrorDialogHelper.showErrorDialog(activity, message, false);
             }
             
             @Override
@@ -966,16 +966,16 @@ public class TransferFragment extends Fragment {
                             }
                         }
                         else {
-                            ErrorDialogHelper.show(activity, sendMoney
+                            ErrorDialogHelper.showErrorDialog(activity, sendMoney
                                     .getString("message"), false);
                         }
                     }
                     else {
-                        ErrorDialogHelper.show(activity, root.getString("message"), false);
+                        ErrorDialogHelper.showErrorDialog(activity, root.getString("message"), false);
                     }
                 }
                 catch (JSONException e) {
-                    ErrorDialogHelper.show(activity, Objects.requireNonNull(e.getMessage()), false);
+                    ErrorDialogHelper.showErrorDialog(activity, Objects.requireNonNull(e.getMessage()), false);
                 }
             }
         });

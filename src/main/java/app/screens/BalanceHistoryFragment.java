@@ -2,11 +2,10 @@ package app.screens;
 
 import app.config.AppPrefs;
 import app.config.BalanceItem;
-import app.config.BalanceSearchModel;
+import app.config.Metadata;
 import app.data.ApiClient;
 import app.dialog.ErrorDialogHelper;
 import app.ui.adapter.BalanceAdapter;
-import app.ui.decoration.DividerDecoration;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -48,7 +47,7 @@ public class BalanceHistoryFragment extends Fragment {
     private Map requestParams;
     private AppPrefs session;
     private String type;
-    private BalanceSearchModel searchModel;
+    private Metadata searchModel;
     private LinearLayout emptyView;
     private int page;
     private final int initialPage = 1;
@@ -68,8 +67,8 @@ public class BalanceHistoryFragment extends Fragment {
             return;
         }
         if (page == initialPage) {
-            if (!loadingView.b())
-                loadingView.e();
+            if (!loadingView.isShimmerStarted())
+                loadingView.stopShimmer();
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
@@ -100,8 +99,8 @@ public class BalanceHistoryFragment extends Fragment {
             requestParams,
             new ApiClient.ApiCallback() {
                 @Override
-                public void onFailure(String errorMessage) {
-                    if (refreshLayout.l()) {
+                public void onError(String errorMessage) {
+                    if (refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     }
                     // Cleared before the detached check so a failure after the fragment leaves
@@ -111,7 +110,7 @@ public class BalanceHistoryFragment extends Fragment {
                         return;
                     }
                     if (page == initialPage && getContext() != null) {
-                        loadingView.e();
+                        loadingView.stopShimmer();
                         loadingView.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
@@ -135,14 +134,14 @@ public class BalanceHistoryFragment extends Fragment {
                         ((BalanceActivity) requireActivity()).applyBottomMenu(response);
                     }
 
-                    if (refreshLayout.l()) {
+                    if (refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     }
                     loading = false;
                     if (getActivity() == null) {
                         return;
                     }
-                    loadingView.e();
+                    loadingView.stopShimmer();
                     loadingView.setVisibility(View.GONE);
                     try {
                         JSONObject json = new JSONObject(response);
@@ -223,7 +222,7 @@ public class BalanceHistoryFragment extends Fragment {
      * fromBalance is stored under "callback" and controls whether the bottom menu is requested and
      * applied.
      */
-    public static BalanceHistoryFragment newInstance(String type, BalanceSearchModel searchModel, boolean fromBalance) {
+    public static BalanceHistoryFragment newInstance(String type, Metadata searchModel, boolean fromBalance) {
         Bundle args;
         BalanceHistoryFragment fragment;
         args = new Bundle();
@@ -247,7 +246,7 @@ public class BalanceHistoryFragment extends Fragment {
         firstVisiblePosition = 0;
         emptyView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
-        loadingView.d();
+        loadingView.startShimmer();
         adapter = new BalanceAdapter();
         loadBalanceHistory();
         // Detaching first forces views bound to the old adapter to be dropped.
@@ -269,7 +268,7 @@ public class BalanceHistoryFragment extends Fragment {
             throw new RuntimeException("Arguments must be provided.");
         } else {
             type = args.getString("type");
-            searchModel = (BalanceSearchModel) args.getSerializable("searchModel");
+            searchModel = (Metadata) args.getSerializable("searchModel");
             showBottomMenu = args.getBoolean("callback");
         }
     }
@@ -297,25 +296,25 @@ public class BalanceHistoryFragment extends Fragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.h(
-                new DividerDecoration(
+        recyclerView.addItemDecoration(
+                new DividerItemDecoration(
                         view.getContext(),
                         DividerItemDecoration.VERTICAL
                 )
         );
         recyclerView.setAdapter(adapter);
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (getActivity() == null) {
                     return;
                 }
-                firstVisiblePosition = layoutManager.e();
-                lastVisiblePosition = layoutManager.h2();
+                firstVisiblePosition = layoutManager.getItemCount();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 // Load the next page once the end of the list is visible
                 if (
-                    !refreshLayout.l() &&
+                    !refreshLayout.isRefreshing() &&
                     page < totalPages &&
                     !loading &&
                     firstVisiblePosition <= (lastVisiblePosition + 1)

@@ -107,7 +107,7 @@ public class ModelListFragment extends Fragment {
     }
 
     private void openItem(ListItem item) {
-        ItemNavigator.open(requireActivity(), false, item, false);
+        ItemNavigator.openTarget(requireActivity(), false, item, false);
     }
 
     /**

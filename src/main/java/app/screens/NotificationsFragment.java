@@ -10,7 +10,7 @@ import app.data.ApiClient;
 
 import app.ui.adapter.InfoItemAdapter;
 
-import app.widget.DividerDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -107,7 +107,7 @@ public class NotificationsFragment extends Fragment {
         this.progressBar = (ProgressBar) view.findViewById(R.id.progress_loader);
         recyclerView.setLayoutManager(this.layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new DividerDecoration(view.getContext(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(view.getContext(), 1));
         recyclerView.setAdapter(this.adapter);
         this.adapter.setListener((itemView, position) -> showNotificationDetail(view, itemView, position));
         this.scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
@@ -149,7 +149,7 @@ public class NotificationsFragment extends Fragment {
         params.put("requests[notifications][page]", String.valueOf(this.page));
         this.requester.request(this.appManager.buildApiUrl("get"), params, new ApiClient.ApiCallback() {
             @Override
-            public void onFailure(String error) {
+            public void onError(String error) {
                 if (NotificationsFragment.this.refreshLayout.isRefreshing()) {
                     NotificationsFragment.this.refreshLayout.setRefreshing(false);
                 }
@@ -265,8 +265,8 @@ public class NotificationsFragment extends Fragment {
         // Fires only when the scroll position is exactly at the bottom: content height minus
         // viewport height.
         if (y == scrollView.getChildAt(0).getMeasuredHeight() - scrollView.getMeasuredHeight()) {
-            this.firstVisible = this.layoutManager.e();
-            this.lastVisible = this.layoutManager.h2();
+            this.firstVisible = this.layoutManager.findFirstVisibleItemPosition();
+            this.lastVisible = this.layoutManager.findLastVisibleItemPosition();
             if (this.page < this.totalPages && !this.loading && this.firstVisible <= this.lastVisible + this.prefetchCount) {
                 this.loading = true;
                 this.progressBar.setVisibility(0);
@@ -325,7 +325,7 @@ public class NotificationsFragment extends Fragment {
 
                 // Failures are silently dropped, so the item stays unread locally.
                 @Override
-                public void onFailure(String error) {
+                public void onError(String error) {
                 }
             });
         }

@@ -138,10 +138,10 @@ public class OrderListFragment extends Fragment {
     private void toggleSort(EditText editText, View view) {
         if (this.appManager.isSortEnabled()) {
             this.appManager.setSortEnabled(false);
-            ToastUtil.makeText(requireContext(), getString(R.string.sort_id), 0, ToastUtil.DEFAULT_DURATION).show();
+            ToastUtil.makeToast(requireContext(), getString(R.string.sort_id), 0, ToastUtil.TYPE_DEFAULT).show();
         } else {
             this.appManager.setSortEnabled(true);
-            ToastUtil.makeText(requireContext(), getString(R.string.sort_name), 0, ToastUtil.DEFAULT_DURATION).show();
+            ToastUtil.makeToast(requireContext(), getString(R.string.sort_name), 0, ToastUtil.TYPE_DEFAULT).show();
         }
         // The adapter is rebuilt from the re-sorted list. The search text is cleared afterwards so
         // no stale filter remains.
@@ -170,7 +170,7 @@ public class OrderListFragment extends Fragment {
     }
 
     private void onOrderClick(FavoriteVoucherAdapter adapter, int position, Product voucher) {
-        ((OrderActivityV2) requireActivity()).showTransactionSheet(adapter, position, voucher);
+        ((OrderActivityV2) requireActivity()).showSheet(adapter, position, voucher);
     }
 
     private static int compareByName(Product voucher, Product other) {

@@ -9,6 +9,7 @@ import app.data.ApiClient;
 import app.data.ToastUtil;
 
 import app.util.StringUtils;
+import app.widget.LoadingDialog;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import android.util.Base64;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.DropDownPreference;
 import androidx.preference.EditTextPreference;
@@ -39,7 +41,6 @@ import com.w38s.settings.PinAppActivity;
 import com.w38s.settings.PinTrxActivity;
 import com.w38s.utils.ImagePreference;
 
-import e.b_2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -72,6 +73,15 @@ public class PrintSettingsFragment extends PreferenceFragmentCompat {
      */
     Preference.OnPreferenceChangeListener summaryListener = (preference, value) -> PrintSettingsFragment.this.updateSummary(preference, value);
 
+    public static PrintSettingsFragment newInstance(UserAccount account, String settings) {
+        Bundle args = new Bundle();
+        args.putSerializable("account", account);
+        args.putString("settings", settings);
+        PrintSettingsFragment fragment = new PrintSettingsFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     @Override
     public void onCreatePreferences(Bundle bundle, String str) {
         activity = requireActivity();
@@ -96,7 +106,7 @@ public class PrintSettingsFragment extends PreferenceFragmentCompat {
         if (results != null && account != null) {
             // Registered here, during creation, because result launchers must be registered before
             // the fragment is started.
-            imagePicker = registerForActivityResult(new b_2(),
+            imagePicker = registerForActivityResult(new ActivityResultContracts.GetContent(),
                     result -> applyLogoImage((Uri) result));
             // The XML resource is loaded first so buildPreferences can clear and refill the same
             // screen.
@@ -105,11 +115,11 @@ public class PrintSettingsFragment extends PreferenceFragmentCompat {
                 buildPreferences();
             } catch (JSONException e) {
                 ToastUtil.makeToast(activity, e.getMessage(), Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR).show();
-                requireActivity().getOnBackPressedDispatcher().l();
+                requireActivity().getOnBackPressedDispatcher().onBackPressed();
             }
         } else {
             ToastUtil.makeToast(activity, "Pengaturan tidak ditemukan", Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR).show();
-            requireActivity().getOnBackPressedDispatcher().l();
+            requireActivity().getOnBackPressedDispatcher().onBackPressed();
         }
     }
 
@@ -123,9 +133,9 @@ public class PrintSettingsFragment extends PreferenceFragmentCompat {
             results = new JSONArray().put("display").put("pin").put("print").put("security");
         }
 
-        PreferenceScreen screen = t();
+        PreferenceScreen screen = getPreferenceScreen();
         // Removes existing preferences so a rebuild does not duplicate every section.
-        screen.S0();
+        screen.removeAll();
 
         // Records every string entry, including unknown ones such as "_pin", so the checks after
         // the loop can tell which built-in sections were listed.
@@ -153,10 +163,10 @@ public class PrintSettingsFragment extends PreferenceFragmentCompat {
                 PreferenceCategory category = new PreferenceCategory(activity);
                 // Missing "title", "enable" or "items" throws JSONException, which aborts the
                 // whole build and closes the screen.
-                category.D0(group.getString("title"));
-                category.n0(group.getBoolean("enable"));
-                category.r0(false);
-                screen.K0(category);
+                category.setTitle(group.getString("title"));
+                category.setEnabled(group.getBoolean("enable"));
+                category.setIconSpaceReserved(false);
+                screen.addPreference(category);
                 JSONArray groupItems = group.getJSONArray("items");
                 for (int j = 0; j < groupItems.length(); j++) {
                     JSONObject entry = groupItems.getJSONObject(j);
@@ -204,81 +214,81 @@ public class PrintSettingsFragment extends PreferenceFragmentCompat {
 
     private void buildPinCategory(PreferenceScreen screen) {
         PreferenceCategory category = new PreferenceCategory(activity);
-        category.C0(2131886589);
-        category.r0(false);
-        screen.K0(category);
+        category.setTitle(2131886589);
+        category.setIconSpaceReserved(false);
+        screen.addPreference(category);
 
         Preference transactionsPref = new Preference(activity);
-        transactionsPref.C0(2131886595);
-        transactionsPref.r0(false);
-        transactionsPref.x0(pref -> openPinSettings(pref));
-        category.K0(transactionsPref);
+        transactionsPref.setTitle(2131886595);
+        transactionsPref.setIconSpaceReserved(false);
+        transactionsPref.setOnPreferenceClickListener(pref -> openPinSettings(pref));
+        category.addPreference(transactionsPref);
 
         Preference changePublicPinPref = new Preference(activity);
-        changePublicPinPref.C0(2131886591);
-        changePublicPinPref.r0(false);
-        changePublicPinPref.x0(pref -> openPinAppSettings(pref));
-        category.K0(changePublicPinPref);
+        changePublicPinPref.setTitle(2131886591);
+        changePublicPinPref.setIconSpaceReserved(false);
+        changePublicPinPref.setOnPreferenceClickListener(pref -> openPinAppSettings(pref));
+        category.addPreference(changePublicPinPref);
     }
 
     private void addPrintCategory(PreferenceScreen screen) {
         PreferenceCategory category = new PreferenceCategory(activity);
-        category.C0(2131886607);
-        category.r0(false);
-        screen.K0(category);
+        category.setTitle(2131886607);
+        category.setIconSpaceReserved(false);
+        screen.addPreference(category);
 
         ListPreference printSizePref = new ListPreference(activity);
-        printSizePref.t0("print_size");
-        printSizePref.C0(2131886564);
-        String printSize = session.getPreferences().getString("print_size", "58mm");
-        printSizePref.A0(printSize);
-        printSizePref.X0(session.getPrintSizes());
-        printSizePref.Y0(session.getPrintSizes());
-        printSizePref.P0(2131886564);
+        printSizePref.setKey("print_size");
+        printSizePref.setTitle(2131886564);
+        String printSize = session.getPrefs().getString("print_size", "58mm");
+        printSizePref.setSummary(printSize);
+        printSizePref.setEntries(session.getPaperWidths());
+        printSizePref.setEntryValues(session.getPaperWidths());
+        printSizePref.setDialogTitle(2131886564);
         // Index 0 when the stored size is "58mm", otherwise 1; this assumes getPrintSizes lists
         // "58mm" first and exactly one alternative.
-        printSizePref.a1(!printSize.equals("58mm") ? 1 : 0);
-        printSizePref.r0(false);
-        category.K0(printSizePref);
+        printSizePref.setValueIndex(!printSize.equals("58mm") ? 1 : 0);
+        printSizePref.setIconSpaceReserved(false);
+        category.addPreference(printSizePref);
 
         EditTextPreference printHeaderPref = new EditTextPreference(activity);
-        printHeaderPref.t0("print_header");
-        printHeaderPref.C0(2131886375);
-        printHeaderPref.P0(2131886375);
-        printHeaderPref.A0(session.getPreferences().getString("print_header", ""));
-        printHeaderPref.r0(false);
+        printHeaderPref.setKey("print_header");
+        printHeaderPref.setTitle(2131886375);
+        printHeaderPref.setDialogTitle(2131886375);
+        printHeaderPref.setSummary(session.getPrefs().getString("print_header", ""));
+        printHeaderPref.setIconSpaceReserved(false);
         bindSummaryListener(printHeaderPref);
-        category.K0(printHeaderPref);
+        category.addPreference(printHeaderPref);
 
         EditTextPreference printFooterPref = new EditTextPreference(activity);
-        printFooterPref.t0("print_footer");
-        printFooterPref.Q0(getString(2131886354));
-        printFooterPref.D0(getString(2131886354));
-        printFooterPref.A0(session.getPreferences().getString("print_footer", ""));
-        printFooterPref.r0(false);
+        printFooterPref.setKey("print_footer");
+        printFooterPref.setDialogTitle(getString(2131886354));
+        printFooterPref.setTitle(getString(2131886354));
+        printFooterPref.setSummary(session.getPrefs().getString("print_footer", ""));
+        printFooterPref.setIconSpaceReserved(false);
         bindSummaryListener(printFooterPref);
-        category.K0(printFooterPref);
+        category.addPreference(printFooterPref);
 
         Preference showFormPref = new SwitchPreferenceCompat(activity);
-        showFormPref.t0("print_show_form");
-        showFormPref.D0(getString(2131886704));
-        showFormPref.A0(getString(2131886377));
-        showFormPref.r0(false);
-        category.K0(showFormPref);
+        showFormPref.setKey("print_show_form");
+        showFormPref.setTitle(getString(2131886704));
+        showFormPref.setSummary(getString(2131886377));
+        showFormPref.setIconSpaceReserved(false);
+        category.addPreference(showFormPref);
     }
 
     private void addSecurityCategory(PreferenceScreen screen) {
         PreferenceCategory category = new PreferenceCategory(activity);
-        category.C0(2131886668);
-        category.r0(false);
-        screen.K0(category);
+        category.setTitle(2131886668);
+        category.setIconSpaceReserved(false);
+        screen.addPreference(category);
 
         Preference passwordPref = new Preference(activity);
-        passwordPref.C0(2131886565);
-        passwordPref.z0(2131886179);
-        passwordPref.r0(false);
-        passwordPref.x0(pref -> openPasswordSettings(pref));
-        category.K0(passwordPref);
+        passwordPref.setTitle(2131886565);
+        passwordPref.setSummary(2131886179);
+        passwordPref.setIconSpaceReserved(false);
+        passwordPref.setOnPreferenceClickListener(pref -> openPasswordSettings(pref));
+        category.addPreference(passwordPref);
 
         String sms = getString(2131886563);
 
@@ -291,58 +301,58 @@ public class PrintSettingsFragment extends PreferenceFragmentCompat {
         String[] otpValues = new String[]{"email", "sms", "none"};
 
         ListPreference otpPref = new ListPreference(activity);
-        otpPref.t0("pref_otp");
-        otpPref.C0(2131886558);
-        otpPref.P0(2131886558);
+        otpPref.setKey("pref_otp");
+        otpPref.setTitle(2131886558);
+        otpPref.setDialogTitle(2131886558);
         // An empty or null OTP method from the account falls back to "none" so the label lookup
         // below finds an index.
-        otpPref.Z0(account.getVerification().getOtpMethod() != null && !account.getVerification().getOtpMethod().isEmpty() ? account.getVerification().getOtpMethod() : "none");
+        otpPref.setValue(account.getVerification().getOtp() != null && !account.getVerification().getOtp().isEmpty() ? account.getVerification().getOtp() : "none");
         // A method outside otpValues gives index -1 and throws ArrayIndexOutOfBoundsException.
-        otpPref.A0(otpLabels[Arrays.asList(otpValues).indexOf(otpPref.V0())]);
-        otpPref.r0(false);
-        otpPref.X0(otpLabels);
-        otpPref.Y0(otpValues);
-        category.K0(otpPref);
+        otpPref.setSummary(otpLabels[Arrays.asList(otpValues).indexOf(otpPref.getValue())]);
+        otpPref.setIconSpaceReserved(false);
+        otpPref.setEntries(otpLabels);
+        otpPref.setEntryValues(otpValues);
+        category.addPreference(otpPref);
 
         SwitchPreference loginNotifyPref = new SwitchPreference(activity);
-        loginNotifyPref.t0("pref_login_notify");
-        loginNotifyPref.C0(2131886413);
-        loginNotifyPref.r0(false);
-        loginNotifyPref.z0(2131886414);
-        loginNotifyPref.m0(account.getVerification().isLoginNotify());
+        loginNotifyPref.setKey("pref_login_notify");
+        loginNotifyPref.setTitle(2131886413);
+        loginNotifyPref.setIconSpaceReserved(false);
+        loginNotifyPref.setSummary(2131886414);
+        loginNotifyPref.setDefaultValue(account.getVerification().isLoginNotify());
         // Shows the persisted value in the switch so UI and stored state start equal.
-        loginNotifyPref.K0(loginNotifyPref.J0());
-        category.K0(loginNotifyPref);
+        loginNotifyPref.setChecked(loginNotifyPref.isChecked());
+        category.addPreference(loginNotifyPref);
 
         SwitchPreference orderVerifyPref = new SwitchPreference(activity);
-        orderVerifyPref.t0("pref_order_verify");
-        orderVerifyPref.C0(2131886554);
-        orderVerifyPref.r0(false);
-        orderVerifyPref.z0(2131886553);
-        orderVerifyPref.m0(account.getVerification().isOrderVerify());
-        orderVerifyPref.K0(orderVerifyPref.J0());
-        category.K0(orderVerifyPref);
+        orderVerifyPref.setKey("pref_order_verify");
+        orderVerifyPref.setTitle(2131886554);
+        orderVerifyPref.setIconSpaceReserved(false);
+        orderVerifyPref.setSummary(2131886553);
+        orderVerifyPref.setDefaultValue(account.getVerification().isOrderVerifyPassword());
+        orderVerifyPref.setChecked(orderVerifyPref.isChecked());
+        category.addPreference(orderVerifyPref);
 
         // Every security listener returns false so the framework does not persist the value; the
         // code sets the widget itself and sends the change to the server.
-        otpPref.w0((preference, value)
+        otpPref.setOnPreferenceChangeListener((preference, value)
                 -> onOtpMethodChanged(otpPref, otpLabels, otpValues, loginNotifyPref, orderVerifyPref, preference, value));
 
-        loginNotifyPref.w0((preference, value) -> {
+        loginNotifyPref.setOnPreferenceChangeListener((preference, value) -> {
 
-            loginNotifyPref.K0((boolean) value);
+            loginNotifyPref.setChecked((boolean) value);
             // Drops any locally stored copy so the account on the server stays the only source of
             // the value.
-            session.getPreferences().edit().remove(loginNotifyPref.o()).apply();
-            updateSecurity(loginNotifyPref, otpPref.V0(), loginNotifyPref.J0(), orderVerifyPref.J0());
+            session.getPrefs().edit().remove(loginNotifyPref.getKey()).apply();
+            updateSecurity(loginNotifyPref, otpPref.getValue(), loginNotifyPref.isChecked(), orderVerifyPref.isChecked());
             return false;
         });
 
-        orderVerifyPref.w0((preference, value) -> {
+        orderVerifyPref.setOnPreferenceChangeListener((preference, value) -> {
 
-            orderVerifyPref.K0((boolean) value);
-            session.getPreferences().edit().remove(orderVerifyPref.o()).apply();
-            updateSecurity(orderVerifyPref, otpPref.V0(), loginNotifyPref.J0(), orderVerifyPref.J0());
+            orderVerifyPref.setChecked((boolean) value);
+            session.getPrefs().edit().remove(orderVerifyPref.getKey()).apply();
+            updateSecurity(orderVerifyPref, otpPref.getValue(), loginNotifyPref.isChecked(), orderVerifyPref.isChecked());
             return false;
         });
     }
@@ -352,23 +362,23 @@ public class PrintSettingsFragment extends PreferenceFragmentCompat {
      * shown. The preference is disabled until the request finishes to prevent overlapping submits.
      */
     private void updateSecurity(Preference pref, String otpMethod, boolean enableOtpLogin, boolean enableOtpOrder) {
-        pref.n0(false);
+        pref.setEnabled(false);
         Map map = session.buildRequestParams();
         map.put("otp", otpMethod);
         map.put("login_notify", enableOtpLogin ? "1" : "0");
         // The order-verify switch is sent as "password_verify" with "yes"/"no", unlike
         // login_notify's "1"/"0".
         map.put("password_verify", enableOtpOrder ? "yes" : "no");
-        network.post(session.buildApiUrl("update-security"), map, new ApiClient.ApiCallback() {
+        network.request(session.buildApiUrl("update-security"), map, new ApiClient.ApiCallback() {
             @Override
             public void onError(String str) {
-                pref.n0(true);
+                pref.setEnabled(true);
                 ToastUtil.makeToast(getContext(), str, Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR).show();
             }
 
             @Override
             public void onSuccess(String str) {
-                pref.n0(true);
+                pref.setEnabled(true);
                 try {
                     JSONObject response = new JSONObject(str);
                     if (!response.getBoolean("success")) {
@@ -392,13 +402,13 @@ public class PrintSettingsFragment extends PreferenceFragmentCompat {
         if (!(preference instanceof DropDownPreference)) {
             if (preference instanceof SwitchPreference) {
                 SwitchPreference switchPref = (SwitchPreference) preference;
-                switchPref.m0(item.getBoolean("defaultValue"));
-                switchPref.K0(item.getBoolean("defaultValue"));
+                switchPref.setDefaultValue(item.getBoolean("defaultValue"));
+                switchPref.setChecked(item.getBoolean("defaultValue"));
                 return;
             } else if (preference instanceof CheckBoxPreference) {
                 CheckBoxPreference cbPref = (CheckBoxPreference) preference;
-                cbPref.m0(item.getBoolean("defaultValue"));
-                cbPref.K0(item.getBoolean("defaultValue"));
+                cbPref.setDefaultValue(item.getBoolean("defaultValue"));
+                cbPref.setChecked(item.getBoolean("defaultValue"));
                 return;
             } else if (preference instanceof ListPreference) {
                 ListPreference listPref = (ListPreference) preference;
@@ -414,9 +424,9 @@ public class PrintSettingsFragment extends PreferenceFragmentCompat {
                     labels[i] = itemObj.getString("label");
                     values[i] = itemObj.getString("value");
                 }
-                listPref.X0(labels);
-                listPref.Y0(values);
-                listPref.Z0(item.getString("defaultValue"));
+                listPref.setEntries(labels);
+                listPref.setEntryValues(values);
+                listPref.setValue(item.getString("defaultValue"));
                 return;
             } else if (preference instanceof MultiSelectListPreference) {
                 MultiSelectListPreference msPref = (MultiSelectListPreference) preference;
@@ -431,13 +441,13 @@ public class PrintSettingsFragment extends PreferenceFragmentCompat {
                     labels[i] = itemObj.getString("label");
                     values[i] = itemObj.getString("value");
                 }
-                msPref.U0(labels);
-                msPref.V0(values);
-                msPref.W0(defaultSet);
+                msPref.setEntries(labels);
+                msPref.setEntryValues(values);
+                msPref.setValues(defaultSet);
                 return;
             } else if (preference instanceof EditTextPreference) {
                 EditTextPreference etPref = (EditTextPreference) preference;
-                etPref.T0(item.getString("defaultValue"));
+                etPref.setText(item.getString("defaultValue"));
                 return;
             } else {
                 return;
@@ -457,9 +467,9 @@ public class PrintSettingsFragment extends PreferenceFragmentCompat {
             labels[i] = itemObj.getString("label");
             values[i] = itemObj.getString("value");
         }
-        ddPref.X0(labels);
-        ddPref.Y0(values);
-        ddPref.Z0(item.getString("defaultValue"));
+        ddPref.setEntries(labels);
+        ddPref.setEntryValues(values);
+        ddPref.setValue(item.getString("defaultValue"));
     }
 
     /**
@@ -468,11 +478,11 @@ public class PrintSettingsFragment extends PreferenceFragmentCompat {
      * the entered PIN or empty.
      */
     final void saveSetting(Preference preference, String key, JSONObject item, String value, String enc, boolean refresh, SaveCallback callback) {
-        w3.c_2 loading = new w3.c_2.c_3(getContext()).C(getString(2131886599)).B(false).z();
+        LoadingDialog loading = new LoadingDialog.Builder(getContext()).setMessage(getString(2131886599)).setCancelable(false).build();
         if (refresh) {
             loading.show();
         } else if (preference != null) {
-            preference.n0(false);
+            preference.setEnabled(false);
         }
         Map map = session.buildRequestParams();
         map.put("requests[settings][action]", "set");
@@ -480,27 +490,27 @@ public class PrintSettingsFragment extends PreferenceFragmentCompat {
         map.put("requests[settings][value]", value);
         map.put("requests[settings][pin]", enc);
         map.put("requests[settings][refresh]", refresh ? "1" : "0");
-        network.post(session.buildApiUrl("get"), map, new ApiClient.ApiCallback() {
+        network.request(session.buildApiUrl("get"), map, new ApiClient.ApiCallback() {
             @Override
             public void onError(String str) {
                 // Removes the local copy on both outcomes so the displayed value always comes from
                 // the server defaults on the next build.
-                session.getPreferences().edit().remove("custom_set_" + key).apply();
+                session.getPrefs().edit().remove("custom_set_" + key).apply();
                 if (refresh) {
                     loading.dismiss();
                 } else if (preference != null) {
-                    preference.n0(true);
+                    preference.setEnabled(true);
                 }
                 ToastUtil.makeToast(getContext(), str, Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR).show();
             }
 
             @Override
             public void onSuccess(String str) {
-                session.getPreferences().edit().remove("custom_set_" + key).apply();
+                session.getPrefs().edit().remove("custom_set_" + key).apply();
                 if (refresh) {
                     loading.dismiss();
                 } else if (preference != null) {
-                    preference.n0(true);
+                    preference.setEnabled(true);
                 }
                 try {
                     JSONObject response = new JSONObject(str);
@@ -542,14 +552,14 @@ public class PrintSettingsFragment extends PreferenceFragmentCompat {
     }
 
     private boolean onOtpMethodChanged(ListPreference pref, String[] otpLabels, String[] otpValues, SwitchPreference loginNotifyPref, SwitchPreference orderVerifyPref, Preference preference, Object value) {
-        pref.Z0(value.toString());
+        pref.setValue(value.toString());
         // Same label lookup as at build; an unknown value throws here.
-        pref.A0(otpLabels[Arrays.asList(otpValues).indexOf(value.toString())]);
-        session.getPreferences()
+        pref.setSummary(otpLabels[Arrays.asList(otpValues).indexOf(value.toString())]);
+        session.getPrefs()
                 .edit()
-                .remove(pref.o())
+                .remove(pref.getKey())
                 .apply();
-        updateSecurity(pref, pref.V0(), loginNotifyPref.J0(), orderVerifyPref.J0());
+        updateSecurity(pref, pref.getValue(), loginNotifyPref.isChecked(), orderVerifyPref.isChecked());
         return false;
     }
 
@@ -576,22 +586,22 @@ public class PrintSettingsFragment extends PreferenceFragmentCompat {
      * Attaches the listener and fires it once so the summary reflects the stored text immediately.
      */
     private void bindSummaryListener(Preference preference) {
-        preference.w0(summaryListener);
-        summaryListener.onPreferenceChange(preference, PreferenceManager.getDefaultSharedPreferences(activity).getString(preference.o(), ""));
+        preference.setOnPreferenceChangeListener(summaryListener);
+        summaryListener.onPreferenceChange(preference, PreferenceManager.getDefaultSharedPreferences(activity).getString(preference.getKey(), ""));
     }
 
     private static boolean updateSummary(Preference preference, Object value) {
         String str = value.toString();
         if (preference instanceof ListPreference) {
             ListPreference listPref = (ListPreference) preference;
-            int index = listPref.R0(str);
+            int index = listPref.findIndexOfValue(str);
             // A value not among the entries clears the summary.
-            str = index >= 0 ? listPref.S0()[index].toString() : "";
+            str = index >= 0 ? listPref.getEntries()[index].toString() : "";
         } else if (!(preference instanceof EditTextPreference)) {
             // Other preference types keep their summary unchanged.
             return true;
         }
-        preference.A0(str);
+        preference.setSummary(str);
         return true;
     }
 
@@ -610,7 +620,7 @@ public class PrintSettingsFragment extends PreferenceFragmentCompat {
             // The small copy is only for the preview; the 320-wide copy is what gets stored.
             Bitmap small = Bitmap.createScaledBitmap(original, 252, Math.round(252 / ratio), false);
             Bitmap large = Bitmap.createScaledBitmap(original, 320, Math.round(320 / ratio), false);
-            session.getPreferences()
+            session.getPrefs()
                     .edit()
                     .putBoolean("print_use_logo", true)
                     .putString("logo", encodeBitmapBase64(large))
@@ -638,31 +648,31 @@ public class PrintSettingsFragment extends PreferenceFragmentCompat {
 
         ListPreference pref = new ListPreference(activity);
         String key = item.getString("key");
-        pref.t0("custom_set_" + key);
-        pref.D0(item.getString("title"));
+        pref.setKey("custom_set_" + key);
+        pref.setTitle(item.getString("title"));
         // The list dialog reuses the item title.
-        pref.Q0(pref.B());
+        pref.setDialogTitle(pref.getTitle());
         if (!item.getString("summary").isEmpty()) {
-            pref.A0(item.getString("summary"));
+            pref.setSummary(item.getString("summary"));
         }
-        pref.n0(item.getBoolean("enable"));
+        pref.setEnabled(item.getBoolean("enable"));
         applyItemValues(pref, item);
-        pref.r0(false);
+        pref.setIconSpaceReserved(false);
         // Each click clears any local copy of the key before the dialog opens, keeping the server
         // as the source of truth.
-        pref.x0(p -> onListClick(pref, p));
+        pref.setOnPreferenceClickListener(p -> onListClick(pref, p));
 
         final boolean verification = item.has("pinVerification") && item.getBoolean("pinVerification");
         final boolean refresh = item.has("refreshOnChange") && item.getBoolean("refreshOnChange");
-        pref.w0((preference, value) -> onListChanged(pref, verification, key, item, refresh, preference, value));
+        pref.setOnPreferenceChangeListener((preference, value) -> onListChanged(pref, verification, key, item, refresh, preference, value));
 
-        category.K0(pref);
+        category.addPreference(pref);
     }
 
     private boolean onListClick(ListPreference pref, Preference preference) {
-        session.getPreferences()
+        session.getPrefs()
                 .edit()
-                .remove(pref.o())
+                .remove(pref.getKey())
                 .apply();
         return false;
     }
@@ -672,11 +682,11 @@ public class PrintSettingsFragment extends PreferenceFragmentCompat {
      * persists it and the server call decides.
      */
     private boolean onListChanged(ListPreference pref, boolean requireVerification, String key, JSONObject item, boolean refresh, Preference preference, Object value) {
-        pref.Z0(value.toString());
+        pref.setValue(value.toString());
         if (requireVerification) {
             new PinEntryDialog(activity)
-                    .setPinListener(new ListVerifyCallback(this, pref, key, item, value, refresh, preference))
-                    .showDialog();
+                    .setListener(new ListVerifyCallback(this, pref, key, item, value, refresh, preference))
+                    .show();
         } else {
             // Without verification an empty PIN is sent.
             saveSetting(pref, key, item, value.toString(), "", refresh, null);
@@ -687,37 +697,37 @@ public class PrintSettingsFragment extends PreferenceFragmentCompat {
     private void addCheckBoxPreference(PreferenceCategory category, JSONObject item) throws JSONException {
         CheckBoxPreference pref = new CheckBoxPreference(activity);
         String key = item.getString("key");
-        pref.t0("custom_set_" + key);
-        pref.D0(item.getString("title"));
-        pref.n0(item.getBoolean("enable"));
+        pref.setKey("custom_set_" + key);
+        pref.setTitle(item.getString("title"));
+        pref.setEnabled(item.getBoolean("enable"));
         if (!item.getString("summary").isEmpty()) {
-            pref.A0(item.getString("summary"));
+            pref.setSummary(item.getString("summary"));
         }
         applyItemValues(pref, item);
-        pref.r0(false);
-        pref.x0(p -> onCheckBoxClick(pref, p));
+        pref.setIconSpaceReserved(false);
+        pref.setOnPreferenceClickListener(p -> onCheckBoxClick(pref, p));
 
         final boolean verification = item.has("pinVerification") && item.getBoolean("pinVerification");
         final boolean refresh = item.has("refreshOnChange") && item.getBoolean("refreshOnChange");
-        pref.w0((preference, value) -> onCheckBoxChanged(pref, verification, key, item, refresh, preference, value));
+        pref.setOnPreferenceChangeListener((preference, value) -> onCheckBoxChanged(pref, verification, key, item, refresh, preference, value));
 
-        category.K0(pref);
+        category.addPreference(pref);
     }
 
     private boolean onCheckBoxClick(CheckBoxPreference pref, Preference preference) {
-        session.getPreferences()
+        session.getPrefs()
                 .edit()
-                .remove(pref.o())
+                .remove(pref.getKey())
                 .apply();
         return false;
     }
 
     private boolean onCheckBoxChanged(CheckBoxPreference pref, boolean requireVerification, String key, JSONObject item, boolean refresh, Preference preference, Object value) {
-        pref.K0((boolean) value);
+        pref.setChecked((boolean) value);
         if (requireVerification) {
             new PinEntryDialog(activity)
-                    .setPinListener(new CheckBoxVerifyCallback(this, pref, key, item, value, refresh, preference))
-                    .showDialog();
+                    .setListener(new CheckBoxVerifyCallback(this, pref, key, item, value, refresh, preference))
+                    .show();
         } else {
             saveSetting(pref, key, item, value.toString(), "", refresh, null);
         }
@@ -732,38 +742,38 @@ public class PrintSettingsFragment extends PreferenceFragmentCompat {
 
         DropDownPreference pref = new DropDownPreference(activity);
         String key = item.getString("key");
-        pref.t0("custom_set_" + key);
-        pref.D0(item.getString("title"));
-        pref.Q0(pref.B());
+        pref.setKey("custom_set_" + key);
+        pref.setTitle(item.getString("title"));
+        pref.setDialogTitle(pref.getTitle());
         if (!item.getString("summary").isEmpty()) {
-            pref.A0(item.getString("summary"));
+            pref.setSummary(item.getString("summary"));
         }
-        pref.n0(item.getBoolean("enable"));
+        pref.setEnabled(item.getBoolean("enable"));
         applyItemValues(pref, item);
-        pref.r0(false);
-        pref.x0(p -> onDropDownClick(pref, p));
+        pref.setIconSpaceReserved(false);
+        pref.setOnPreferenceClickListener(p -> onDropDownClick(pref, p));
 
         final boolean verification = item.has("pinVerification") && item.getBoolean("pinVerification");
         final boolean refresh = item.has("refreshOnChange") && item.getBoolean("refreshOnChange");
-        pref.w0((preference, value) -> onDropDownChanged(pref, verification, key, item, refresh, preference, value));
+        pref.setOnPreferenceChangeListener((preference, value) -> onDropDownChanged(pref, verification, key, item, refresh, preference, value));
 
-        category.K0(pref);
+        category.addPreference(pref);
     }
 
     private boolean onDropDownClick(DropDownPreference pref, Preference preference) {
-        session.getPreferences()
+        session.getPrefs()
                 .edit()
-                .remove(pref.o())
+                .remove(pref.getKey())
                 .apply();
         return false;
     }
 
     private boolean onDropDownChanged(DropDownPreference pref, boolean requireVerification, String key, JSONObject item, boolean refresh, Preference preference, Object value) {
-        pref.Z0(value.toString());
+        pref.setValue(value.toString());
         if (requireVerification) {
             new PinEntryDialog(activity)
-                    .setPinListener(new DropDownVerifyCallback(this, pref, key, item, value, refresh, preference))
-                    .showDialog();
+                    .setListener(new DropDownVerifyCallback(this, pref, key, item, value, refresh, preference))
+                    .show();
         } else {
             saveSetting(pref, key, item, value.toString(), "", refresh, null);
         }
@@ -773,38 +783,38 @@ public class PrintSettingsFragment extends PreferenceFragmentCompat {
     private void addEditTextPreference(PreferenceCategory category, JSONObject item) throws JSONException {
         EditTextPreference pref = new EditTextPreference(activity);
         String key = item.getString("key");
-        pref.t0("custom_set_" + key);
-        pref.D0(item.getString("title"));
-        pref.Q0(item.getString("title"));
-        pref.n0(item.getBoolean("enable"));
+        pref.setKey("custom_set_" + key);
+        pref.setTitle(item.getString("title"));
+        pref.setDialogTitle(item.getString("title"));
+        pref.setEnabled(item.getBoolean("enable"));
         if (!item.getString("summary").isEmpty()) {
-            pref.A0(item.getString("summary"));
+            pref.setSummary(item.getString("summary"));
         }
         applyItemValues(pref, item);
-        pref.r0(false);
-        pref.x0(p -> onEditTextClick(pref, p));
+        pref.setIconSpaceReserved(false);
+        pref.setOnPreferenceClickListener(p -> onEditTextClick(pref, p));
 
         final boolean verification = item.has("pinVerification") && item.getBoolean("pinVerification");
         final boolean refresh = item.has("refreshOnChange") && item.getBoolean("refreshOnChange");
-        pref.w0((preference, value) -> onEditTextChanged(pref, verification, key, item, refresh, preference, value));
+        pref.setOnPreferenceChangeListener((preference, value) -> onEditTextChanged(pref, verification, key, item, refresh, preference, value));
 
-        category.K0(pref);
+        category.addPreference(pref);
     }
 
     private boolean onEditTextClick(EditTextPreference pref, Preference preference) {
-        session.getPreferences()
+        session.getPrefs()
                 .edit()
-                .remove(pref.o())
+                .remove(pref.getKey())
                 .apply();
         return false;
     }
 
     private boolean onEditTextChanged(EditTextPreference pref, boolean requireVerification, String key, JSONObject item, boolean refresh, Preference preference, Object value) {
-        pref.T0(value.toString());
+        pref.setText(value.toString());
         if (requireVerification) {
             new PinEntryDialog(activity)
-                    .setPinListener(new EditTextVerifyCallback(this, pref, key, item, value, refresh, preference))
-                    .showDialog();
+                    .setListener(new EditTextVerifyCallback(this, pref, key, item, value, refresh, preference))
+                    .show();
         } else {
             saveSetting(pref, key, item, value.toString(), "", refresh, null);
         }
@@ -813,58 +823,58 @@ public class PrintSettingsFragment extends PreferenceFragmentCompat {
 
     private void addUrlPreference(PreferenceCategory category, JSONObject item) throws JSONException {
         Preference pref = new Preference(activity);
-        pref.D0(item.getString("title"));
-        pref.n0(item.getBoolean("enable"));
+        pref.setTitle(item.getString("title"));
+        pref.setEnabled(item.getBoolean("enable"));
         if (!item.getString("summary").isEmpty()) {
-            pref.A0(item.getString("summary"));
+            pref.setSummary(item.getString("summary"));
         }
-        pref.r0(false);
+        pref.setIconSpaceReserved(false);
         // For url items the "defaultValue" field carries the address to open.
         String url = item.getString("defaultValue");
-        pref.x0(p -> onUrlClick(url, p));
+        pref.setOnPreferenceClickListener(p -> onUrlClick(url, p));
 
-        category.K0(pref);
+        category.addPreference(pref);
     }
 
     private boolean onUrlClick(String url, Preference preference) {
-        session.openUrl(url);
+        session.openLink(url);
         return false;
     }
 
     private void addSwitchPreference(PreferenceCategory category, JSONObject item) throws JSONException {
         SwitchPreference pref = new SwitchPreference(activity);
         String key = item.getString("key");
-        pref.t0("custom_set_" + key);
-        pref.D0(item.getString("title"));
-        pref.n0(item.getBoolean("enable"));
+        pref.setKey("custom_set_" + key);
+        pref.setTitle(item.getString("title"));
+        pref.setEnabled(item.getBoolean("enable"));
         if (!item.getString("summary").isEmpty()) {
-            pref.A0(item.getString("summary"));
+            pref.setSummary(item.getString("summary"));
         }
         applyItemValues(pref, item);
-        pref.r0(false);
-        pref.x0(p -> onSwitchClick(pref, p));
+        pref.setIconSpaceReserved(false);
+        pref.setOnPreferenceClickListener(p -> onSwitchClick(pref, p));
 
         final boolean verification = item.has("pinVerification") && item.getBoolean("pinVerification");
         final boolean refresh = item.has("refreshOnChange") && item.getBoolean("refreshOnChange");
-        pref.w0((preference, value) -> onSwitchChanged(pref, verification, key, item, refresh, preference, value));
+        pref.setOnPreferenceChangeListener((preference, value) -> onSwitchChanged(pref, verification, key, item, refresh, preference, value));
 
-        category.K0(pref);
+        category.addPreference(pref);
     }
 
     private boolean onSwitchClick(SwitchPreference pref, Preference preference) {
-        session.getPreferences()
+        session.getPrefs()
                 .edit()
-                .remove(pref.o())
+                .remove(pref.getKey())
                 .apply();
         return false;
     }
 
     private boolean onSwitchChanged(SwitchPreference pref, boolean requireVerification, String key, JSONObject item, boolean refresh, Preference preference, Object value) {
-        pref.K0((boolean) value);
+        pref.setChecked((boolean) value);
         if (requireVerification) {
             new PinEntryDialog(activity)
-                    .setPinListener(new SwitchVerifyCallback(this, pref, key, item, value, refresh, preference))
-                    .showDialog();
+                    .setListener(new SwitchVerifyCallback(this, pref, key, item, value, refresh, preference))
+                    .show();
         } else {
             saveSetting(pref, key, item, value.toString(), "", refresh, null);
         }
@@ -874,28 +884,28 @@ public class PrintSettingsFragment extends PreferenceFragmentCompat {
     private void addMultiSelectPreference(PreferenceCategory category, JSONObject item) throws JSONException {
         MultiSelectListPreference pref = new MultiSelectListPreference(activity);
         String key = item.getString("key");
-        pref.t0("custom_set_" + key);
-        pref.D0(item.getString("title"));
-        pref.Q0(pref.B());
+        pref.setKey("custom_set_" + key);
+        pref.setTitle(item.getString("title"));
+        pref.setDialogTitle(pref.getTitle());
         if (!item.getString("summary").isEmpty()) {
-            pref.A0(item.getString("summary"));
+            pref.setSummary(item.getString("summary"));
         }
-        pref.n0(item.getBoolean("enable"));
+        pref.setEnabled(item.getBoolean("enable"));
         applyItemValues(pref, item);
-        pref.r0(false);
-        pref.x0(p -> onMultiSelectClick(pref, p));
+        pref.setIconSpaceReserved(false);
+        pref.setOnPreferenceClickListener(p -> onMultiSelectClick(pref, p));
 
         final boolean verification = item.has("pinVerification") && item.getBoolean("pinVerification");
         final boolean refresh = item.has("refreshOnChange") && item.getBoolean("refreshOnChange");
-        pref.w0((preference, value) -> onMultiSelectChanged(pref, verification, key, item, refresh, preference, value));
+        pref.setOnPreferenceChangeListener((preference, value) -> onMultiSelectChanged(pref, verification, key, item, refresh, preference, value));
 
-        category.K0(pref);
+        category.addPreference(pref);
     }
 
     private boolean onMultiSelectClick(MultiSelectListPreference pref, Preference preference) {
-        session.getPreferences()
+        session.getPrefs()
                 .edit()
-                .remove(pref.o())
+                .remove(pref.getKey())
                 .apply();
         return false;
     }
@@ -904,7 +914,7 @@ public class PrintSettingsFragment extends PreferenceFragmentCompat {
         // The selection is joined with commas in the set's iteration order, e.g. {"a","b"} becomes
         // "a,b".
         Set selected = (Set) value;
-        pref.W0(selected);
+        pref.setValues(selected);
         String[] values = new String[selected.size()];
         int i = 0;
         for (Object v : selected) {
@@ -913,8 +923,8 @@ public class PrintSettingsFragment extends PreferenceFragmentCompat {
         }
         if (requireVerification) {
             new PinEntryDialog(activity)
-                    .setPinListener(new MultiSelectVerifyCallback(this, pref, key, item, StringUtils.join(values, ","), refresh, preference))
-                    .showDialog();
+                    .setListener(new MultiSelectVerifyCallback(this, pref, key, item, StringUtils.join(values, ","), refresh, preference))
+                    .show();
         } else {
             saveSetting(pref, key, item, StringUtils.join(values, ","), "", refresh, null);
         }

@@ -94,10 +94,10 @@ public class ProductListFragment extends Fragment {
     private void toggleSortOrder(EditText searchInput, View view) {
         if (session.isSortEnabled()) {
             session.setSortEnabled(false);
-            ToastUtil.makeText(requireContext(), getString(R.string.sort_disabled), Toast.LENGTH_SHORT, ToastUtil.TYPE_DEFAULT).show();
+            ToastUtil.makeToast(requireContext(), getString(R.string.sort_disabled), Toast.LENGTH_SHORT, ToastUtil.TYPE_DEFAULT).show();
         } else {
             session.setSortEnabled(true);
-            ToastUtil.makeText(requireContext(), getString(R.string.sort_enabled), Toast.LENGTH_SHORT, ToastUtil.TYPE_DEFAULT).show();
+            ToastUtil.makeToast(requireContext(), getString(R.string.sort_enabled), Toast.LENGTH_SHORT, ToastUtil.TYPE_DEFAULT).show();
         }
 
         sortProducts();
@@ -113,12 +113,12 @@ public class ProductListFragment extends Fragment {
     private void toggleListMode(MaterialButton toggleViewButton, View view) {
         // A span count of 2 means grid; the preference written here is read back in onViewCreated
         // to choose the span on the next visit.
-        if (layoutManager.d3() == 2) {
-            layoutManager.k3(1);
+        if (layoutManager.getSpanCount() == 2) {
+            layoutManager.setSpanCount(1);
             session.getPrefs().edit().putString("list_mode", "list").apply();
             toggleViewButton.setIcon(ContextCompat.getDrawable(requireContext(), R.drawable.ic_list_appearance));
         } else {
-            layoutManager.k3(2);
+            layoutManager.setSpanCount(2);
             session.getPrefs().edit().putString("list_mode", "grid").apply();
             toggleViewButton.setIcon(ContextCompat.getDrawable(requireContext(), R.drawable.ic_grid_appearance));
         }
@@ -202,7 +202,7 @@ public class ProductListFragment extends Fragment {
         MaterialButton toggleViewButton = view.findViewById(R.id.change_view_button);
         // The icon tracks the current span so it matches what toggleListMode will switch away
         // from.
-        if (layoutManager.d3() == 2) {
+        if (layoutManager.getSpanCount() == 2) {
             toggleViewButton.setIcon(ContextCompat.getDrawable(requireContext(), R.drawable.ic_grid_appearance));
         } else {
             toggleViewButton.setIcon(ContextCompat.getDrawable(requireContext(), R.drawable.ic_list_appearance));

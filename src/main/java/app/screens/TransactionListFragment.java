@@ -6,7 +6,6 @@ import app.config.Metadata;
 import app.data.ApiClient;
 import app.dialog.ErrorDialogHelper;
 import app.ui.adapter.TransactionAdapter;
-import app.ui.decoration.DividerDecoration;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -68,8 +67,8 @@ public class TransactionListFragment extends Fragment {
             return;
         }
         if (page == initialPage) {
-            if (!loadingView.b())
-                loadingView.e();
+            if (!loadingView.isShimmerStarted())
+                loadingView.stopShimmer();
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
@@ -77,8 +76,8 @@ public class TransactionListFragment extends Fragment {
 
         // The params map is reused across calls, so a filter added here stays in it for later
         // requests until the view is recreated.
-        if (!searchModel.getProduct().isEmpty()) {
-            requestParams.put("requests[transactions][produk]", searchModel.getProduct());
+        if (!searchModel.getKey().isEmpty()) {
+            requestParams.put("requests[transactions][produk]", searchModel.getKey());
         }
         if (!searchModel.getSid().isEmpty()) {
             requestParams.put("requests[transactions][sid]", searchModel.getSid());
@@ -108,7 +107,7 @@ public class TransactionListFragment extends Fragment {
                     ((TransactionsActivity) requireActivity()).applyCustomBottomMenu(response);
                 }
 
-                if (refreshLayout.l()) {
+                if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
                 // Cleared before the detached check so a request finishing after the fragment
@@ -117,7 +116,7 @@ public class TransactionListFragment extends Fragment {
                 if (getActivity() == null) {
                     return;
                 }
-                loadingView.e();
+                loadingView.stopShimmer();
                 loadingView.setVisibility(View.GONE);
                 try {
                     JSONObject json = new JSONObject(response);
@@ -182,8 +181,8 @@ public class TransactionListFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(String errorMessage) {
-                if (refreshLayout.l()) {
+            public void onError(String errorMessage) {
+                if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
                 loading = false;
@@ -191,7 +190,7 @@ public class TransactionListFragment extends Fragment {
                     return;
                 }
                 if (page == initialPage && getContext() != null) {
-                    loadingView.e();
+                    loadingView.stopShimmer();
                     loadingView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
@@ -238,9 +237,9 @@ public class TransactionListFragment extends Fragment {
         firstVisiblePosition = 0;
         emptyView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
-        loadingView.d();
+        loadingView.startShimmer();
         adapter = new TransactionAdapter(session.isProductImageShown());
-        adapter.setOnItemClickListener(itemClickListener);
+        adapter.setListener(itemClickListener);
         // The request is only started here; the adapter is attached below before any response can
         // add rows.
         loadTransactions();
@@ -288,32 +287,32 @@ public class TransactionListFragment extends Fragment {
         recyclerView = view.findViewById(R.id.recyclerView);
         emptyView = view.findViewById(R.id.empty_view);
         adapter = new TransactionAdapter(session.isProductImageShown());
-        adapter.setOnItemClickListener(itemClickListener);
+        adapter.setListener(itemClickListener);
         // Loading starts before the layout manager exists; the response callback only touches
         // views and the adapter, not the layout manager.
         loadTransactions();
         this.layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.h(
-                new DividerDecoration(
+        recyclerView.addItemDecoration(
+                new DividerItemDecoration(
                     view.getContext(),
                     DividerItemDecoration.VERTICAL
                 )
         );
         recyclerView.setAdapter(adapter);
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (getActivity() == null) {
                     return;
                 }
-                firstVisiblePosition = layoutManager.e();
-                lastVisiblePosition = layoutManager.h2();
+                firstVisiblePosition = layoutManager.getItemCount();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 // Load the next page once the end of the list is visible
                 if (
-                    !refreshLayout.l() &&
+                    !refreshLayout.isRefreshing() &&
                     page < totalPages &&
                     !loading &&
                     firstVisiblePosition <= (lastVisiblePosition + 1)

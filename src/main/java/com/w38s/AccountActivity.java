@@ -56,7 +56,7 @@ public class AccountActivity extends BaseActivity {
     AccountFragment.AccountFragmentState fragmentState;
 
     private void loadAccountData() {
-        Map<String, String> params = appSession.createParams();
+        Map<String, String> params = appSession.buildRequestParams();
         params.put("requests[0]", "account_details");
         params.put("requests[1]", "account_menu");
         params.put("requests[2]", "unread_notification_count");
@@ -64,7 +64,7 @@ public class AccountActivity extends BaseActivity {
         params.put("requests[4]", "settings");
         // All five requests go in one call, and each result comes back under a key named after its
         // request.
-        requestClient.request(appSession.buildUrl("get"), params, new ApiClient.ApiCallback() {
+        requestClient.request(appSession.buildApiUrl("get"), params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String responseString) {
                 try {
@@ -83,7 +83,7 @@ public class AccountActivity extends BaseActivity {
                         // The toolbar is set up as the action bar before this check, so
                         // getSupportActionBar can return it here; the up arrow is shown only when
                         // the bottom menu is hidden.
-                        if ((Boolean) appSession.getPreference("hide_bottom_menu", false)) {
+                        if ((Boolean) appSession.getConfigValue("hide_bottom_menu", false)) {
                             toolbar.setNavigationOnClickListener(this::onNavigationBack);
                             if (getSupportActionBar() != null) {
                                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -99,8 +99,8 @@ public class AccountActivity extends BaseActivity {
                                     ? responseJSON.getJSONObject("settings").getJSONArray("results").toString()
                                     : new JSONArray().put("display").put("pin").put("print").put("security").toString())
                                 : new JSONArray().put("display").put("pin").put("print").put("security").toString();
-                        fragmentState.subtitle = account.getSubtitle();
-                        fragmentState.badge = account.getBadge();
+                        fragmentState.subtitle = account.getBalanceStr();
+                        fragmentState.badge = account.getType();
                         // account_menu is read without a has check, so a response missing it
                         // throws a JSONException and the error dialog is shown.
                         fragmentState.menu = responseJSON.getJSONObject("account_menu").getJSONArray("results");
@@ -117,22 +117,22 @@ public class AccountActivity extends BaseActivity {
                         updateAccountFragment();
 
                         titleView.setText(account.getName());
-                        subtitleView.setText(account.getDescription());
+                        subtitleView.setText(account.getPhone());
 
                         if (responseJSON.has("bottom_menu") && responseJSON.getJSONObject("bottom_menu").getBoolean("success")) {
                             JSONObject bottomMenu = responseJSON.getJSONObject("bottom_menu").getJSONObject("results");
-                            String bottomMenuPreference = appSession.getPreferences().getString("custom_bottom_menu", "");
+                            String bottomMenuPreference = appSession.getPrefs().getString("custom_bottom_menu", "");
                             // The bottom menu is rebuilt only when the server copy differs from
                             // the stored one. onCreate has already built the menu from the stored
                             // copy, so an unchanged menu is not rebuilt twice.
                             if (!bottomMenuPreference.equals(bottomMenu.toString())) {
-                                appSession.getPreferences().edit().putString("custom_bottom_menu", bottomMenu.toString()).apply();
-                                BottomMenuBuilder.build(context, bottomNavigation, bottomMenu);
+                                appSession.getPrefs().edit().putString("custom_bottom_menu", bottomMenu.toString()).apply();
+                                BottomMenuBuilder.apply(context, bottomNavigation, bottomMenu);
                             }
                         } else {
                             // A missing or failed bottom_menu result clears the stored copy, so
                             // the next onCreate falls back to the layout's default menu.
-                            appSession.getPreferences().edit().remove("custom_bottom_menu").apply();
+                            appSession.getPrefs().edit().remove("custom_bottom_menu").apply();
                         }
 
                         updateProfileFragment();
@@ -202,7 +202,7 @@ public class AccountActivity extends BaseActivity {
     }
 
     public void menuClickListener(MenuItem item) {
-        ItemNavigator.navigate(this, item);
+        ItemNavigator.navigateByMenuItem(this, item);
     }
 
     private boolean openEditProfile(MenuItem item) {
@@ -260,7 +260,7 @@ public class AccountActivity extends BaseActivity {
 
         requestClient = new ApiClient(this);
 
-        final String profileBgImage = (String) appSession.getPreference("profile_bg_image", "");
+        final String profileBgImage = (String) appSession.getConfigValue("profile_bg_image", "");
         if (!profileBgImage.isEmpty()) {
             final RelativeLayout background = findViewById(R.id.bg_image);
             // Picasso holds a Target only weakly, so this anonymous target may be collected before
@@ -285,16 +285,16 @@ public class AccountActivity extends BaseActivity {
 
         bottomNavigation = findViewById(R.id.bottom_navigation);
 
-        if (!(Boolean) appSession.getPreference("hide_bottom_menu", false)) {
+        if (!(Boolean) appSession.getConfigValue("hide_bottom_menu", false)) {
             Menu menu = bottomNavigation.getMenu();
             menu.findItem(R.id.menu_account).setChecked(true);
 
             // The stored menu is applied here so it shows before the network response; a malformed
             // stored value is ignored and the default menu stays.
-            if (appSession.getPreferences().getString("custom_bottom_menu", null) != null) {
+            if (appSession.getPrefs().getString("custom_bottom_menu", null) != null) {
                 try {
-                    JSONObject bmObject = new JSONObject(appSession.getPreferences().getString("custom_bottom_menu", "{}"));
-                    BottomMenuBuilder.build(context, bottomNavigation, bmObject);
+                    JSONObject bmObject = new JSONObject(appSession.getPrefs().getString("custom_bottom_menu", "{}"));
+                    BottomMenuBuilder.apply(context, bottomNavigation, bmObject);
                 } catch (JSONException ignored) {
                 }
             }

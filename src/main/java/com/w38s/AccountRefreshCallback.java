@@ -4,9 +4,9 @@ import app.config.ActionSection;
 import app.data.ApiClient;
 import app.data.BottomMenuBuilder;
 
-import app.feedback.FeedbackInfo;
-import app.feedback.FeedbackManager;
-import app.feedback.FeedbackManagerFactory;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -96,8 +96,8 @@ class AccountRefreshCallback implements ApiClient.ApiCallback {
                 // prompt is skipped while the policy is shown.
                 host.showWebDialog(json.getJSONObject("privacy_policy").getString("content"), true);
             } else if (!fromResume && profile.getLong("balance") > 0) {
-                FeedbackManager provider = FeedbackManagerFactory.create(host);
-                provider.requestFlow().addOnSuccessListener(info -> provider.launchFlow(host, (FeedbackInfo) info).addOnSuccessListener(ignored -> {
+                ReviewManager provider = ReviewManagerFactory.create(host);
+                provider.requestReviewFlow().addOnSuccessListener(info -> provider.launchReviewFlow(host, (ReviewInfo) info).addOnSuccessListener(ignored -> {
                 }));
             }
             // Runs last, so the index-0 section reflects the top_menu_v5 and balance values stored
@@ -108,7 +108,7 @@ class AccountRefreshCallback implements ApiClient.ApiCallback {
     }
 
     @Override
-    public void onFailure(String errorMessage) {
+    public void onError(String errorMessage) {
     }
 
     AccountRefreshCallback(HomeActivity host, boolean fromResume) {

@@ -6,7 +6,7 @@ import app.config.BlogPost;
 import app.data.ApiClient;
 import app.dialog.ErrorDialogHelper;
 
-import decoration.DividerDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -60,7 +60,7 @@ public class BlogActivity
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         apiClient = new ApiClient(this);
         SwipeRefreshLayout swipeRefreshLayout =
@@ -75,7 +75,7 @@ public class BlogActivity
                 new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.h(new DividerDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
         blogAdapter = new BlogPostAdapter();
         recyclerView.setAdapter(blogAdapter);
         // The list sits inside a NestedScrollView, so paging is driven by the outer scroller's
@@ -84,7 +84,7 @@ public class BlogActivity
                 (NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX,
                                                            oldScrollY) -> onScrolled(layoutManager, v, scrollX,
                         scrollY, oldScrollX, oldScrollY));
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -106,15 +106,15 @@ public class BlogActivity
      * category list in the same call.
      */
     private void loadPosts() {
-        Map<String, String> params = appSession.createRequestParams();
+        Map<String, String> params = appSession.buildRequestParams();
         // Categories are fetched only once. After setCategories they are not null, so later pages
         // ask for posts only.
         if (blogAdapter.getCategories() == null) {
             params.put("requests[0]", "blog_category");
         }
         params.put("requests[blog][page]", String.valueOf(currentPage));
-        apiClient.sendRequest(
-                appSession.getApiUrl(
+        apiClient.request(
+                appSession.buildApiUrl(
                         "get"), params,
                 new ApiClient.ApiCallback() {
                     @Override
@@ -196,7 +196,7 @@ public class BlogActivity
                                             "total_comments"));
                                     post.setDate(row.getString(
                                             "date"));
-                                    blogAdapter.addPost(post);
+                                    blogAdapter.addItem(post);
                                 }
                             } else {
                                 ErrorDialogHelper.showErrorDialog(context,
@@ -233,8 +233,8 @@ public class BlogActivity
         if (scrollY
                 == (v.getChildAt(0)
                 .getMeasuredHeight() - v.getMeasuredHeight())) {
-            firstVisiblePosition = layoutManager.e();
-            lastVisiblePosition = layoutManager.h2();
+            firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+            lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             if (currentPage < totalPages
                     && !isLoading
                     && firstVisiblePosition
@@ -259,7 +259,7 @@ public class BlogActivity
      * reads it.
      */
     private void loadNextPage() {
-        scrollView.w(NestedScrollView.FOCUS_DOWN);
+        scrollView.fullScroll(NestedScrollView.FOCUS_DOWN);
         currentPage += 1;
         loadPosts();
     }

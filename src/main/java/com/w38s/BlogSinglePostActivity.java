@@ -53,23 +53,23 @@ public class BlogSinglePostActivity
         toolbar.setNavigationOnClickListener(this::goBack);
         Intent intent = getIntent();
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             // The title, author and date extras only prefill the action bar. populatePost replaces
             // them with the loaded post's values.
             if (intent.getStringExtra(
                     "title")
                     != null) {
-                getSupportActionBar().B(intent.getStringExtra(
+                getSupportActionBar().setTitle(intent.getStringExtra(
                         "title"));
             } else {
-                getSupportActionBar().A(R.string.blog);
+                getSupportActionBar().setTitle(R.string.blog);
             }
             if (intent.getStringExtra(
                     "author")
                     != null
                     && intent.getStringExtra(
                     "date") != null) {
-                getSupportActionBar().z(getResources()
+                getSupportActionBar().setSubtitle(getResources()
                         .getString(R.string.blog_sub_author)
                         .replace("{AUTHOR}",
                                 Objects.requireNonNull(
@@ -80,7 +80,7 @@ public class BlogSinglePostActivity
                                         intent.getStringExtra(
                                                 "date"))));
             } else {
-                getSupportActionBar().y(R.string.blog);
+                getSupportActionBar().setSubtitle(R.string.blog);
             }
         }
         String requestByField = "id";
@@ -97,9 +97,9 @@ public class BlogSinglePostActivity
             requestByField = "slug";
             requestByValue = intent.getStringExtra("slug");
         } else {
-            ToastUtil.makeText(context,
+            ToastUtil.makeToast(context,
                             getResources().getString(R.string.post_not_found), Toast.LENGTH_SHORT,
-                            ToastUtil.ERROR)
+                            ToastUtil.TYPE_ERROR)
                     .show();
             // Leaves without making a request when neither an id nor a slug was passed.
             onBackPressed();
@@ -109,21 +109,21 @@ public class BlogSinglePostActivity
     }
 
     private void loadPost(String requestBy, String requestField) {
-        Map<String, String> params = appSession.createRequestParams();
+        Map<String, String> params = appSession.buildRequestParams();
         // Categories are always requested here, because populatePost needs them to name the post's
         // tags.
         params.put("requests[0]", "blog_category");
         params.put(
                 requestField.equals("slug") ? "requests[blog][slug]" : "requests[blog][id]",
                 requestBy);
-        new ApiClient(this).sendRequest(
-                appSession.getApiUrl(
+        new ApiClient(this).request(
+                appSession.buildApiUrl(
                         "get"),
                 params,
                 new ApiClient.ApiCallback() {
                     @Override
                     public void onError(String errorMessage) {
-                        ToastUtil.makeText(context, errorMessage, Toast.LENGTH_SHORT, ToastUtil.ERROR)
+                        ToastUtil.makeToast(context, errorMessage, Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR)
                                 .show();
                         onBackPressed();
                     }
@@ -189,27 +189,27 @@ public class BlogSinglePostActivity
                                     return;
                                 }
                                 ToastUtil
-                                        .makeText(
+                                        .makeToast(
                                                 context,
                                                 getResources().getString(R.string.post_not_found),
                                                 Toast.LENGTH_SHORT,
-                                                ToastUtil.ERROR)
+                                                ToastUtil.TYPE_ERROR)
                                         .show();
                                 onBackPressed();
                             } else {
                                 ToastUtil
-                                        .makeText(
+                                        .makeToast(
                                                 context,
                                                 data.getString(
                                                         "message"),
                                                 Toast.LENGTH_SHORT,
-                                                ToastUtil.ERROR)
+                                                ToastUtil.TYPE_ERROR)
                                         .show();
                                 onBackPressed();
                             }
                         } catch (
                                 JSONException e) {
-                            ToastUtil.makeText(context, e.getMessage(), Toast.LENGTH_SHORT, ToastUtil.ERROR)
+                            ToastUtil.makeToast(context, e.getMessage(), Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR)
                                     .show();
                             onBackPressed();
                         }
@@ -244,8 +244,8 @@ public class BlogSinglePostActivity
                             i).getId()));
         }
         if (getSupportActionBar() != null) {
-            getSupportActionBar().B(post.getTitle());
-            getSupportActionBar().z(getResources()
+            getSupportActionBar().setTitle(post.getTitle());
+            getSupportActionBar().setSubtitle(getResources()
                     .getString(R.string.blog_sub_author)
                     .replace("{AUTHOR}", post.getAuthor())
                     .replace("{DATE}", post.getDate()));
@@ -255,11 +255,11 @@ public class BlogSinglePostActivity
                 new WebViewClient() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                        appSession.openUrl(url);
+                        appSession.openLink(url);
                         return true;
                     }
                 });
-        appSession.loadWebContent(this,
+        appSession.loadHtmlContent(this,
                 wv, post.getContent(), lockHelper);
         LinearLayout wrapper = findViewById(R.id.ly_categories);
         if (post.getCategories().isEmpty()) {

@@ -16,7 +16,7 @@ public class CatalogActivity extends BaseActivity {
     private static void showPlaceholderAction(View view) {
         Snackbar.make(view, "Replace with your own action",
                         0)
-                .setAction("Action", null).X();
+                .setAction("Action", null).show();
     }
 
 
@@ -29,7 +29,7 @@ public class CatalogActivity extends BaseActivity {
         FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(CatalogActivity::showPlaceholderAction);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -4,7 +4,7 @@ import app.config.Invoice;
 import app.data.ApiClient;
 import app.data.ToastUtil;
 import app.dialog.ErrorDialogHelper;
-import loading.LoadingDialog;
+import app.widget.LoadingDialog;
 
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -45,7 +45,7 @@ public class ContactUsActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(this::closeScreen);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         if (getIntent().getSerializableExtra("transaction")
                 != null) {
@@ -55,11 +55,11 @@ public class ContactUsActivity extends BaseActivity {
         apiClient = new ApiClient(this);
         if (transaction != null) {
             ImageView iv = findViewById(R.id.iv_product);
-            if (appSession.isProductImageEnabled()
+            if (appSession.isProductImageShown()
                     && !transaction.getImageUrl().isEmpty()) {
-                Glide.t(context)
-                        .t(appSession.getAbsoluteUrl(transaction.getImageUrl()))
-                        .W(R.drawable.product_image_loading).i(R.drawable.product_image_fail).into(iv);
+                Glide.with(context)
+                        .load(appSession.ensureAbsoluteUrl(transaction.getImageUrl()))
+                        .placeholder(R.drawable.product_image_loading).error(R.drawable.product_image_fail).into(iv);
                 iv.setVisibility(View.VISIBLE);
             }
             ((TextView)
@@ -73,7 +73,7 @@ public class ContactUsActivity extends BaseActivity {
                     findViewById(R.id.tv_count_instock))
                     .setText(getString(R.string.trx_id)
                             .replace("{ID}",
-                                    String.valueOf(transaction.getQuantityCount())));
+                                    String.valueOf(transaction.getId())));
             ((TextView)
                     findViewById(R.id.tv_status))
                     .setText(getString(R.string.status_info)
@@ -87,9 +87,9 @@ public class ContactUsActivity extends BaseActivity {
         sendButton = findViewById(R.id.btn_send);
         long nowSeconds = System.currentTimeMillis() / 1000L;
         // Resume the remaining cooldown if feedback was sent recently
-        if (appSession.getLastFeedbackTime()
+        if (appSession.getLastSendFeedbackTime()
                 > nowSeconds - cooldownSeconds) {
-            startResendCountdown((int) (appSession.getLastFeedbackTime()
+            startResendCountdown((int) (appSession.getLastSendFeedbackTime()
                     - (nowSeconds
                     - cooldownSeconds)));
         }
@@ -124,11 +124,11 @@ public class ContactUsActivity extends BaseActivity {
                                 getString(R.string.please_wait))
                         .setCancelable(false).build();
         loadingDialog.show();
-        Map<String, String> params = appSession.createRequestParams();
+        Map<String, String> params = appSession.buildRequestParams();
         params.put("message",
                 complaintMessage.toString());
-        apiClient.sendRequest(
-                appSession.getApiUrl(
+        apiClient.request(
+                appSession.buildApiUrl(
                         "send-feedback"),
                 params,
                 new ApiClient.ApiCallback() {
@@ -146,12 +146,12 @@ public class ContactUsActivity extends BaseActivity {
                             if (data.getBoolean("success")) {
                                 // The send time is saved before the countdown starts, so reopening
                                 // this screen resumes the wait.
-                                appSession.setLastFeedbackTime(System.currentTimeMillis() / 1000L);
+                                appSession.setLastSendFeedback(System.currentTimeMillis() / 1000L);
                                 startResendCountdown(cooldownSeconds);
-                                ToastUtil.makeText(context,
+                                ToastUtil.makeToast(context,
                                         data.getString(
                                                 "message"),
-                                        Toast.LENGTH_LONG, ToastUtil.SUCCESS).show();
+                                        Toast.LENGTH_LONG, ToastUtil.TYPE_SUCCESS).show();
                                 onBackPressed();
                             } else {
                                 ErrorDialogHelper
@@ -203,7 +203,7 @@ public class ContactUsActivity extends BaseActivity {
             builder.append("---------------------")
                     .append("\n");
             builder.append("ID Trx: ")
-                    .append(transaction.getQuantityCount())
+                    .append(transaction.getId())
                     .append("\n");
             builder.append("Jenis Produk: ")
                     .append(transaction.getProductName())

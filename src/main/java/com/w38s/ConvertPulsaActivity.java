@@ -20,7 +20,7 @@ public class ConvertPulsaActivity
             }
         });
         // Closes the screen right away without a transition
-        getOnBackPressedDispatcher().l();
+        getOnBackPressedDispatcher().onBackPressed();
         finish();
     }
 }

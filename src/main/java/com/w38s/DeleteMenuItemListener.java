@@ -16,14 +16,14 @@ class DeleteMenuItemListener implements MenuItem.OnMenuItemClickListener {
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         // Taken before removal; the holder has no position afterwards
-        int position = popupListener.viewHolder.j();
+        int position = popupListener.viewHolder.getAdapterPosition();
         popupListener.addressAdapter.removeAt(position);
         final Snackbar snackbar = Snackbar.make(popupListener.viewHolder.itemView, R.string.msg_deleted, Snackbar.LENGTH_LONG);
         // Undo re-inserts at the position the row had before removal.
         snackbar.setAction(R.string.undo, view -> undoDelete(position, popupListener.variant, view));
-        snackbar.s(new UndoSnackbarCallback(this));
-        snackbar.r0(Color.YELLOW);
-        snackbar.X();
+        snackbar.addCallback(new AddressUndoSnackbarCallback(this));
+        snackbar.setActionTextColor(Color.YELLOW);
+        snackbar.show();
         return true;
     }
 

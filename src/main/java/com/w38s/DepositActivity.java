@@ -7,7 +7,7 @@ import app.config.RequestBuilder;
 import app.data.ApiClient;
 import app.ui.adapter.DepositAdapter;
 
-import dialogs.LoadingDialog;
+import app.widget.LoadingDialog;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -81,16 +81,16 @@ public class DepositActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // An external deposit page replaces this screen when configured
-        String url = (String) appSession.getConfig("deposit_url", "");
+        String url = (String) appSession.getConfigValue("deposit_url", "");
         if (!url.isEmpty()) {
-            appSession.openUrl(url);
+            appSession.openLink(url);
             finish();
             return;
         }
         setContentView(R.layout.deposit_v3);
         setSupportActionBar(findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         amountInput = findViewById(R.id.amount_input_edittext);
         amountInput.addTextChangedListener(createAmountWatcher());
@@ -111,7 +111,7 @@ public class DepositActivity extends BaseActivity {
         // Page loads come from the outer scroll view, since the list sits inside a
         // NestedScrollView.
         nestedScrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> onScrollChanged(layoutManager, nestedScrollView, v, scrollX, scrollY, oldScrollX, oldScrollY));
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -143,8 +143,8 @@ public class DepositActivity extends BaseActivity {
     private void onScrollChanged(LinearLayoutManager layoutManager, NestedScrollView nestedScrollView, NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         // Reached the bottom of the scroll view
         if (scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight())) {
-            firstVisibleItem = layoutManager.e();
-            lastVisibleItem = layoutManager.h2();
+            firstVisibleItem = layoutManager.getItemCount();
+            lastVisibleItem = layoutManager.findLastVisibleItemPosition();
             // Setting loading before the post keeps further scroll events from asking for the same
             // page twice.
             if (page < totalPages && !loading) {
@@ -203,7 +203,7 @@ public class DepositActivity extends BaseActivity {
         // depositTerms is set only once loadData succeeds, and the submit listener is set only in
         // populatePayments, which runs after that.
         if (!depositTerms.isAllowDeposit()) {
-            String message = (String) appSession.getConfig("deposit_closed_message", getString(R.string.deposit_info_close));
+            String message = (String) appSession.getConfigValue("deposit_closed_message", getString(R.string.deposit_info_close));
             // An empty configured message falls back to the built-in closed text.
             ErrorDialogHelper.showErrorDialog(context, message.isEmpty() ? getString(R.string.deposit_info_close) : message, false);
             return;
@@ -213,7 +213,7 @@ public class DepositActivity extends BaseActivity {
             return;
         }
         if (amountInput.getText() == null || amountInput.getText().length() == 0) {
-            ErrorDialogHelper.showErrorDialog(context, getString(R.string.deposit_min_max).replace("{MIN}", appSession.formatAmount(depositTerms.getMin())).replace("{MAX}", appSession.formatAmount(depositTerms.getMax())), false);
+            ErrorDialogHelper.showErrorDialog(context, getString(R.string.deposit_min_max).replace("{MIN}", appSession.formatCurrency(depositTerms.getMin())).replace("{MAX}", appSession.formatCurrency(depositTerms.getMax())), false);
             return;
         }
         if (paymentInput.getText() == null || paymentInput.getText().toString().isEmpty()) {
@@ -225,12 +225,12 @@ public class DepositActivity extends BaseActivity {
         String amountText = amountInput.getText().toString().replaceAll("\\D", "");
         long amount = Long.parseLong(amountText);
         if (amount < depositTerms.getMin() || amount > depositTerms.getMax()) {
-            ErrorDialogHelper.showErrorDialog(context, getString(R.string.deposit_min_max).replace("{MIN}", appSession.formatAmount(depositTerms.getMin())).replace("{MAX}", appSession.formatAmount(depositTerms.getMax())), false);
+            ErrorDialogHelper.showErrorDialog(context, getString(R.string.deposit_min_max).replace("{MIN}", appSession.formatCurrency(depositTerms.getMin())).replace("{MAX}", appSession.formatCurrency(depositTerms.getMax())), false);
             return;
         }
         // The amount must be a multiple of the configured step
         if ((amount / depositTerms.getMultiple()) * depositTerms.getMultiple() != amount) {
-            ErrorDialogHelper.showErrorDialog(context, getString(R.string.deposit_multiple).replace("{AMOUNT}", appSession.formatAmount(depositTerms.getMultiple())), false);
+            ErrorDialogHelper.showErrorDialog(context, getString(R.string.deposit_multiple).replace("{AMOUNT}", appSession.formatCurrency(depositTerms.getMultiple())), false);
             return;
         }
         // Uses selectedPosition even when no item was picked from the list, so typed text that
@@ -239,16 +239,16 @@ public class DepositActivity extends BaseActivity {
         // A payment maximum of 0 means no upper limit
         if (amount < payment.getStartTime() || (amount > payment.getEndTime() && payment.getEndTime() != 0)) {
             int stringRes = payment.getEndTime() == 0 ? R.string.deposit_payment_min_max_infinity : R.string.deposit_payment_min_max;
-            ErrorDialogHelper.showErrorDialog(context, getString(stringRes).replace("{PAYMENT}", payment.getUrl()).replace("{MIN}", appSession.formatAmount(payment.getStartTime())).replace("{MAX}", appSession.formatAmount(payment.getEndTime())), false);
+            ErrorDialogHelper.showErrorDialog(context, getString(stringRes).replace("{PAYMENT}", payment.getUrl()).replace("{MIN}", appSession.formatCurrency(payment.getStartTime())).replace("{MAX}", appSession.formatCurrency(payment.getEndTime())), false);
             return;
         }
-        LoadingDialog dialog = new LoadingDialog.Builder(context).setMessage(getString(R.string.loading_deposit_submit)).setCancelable(false).create();
+        LoadingDialog dialog = new LoadingDialog.Builder(context).setMessage(getString(R.string.loading_deposit_submit)).setCancelable(false).build();
         dialog.show();
         // The server receives the payment id (stored as title); the display name is stored as url.
-        Map params = appSession.getBaseParams();
+        Map params = appSession.buildRequestParams();
         params.put("amount", amountText);
         params.put("payment", payment.getTitle());
-        apiClient.request(appSession.getUrl("deposit"), params, new ApiClient.ApiCallback() {
+        apiClient.request(appSession.buildApiUrl("deposit"), params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 dialog.dismiss();
@@ -275,7 +275,7 @@ public class DepositActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String errorMessage) {
+            public void onError(String errorMessage) {
                 dialog.dismiss();
                 ErrorDialogHelper.showErrorDialog(context, errorMessage, false);
             }
@@ -302,20 +302,20 @@ public class DepositActivity extends BaseActivity {
     private void loadData() {
         // Refresh stays off while a request is in flight, so a restart cannot overlap it.
         refreshLayout.setEnabled(false);
-        Map params = appSession.getBaseParams();
+        Map params = appSession.buildRequestParams();
         // Terms and balance are only fetched on the first load
         if (depositTerms == null) {
             params.put("requests[0]", "deposit_terms");
             params.put("requests[1]", "balance");
         }
         params.put("requests[deposit_history][page]", String.valueOf(page));
-        apiClient.request(appSession.getUrl("get"), params, new ApiClient.ApiCallback() {
+        apiClient.request(appSession.buildApiUrl("get"), params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 // The shimmer placeholder covers only the first page and is hidden whether or not
                 // the response parses.
                 if (page == 1) {
-                    ((ShimmerFrameLayout) findViewById(R.id.shimmerFrameLayout)).e();
+                    ((ShimmerFrameLayout) findViewById(R.id.shimmerFrameLayout)).stopShimmer();
                     findViewById(R.id.shimmerViewContainer).setVisibility(View.GONE);
                 }
                 try {
@@ -391,11 +391,11 @@ public class DepositActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String errorMessage) {
+            public void onError(String errorMessage) {
                 loading = false;
                 refreshLayout.setEnabled(true);
                 if (page == 1) {
-                    ((ShimmerFrameLayout) findViewById(R.id.shimmerFrameLayout)).e();
+                    ((ShimmerFrameLayout) findViewById(R.id.shimmerFrameLayout)).stopShimmer();
                     findViewById(R.id.shimmerViewContainer).setVisibility(View.GONE);
                 }
                 loadingBar.setVisibility(View.GONE);
@@ -414,7 +414,7 @@ public class DepositActivity extends BaseActivity {
     private void loadNextPage(NestedScrollView nestedScrollView) {
         // Scrolls to the bottom so the spinner below the list can be seen while the next page
         // loads.
-        nestedScrollView.w(View.FOCUS_DOWN);
+        nestedScrollView.fullScroll(View.FOCUS_DOWN);
         page++;
         loadData();
     }

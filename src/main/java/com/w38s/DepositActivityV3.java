@@ -26,14 +26,14 @@ public class DepositActivityV3 extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getOnBackPressedDispatcher().h(new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 finish();
                 overridePendingTransition(0, 0);
             }
         });
-        getOnBackPressedDispatcher().l();
+        getOnBackPressedDispatcher().onBackPressed();
         finish();
     }
 
@@ -41,17 +41,17 @@ public class DepositActivityV3 extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Fetches the account so the toolbar can show the balance, even though this activity is
         // already finishing.
-        Map params = appSession.getBaseParams();
+        Map params = appSession.buildRequestParams();
         params.put("requests[0]", "account");
-        new ApiClient(this).request(appSession.getUrl("get"), params, new ApiClient.ApiCallback() {
+        new ApiClient(this).request(appSession.buildApiUrl("get"), params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getBoolean("success") && jsonObject.has("account")) {
-                        String themeBbgcolor = appSession.getPreferences().getString("tb_bg_c", "");
-                        String themeStrokeColor = appSession.getPreferences().getString("tb_stroke_c", "");
-                        String themeTextColor = appSession.getPreferences().getString("tb_text_c", "");
+                        String themeBbgcolor = appSession.getPrefs().getString("tb_bg_c", "");
+                        String themeStrokeColor = appSession.getPrefs().getString("tb_stroke_c", "");
+                        String themeTextColor = appSession.getPrefs().getString("tb_text_c", "");
                         // Show the balance as a themed chip when toolbar colors are configured
                         if (!themeBbgcolor.isEmpty() && !themeTextColor.isEmpty() && !themeStrokeColor.isEmpty()) {
                             MenuItem menuItem = menu.add(R.string.balance);
@@ -62,7 +62,7 @@ public class DepositActivityV3 extends BaseActivity {
                             int appTextColor;
                             // In dark theme the stored colors are ignored and app color resources
                             // are used instead.
-                            if (!appSession.isDarkTheme()) {
+                            if (!appSession.isDarkMode()) {
                                 chip.setChipBackgroundColor(ColorStateList.valueOf(Color.parseColor(themeBbgcolor)));
                                 chip.setChipStrokeColor(ColorStateList.valueOf(Color.parseColor(themeStrokeColor)));
                                 appTextColor = Color.parseColor(themeTextColor);
@@ -86,7 +86,7 @@ public class DepositActivityV3 extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String errorMessage) {
+            public void onError(String errorMessage) {
             }
         });
         return super.onCreateOptionsMenu(menu);

@@ -29,10 +29,10 @@ class DiscoveryButtonListener implements View.OnClickListener
         this.settingsListener.activity.registerReceiver(receiver, filter);
 
         // Cancelling a scan already in progress lets discovery start over from the beginning.
-        if (this.settingsListener.activity.printer.getBluetoothAdapter().isDiscovering()) {
-            this.settingsListener.activity.printer.getBluetoothAdapter().cancelDiscovery();
+        if (this.settingsListener.activity.printer.getAdapter().isDiscovering()) {
+            this.settingsListener.activity.printer.getAdapter().cancelDiscovery();
         }
 
-        this.settingsListener.activity.printer.getBluetoothAdapter().startDiscovery();
+        this.settingsListener.activity.printer.getAdapter().startDiscovery();
     }
 }

@@ -2,14 +2,14 @@ package com.w38s;
 
 import app.dialog.ErrorDialogHelper;
 
-import model.City;
-import app.config.CategorySection;
+import app.config.City;
+import app.config.Region;
 import app.config.UserAccount;
 
 import app.data.ApiClient;
 import app.data.ToastUtil;
 
-import ui.LoadingDialog;
+import app.widget.LoadingDialog;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -79,7 +79,7 @@ public class EditProfileActivity extends BaseActivity {
         setSupportActionBar(toolbar);
 
         toolbar.setNavigationOnClickListener(view -> onNavigationClicked(view));
-        if (getSupportActionBar() != null) getSupportActionBar().u(true);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Without an account passed in the intent, the details are fetched first. The form is
         // filled only once that request succeeds.
@@ -90,11 +90,11 @@ public class EditProfileActivity extends BaseActivity {
                     .build();
             loading.show();
 
-            Map params = appUtils.getRequestParams();
+            Map params = appUtils.buildRequestParams();
             params.put("requests[0]", "account_details");
 
             ApiClient client = new ApiClient(this);
-            client.send(appUtils.buildUrl("get"), params, new ApiClient.ApiCallback() {
+            client.request(appUtils.buildApiUrl("get"), params, new ApiClient.ApiCallback() {
                 @Override
                 public void onSuccess(String response) {
                     loading.dismiss();
@@ -134,13 +134,13 @@ public class EditProfileActivity extends BaseActivity {
                             // been assigned.
                             populateFields();
                         } else {
-                            ToastUtil.makeText(context, respObj.getString("message"), Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR).show();
+                            ToastUtil.makeToast(context, respObj.getString("message"), Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR).show();
                             // Leaving the screen on failure keeps the user from seeing a form with
                             // no account behind it.
                             onBackPressed();
                         }
                     } catch (JSONException e) {
-                        ToastUtil.makeText(context, e.getMessage(), Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR).show();
+                        ToastUtil.makeToast(context, e.getMessage(), Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR).show();
                         onBackPressed();
                     }
                 }
@@ -149,7 +149,7 @@ public class EditProfileActivity extends BaseActivity {
                 public void onError(String errorMessage) {
                     loading.dismiss();
 
-                    ToastUtil.makeText(context, errorMessage, Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR).show();
+                    ToastUtil.makeToast(context, errorMessage, Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR).show();
                     onBackPressed();
                 }
             });
@@ -162,7 +162,7 @@ public class EditProfileActivity extends BaseActivity {
     private void populateFields() {
         // This also rebuilds the region-name list, which is parallel by index to regions.
         // selectedRegionIndex indexes into both.
-        regions = appUtils.getRegions();
+        regions = appUtils.getRegionals();
         cityNames = new ArrayList<>();
         genderOptions = new String[]{
                 getString(R.string.male),
@@ -170,7 +170,7 @@ public class EditProfileActivity extends BaseActivity {
         };
 
         for (int i = 0; i < regions.size(); i++) {
-            cityNames.add(((CategorySection) regions.get(i)).getName());
+            cityNames.add(((Region) regions.get(i)).getName());
         }
 
         nameInput = (TextInputEditText) findViewById(R.id.t_profile_name);
@@ -191,7 +191,7 @@ public class EditProfileActivity extends BaseActivity {
         ((ImageView) findViewById(R.id.iv_phone)).setImageResource(R.drawable.ic_phone);
         ((TextInputLayout) phoneInput.getParent().getParent()).setHint(R.string.phone_number_short);
         // On this domain the name is shown but cannot be edited.
-        if (appUtils.getDomain().equals("shop.example")) {
+        if (appUtils.getHost2().equals("shop.example")) {
             nameInput.setFocusable(false);
             nameInput.setEnabled(false);
             nameInput.setCursorVisible(false);
@@ -352,8 +352,8 @@ public class EditProfileActivity extends BaseActivity {
 
     private void submitProfile() {
         // In demo mode nothing is validated or sent.
-        if (appUtils.getMode().equals("demo")) {
-            ToastUtil.makeText(context, getString(R.string.only_demo_available), Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR).show();
+        if (appUtils.getUsername().equals("demo")) {
+            ToastUtil.makeToast(context, getString(R.string.only_demo_available), Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR).show();
             return;
         }
 
@@ -428,7 +428,7 @@ public class EditProfileActivity extends BaseActivity {
         }
 
         if (!error) {
-            Map params = appUtils.getRequestParams();
+            Map params = appUtils.buildRequestParams();
             params.put("nama", name);
             // The localized label is mapped back to the fixed "male"/"female" values that the
             // server receives.
@@ -448,7 +448,7 @@ public class EditProfileActivity extends BaseActivity {
             loading.show();
 
             ApiClient client = new ApiClient(this);
-            client.send(appUtils.buildUrl("update-profile"), params, new ApiClient.ApiCallback() {
+            client.request(appUtils.buildApiUrl("update-profile"), params, new ApiClient.ApiCallback() {
                 @Override
                 public void onSuccess(String response) {
                     loading.dismiss();
@@ -457,7 +457,7 @@ public class EditProfileActivity extends BaseActivity {
                         JSONObject respObj = new JSONObject(response);
 
                         if (respObj.getBoolean("success")) {
-                            ToastUtil.makeText(context, getString(R.string.profile_updated_success), Toast.LENGTH_SHORT, ToastUtil.TYPE_SUCCESS).show();
+                            ToastUtil.makeToast(context, getString(R.string.profile_updated_success), Toast.LENGTH_SHORT, ToastUtil.TYPE_SUCCESS).show();
 
                             Intent intent = new Intent(context, AccountActivity.class);
                             // This returns to an existing AccountActivity and drops the activities
@@ -494,7 +494,7 @@ public class EditProfileActivity extends BaseActivity {
         }
 
         // Each region's items are the City entries used here as district names.
-        ArrayList districts = ((CategorySection) regions.get(selectedRegionIndex)).getItems();
+        ArrayList districts = ((Region) regions.get(selectedRegionIndex)).getItems();
         ArrayList districtNames = new ArrayList<>();
 
         for (int i = 0; i < districts.size(); i++) {

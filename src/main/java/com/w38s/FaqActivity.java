@@ -7,7 +7,7 @@ import app.config.FaqItem;
 import app.data.ApiClient;
 
 import app.ui.adapter.ExpandableInfoAdapter;
-import ui.LoadingDialog;
+import app.widget.LoadingDialog;
 
 import android.os.Bundle;
 import android.widget.ExpandableListView;
@@ -37,13 +37,13 @@ public class FaqActivity extends BaseActivity {
                 .build();
         loading.show();
 
-        Map params = appUtils.getRequestParams();
+        Map params = appUtils.buildRequestParams();
         // This uses the same "get" endpoint as other screens, asking only for the "faqs" key. The
         // response carries the matching "faqs" object.
         params.put("requests[0]", "faqs");
 
         ApiClient client = new ApiClient(this);
-        client.send(appUtils.buildUrl("get"), params, new ApiClient.ApiCallback() {
+        client.request(appUtils.buildApiUrl("get"), params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 loading.dismiss();
@@ -96,7 +96,7 @@ public class FaqActivity extends BaseActivity {
         setContentView(R.layout.activity_faq);
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        if (getSupportActionBar() != null) getSupportActionBar().u(true);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The list is requested on every creation, including after a configuration change.
         loadFaqs();

@@ -2,7 +2,7 @@ package com.w38s;
 
 import app.dialog.CheckoutController;
 import app.dialog.ErrorDialogHelper;
-import dialog.SheetBuilder;
+import app.dialog.DialogBuilder;
 
 import app.config.ListItem;
 import app.config.Product;
@@ -115,22 +115,22 @@ public class FavoritesActivity extends AppBaseActivity {
 
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-                FavoritesActivity.this.removeFavorite(viewHolder.j(), viewHolder.itemView);
+                FavoritesActivity.this.removeFavorite(viewHolder.getAdapterPosition(), viewHolder.itemView);
             }
 
             @Override
-            public void u(Canvas canvas, RecyclerView rv, RecyclerView.ViewHolder vh, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+            public void onChildDraw(Canvas canvas, RecyclerView rv, RecyclerView.ViewHolder vh, float dX, float dY, int actionState, boolean isCurrentlyActive) {
                 // Paints the delete colour and icon behind the row before the default drawing
                 // runs.
-                new SwipeDecorator.Builder(FavoritesActivity.this.context, canvas, rv, vh, dX, dY, actionState, isCurrentlyActive).backgroundColor(androidx.core.content.a_2.c(FavoritesActivity.this.context, R.color.deleteColor)).actionIcon(R.drawable.ic_delete).build().decorate();
-                super.u(canvas, rv, vh, dX, dY, actionState, isCurrentlyActive);
+                new SwipeDecorator.Builder(FavoritesActivity.this.context, canvas, rv, vh, dX, dY, actionState, isCurrentlyActive).setBackgroundColor(androidx.core.content.ContextCompat.getColor(FavoritesActivity.this.context, R.color.deleteColor)).setIconRes(R.drawable.ic_delete).build().draw();
+                super.onChildDraw(canvas, rv, vh, dX, dY, actionState, isCurrentlyActive);
             }
         };
         new ItemTouchHelper(swipeTouchHelperCallback).attachToRecyclerView(this.recyclerView);
     }
 
     private void showClearDialog() {
-        new SheetBuilder(this.context).setTitle(R.string.clear_all).setMessage(getString(R.string.clear_confirm)).setNegativeButton(R.string.cancel, (dialog, which) -> ignoreDialog(dialog, which)).setPositiveButton(R.string.confirm, (dialog, which) -> clearAllFavorites(dialog, which)).show();
+        new DialogBuilder(this.context).setTitle(R.string.clear_all).setMessage(getString(R.string.clear_confirm)).setNegativeButton(R.string.cancel, (dialog, which) -> ignoreDialog(dialog, which)).setPositiveButton(R.string.confirm, (dialog, which) -> clearAllFavorites(dialog, which)).show();
     }
 
     /**
@@ -145,7 +145,7 @@ public class FavoritesActivity extends AppBaseActivity {
      */
     private void clearAllFavorites(DialogInterface dialog, int which) {
         this.database.delete("favorites", null, null);
-        ToastUtil.makeText(this.context, getString(R.string.clear_success_message), 0, ToastUtil.SUCCESS).show();
+        ToastUtil.makeToast(this.context, getString(R.string.clear_success_message), 0, ToastUtil.TYPE_SUCCESS).show();
         // The "animation" extra is set to an empty string on the relaunch intent that reopens this
         // activity.
         startActivity(getIntent().putExtra("animation", ""));
@@ -224,7 +224,7 @@ public class FavoritesActivity extends AppBaseActivity {
                 // alone.
                 if (FavoritesActivity.this.page == 1) {
                     ShimmerFrameLayout shimmerFl = (ShimmerFrameLayout) FavoritesActivity.this.findViewById(R.id.shimmer_fl);
-                    shimmerFl.e();
+                    shimmerFl.stopShimmer();
                     shimmerFl.setVisibility(8);
                 }
                 try {
@@ -273,7 +273,7 @@ public class FavoritesActivity extends AppBaseActivity {
                 // loading and restores the bottom menu and progress bar.
                 if (FavoritesActivity.this.page == 1) {
                     ShimmerFrameLayout shimmerFl = FavoritesActivity.this.findViewById(R.id.shimmer_fl);
-                    shimmerFl.e();
+                    shimmerFl.stopShimmer();
                     shimmerFl.setVisibility(8);
                 }
                 ErrorDialogHelper.showErrorDialog(FavoritesActivity.this.context, error, false);
@@ -289,8 +289,8 @@ public class FavoritesActivity extends AppBaseActivity {
         // The end is reached when scrollY equals the child's height minus the viewport height. Any
         // position short of that is ignored.
         if (scrollY == nsv.getChildAt(0).getMeasuredHeight() - nsv.getMeasuredHeight()) {
-            this.firstVisible = this.layoutManager.e();
-            this.lastVisible = this.layoutManager.h2();
+            this.firstVisible = this.layoutManager.getItemCount();
+            this.lastVisible = this.layoutManager.findLastVisibleItemPosition();
             int i = this.page;
             // pageCount comes from onCreate. For example, 23 favorites with a page size of 10 give
             // ceil(2.3) = 3 pages, so loading stops after page 3.
@@ -316,7 +316,7 @@ public class FavoritesActivity extends AppBaseActivity {
         listItem.setVisible(false);
         gridItem.setVisible(true);
         this.appSession.setShowProductImage(true);
-        ToastUtil.makeText(this.context, getString(R.string.enabled_grid_view_message), 0, ToastUtil.INFO).show();
+        ToastUtil.makeToast(this.context, getString(R.string.enabled_grid_view_message), 0, ToastUtil.TYPE_INFO).show();
         // A new layout manager is created and kept in the field, so the scroll handler reads
         // positions from the one that is currently active.
         this.layoutManager = this.appSession.createLayoutManager(true);
@@ -333,7 +333,7 @@ public class FavoritesActivity extends AppBaseActivity {
         gridItem.setVisible(false);
         listItem.setVisible(true);
         this.appSession.setShowProductImage(false);
-        ToastUtil.makeText(this.context, getString(R.string.enabled_list_view_message), 0, ToastUtil.INFO).show();
+        ToastUtil.makeToast(this.context, getString(R.string.enabled_list_view_message), 0, ToastUtil.TYPE_INFO).show();
         this.layoutManager = this.appSession.createLayoutManager(false);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.favoritesAdapter.setGridMode(false);
@@ -363,7 +363,7 @@ public class FavoritesActivity extends AppBaseActivity {
         this.favoritesAdapter.removeVoucher(removedPosition);
         Snackbar snackbar = Snackbar.make(v, R.string.removed_from_favorites_message, 0);
         snackbar.setAction(R.string.undo, view -> undoRemove(removedPosition, removedItem, view));
-        snackbar.s(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
+        snackbar.addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
             @Override
             public void onShown(Snackbar snackbar) {
                 super.onShown(snackbar);
@@ -387,8 +387,8 @@ public class FavoritesActivity extends AppBaseActivity {
                 FavoritesActivity.this.bottomMenu.animate().translationY(0.0f).alpha(1.0f).setListener(null);
             }
         });
-        snackbar.r0(-256);
-        snackbar.X();
+        snackbar.setActionTextColor(-256);
+        snackbar.show();
     }
 
     @Override
@@ -423,7 +423,7 @@ public class FavoritesActivity extends AppBaseActivity {
         this.bottomMenu = findViewById(R.id.bottom_navigation);
         if (!(boolean) this.appSession.getConfigValue("hide_bottom_menu", false)) {
             final Menu menu = this.bottomMenu.getMenu();
-            menu.findItem(R.id.navigation_liked).setChecked(true);
+            menu.findItem(R.id.menu_favorites).setChecked(true);
             // Applies the last saved custom bottom menu right away. Unparseable JSON leaves the
             // default menu as it is.
             if (this.appSession.getPrefs().getString("custom_bottom_menu", null) != null) {
@@ -431,13 +431,13 @@ public class FavoritesActivity extends AppBaseActivity {
                     BottomMenuBuilder.apply(this.context, this.bottomMenu, new JSONObject(this.appSession.getPrefs().getString("custom_bottom_menu", "{}")));
                 } catch (JSONException ignored) {} }
             for (int m = 0; m < menu.size(); m++) {
-                setupMenuItem(menu.getItem(m));
+                applyFontToMenuItem(menu.getItem(m));
             }
         } else {
             // With the bottom menu hidden, the toolbar's navigation button goes back instead.
             toolbar.setNavigationOnClickListener(this::onNavigateBack);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().u(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
             this.bottomMenu.setVisibility(View.GONE);
         }
@@ -465,12 +465,12 @@ public class FavoritesActivity extends AppBaseActivity {
                 // Starts checkout for the tapped voucher with no preset phone or customer id.
                 final Product product = FavoritesActivity.this.favoritesAdapter.getVoucher(i);
                 final CheckoutController checkout = new CheckoutController(FavoritesActivity.this);
-                checkout.setProduct(product);
+                checkout.setCheckoutItem(product);
                 checkout.setPhone(null);
                 checkout.setCustomerId(null);
-                checkout.setListener(new CheckoutController.CheckoutListener() {
+                checkout.setCheckoutListener(new CheckoutController.CheckoutListener() {
                     @Override
-                    public void onTransactionCreated(int i, String jsonData) {
+                    public void onTransactionComplete(int i, String jsonData) {
                         Intent i2 = new Intent(FavoritesActivity.this.context, TransactionDetailsActivity.class);
                         i2.putExtra("id", i);
                         if (jsonData != null) {
@@ -483,14 +483,8 @@ public class FavoritesActivity extends AppBaseActivity {
                     }
 
                     @Override
-                    public void onNameContactPick(TextInputEditText nameInput) {
-                        // Picker settings come from the store product matching this voucher. If
-                        // none matches, the picker opens without them.
-                        ListItem storeItem = FavoritesActivity.this.appSession.findProduct(product.getProductId());
-                        if (storeItem != null) {
-                            FavoritesActivity.this.preparePicker(storeItem.getPickerConfig());
-                        }
-                        FavoritesActivity.this.pickContact(nameInput, (name, product1, customerId) -> restoreNameText(nameInput, name, product1, customerId));
+                    public void clearNameField(TextInputEditText nameInput) {
+                        FavoritesActivity.this.startContactPicker(nameInput, (name, product1, customerId) -> restoreNameText(nameInput, name, product1, customerId));
                     }
 
                     @Override
@@ -499,25 +493,21 @@ public class FavoritesActivity extends AppBaseActivity {
                     }
 
                     @Override
-                    public void onEmailContactPick(TextInputEditText emailInput) {
-                        ListItem storeItem = FavoritesActivity.this.appSession.findProduct(product.getProductId());
-                        if (storeItem != null) {
-                            FavoritesActivity.this.preparePicker(storeItem.getPickerConfig());
-                        }
-                        FavoritesActivity.this.pickContact(emailInput, (email, product1, customerId) -> restoreEmailText(emailInput, email, product1, customerId));
+                    public void clearEmailField(TextInputEditText emailInput) {
+                        FavoritesActivity.this.startContactPicker(emailInput, (email, product1, customerId) -> restoreEmailText(emailInput, email, product1, customerId));
                     }
 
                     @Override
-                    public void onSubmit(CheckoutController c, Map fields) {
+                    public void onSubmitOrder(CheckoutController c, Map fields) {
                         c.placeOrder(fields);
                     }
 
                     private void restoreNameText(TextInputEditText nameInput, String name, String acct, String customer) {
-                        FavoritesActivity.this.setInputText(nameInput, name);
+                        FavoritesActivity.this.setTextKeepingCursor(nameInput, name);
                     }
 
                     private void restoreEmailText(TextInputEditText emailInput, String email, String acct, String more) {
-                        FavoritesActivity.this.setInputText(emailInput, email);
+                        FavoritesActivity.this.setTextKeepingCursor(emailInput, email);
                     }
                 });
                 checkout.startCheckout();
@@ -586,6 +576,6 @@ public class FavoritesActivity extends AppBaseActivity {
     }
 
     public void menuClickListener(MenuItem item) {
-        ItemNavigator.navigate(this, item);
+        ItemNavigator.navigateByMenuItem(this, item);
     }
 }

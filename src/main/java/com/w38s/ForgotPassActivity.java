@@ -8,7 +8,7 @@ import app.data.ApiClient;
 import app.data.ToastUtil;
 import app.data.WebAppBridge;
 
-import loading.LoadingDialog;
+import app.widget.LoadingDialog;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -20,8 +20,9 @@ import android.widget.LinearLayout;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.ActionBar;
-import androidx.core.content.res.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
+import com.google.android.material.color.MaterialColors;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -58,7 +59,7 @@ public class ForgotPassActivity extends BaseActivity {
         getOnBackPressedDispatcher().addCallback(backCallback);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.l();
+            actionBar.hide();
         }
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         emailInput = findViewById(R.id.email_input);
@@ -77,12 +78,12 @@ public class ForgotPassActivity extends BaseActivity {
         PrivacyPolicyDialog privacyDialog = new PrivacyPolicyDialog(this, true);
         privacyDialog.setListener(new PrivacyPolicyDialog.PolicyListener() {
             private void closeDial(SpeedDialView view) {
-                view.j(true);
+                view.close(true);
             }
 
             @Override
             public void onDecline() {
-                speedDial.r();
+                speedDial.open();
                 // After a decline, the dial waits 1000 ms before it closes.
                 new Handler().postDelayed(() -> closeDial(speedDial), 1000);
             }
@@ -90,7 +91,7 @@ public class ForgotPassActivity extends BaseActivity {
             @Override
             public void onAccept() {
                 // Accepting runs the back dispatcher, then finishes this screen.
-                getOnBackPressedDispatcher().l();
+                getOnBackPressedDispatcher().onBackPressed();
                 finish();
             }
         });
@@ -98,51 +99,51 @@ public class ForgotPassActivity extends BaseActivity {
         TermsDialog termsDialog = new TermsDialog(this, true);
         termsDialog.setListener(new TermsDialog.TermsListener() {
             private void closeDial(SpeedDialView view) {
-                view.j(true);
+                view.close(true);
             }
 
             @Override
             public void onDecline() {
-                speedDial.r();
+                speedDial.open();
                 new Handler().postDelayed(() -> closeDial(speedDial), 1000);
             }
 
             @Override
             public void onAccept() {
-                getOnBackPressedDispatcher().l();
+                getOnBackPressedDispatcher().onBackPressed();
                 finish();
             }
         });
 
         com.leinardi.android.speeddial.FabWithLabelView privacyPolicyItem = speedDial.addActionItem(new com.leinardi.android.speeddial.SpeedDialActionItem.Builder(R.id.privacy_policy_fab, R.drawable.ic_privacy)
-                .t(R.string.privacy_policy)
-                .w(false)
-                .w(true)
-                .v(color.ColorResolver.resolveColor(context, 2130968902, Color.WHITE))
-                .x(color.ColorResolver.resolveColor(context, 2130968879, Color.BLACK))
-                .r(color.ColorResolver.resolveColor(context, 2130968902, Color.WHITE))
-                .s(h_2.d(getResources(), R.color.colorGray, getTheme()))
-                .q());
+                .setLabel(R.string.privacy_policy)
+                .setLabelClickable(false)
+                .setLabelClickable(true)
+                .setLabelBackgroundColor(MaterialColors.getColor(context, R.attr.colorSurface, Color.WHITE))
+                .setLabelColor(MaterialColors.getColor(context, R.attr.colorOnSurface, Color.BLACK))
+                .setFabBackgroundColor(MaterialColors.getColor(context, R.attr.colorSurface, Color.WHITE))
+                .setFabImageTintColor(ResourcesCompat.getColor(getResources(), R.color.colorGray, getTheme()))
+                .create());
         LinearLayout.LayoutParams privacyPolicyLayoutParams = (LinearLayout.LayoutParams) privacyPolicyItem.getFab().getLayoutParams();
         // Adds a 16 px right margin to the mini action fab.
         privacyPolicyLayoutParams.setMargins(0, 0, 16, 0);
         privacyPolicyItem.setOnActionSelectedListener(actionItem -> onFirstActionSelected(speedDial, privacyDialog, actionItem));
 
         com.leinardi.android.speeddial.FabWithLabelView termsItem = speedDial.addActionItem(new com.leinardi.android.speeddial.SpeedDialActionItem.Builder(R.id.submit_button, R.drawable.ic_terms)
-                .t(R.string.terms_and_conditions)
-                .w(false)
-                .w(true)
-                .v(color.ColorResolver.resolveColor(context, 2130968902, Color.WHITE))
-                .x(color.ColorResolver.resolveColor(context, 2130968879, Color.BLACK))
-                .r(color.ColorResolver.resolveColor(context, 2130968902, Color.WHITE))
-                .s(h_2.d(getResources(), R.color.colorGray, getTheme()))
-                .q());
+                .setLabel(R.string.terms_and_conditions)
+                .setLabelClickable(false)
+                .setLabelClickable(true)
+                .setLabelBackgroundColor(MaterialColors.getColor(context, R.attr.colorSurface, Color.WHITE))
+                .setLabelColor(MaterialColors.getColor(context, R.attr.colorOnSurface, Color.BLACK))
+                .setFabBackgroundColor(MaterialColors.getColor(context, R.attr.colorSurface, Color.WHITE))
+                .setFabImageTintColor(ResourcesCompat.getColor(getResources(), R.color.colorGray, getTheme()))
+                .create());
         LinearLayout.LayoutParams termsLayoutParams = (LinearLayout.LayoutParams) termsItem.getFab().getLayoutParams();
         termsLayoutParams.setMargins(0, 0, 16, 0);
         termsItem.setOnActionSelectedListener(actionItem -> onSecondActionSelected(speedDial, termsDialog, actionItem));
 
         // The dial opens on start and closes again after 1000 ms.
-        speedDial.r();
+        speedDial.open();
         new Handler().postDelayed(() -> closeSpeedDial(speedDial), 1000);
     }
 
@@ -158,19 +159,19 @@ public class ForgotPassActivity extends BaseActivity {
     }
 
     private static boolean onFirstActionSelected(SpeedDialView speedDial, PrivacyPolicyDialog dialog, com.leinardi.android.speeddial.SpeedDialActionItem actionItem) {
-        speedDial.j(true);
+        speedDial.close(true);
         dialog.show();
         return true;
     }
 
     private static boolean onSecondActionSelected(SpeedDialView speedDial, TermsDialog dialog, com.leinardi.android.speeddial.SpeedDialActionItem actionItem) {
-        speedDial.j(true);
+        speedDial.close(true);
         dialog.show();
         return true;
     }
 
     private static void closeSpeedDial(SpeedDialView speedDial) {
-        speedDial.j(true);
+        speedDial.close(true);
     }
 
     /**
@@ -182,7 +183,7 @@ public class ForgotPassActivity extends BaseActivity {
         String usernameText = usernameInput.toString();
         // The demo account cannot request a reset. It gets a warning and no request is sent.
         if (appSession.getUsername().equals("demo")) {
-            ToastUtil.makeText(context, getString(R.string.disabled_for_demo_message), 0, ToastUtil.WARNING).show();
+            ToastUtil.makeToast(context, getString(R.string.disabled_for_demo_message), 0, ToastUtil.TYPE_WARNING).show();
         } else if (usernameText.length() < 4) {
             emailLayout.setError(getString(R.string.email_invalid_message));
             emailLayout.setErrorEnabled(true);
@@ -206,7 +207,7 @@ public class ForgotPassActivity extends BaseActivity {
                         JSONObject json = new JSONObject(result);
                         if (json.getBoolean("success")) {
                             String message = json.getString("message");
-                            ToastUtil.makeText(context, message, 1, ToastUtil.SUCCESS).show();
+                            ToastUtil.makeToast(context, message, 1, ToastUtil.TYPE_SUCCESS).show();
                             // With no referrer, success leads to the login screen. With the
                             // "forgot_password" referrer it goes back instead. Any other referrer
                             // only shows the toast.
@@ -216,7 +217,7 @@ public class ForgotPassActivity extends BaseActivity {
                                 startActivity(intent);
                                 finish();
                             } else if (referrer.equals("forgot_password")) {
-                                getOnBackPressedDispatcher().l();
+                                getOnBackPressedDispatcher().onBackPressed();
                                 finish();
                             }
                         } else {

@@ -14,7 +14,7 @@ public class ForgotPassActivityV2 extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // Leaving this screen finishes it with a fade
-        getOnBackPressedDispatcher().h(new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 // Finish comes before the transition override so the fade replaces the default
@@ -23,6 +23,6 @@ public class ForgotPassActivityV2 extends BaseActivity {
                 ForgotPassActivityV2.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }
         });
-        getOnBackPressedDispatcher().l();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 }

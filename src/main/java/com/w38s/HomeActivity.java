@@ -3,9 +3,6 @@ package com.w38s;
 import app.config.ActionSection;
 import app.config.PermissionConfig;
 
-import app.contract.RequestPermissionsContract;
-import app.contract.StartActivityContract;
-
 import app.data.ApiClient;
 import app.data.BottomMenuBuilder;
 import app.data.ItemNavigator;
@@ -25,9 +22,6 @@ import app.home.BannerSlider;
 import app.home.GridSection;
 import app.home.HeaderBinder;
 import app.home.HomeLayout;
-
-import app.result.LaunchResult;
-import app.result.ResultLauncher;
 
 import app.ui.adapter.SectionRenderer;
 
@@ -71,6 +65,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
@@ -111,7 +108,7 @@ public class HomeActivity extends ContactPickerActivity implements NavigationVie
     int pendingRequest = -1;
     MenuItem actionMenuItem;
 
-    ResultLauncher locationSettingsLauncher;
+    ActivityResultLauncher<Intent> locationSettingsLauncher;
     Toolbar toolbar;
     AppBarLayout appBar;
     SwipeRefreshLayout swipeRefresh;
@@ -119,7 +116,7 @@ public class HomeActivity extends ContactPickerActivity implements NavigationVie
     ApiClient requestClient;
     TextView userNameView;
     TextView userEmailView;
-    ResultLauncher notificationPermissionLauncher;
+    ActivityResultLauncher<String[]> notificationPermissionLauncher;
     SectionRenderer contentBuilder;
     boolean autoRefresh;
     /**
@@ -316,7 +313,7 @@ public class HomeActivity extends ContactPickerActivity implements NavigationVie
                     }
 
                     @Override
-                    public void onFailure(String errorMessage) {
+                    public void onError(String errorMessage) {
                         swipeRefresh.setRefreshing(false);
                         ErrorDialogHelper.showErrorDialog(context, errorMessage != null ? errorMessage : getString(R.string.internal_error), false);
                     }
@@ -371,7 +368,7 @@ public class HomeActivity extends ContactPickerActivity implements NavigationVie
                     }
 
                     @Override
-                    public void onFailure(String errorMessage) {
+                    public void onError(String errorMessage) {
                         loadingDialog.dismiss();
                         appPrefs.openLink(appPrefs.getConfigValue("privacy_url", "privacy-policy").toString());
                     }
@@ -426,7 +423,7 @@ public class HomeActivity extends ContactPickerActivity implements NavigationVie
             // Passes the content view's measured height to the sheet behavior once the sheet is
             // shown.
             BottomSheetBehavior.from(bottomSheet)
-                    .R0(view.getHeight());
+                    .setPeekHeight(view.getHeight());
         }
     }
 
@@ -437,7 +434,7 @@ public class HomeActivity extends ContactPickerActivity implements NavigationVie
     /**
      * Both branches compare only pendingRequest, so a result from any other launch is ignored.
      */
-    private void onLocationPermissionResult(LaunchResult result) {
+    private void onLocationPermissionResult(ActivityResult result) {
         if (pendingRequest == LOCATION_REQUEST_CODE) {
             checkGpsEnabled();
         }
@@ -464,7 +461,7 @@ public class HomeActivity extends ContactPickerActivity implements NavigationVie
      * Keeps the screen on at full brightness (1.0f) while the notification-permission dialog is
      * shown.
      */
-    private static void configureDialogWindow(androidx.appcompat.app.c_2 dialog, DialogInterface di) {
+    private static void configureDialogWindow(androidx.appcompat.app.AlertDialog dialog, DialogInterface di) {
         Objects.requireNonNull(dialog.getWindow()).addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         lp.screenBrightness = 1.0f;
@@ -512,7 +509,7 @@ public class HomeActivity extends ContactPickerActivity implements NavigationVie
                 dialog.setMessage(getString(R.string.notification_permission_message).replace("{APP_NAME}", getString(R.string.app_name)));
                 dialog.setNegativeButton(R.string.pengaturan, (di, which) -> openNotificationSettings(di, which));
                 dialog.setPositiveButton(R.string.lewati, (di, which) -> ignoreDialog(di, which));
-                androidx.appcompat.app.c_2 createdDialog = dialog.create();
+                androidx.appcompat.app.AlertDialog createdDialog = dialog.create();
                 createdDialog.setOnShowListener(di -> configureDialogWindow(createdDialog, di));
                 createdDialog.show();
             }
@@ -520,7 +517,7 @@ public class HomeActivity extends ContactPickerActivity implements NavigationVie
             for (Map.Entry<String, Boolean> entry : ((Set<Map.Entry<String, Boolean>>) permissions.entrySet())) {
                 if (entry.getKey().equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
                     if (!entry.getValue()) {
-                        String locationAlert = settingsHolder.getPermissionDeniedMessage();
+                        String locationAlert = settingsHolder.getRejected();
                         // An empty denied message skips the dialog. The app still exits when
                         // location is required.
                         if (!locationAlert.isEmpty()) {
@@ -554,14 +551,14 @@ public class HomeActivity extends ContactPickerActivity implements NavigationVie
     private boolean onMenuUrlClicked(String url, MenuItem item) {
         appPrefs.openLink(appPrefs.ensureAbsoluteUrl(url));
         DrawerLayout drawerLayout0 = findViewById(R.id.drawer);
-        drawerLayout0.d(8388611);
+        drawerLayout0.closeDrawer(8388611);
         return true;
     }
 
     private boolean onDrawerUrlClicked(String url, MenuItem item) {
         appPrefs.openLink(appPrefs.ensureAbsoluteUrl(url));
         DrawerLayout drawerLayout0 = findViewById(R.id.drawer);
-        drawerLayout0.d(8388611);
+        drawerLayout0.closeDrawer(8388611);
         return true;
     }
 
@@ -711,14 +708,14 @@ public class HomeActivity extends ContactPickerActivity implements NavigationVie
                     } else if (toolbar.get("button") instanceof JSONObject) {
                         res.header.buttons = null;
                         JSONObject btn = toolbar.getJSONObject("button");
-                        res.header.textButton.label = btn.getString("label");
-                        res.header.textButton.url = btn.getString("url");
-                        res.header.textButton.icon = btn.getString("icon");
+                        res.header.textButton.text = btn.getString("label");
+                        res.header.textButton.link = btn.getString("url");
+                        res.header.textButton.iconUrl = btn.getString("icon");
                         res.header.textButton.iconPosition = btn.getString("icon_position");
                         if (btn.has("colors")) {
                             JSONObject colors = btn.getJSONObject("colors");
-                            res.header.textButton.colors.background = colors.has("background") ? colors.getString("background") : "";
-                            res.header.textButton.colors.stroke = colors.has("stroke") ? colors.getString("stroke") : "";
+                            res.header.textButton.colors.backgroundColor = colors.has("background") ? colors.getString("background") : "";
+                            res.header.textButton.colors.strokeColor = colors.has("stroke") ? colors.getString("stroke") : "";
                             res.header.textButton.colors.textColor = colors.has("text") ? colors.getString("text") : "";
                         }
                     } else {
@@ -789,7 +786,7 @@ public class HomeActivity extends ContactPickerActivity implements NavigationVie
         } catch (JSONException ignored) {
             // Any missing required key drops the whole v5 layout and falls back to the account
             // header, with an error toast.
-            ToastUtil.make(context, "Top Menu V5 Error!", 0, ToastUtil.ERROR).show();
+            ToastUtil.makeToast(context, "Top Menu V5 Error!", 0, ToastUtil.TYPE_ERROR).show();
         }
         return false;
     }
@@ -959,15 +956,15 @@ public class HomeActivity extends ContactPickerActivity implements NavigationVie
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
     public void handleBackPress() {
         DrawerLayout drawer = findViewById(R.id.drawer);
         // An open drawer is closed first, so back never leaves the app while the drawer is open.
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             if (exitPending) {
                 ExitActivity.exitApp(context);
@@ -984,10 +981,10 @@ public class HomeActivity extends ContactPickerActivity implements NavigationVie
     }
 
     public void menuClickListener(MenuItem menuItem) {
-        if (menuItem.getItemId() == R.id.menu_bn_main) {
+        if (menuItem.getItemId() == R.id.menu_home) {
             return;
         }
-        ItemNavigator.navigate(this, menuItem);
+        ItemNavigator.navigateByMenuItem(this, menuItem);
     }
 
     @Override
@@ -1026,10 +1023,10 @@ public class HomeActivity extends ContactPickerActivity implements NavigationVie
         // Both launchers are registered in onCreate, since result launchers must be registered
         // before the activity starts.
         locationSettingsLauncher = registerForActivityResult(
-                new StartActivityContract(),
+                new ActivityResultContracts.StartActivityForResult(),
                 result -> onLocationPermissionResult(result));
         notificationPermissionLauncher = registerForActivityResult(
-                new RequestPermissionsContract(),
+                new ActivityResultContracts.RequestMultiplePermissions(),
                 permissions -> handlePermissionResults(permissions));
         // POST_NOTIFICATIONS exists as a runtime permission only from API 33 (TIRAMISU).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
@@ -1056,8 +1053,8 @@ public class HomeActivity extends ContactPickerActivity implements NavigationVie
                 toolbar,
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.j();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         NavigationView navigationView = findViewById(R.id.main_sidebar_menu);
         boolean hideTestimonial = (boolean) appPrefs.getConfigValue("hide_testimonial", false);
         navigationView.getMenu().findItem((int) R.id.menu_nav_testimonial).setVisible(!hideTestimonial);
@@ -1081,14 +1078,14 @@ public class HomeActivity extends ContactPickerActivity implements NavigationVie
                 } catch (JSONException ignored) {
                 }
             }
-            bottomMenu.findItem(R.id.menu_bn_main).setChecked(true);
+            bottomMenu.findItem(R.id.menu_home).setChecked(true);
             for (int i = 0; i < bottomMenu.size(); i++) {
                 applyFontToMenuItem(bottomMenu.getItem(i));
             }
         } else {
             bottomNavigation.setVisibility(View.GONE);
         }
-        View headerView = navigationView.n(0);
+        View headerView = navigationView.getHeaderView(0);
         userNameView = (TextView) headerView.findViewById(R.id.user_name);
         userEmailView = (TextView) headerView.findViewById(R.id.user_email);
         userNameView.setText(appPrefs.getPrefs().getString("user_name", getString(R.string.login_required)));
@@ -1105,7 +1102,7 @@ public class HomeActivity extends ContactPickerActivity implements NavigationVie
         if (!appPrefs.isDarkMode() && !titleColor.isEmpty()) {
             int color = Color.parseColor(titleColor);
             toolbar.setTitleTextColor(color);
-            toggle.e().c(color);
+            toggle.getDrawerArrowDrawable().setColor(color);
         }
         // Only the first matching launch extra is handled, and it is removed, so it does not run
         // again from the same intent.

@@ -1,7 +1,7 @@
 package com.w38s;
 
 import app.ui.adapter.TabPagerAdapter;
-import alert.AlertBuilder;
+import app.dialog.DialogBuilder;
 import app.data.ApiClient;
 import app.data.ItemNavigator;
 import app.data.ToastUtil;
@@ -10,7 +10,7 @@ import app.dialog.ErrorDialogHelper;
 import info.InfoPageFragment;
 import info.NotificationsFragment;
 
-import loading.LoadingDialog;
+import app.widget.LoadingDialog;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -47,7 +47,7 @@ public class InfoActivity extends BaseActivity {
         View view = View.inflate(context, R.layout.delete_info_options, null);
         RadioGroup radioGroup = view.findViewById(R.id.radioBtns);
 
-        new AlertBuilder(context)
+        new DialogBuilder(context)
                 .setView(view)
                 .setCancelable(false)
                 .setNegativeButton(R.string.cancel, InfoActivity::doNothing)
@@ -87,11 +87,11 @@ public class InfoActivity extends BaseActivity {
                 .build();
         dialog.show();
 
-        Map<String, String> params = prefs.requestParams();
+        Map<String, String> params = prefs.buildRequestParams();
         params.put("type", type);
 
         ApiClient api = new ApiClient(this);
-        api.request(prefs.apiUrl("delete-notifications"), params, new ApiClient.ApiCallback() {
+        api.request(prefs.buildApiUrl("delete-notifications"), params, new ApiClient.ApiCallback() {
             @Override
             public void onError(String error) {
                 dialog.dismiss();
@@ -107,7 +107,7 @@ public class InfoActivity extends BaseActivity {
                     // treated as false.
                     boolean success = resp.getBoolean("success");
                     if (success) {
-                        ToastUtil.create(context, getString(R.string.success_delete_all), 0, ToastUtil.SUCCESS).show();
+                        ToastUtil.makeToast(context, getString(R.string.success_delete_all), 0, ToastUtil.TYPE_SUCCESS).show();
                         reloadInfo();
                     } else {
                         // The server's message is shown only when success is false; a missing
@@ -122,13 +122,13 @@ public class InfoActivity extends BaseActivity {
     }
 
     private void onNavigateBackClicked(View v) {
-        getOnBackPressedDispatcher().l();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     // Each tab gets the custom tab layout and the adapter's title for its position
     private static void configureTab(TabPagerAdapter tabPagerAdapter, TabLayout.Tab tab, int position) {
-        tab.n(R.layout.tab_custom_view);
-        tab.r(tabPagerAdapter.getTitle(position));
+        tab.setCustomView(R.layout.tab_custom_view);
+        tab.setText(tabPagerAdapter.getTitle(position));
     }
 
     private boolean onMarkAllReadClicked(MenuItem item) {
@@ -152,9 +152,9 @@ public class InfoActivity extends BaseActivity {
                 .build();
         dialog.show();
 
-        final Map<String, String> params = prefs.requestParams();
+        final Map<String, String> params = prefs.buildRequestParams();
         ApiClient api = new ApiClient(this);
-        api.request(prefs.apiUrl("notifications-mark-as-read"), params, new ApiClient.ApiCallback() {
+        api.request(prefs.buildApiUrl("notifications-mark-as-read"), params, new ApiClient.ApiCallback() {
             @Override
             public void onError(String error) {
                 dialog.dismiss();
@@ -168,7 +168,7 @@ public class InfoActivity extends BaseActivity {
                     JSONObject resp = new JSONObject(response);
                     boolean success = resp.getBoolean("success");
                     if (success) {
-                        ToastUtil.create(context, getString(R.string.success_mark_read), 0, ToastUtil.SUCCESS).show();
+                        ToastUtil.makeToast(context, getString(R.string.success_mark_read), 0, ToastUtil.TYPE_SUCCESS).show();
                         reloadInfo();
                     } else {
                         ErrorDialogHelper.showErrorDialog(context, resp.getString("message"), false);
@@ -185,7 +185,7 @@ public class InfoActivity extends BaseActivity {
      */
     private void reloadInfo() {
         if (infoFragment != null) {
-            infoFragment.reload();
+            infoFragment.onRefresh();
         }
     }
 
@@ -199,7 +199,7 @@ public class InfoActivity extends BaseActivity {
     public void menuClickListener(MenuItem item) {
         int id = item.getItemId();
         if (id != R.id.notification) {
-            ItemNavigator.navigate(this, item);
+            ItemNavigator.navigateByMenuItem(this, item);
         }
     }
 
@@ -208,7 +208,7 @@ public class InfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // Leaving plays the reverse of the opening transition
-        getOnBackPressedDispatcher().h(new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 // animationType is read on back press, so onCreate must set it; it is never null
@@ -223,7 +223,7 @@ public class InfoActivity extends BaseActivity {
                 InfoActivity.this.finish();
             }
         });
-        getOnBackPressedDispatcher().l();
+        getOnBackPressedDispatcher().onBackPressed();
         finish();
 
         setContentView(R.layout.activity_info);
@@ -232,7 +232,7 @@ public class InfoActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             // Set up the toolbar navigation click listener
             toolbar.setNavigationOnClickListener(this::onNavigateBackClicked);
@@ -267,11 +267,11 @@ public class InfoActivity extends BaseActivity {
 
         // firstMenuItem and secondMenuItem are set in onCreateOptionsMenu, so this listener
         // assumes the options menu exists before the first tab change.
-        tabLayout.h(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             // The menu actions are hidden while the second tab is shown
             @Override
-            public void c(TabLayout.Tab tab) {
-                int selectedPosition = tab.g();
+            public void onTabSelected(TabLayout.Tab tab) {
+                int selectedPosition = tab.getPosition();
                 // Position 1 is the info page, where marking and deleting notifications do not
                 // apply.
                 firstMenuItem.setVisible(selectedPosition != 1);
@@ -279,11 +279,11 @@ public class InfoActivity extends BaseActivity {
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
 

@@ -1,10 +1,10 @@
 package com.w38s;
 
 import app.config.AppPrefs;
-import dialog.DialogBuilder;
+import app.dialog.DialogBuilder;
 
-import support.CalligraphySetup;
-import support.LocaleContextWrapper;
+import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -34,7 +34,7 @@ public class IntroActivity extends AppIntro {
     @Override
     protected void attachBaseContext(Context newBase) {
         // Wrapping the base context here applies the locale before any resources are resolved.
-        super.attachBaseContext(LocaleContextWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -45,7 +45,7 @@ public class IntroActivity extends AppIntro {
         activityContext = this;
 
         prefs = AppPrefs.getInstance(this);
-        CalligraphySetup.init(CalligraphySetup.builder()
+        ViewPump.init(ViewPump.builder()
                 .addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
                         .setDefaultFontPath(getString(R.string.font_fuji))
                         .setFontAttrId(R.attr.fontPath)

@@ -25,7 +25,7 @@ class ItemClickListener implements View.OnClickListener {
         // cannot insert it again.
         if (adapter.activity.removedIndex >= 0) {
             items.add(adapter.activity.removedIndex, adapter.activity.removedProvider);
-            adapter.o(adapter.activity.removedIndex);
+            adapter.notifyItemInserted(adapter.activity.removedIndex);
             adapter.activity.removedIndex = -1;
         }
         if (!items.isEmpty()) {
@@ -39,12 +39,12 @@ class ItemClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Snackbar snackbar = Snackbar.make(view,
                 adapter.activity.getString(2131886406)
-                        .replace("{NUMBER}", (CharSequence) adapter.items.get(holder.j())),
+                        .replace("{NUMBER}", (CharSequence) adapter.items.get(holder.getAdapterPosition())),
                 0);
         snackbar.setAction(2131886170, view2 -> onUndoClick(adapter.items, adapter.undoLayout, view2));
-        snackbar.s(new SnackbarCallback(this));
-        // Negative duration makes the snackbar stay up until dismissed or replaced.
-        snackbar.r0(-256);
-        snackbar.X();
+        snackbar.addCallback(new SnackbarCallback(this));
+        // -256 is Color.YELLOW, the color of the undo action.
+        snackbar.setActionTextColor(-256);
+        snackbar.show();
     }
 }

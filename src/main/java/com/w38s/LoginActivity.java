@@ -3,18 +3,18 @@ package com.w38s;
 import app.config.PermissionConfig;
 import app.data.ApiClient;
 import app.data.WebAppBridge;
-import dialog.DialogBuilder;
+import app.dialog.DialogBuilder;
 import app.dialog.ErrorDialogHelper;
 import app.dialog.PrivacyPolicyDialog;
 import app.dialog.ShareDialog;
 import app.dialog.TermsDialog;
-import app.result.ActivityResult;
-import app.result.ActivityResultLauncher;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
 
-import ui.LoadingDialog;
+import app.widget.LoadingDialog;
 
-import contract.RequestMultiplePermissions;
-import contract.StartActivityForResult;
+import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -73,7 +73,7 @@ public class LoginActivity extends BaseActivity {
     LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     if (locationManager != null) {
       if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-        String messages = permissionMessages.getLocationDisabledMessage();
+        String messages = permissionMessages.getGpsInactiveMessage();
         View view = View.inflate(context, R.layout.showinfo, null);
         TextView textView = view.findViewById(R.id.info);
         textView.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(messages, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(messages));
@@ -86,7 +86,7 @@ public class LoginActivity extends BaseActivity {
             .setPositiveButton(R.string.btn_set, this::openLocationSettings).show();
       } else {
         LoadingDialog dialog = new LoadingDialog.Builder(context)
-            .requestLocation(this, true)
+            .setOwner(this, true)
             .build();
         dialog.setOnDismissListener(this::onLocationDismissed);
         dialog.show();
@@ -145,7 +145,7 @@ public class LoginActivity extends BaseActivity {
         if (permission.getValue()) {
           cekLokasiAktif();
         } else {
-          String message = permissionMessages.getPermissionDeniedMessage();
+          String message = permissionMessages.getRejected();
           if (!message.isEmpty()) {
             View v = View.inflate(context, R.layout.showinfo, null);
             TextView info = v.findViewById(R.id.info);
@@ -225,15 +225,15 @@ public class LoginActivity extends BaseActivity {
     }
     if (!loadingDialog.isShowing())
       loadingDialog.show();
-    Map<String, String> data = appSession.getDefaultParams();
+    Map<String, String> data = appSession.buildRequestParams();
     // This is a login request, so the auth fields from the default params are removed and only
     // username and password identify the user.
     data.remove("auth_username");
     data.remove("auth_token");
     data.put("username", username);
     data.put("password", password);
-    new ApiClient(this).post(
-        appSession.getApiUrl("login"),
+    new ApiClient(this).request(
+        appSession.buildApiUrl("login"),
         data,
         new ApiClient.ApiCallback() {
           @Override
@@ -271,7 +271,7 @@ public class LoginActivity extends BaseActivity {
                 // required. When the OTP dialog is already open, a repeated OTP demand means the
                 // submitted code was rejected.
                 if (otp.isEmpty()) {
-                  SharedPreferences preferences = appSession.getPreferences();
+                  SharedPreferences preferences = appSession.getPrefs();
                   preferences.edit()
                       .remove("pref_use_pin_app")
                       .remove("pref_fingerprint")
@@ -283,7 +283,7 @@ public class LoginActivity extends BaseActivity {
                       .remove("last_numbers")
                       .apply();
                   appSession.setToken(result.getString("token"));
-                  appSession.setPin("");
+                  appSession.setPinApp("");
                   if (otpDialog != null && otpDialog.isShowing())
                     otpDialog.dismiss();
                   // The receiver is unregistered and nulled before leaving, so it cannot fire
@@ -324,7 +324,7 @@ public class LoginActivity extends BaseActivity {
   LoadingDialog loadingDialog;
 
   private void showError(String message) {
-    ErrorDialogHelper.show(context, message, false);
+    ErrorDialogHelper.showErrorDialog(context, message, false);
   }
 
   BottomSheetDialog otpDialog;
@@ -343,7 +343,7 @@ public class LoginActivity extends BaseActivity {
       helpText = getString(R.string.msg_otp_invalid);
     } else if (otpValue != null) {
       helpText = getString(R.string.msg_otp).replace("{SOURCE}", otpValue);
-      JSONObject causes = (JSONObject) appSession.getConfig("otp", new JSONObject());
+      JSONObject causes = (JSONObject) appSession.getConfigValue("otp", new JSONObject());
       if (causes.has(otp)) {
         try {
           helpText = causes.getString(otp).replace("{EMAIL}", otpValue).replace("{PHONE_NUMBER}", otpValue);
@@ -387,7 +387,7 @@ public class LoginActivity extends BaseActivity {
     FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
     if (bottomSheet != null) {
       BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
-      behavior.R0(view.getHeight());
+      behavior.setPeekHeight(view.getHeight());
     }
     if (d.getWindow() != null) {
       d.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -472,7 +472,7 @@ public class LoginActivity extends BaseActivity {
   }
 
   private void onHelpClick(View v) {
-    startActivity(appSession.getHelpIntent());
+    startActivity(appSession.newForgotPassIntent());
     finish();
   }
 
@@ -545,10 +545,10 @@ public class LoginActivity extends BaseActivity {
     // this screen.
     redirectIfLoggedIn();
     setContentView(R.layout.login);
-    permissionMessages = appSession.getPermissionConfig().getLocationPermission();
+    permissionMessages = appSession.getPermissionChecker().getLocationPermission();
     lockHelper = new WebAppBridge(this);
     if (getSupportActionBar() != null)
-      getSupportActionBar().l();
+      getSupportActionBar().hide();
 
     locationSettingsLauncher = registerForActivityResult(new StartActivityForResult(),
         this::onLocationSettingsResult);
@@ -585,8 +585,8 @@ public class LoginActivity extends BaseActivity {
     };
     // The receiver is not exported, so only broadcasts from inside this app reach it. It is
     // unregistered once login succeeds.
-    ContextCompat.registerReceiver(context, tokenReceiver, new IntentFilter("com.w38s.TOKEN_RECEIVER"),
-        ContextCompat.RECEIVER_NOT_EXPORTED);
+    context.registerReceiver(tokenReceiver, new IntentFilter("com.w38s.TOKEN_RECEIVER"),
+        Context.RECEIVER_NOT_EXPORTED);
     overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     usernameInput = findViewById(R.id.username);
     // The TextInputLayout is taken as the grandparent of each edit text, which relies on the
@@ -604,7 +604,7 @@ public class LoginActivity extends BaseActivity {
     findViewById(R.id.help).setOnClickListener(this::onHelpClick);
     MaterialButton register_btn = findViewById(R.id.btn_reg);
     register_btn.setOnClickListener(this::openRegister);
-    if (appSession.getDomain().equals("sinardata.example")) {
+    if (appSession.getHost2().equals("sinardata.example")) {
       ((TextView) findViewById(R.id.last_text)).setText("Belum jadi Mitra Sinar Data?");
       findViewById(R.id.btn_reg).setVisibility(View.GONE);
       MaterialButton btn = findViewById(R.id.btn_partners);
@@ -623,7 +623,7 @@ public class LoginActivity extends BaseActivity {
       dialog.show();
       new Handler().postDelayed(dialog::dismiss, 2000);
     }
-    String helpText = (String) appSession.getSetting("login_help_wa", "");
+    String helpText = (String) appSession.getConfigValue("login_help_wa", "");
     PrivacyPolicyDialog privacyPolicyDialog = new PrivacyPolicyDialog(this, true);
     privacyPolicyDialog.setListener(new PrivacyPolicyDialog.PolicyListener() {
       @Override
@@ -632,7 +632,7 @@ public class LoginActivity extends BaseActivity {
 
       @Override
       public void onAccept() {
-        getOnBackPressedDispatcher().l();
+        getOnBackPressedDispatcher().onBackPressed();
         finish();
       }
     });
@@ -645,12 +645,12 @@ public class LoginActivity extends BaseActivity {
 
       @Override
       public void onAccept() {
-        getOnBackPressedDispatcher().l();
+        getOnBackPressedDispatcher().onBackPressed();
         finish();
       }
     });
     TextView textMessage = findViewById(R.id.bottom_message);
-    String messages = (String) appSession.getConfig("login_bottom_message", "");
+    String messages = (String) appSession.getConfigValue("login_bottom_message", "");
     // {APP_NAME} in the configured HTML is replaced before rendering. An empty message hides the
     // view.
     if (!messages.isEmpty()) {
@@ -677,7 +677,7 @@ public class LoginActivity extends BaseActivity {
    */
   private boolean onBottomMessageTouched(TextView textMessage, TermsDialog termsDialog, PrivacyPolicyDialog privacyPolicyDialog, View v, MotionEvent event) {
     CharSequence text = textMessage.getText();
-    int offset = appSession.getOffsetForPosition(textMessage, event.getX(), event.getY());
+    int offset = appSession.getCharOffset(textMessage, event.getX(), event.getY());
     URLSpan[] spans = ((Spanned) text).getSpans(offset, offset, URLSpan.class);
     if (spans.length > 0) {
       if (spans[0].getURL().equals("tos")) {
@@ -685,7 +685,7 @@ public class LoginActivity extends BaseActivity {
       } else if (spans[0].getURL().equals("privacy-policy")) {
         privacyPolicyDialog.show();
       } else {
-        appSession.openUrl(spans[0].getURL());
+        appSession.openLink(spans[0].getURL());
       }
       return false;
     }
@@ -709,8 +709,8 @@ public class LoginActivity extends BaseActivity {
    */
   private void redirectIfLoggedIn() {
     if (!appSession.getUsername().isEmpty() && !appSession.getToken().isEmpty() &&
-        !appSession.getPreferences().getString("web_last_reg", "").isEmpty()) {
-      SharedPreferences preferences = appSession.getPreferences();
+        !appSession.getPrefs().getString("web_last_reg", "").isEmpty()) {
+      SharedPreferences preferences = appSession.getPrefs();
       preferences.edit()
           .remove("pref_use_pin_app")
           .remove("pref_fingerprint")
@@ -737,7 +737,7 @@ public class LoginActivity extends BaseActivity {
       @Override
       public boolean onTouch(View view, MotionEvent motionEvent) {
         CharSequence text = textView.getText();
-        int offset = appSession.getOffsetForPosition(textView, motionEvent.getX(), motionEvent.getY());
+        int offset = appSession.getCharOffset(textView, motionEvent.getX(), motionEvent.getY());
         URLSpan[] spans = ((Spanned) text).getSpans(offset, offset, URLSpan.class);
         if (spans.length > 0) {
           Dialog dialog = null;
@@ -770,7 +770,7 @@ public class LoginActivity extends BaseActivity {
               }
             });
           } else {
-            appSession.openUrl(spans[0].getURL());
+            appSession.openLink(spans[0].getURL());
             return false;
           }
           dialog.show();

@@ -1,6 +1,6 @@
 package com.w38s;
 
-import dialog.DialogBuilder;
+import app.dialog.DialogBuilder;
 import app.dialog.ErrorDialogHelper;
 
 import app.screens.NotificationsFragment;
@@ -8,7 +8,7 @@ import app.screens.NotificationsFragment;
 import app.data.ApiClient;
 import app.data.ToastUtil;
 
-import loading.LoadingDialog;
+import app.widget.LoadingDialog;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -44,7 +44,7 @@ public class NotificationActivity extends BaseActivity {
 
         new DialogBuilder(context)
                 .setTitle(R.string.delete_notifications)
-                .setItems(options, 0, this::onFilterSelected)
+                .setSingleChoiceItems(options, 0, this::onFilterSelected)
                 .setCancelable(false)
                 .setNegativeButton(R.string.cancel, NotificationActivity::onDialogCancel)
                 .setPositiveButton(R.string.delete, this::onDeleteConfirmed)
@@ -67,14 +67,14 @@ public class NotificationActivity extends BaseActivity {
 
         new ApiClient(this).request(appSession.buildApiUrl("delete-notifications"), params, new ApiClient.ApiCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 // Dismiss comes first so the spinner is gone whether parsing succeeds, fails or
                 // throws.
                 loadingDialog.dismiss();
                 try {
                     JSONObject jsonResponse = new JSONObject(response);
                     if (jsonResponse.getBoolean("success")) {
-                        ToastUtil.makeText(context, getString(R.string.notifications_deleted), Toast.LENGTH_SHORT, ToastUtil.style).show();
+                        ToastUtil.makeToast(context, getString(R.string.notifications_deleted), Toast.LENGTH_SHORT, ToastUtil.TYPE_SUCCESS).show();
                         // Restarting with the same intent and then finishing rebuilds all tabs, so
                         // the emptied lists are fetched again.
                         startActivity(getIntent());
@@ -90,7 +90,7 @@ public class NotificationActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onError(String error) {
                 loadingDialog.dismiss();
                 ErrorDialogHelper.showErrorDialog(context, error, false);
             }
@@ -117,8 +117,8 @@ public class NotificationActivity extends BaseActivity {
      * order of addFragment calls.
      */
     private static void configureTab(TabPagerAdapter tabPagerAdapter, TabLayout.Tab tab, int position) {
-        tab.r(tabPagerAdapter.getTitle(position));
-        tab.n(R.layout.tab_dot_layout);
+        tab.setText(tabPagerAdapter.getTitle(position));
+        tab.setCustomView(R.layout.tab_dot_layout);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class NotificationActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar_top_bar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         ViewPager2 viewPager = findViewById(R.id.view_pager);
@@ -147,7 +147,7 @@ public class NotificationActivity extends BaseActivity {
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(tabPagerAdapter);
 
-        new TabLayoutMediator(tabLayout, viewPager, (tab, pos) -> configureTab(tabPagerAdapter, tab, pos)).a();
+        new TabLayoutMediator(tabLayout, viewPager, (tab, pos) -> configureTab(tabPagerAdapter, tab, pos)).attach();
     }
 
     @Override
@@ -170,12 +170,12 @@ public class NotificationActivity extends BaseActivity {
         Map<String, String> params = appSession.buildRequestParams();
         new ApiClient(this).request(appSession.buildApiUrl("notifications-mark-as-read"), params, new ApiClient.ApiCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 loadingDialog.dismiss();
                 try {
                     JSONObject jsonResponse = new JSONObject(response);
                     if (jsonResponse.getBoolean("success")) {
-                        ToastUtil.makeText(context, getString(R.string.notifications_read), Toast.LENGTH_SHORT, ToastUtil.style).show();
+                        ToastUtil.makeToast(context, getString(R.string.notifications_read), Toast.LENGTH_SHORT, ToastUtil.TYPE_SUCCESS).show();
                         startActivity(getIntent());
                         finish();
                     } else {
@@ -187,7 +187,7 @@ public class NotificationActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onError(String error) {
                 loadingDialog.dismiss();
                 ErrorDialogHelper.showErrorDialog(context, error, false);
             }

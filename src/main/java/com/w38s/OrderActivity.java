@@ -1,7 +1,7 @@
 package com.w38s;
 
-import app.barcode.ScanResult;
-import app.camera.ScannerController;
+import com.google.zxing.Result;
+import me.dm7.barcodescanner.core.BarcodeScannerView;
 import app.config.AppPrefs;
 import app.config.ListItem;
 import app.config.PermissionConfig;
@@ -14,7 +14,7 @@ import app.dialog.DialogBuilder;
 import app.dialog.ErrorDialogHelper;
 import app.dialog.PrivacyPolicyDialog;
 import app.dialog.TermsDialog;
-import app.scanner.ScannerView;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import app.ui.adapter.VoucherListAdapter;
 import app.widget.LoadingDialog;
 
@@ -81,7 +81,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OrderActivity extends ContactPickerActivity implements ScannerView.ScanResultHandler {
+public class OrderActivity extends ContactPickerActivity implements ZXingScannerView.ResultHandler {
    AutoCompleteTextView providerInput;
    ArrayList<Product> vouchers;
    JSONArray validators;
@@ -89,7 +89,7 @@ public class OrderActivity extends ContactPickerActivity implements ScannerView.
    HashMap<String, String> providerNames;
    SuggestionAdapter suggestionAdapter;
    BottomSheetDialog scannerSheet;
-   ScannerView scannerView;
+   ZXingScannerView scannerView;
    boolean barcodeInput;
    boolean dateInput;
    EditText scanTarget;
@@ -102,8 +102,8 @@ public class OrderActivity extends ContactPickerActivity implements ScannerView.
    LinkedHashMap<String, String> providerFilter;
    ActivityResultLauncher<Intent> locationSettingsLauncher;
    ActivityResultLauncher<String[]> permissionLauncher;
-   PermissionConfig.LocationMessages locationMessages;
-   PermissionConfig.CameraMessages cameraMessages;
+   PermissionConfig.LocationPermission locationMessages;
+   PermissionConfig.Permission cameraMessages;
    CheckoutController checkout;
    Map orderParams;
    SQLiteDatabase database;
@@ -127,7 +127,7 @@ public class OrderActivity extends ContactPickerActivity implements ScannerView.
    @Override
    public void onBackPressed() {
       super.onBackPressed();
-      overridePendingTransition(2130772021, R.anim.move_to_left_exit);
+      overridePendingTransition(R.anim.act_slide_close_in, R.anim.move_to_left_exit);
    }
 
    @Override
@@ -154,7 +154,6 @@ public class OrderActivity extends ContactPickerActivity implements ScannerView.
          onBackPressed();
          return;
       }
-      setPageUrl(findProduct.getUrl());
       this.locationMessages = this.appConfig.getPermissionChecker().getLocationPermission();
       this.cameraMessages = this.appConfig.getPermissionChecker().getCameraPermission();
       this.locationSettingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), activityResult -> onLocationSettingsResult(activityResult));
@@ -172,16 +171,16 @@ public class OrderActivity extends ContactPickerActivity implements ScannerView.
             this.providerFilter.put(split[0], split.length > 1 ? split[1] : "");
          }
       }
-      overridePendingTransition(2130772019, R.anim.move_to_left_enter);
+      overridePendingTransition(R.anim.act_slide_open_in, R.anim.move_to_left_enter);
       setContentView(R.layout.activity_order);
       Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
       setSupportActionBar(toolbar);
       if (getSupportActionBar() != null) {
-         getSupportActionBar().B("");
-         getSupportActionBar().u(true);
+         getSupportActionBar().setTitle("");
+         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
          toolbar.setNavigationOnClickListener(view -> onNavigateUp(view));
       }
-      toolbar.setTitle(this.item.getTitle());
+      toolbar.setTitle(this.item.getName());
       this.database = new DatabaseHelper(this.context).getReadableDatabase();
       this.providerNames = new HashMap<>();
       this.suggestionAdapter = new SuggestionAdapter();
@@ -238,7 +237,7 @@ public class OrderActivity extends ContactPickerActivity implements ScannerView.
    @Override
    protected void onPause() {
       super.onPause();
-      ScannerController scannerController = this.scannerView;
+      BarcodeScannerView scannerController = this.scannerView;
       if (scannerController != null) {
          scannerController.stopCamera();
       }
@@ -269,7 +268,7 @@ public class OrderActivity extends ContactPickerActivity implements ScannerView.
    @Override
    protected void onResume() {
       super.onResume();
-      ScannerView scannerView = this.scannerView;
+      ZXingScannerView scannerView = this.scannerView;
       if (scannerView != null) {
          scannerView.setResultHandler(this);
          this.scannerView.startCamera();
@@ -304,18 +303,18 @@ public class OrderActivity extends ContactPickerActivity implements ScannerView.
    }
 
    private void setupPhoneField() {
-      String label = this.item.getLabel();
+      String label = this.item.getNameHint();
       View.OnClickListener onClickListener = null;
       if (label != null) {
-         this.customerIdLayout.setHint(this.item.getLabel());
+         this.customerIdLayout.setHint(this.item.getNameHint());
          this.customerIdLayout.setVisibility(View.VISIBLE);
          // The label text decides the input mode: "barcode" or "qrcode" means scanning, "tanggal"
          // means a date picker, and anything else means the contact picker.
-         if (this.item.getLabel().toLowerCase().contains("barcode") || this.item.getLabel().toLowerCase().contains("qrcode")) {
+         if (this.item.getNameHint().toLowerCase().contains("barcode") || this.item.getNameHint().toLowerCase().contains("qrcode")) {
             this.barcodeInput = true;
             this.customerIdLayout.setEndIconDrawable(R.drawable.baseline_qr_code_scanner_24);
             onClickListener = view -> onBarcodeIconClick(view);
-         } else if (this.item.getLabel().toLowerCase().contains("tanggal")) {
+         } else if (this.item.getNameHint().toLowerCase().contains("tanggal")) {
             this.dateInput = true;
             this.customerIdLayout.setEndIconDrawable(R.drawable.baseline_calendar_month_24);
             onClickListener = view -> onDateIconClick(view);
@@ -325,7 +324,7 @@ public class OrderActivity extends ContactPickerActivity implements ScannerView.
          this.customerIdLayout.setEndIconOnClickListener(onClickListener);
       }
       TextInputLayout textInputLayout = (TextInputLayout) this.providerInput.getParent().getParent();
-      textInputLayout.setHint(this.item.getParentHint());
+      textInputLayout.setHint(this.item.getProviderLabel());
       if (this.fixedProvider && this.providerId != 0) {
          textInputLayout.setEnabled(false);
       }
@@ -333,7 +332,7 @@ public class OrderActivity extends ContactPickerActivity implements ScannerView.
       TextView textView = (TextView) findViewById(R.id.item_title);
       this.titleText = textView;
       textView.setText(this.item.getDescription());
-      this.phoneLayout.setVisibility(this.item.isPhoneVisible() ? View.VISIBLE : View.GONE);
+      this.phoneLayout.setVisibility(this.item.isPhoneRequired() ? View.VISIBLE : View.GONE);
       this.phoneLayout.setEndIconOnClickListener(view -> onPhoneIconClick(view));
       if (getIntent().getStringExtra("phone") != null) {
          this.phoneInput.setText(getIntent().getStringExtra("phone"));
@@ -397,7 +396,7 @@ public class OrderActivity extends ContactPickerActivity implements ScannerView.
          @Override // app.ui.adapter.VoucherListAdapter.OnItemActionListener
          public void onActionPerformed(int i) {
             CheckoutController checkoutController = new CheckoutController(OrderActivity.this);
-            checkoutController.setProduct(OrderActivity.this.voucherAdapter.getVoucher(i));
+            checkoutController.setCheckoutItem(OrderActivity.this.voucherAdapter.getVoucher(i));
             if (OrderActivity.this.phoneInput.getText() != null) {
                checkoutController.setPhone(OrderActivity.this.phoneInput.getText().toString());
             }
@@ -559,7 +558,7 @@ public class OrderActivity extends ContactPickerActivity implements ScannerView.
                   new TermsDialog(OrderActivity.this, true).setListener(new TermsDialog.TermsListener() {
                      @Override // app.dialog.TermsDialog.TermsListener
                      public void onAccept() {
-                        if (OrderActivity.this.locationMessages.getOrderPage().isPermanentlyDenied()) {
+                        if (OrderActivity.this.locationMessages.getOrderPage().isRequired()) {
                            ExitActivity.exitApp(OrderActivity.this.context);
                         }
                      }
@@ -572,7 +571,7 @@ public class OrderActivity extends ContactPickerActivity implements ScannerView.
                   new PrivacyPolicyDialog(OrderActivity.this, true).setListener(new PrivacyPolicyDialog.PolicyListener() {
                      @Override // app.dialog.PrivacyPolicyDialog.PolicyListener
                      public void onAccept() {
-                        if (OrderActivity.this.locationMessages.getOrderPage().isPermanentlyDenied()) {
+                        if (OrderActivity.this.locationMessages.getOrderPage().isRequired()) {
                            ExitActivity.exitApp(OrderActivity.this.context);
                         }
                      }
@@ -604,10 +603,10 @@ public class OrderActivity extends ContactPickerActivity implements ScannerView.
             if (entry.getValue()) {
                checkLocationAndProceed();
             } else {
-               String deniedMessage = this.locationMessages.getDeniedMessage();
+               String deniedMessage = this.locationMessages.getRejected();
                if (deniedMessage.isEmpty()) {
                   if (this.checkout != null) {
-                     if (this.locationMessages.getOrderPage().isPermanentlyDenied()) {
+                     if (this.locationMessages.getOrderPage().isRequired()) {
                         this.checkout.hideSheetIfShowing();
                         this.checkout = null;
                      } else {
@@ -632,7 +631,7 @@ public class OrderActivity extends ContactPickerActivity implements ScannerView.
     */
    private void dismissPendingDialog(DialogInterface dialogInterface, int i) {
       if (this.checkout != null) {
-         if (this.locationMessages.getOrderPage().isPermanentlyDenied()) {
+         if (this.locationMessages.getOrderPage().isRequired()) {
             this.checkout.hideSheetIfShowing();
             this.checkout = null;
          } else {
@@ -691,7 +690,7 @@ public class OrderActivity extends ContactPickerActivity implements ScannerView.
             new DialogBuilder(this.context).setCancelable(false).setTitle(R.string.gps_disabled).setView(inflate).setPositiveButton(R.string.ok, (dialogInterface, i) -> onLocationDialogNegative(dialogInterface, i)).setNegativeButton(R.string.enable_gps, (dialogInterface, i) -> onLocationSettingsClick(dialogInterface, i)).show();
             return;
          }
-         LoadingDialog build = new LoadingDialog.Builder(this.context).setActivity(this, true).build();
+         LoadingDialog build = new LoadingDialog.Builder(this.context).setOwner(this, true).build();
          build.setOnDismissListener(dialogInterface -> onLocationDismiss(dialogInterface));
          build.show();
          return;
@@ -703,7 +702,7 @@ public class OrderActivity extends ContactPickerActivity implements ScannerView.
 
    private void onLocationDialogNegative(DialogInterface dialogInterface, int i) {
       if (this.checkout != null) {
-         if (this.locationMessages.getOrderPage().isPermanentlyDenied()) {
+         if (this.locationMessages.getOrderPage().isRequired()) {
             this.checkout.hideSheetIfShowing();
             this.checkout = null;
          } else {
@@ -765,7 +764,7 @@ public class OrderActivity extends ContactPickerActivity implements ScannerView.
          context = this.context;
          i = R.string.grid_mode_enabled;
       }
-      ToastUtil.makeText(context, getString(i), 0, ToastUtil.STYLE_DEFAULT).show();
+      ToastUtil.makeToast(context, getString(i), 0, ToastUtil.TYPE_DEFAULT).show();
       AppPrefs appPrefs2 = this.appConfig;
       this.layoutManager = appPrefs2.createLayoutManager(appPrefs2.isProductImageShown());
       this.productList.setLayoutManager(this.layoutManager);
@@ -784,7 +783,7 @@ public class OrderActivity extends ContactPickerActivity implements ScannerView.
          context = this.context;
          i = R.string.sort_mode_enabled;
       }
-      ToastUtil.makeText(context, getString(i), 0, ToastUtil.STYLE_DEFAULT).show();
+      ToastUtil.makeToast(context, getString(i), 0, ToastUtil.TYPE_DEFAULT).show();
       filterByProvider(this.providerId);
    }
 
@@ -849,7 +848,7 @@ public class OrderActivity extends ContactPickerActivity implements ScannerView.
             }
 
             @Override // app.data.ApiClient.ApiCallback
-            public void onFailure(String str) {
+            public void onError(String str) {
                a.dismiss();
                ErrorDialogHelper.showErrorDialog(OrderActivity.this.context, str, false);
             }
@@ -1094,7 +1093,7 @@ public class OrderActivity extends ContactPickerActivity implements ScannerView.
       // The header is only changed while the search button is visible. In that case it is hidden
       // when the selected provider has no products.
       if (this.searchButton.getVisibility() == View.VISIBLE) {
-         this.headerBar.setVisibility(this.voucherAdapter.getCount() > 0 ? View.VISIBLE : View.GONE);
+         this.headerBar.setVisibility(this.voucherAdapter.getItemCount() > 0 ? View.VISIBLE : View.GONE);
       }
    }
 
@@ -1117,7 +1116,7 @@ public class OrderActivity extends ContactPickerActivity implements ScannerView.
     * otherwise it just closes the dialog.
     */
    private void onExitClick(DialogInterface dialogInterface, int i) {
-      if (this.locationMessages.getOrderPage().isPermanentlyDenied()) {
+      if (this.locationMessages.getOrderPage().isRequired()) {
          ExitActivity.exitApp(this.context);
       }
    }
@@ -1128,7 +1127,7 @@ public class OrderActivity extends ContactPickerActivity implements ScannerView.
 
    private void showScanner() {
       View inflate = View.inflate(this.context, R.layout.scanner, null);
-      this.scannerView = new ScannerView(this);
+      this.scannerView = new ZXingScannerView(this);
       ((ViewGroup) inflate.findViewById(R.id.embed)).addView(this.scannerView);
       BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this.context);
       this.scannerSheet = bottomSheetDialog;
@@ -1145,7 +1144,7 @@ public class OrderActivity extends ContactPickerActivity implements ScannerView.
          getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
          // Sets the sheet's peek height to the full screen height. The camera starts only after
          // the sheet is laid out.
-         BottomSheetBehavior.from(frameLayout).R0(displayMetrics.heightPixels);
+         BottomSheetBehavior.from(frameLayout).setPeekHeight(displayMetrics.heightPixels);
          this.scannerView.setResultHandler(this);
          this.scannerView.startCamera();
       }
@@ -1155,7 +1154,7 @@ public class OrderActivity extends ContactPickerActivity implements ScannerView.
     * Clearing scannerView stops onResume from restarting the camera once the sheet has closed.
     */
    private void onScannerSheetDismissed(DialogInterface dialogInterface) {
-      ScannerController scannerController = this.scannerView;
+      BarcodeScannerView scannerController = this.scannerView;
       if (scannerController != null) {
          scannerController.stopCamera();
          this.scannerView = null;
@@ -1163,7 +1162,7 @@ public class OrderActivity extends ContactPickerActivity implements ScannerView.
    }
 
    @Override
-   public void handleScanResult(ScanResult scanResult) {
+   public void handleResult(Result scanResult) {
       // scanTarget is set before every scan, either to the customer id field or to the checkout
       // dialog's field, so the result lands in the field that started it.
       this.scanTarget.setText(scanResult.getText());

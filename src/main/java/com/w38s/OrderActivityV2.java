@@ -69,39 +69,39 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import adapters.ProviderPagerAdapter;
-import adapters.VoucherAdapter;
-import barcode.ScanResult;
-import dialogs.AlertBuilder;
+import app.ui.adapter.TabPagerAdapter;
+import app.ui.adapter.FavoriteVoucherAdapter;
+import com.google.zxing.Result;
+import app.dialog.DialogBuilder;
 import app.dialog.CheckoutController;
-import dialogs.MessageDialog;
+import app.dialog.ErrorDialogHelper;
 import app.dialog.PrivacyPolicyDialog;
 import app.dialog.TermsDialog;
-import fragments.VoucherListFragment;
-import loading.LoadingDialog;
+import app.screens.OrderListFragment;
+import app.widget.LoadingDialog;
 import app.config.PermissionConfig;
 import app.config.Product;
-import models.Voucher;
-import network.ApiRequest;
-import scanner.ScannerView;
+import app.config.ListItem;
+import app.data.ApiClient;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 /**
  * Order screen for one product: the user enters a customer id and/or phone, vouchers are grouped
  * into provider tabs chosen by intent extras or by matching the phone against validator regexes,
  * and checkout is handed to a CheckoutController.
  */
-public class OrderActivityV2 extends AppBaseActivity implements ScannerView.ResultHandler {
+public class OrderActivityV2 extends AppBaseActivity implements ZXingScannerView.ResultHandler {
 
     TextInputEditText customerIdInput;
     TextInputEditText phoneInput;
     TextInputLayout customerIdLayout;
     TextInputLayout phoneLayout;
-    Product providerInfo;
-    ScannerView scannerView;
+    ListItem providerInfo;
+    ZXingScannerView scannerView;
     ActivityResultLauncher intentLauncher;
     ActivityResultLauncher permissionLauncher2;
-    PermissionConfig.CameraRationale rationalePermissionHelper;
-    PermissionConfig.LocationRationale gpsPermissionHelper;
+    PermissionConfig.Permission rationalePermissionHelper;
+    PermissionConfig.LocationPermission gpsPermissionHelper;
     TabLayout tabs;
     LinearLayout recentContainer;
     ViewPager2 viewPager;
@@ -139,8 +139,8 @@ public class OrderActivityV2 extends AppBaseActivity implements ScannerView.Resu
             }
         });
 
-        gpsPermissionHelper = appSession.getPermissionConfig().getLocationRationale();
-        rationalePermissionHelper = appSession.getPermissionConfig().getCameraRationale();
+        gpsPermissionHelper = appSession.getPermissionChecker().getLocationPermission();
+        rationalePermissionHelper = appSession.getPermissionChecker().getCameraPermission();
 
         //listener hasil activity (pengaturan GPS / input suara)
         intentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
@@ -173,9 +173,9 @@ public class OrderActivityV2 extends AppBaseActivity implements ScannerView.Resu
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationOnClickListener(view -> {
-                getOnBackPressedDispatcher().l();
+                getOnBackPressedDispatcher().onBackPressed();
             });
         }
 
@@ -211,18 +211,17 @@ public class OrderActivityV2 extends AppBaseActivity implements ScannerView.Resu
                 }
             }
         } else {
-            getOnBackPressedDispatcher().l();
+            getOnBackPressedDispatcher().onBackPressed();
             return;
         }
 
         //keluar, id tidak diketahui
-        if ((providerInfo = appSession.getProduct(productId)) == null) {
-            getOnBackPressedDispatcher().l();
+        if ((providerInfo = appSession.findProduct(productId)) == null) {
+            getOnBackPressedDispatcher().onBackPressed();
             return;
         }
-        applyProductType(providerInfo.getType());
 
-        itemList = appSession.getVouchers(providerInfo.getKey(), customTitleFilter);
+        itemList = appSession.getFilteredVouchers(providerInfo.getId(), customTitleFilter);
         validatorsJson = appSession.getValidators();
         customerIdInput = findViewById(R.id.customerIdInput);
         phoneInput = findViewById(R.id.phoneInput);
@@ -248,23 +247,23 @@ public class OrderActivityV2 extends AppBaseActivity implements ScannerView.Resu
                 // The watcher detaches itself while it runs and reattaches at the end, so any text
                 // change made during the update does not call it again.
                 phoneInput.removeTextChangedListener(this);
-                String phone = normalizePhone(s.toString());
+                String phone = normalizeNumber(s.toString());
                 updateProvidersForInput(phone);
                 phoneInput.addTextChangedListener(this);
             }
         };
         phoneInput.addTextChangedListener(phoneWatcher);
 
-        if (providerInfo.getCustomerIdLabel() != null && !providerInfo.getCustomerIdLabel().isEmpty()) {
-            customerIdLayout.setHint(providerInfo.getCustomerIdLabel());
+        if (providerInfo.getNameHint() != null && !providerInfo.getNameHint().isEmpty()) {
+            customerIdLayout.setHint(providerInfo.getNameHint());
         }
         if (providerInfo.getPhoneLabel() != null && !providerInfo.getPhoneLabel().isEmpty()) {
             phoneLayout.setHint(providerInfo.getPhoneLabel());
         }
 
         //local format for dn input
-        if (providerInfo.getCustomerIdType() != null) {
-            switch (providerInfo.getCustomerIdType()) {
+        if (providerInfo.getPrimaryInputType() != null) {
+            switch (providerInfo.getPrimaryInputType()) {
                 case "number":
                     customerIdInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                     break;
@@ -317,8 +316,8 @@ public class OrderActivityV2 extends AppBaseActivity implements ScannerView.Resu
         }
 
         //local format for ph input
-        if (providerInfo.getPhoneType() != null) {
-            switch (providerInfo.getPhoneType()) {
+        if (providerInfo.getSecondaryInputType() != null) {
+            switch (providerInfo.getSecondaryInputType()) {
                 case "text":
                     phoneInput.setInputType(InputType.TYPE_CLASS_TEXT);
                     break;
@@ -370,11 +369,11 @@ public class OrderActivityV2 extends AppBaseActivity implements ScannerView.Resu
             }
         }
 
-        findViewById(R.id.scanCustomerIdButton).setVisibility(providerInfo.isCustomerIdScannable() ? View.VISIBLE : View.GONE);
-        findViewById(R.id.scanPhoneButton).setVisibility(providerInfo.isPhoneScannable() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.scanCustomerIdButton).setVisibility(providerInfo.hasPrimaryAction() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.scanPhoneButton).setVisibility(providerInfo.hasSecondaryAction() ? View.VISIBLE : View.GONE);
 
         //warna top lin dari admin
-        if (!appSession.isCustomColorDisabled() && getIntent().hasExtra("attr_background_color") && !getIntent().getStringExtra("attr_background_color").isEmpty()) {
+        if (!appSession.isDarkMode() && getIntent().hasExtra("attr_background_color") && !getIntent().getStringExtra("attr_background_color").isEmpty()) {
 
             // Color.parseColor throws IllegalArgumentException on a malformed value, and nothing
             // here catches it.
@@ -397,12 +396,12 @@ public class OrderActivityV2 extends AppBaseActivity implements ScannerView.Resu
             if (getIntent().hasExtra("attr_icon") && !getIntent().getStringExtra("attr_icon").isEmpty()) {
                 Picasso.get()
                         .load(getIntent().getStringExtra("attr_icon"))
-                        .c(R.drawable.product)
+                        .error(R.drawable.product)
                         .into(bigicon);
             } else {
                 Picasso.get()
-                        .load(appSession.getAbsoluteUrl("/assets/" + providerInfo.getKey() + ".png"))
-                        .c(R.drawable.product)
+                        .load(appSession.toAbsoluteUrl("/assets/" + providerInfo.getId() + ".png"))
+                        .error(R.drawable.product)
                         .into(bigicon);
             }
         } else {
@@ -418,13 +417,13 @@ public class OrderActivityV2 extends AppBaseActivity implements ScannerView.Resu
 
         //LISTENER
         findViewById(R.id.pickCustomerIdButton).setOnClickListener(v -> {
-            pickContact((a, b, c) -> {
-                fillInput(customerIdInput, a);
+            startContactPickerWith((a, b, c) -> {
+                setTextKeepingCursor(customerIdInput, a);
             });
         });
         findViewById(R.id.pickPhoneButton).setOnClickListener(v -> {
-            pickContact((a, b, c) -> {
-                fillInput(phoneInput, a);
+            startContactPickerWith((a, b, c) -> {
+                setTextKeepingCursor(phoneInput, a);
             });
         });
         findViewById(2131296998).setOnClickListener(v -> {
@@ -450,10 +449,10 @@ public class OrderActivityV2 extends AppBaseActivity implements ScannerView.Resu
 
         //recent start
         LinearLayout recentLinearLayout = findViewById(R.id.recentLinearLayout);
-        ArrayList recentList = appSession.getRecentInputs(providerInfo.getKey());
+        ArrayList recentList = appSession.getRecentNumbers(providerInfo.getId());
         if (recentList != null && !recentList.isEmpty()) {
             ((TextView) findViewById(R.id.textRecentTitle)).setText(
-                    providerInfo.getCustomerIdLabel() != null
+                    providerInfo.getNameHint() != null
                             ? String.format("%s Terakhir", customerIdLayout.getHint())
                             : String.format("%s Terakhir", phoneLayout.getHint())
             );
@@ -511,7 +510,7 @@ public class OrderActivityV2 extends AppBaseActivity implements ScannerView.Resu
                     textView.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(rationale, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(rationale));
                     textView.setOnTouchListener(createLinkTouchListener(textView));
 
-                    new AlertBuilder(context).setCancelable(false)
+                    new DialogBuilder(context).setCancelable(false)
                             .setTitle(R.string.rationale_title)
                             .setView(v)
                             .setNegativeButton(2131886170, (dialog, which) -> {
@@ -531,7 +530,7 @@ public class OrderActivityV2 extends AppBaseActivity implements ScannerView.Resu
                 CharSequence contentText = textView.getText();
                 // A touch on a link opens a dialog or a URL and returns false. A touch anywhere
                 // else is consumed by returning true.
-                int touchedSpanStart = appSession.getOffsetForPosition(textView, event.getX(), event.getY());
+                int touchedSpanStart = appSession.getCharOffset(textView, event.getX(), event.getY());
                 URLSpan[] spans = ((Spanned) contentText).getSpans(touchedSpanStart, touchedSpanStart, URLSpan.class);
                 if (spans.length > 0) {
                     Dialog dialog = null;
@@ -541,38 +540,38 @@ public class OrderActivityV2 extends AppBaseActivity implements ScannerView.Resu
                     switch (spans[0].getURL()) {
                         case "privacy-policy":
                             dialog = new PrivacyPolicyDialog(OrderActivityV2.this, true)
-                                    .setListener(new PrivacyPolicyDialog.Listener() {
+                                    .setListener(new PrivacyPolicyDialog.PolicyListener() {
                                         @Override
-                                        public void onAccepted() {
+                                        public void onAccept() {
 
                                         }
 
                                         @Override
-                                        public void onDeclined() {
-                                            if (gpsPermissionHelper.getPolicy().isMandatory()) {
-                                                ExitActivity.launch(context);
+                                        public void onDecline() {
+                                            if (gpsPermissionHelper.getOrderPage().isRequired()) {
+                                                ExitActivity.exitApp(context);
                                             }
                                         }
                                     });
                             break;
                         case "tos":
                             dialog = new TermsDialog(OrderActivityV2.this, true)
-                                    .setListener(new TermsDialog.Listener() {
+                                    .setListener(new TermsDialog.TermsListener() {
                                         @Override
-                                        public void onAccepted() {
+                                        public void onAccept() {
 
                                         }
 
                                         @Override
-                                        public void onDeclined() {
-                                            if (gpsPermissionHelper.getPolicy().isMandatory()) {
-                                                ExitActivity.launch(context);
+                                        public void onDecline() {
+                                            if (gpsPermissionHelper.getOrderPage().isRequired()) {
+                                                ExitActivity.exitApp(context);
                                             }
                                         }
                                     });
                             break;
                         default:
-                            appSession.openUrl(spans[0].getURL());
+                            appSession.openLink(spans[0].getURL());
                             return false;
                     }
                     dialog.show();
@@ -583,17 +582,17 @@ public class OrderActivityV2 extends AppBaseActivity implements ScannerView.Resu
         };
     }
 
-    public void showSheet(VoucherAdapter adapter, int itemId, Voucher itm) {
+    public void showSheet(FavoriteVoucherAdapter adapter, int itemId, Product itm) {
         CheckoutController object = new CheckoutController(this);
         // The favorite toggle writes back into the adapter at the same position, so the list
         // reflects the change without a reload.
         object.setFavoriteListener((rating, isFavorite) -> {
-            Voucher userSaved = adapter.getItem(itemId);
+            Product userSaved = adapter.getVoucher(itemId);
             userSaved.setFavorite(isFavorite);
-            adapter.setItem(itemId, userSaved);
+            adapter.updateVoucher(itemId, userSaved);
         });
-        object.setExpanded(true);
-        object.setVoucher(itm);
+        object.setSkipAddressCheck(true);
+        object.setCheckoutItem(itm);
 
         if (phoneInput.getText() != null) {
             object.setPhone(phoneInput.getText().toString());
@@ -604,13 +603,13 @@ public class OrderActivityV2 extends AppBaseActivity implements ScannerView.Resu
             // When the customer id field holds a barcode or a date, the checkout shows a matching
             // icon. barcodeInput takes precedence over dateInput.
             if (barcodeInput) {
-                object.setCustomerIdIcon(ContextCompat.e(context, R.drawable.ws_input_custom_barcode));
+                object.setEndIcon(ContextCompat.getDrawable(context, R.drawable.ws_input_custom_barcode));
             } else if (dateInput) {
-                object.setCustomerIdIcon(ContextCompat.e(context, R.drawable.ws_input_custom_date));
+                object.setEndIcon(ContextCompat.getDrawable(context, R.drawable.ws_input_custom_date));
             }
         }
 
-        object.setListener(new CheckoutController.CheckoutListener() {
+        object.setCheckoutListener(new CheckoutController.CheckoutListener() {
             @Override
             public void clearNameField(TextInputEditText input) {
                 // The name field's picker follows how the customer id is entered: a barcode label
@@ -621,7 +620,7 @@ public class OrderActivityV2 extends AppBaseActivity implements ScannerView.Resu
                 } else if (dateInput) {
                     showDatePicker(input);
                 } else {
-                    pickContactInto(input, (a, b, c) -> {
+                    startContactPicker(input, (a, b, c) -> {
                         setNameText(input, a, b, c);
                     });
                 }
@@ -629,17 +628,17 @@ public class OrderActivityV2 extends AppBaseActivity implements ScannerView.Resu
 
             @Override
             public void clearEmailField(TextInputEditText input) {
-                pickContactInto(input, (a, b, c) -> {
+                startContactPicker(input, (a, b, c) -> {
                     setEmailText(input, a, b, c);
                 });
             }
 
             private void setEmailText(TextInputEditText input, String a, String b, String c) {
-                fillInput(input, a);
+                setTextKeepingCursor(input, a);
             }
 
             private void setNameText(TextInputEditText input, String a, String b, String c) {
-                fillInput(input, a);
+                setTextKeepingCursor(input, a);
             }
 
             @Override
@@ -658,7 +657,7 @@ public class OrderActivityV2 extends AppBaseActivity implements ScannerView.Resu
 
             @Override
             public void onError(String message) {
-                MessageDialog.show(context, message, false);
+                ErrorDialogHelper.showErrorDialog(context, message, false);
             }
 
             @Override
@@ -677,7 +676,7 @@ public class OrderActivityV2 extends AppBaseActivity implements ScannerView.Resu
 
     private void pushSheetData() {
         if (sheetPresenter != null) {
-            sheetPresenter.submitOrder(sheetParameters);
+            sheetPresenter.placeOrder(sheetParameters);
         }
     }
 
@@ -687,30 +686,30 @@ public class OrderActivityV2 extends AppBaseActivity implements ScannerView.Resu
         // step.
         if (locationManager == null) {
             if (sheetPresenter != null) {
-                sheetPresenter.submitOrder(sheetParameters);
+                sheetPresenter.placeOrder(sheetParameters);
             }
             return;
         }
 
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            String rationale = gpsPermissionHelper.getGpsDisabled();
+            String rationale = gpsPermissionHelper.getGpsInactiveMessage();
             View v = View.inflate(context, R.layout.intent_rationale, null);
             TextView textView = v.findViewById(R.id.textView);
             textView.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(rationale, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(rationale));
             textView.setOnTouchListener(createLinkTouchListener(textView));
 
-            new AlertBuilder(context).setCancelable(false)
+            new DialogBuilder(context).setCancelable(false)
                     .setTitle(R.string.rgps_title)
                     .setView(v)
                     .setNegativeButton(2131886170, (dialog, which) -> {
                         // If the user refuses to enable GPS, a mandatory policy cancels the order
                         // and an optional one submits it anyway.
                         if (sheetPresenter != null) {
-                            if (gpsPermissionHelper.getPolicy().isMandatory()) {
-                                sheetPresenter.cancel();
+                            if (gpsPermissionHelper.getOrderPage().isRequired()) {
+                                sheetPresenter.hideSheetIfShowing();
                                 sheetPresenter = null;
                             } else {
-                                sheetPresenter.submitOrder(sheetParameters);
+                                sheetPresenter.placeOrder(sheetParameters);
                             }
                         }
                     })
@@ -722,10 +721,10 @@ public class OrderActivityV2 extends AppBaseActivity implements ScannerView.Resu
         } else {
             // With GPS already on, the order is submitted only after the loading dialog is
             // dismissed.
-            LoadingDialog obj = new LoadingDialog.Builder(context).attach(OrderActivityV2.this, true).build();
+            LoadingDialog obj = new LoadingDialog.Builder(context).setOwner(OrderActivityV2.this, true).build();
             obj.setOnDismissListener(dialogInterface -> {
                 if (sheetPresenter != null) {
-                    sheetPresenter.submitOrder(sheetParameters);
+                    sheetPresenter.placeOrder(sheetParameters);
                 }
             });
             obj.show();
@@ -786,7 +785,7 @@ public class OrderActivityV2 extends AppBaseActivity implements ScannerView.Resu
         boolean selectedTabIdFound = false;
 
         for (int i = 0; i < itemList.size(); i++) {
-            Voucher itm = (Voucher) itemList.get(i);
+            Product itm = (Product) itemList.get(i);
             if (itm.getProviderId() == tabSelectedIntentItemId) {
                 selectedTabIdFound = true;
             }
@@ -819,15 +818,15 @@ public class OrderActivityV2 extends AppBaseActivity implements ScannerView.Resu
 
         LinearLayout customerIdContainer = findViewById(2131296506);
         LinearLayout b = findViewById(R.id.phoneLinearLayout);
-        if (providerInfo.getCustomerIdLabel() != null) {
-            customerIdLayout.setHint(providerInfo.getCustomerIdLabel());
+        if (providerInfo.getNameHint() != null) {
+            customerIdLayout.setHint(providerInfo.getNameHint());
             customerIdContainer.setVisibility(View.VISIBLE);
             // The input mode is guessed from the label text: "barcode" or "qrcode" means scanner
             // input, "tanggal" means date input. The flags are only ever set to true here, never
             // cleared.
-            if (providerInfo.getCustomerIdLabel().toLowerCase().contains("barcode") || providerInfo.getCustomerIdLabel().toLowerCase().contains("qrcode")) {
+            if (providerInfo.getNameHint().toLowerCase().contains("barcode") || providerInfo.getNameHint().toLowerCase().contains("qrcode")) {
                 barcodeInput = true;
-            } else if (providerInfo.getCustomerIdLabel().toLowerCase().contains("tanggal")) {
+            } else if (providerInfo.getNameHint().toLowerCase().contains("tanggal")) {
                 dateInput = true;
             }
             if (!tabSelectedFromIntent) {
@@ -838,7 +837,7 @@ public class OrderActivityV2 extends AppBaseActivity implements ScannerView.Resu
         // When the phone field is not required and is empty, it is prefilled from the saved
         // "user_phone" preference.
         if (!providerInfo.isPhoneRequired() && phoneInput.getText() != null && phoneInput.getText().toString().isEmpty()) {
-            phoneInput.setText(appSession.getPreferences().getString("user_phone", ""));
+            phoneInput.setText(appSession.getPrefs().getString("user_phone", ""));
         }
 
         b.setVisibility(providerInfo.isPhoneRequired() ? View.VISIBLE : View.GONE);
@@ -871,19 +870,19 @@ public class OrderActivityV2 extends AppBaseActivity implements ScannerView.Resu
         recentContainer.setVisibility(View.GONE);
 
         if (!categoryIds.isEmpty()) {
-            tabs.F(); //clear
-            ProviderPagerAdapter tabsAdapter = new ProviderPagerAdapter(this);
+            tabs.removeAllTabs(); //clear
+            TabPagerAdapter tabsAdapter = new TabPagerAdapter(this);
             for (int i = 0; i < categoryIds.size(); i++) {
                 ArrayList stellar_demons = new ArrayList();
                 for (int j = 0; j < itemList.size(); j++) {
-                    Voucher itm = (Voucher) itemList.get(j);
+                    Product itm = (Product) itemList.get(j);
                     // Each id must parse as an int, and a non-numeric id throws here. Each tab
                     // holds only the vouchers whose provider id matches.
                     if (itm.getProviderId() == Integer.parseInt((String) categoryIds.get(i))) {
                         stellar_demons.add(itm);
                     }
                 }
-                tabsAdapter.addPage(VoucherListFragment.newInstance(stellar_demons), (String) categoryIds.get(i), (String) categoryMap.get(categoryIds.get(i)));
+                tabsAdapter.addFragmentWithSubtitle(OrderListFragment.newInstance(stellar_demons), (String) categoryIds.get(i), (String) categoryMap.get(categoryIds.get(i)));
             }
 
             viewPager.setOffscreenPageLimit(1);
@@ -892,7 +891,7 @@ public class OrderActivityV2 extends AppBaseActivity implements ScannerView.Resu
                     tabs,
                     viewPager,
                     (tab, position) -> configureTab(tabsAdapter, tab, position)
-            ).a();
+            ).attach();
 
             // Add margin to each tab
             for (int i = 0; i < tabs.getTabCount(); i++) {
@@ -933,7 +932,7 @@ public class OrderActivityV2 extends AppBaseActivity implements ScannerView.Resu
                         textView.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(rationale, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(rationale));
                         textView.setOnTouchListener(createLinkTouchListener(textView));
 
-                        new AlertBuilder(context).setCancelable(false)
+                        new DialogBuilder(context).setCancelable(false)
                                 .setTitle(R.string.rationale_title)
                                 .setView(v)
                                 .setNegativeButton(2131886170, (dialog, which) -> onLocationDialogRetry(dialog, which))
@@ -941,11 +940,11 @@ public class OrderActivityV2 extends AppBaseActivity implements ScannerView.Resu
                                 .show();
 
                     } else if (sheetPresenter != null) {
-                        if (gpsPermissionHelper.getPolicy().isMandatory()) {
-                            sheetPresenter.cancel();
+                        if (gpsPermissionHelper.getOrderPage().isRequired()) {
+                            sheetPresenter.hideSheetIfShowing();
                             sheetPresenter = null;
                         } else {
-                            sheetPresenter.submitOrder(sheetParameters);
+                            sheetPresenter.placeOrder(sheetParameters);
                         }
                     }
                 }
@@ -955,11 +954,11 @@ public class OrderActivityV2 extends AppBaseActivity implements ScannerView.Resu
 
     private void onLocationDialogRetry(DialogInterface dialog, int which) {
         if (sheetPresenter != null) {
-            if (gpsPermissionHelper.getPolicy().isMandatory()) {
-                sheetPresenter.cancel();
+            if (gpsPermissionHelper.getOrderPage().isRequired()) {
+                sheetPresenter.hideSheetIfShowing();
                 sheetPresenter = null;
             } else {
-                sheetPresenter.submitOrder(sheetParameters);
+                sheetPresenter.placeOrder(sheetParameters);
             }
         }
     }
@@ -970,7 +969,7 @@ public class OrderActivityV2 extends AppBaseActivity implements ScannerView.Resu
      */
     private void openAppSettingsAndExit(DialogInterface dialog, int which) {
         if (sheetPresenter != null) {
-            sheetPresenter.cancel();
+            sheetPresenter.hideSheetIfShowing();
             sheetPresenter = null;
         }
         Intent intent = new Intent();
@@ -1003,18 +1002,18 @@ public class OrderActivityV2 extends AppBaseActivity implements ScannerView.Resu
                 .setCancelable(false)
                 .build();
         lim.show();
-        Map m = appSession.getDefaultParams();
+        Map m = appSession.buildRequestParams();
         // The request keys here are "requests[0]", "requests[2]" and
         // "requests[vouchers][product]". The response's "balance" field is read without a has()
         // check, so a missing one ends in the JSONException branch.
         m.put("requests[0]", "balance");
         m.put("requests[2]", "validators");
-        m.put("requests[vouchers][product]", providerInfo.getKey());
-        (new ApiRequest(this)).post(appSession.getApiUrl("get"), m, new ApiRequest.Callback() {
+        m.put("requests[vouchers][product]", providerInfo.getId());
+        (new ApiClient(this)).request(appSession.buildApiUrl("get"), m, new ApiClient.ApiCallback() {
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 lim.dismiss();
-                MessageDialog.show(context, message, false);
+                ErrorDialogHelper.showErrorDialog(context, message, false);
             }
 
             @Override
@@ -1025,14 +1024,14 @@ public class OrderActivityV2 extends AppBaseActivity implements ScannerView.Resu
                     if (o.getBoolean("success")) {
                         if (o.has("validators")) {
                             validatorsJson = o.getJSONObject("validators").getJSONArray("results");
-                            appSession.saveValidators(validatorsJson);
+                            appSession.setValidators(validatorsJson);
                         }
                         if (o.has("vouchers")) {
-                            appSession.saveVouchers(providerInfo.getKey(), o.getJSONObject("vouchers").getJSONArray("results"));
-                            itemList = appSession.getVouchers(providerInfo.getKey(), customTitleFilter);
+                            appSession.saveVouchers(providerInfo.getId(), o.getJSONObject("vouchers").getJSONArray("results"));
+                            itemList = appSession.getFilteredVouchers(providerInfo.getId(), customTitleFilter);
                         }
 
-                        appSession.getPreferences().edit()
+                        appSession.getPrefs().edit()
                                 .putString("balance_str", o.getJSONObject("balance")
                                         .getJSONObject("results").getString("balance_str")).apply();
 
@@ -1048,27 +1047,27 @@ public class OrderActivityV2 extends AppBaseActivity implements ScannerView.Resu
                             }
                         }
                     } else {
-                        MessageDialog.show(context, o.getString("message"), false);
+                        ErrorDialogHelper.showErrorDialog(context, o.getString("message"), false);
                     }
                 } catch (JSONException e) {
-                    MessageDialog.show(context, Objects.requireNonNull(e.getMessage()), false);
+                    ErrorDialogHelper.showErrorDialog(context, Objects.requireNonNull(e.getMessage()), false);
                 }
             }
         });
     }
 
-    private void configureTab(ProviderPagerAdapter tabsAdapter, TabLayout.Tab tab, int position) {
+    private void configureTab(TabPagerAdapter tabsAdapter, TabLayout.Tab tab, int position) {
         TextView tabText = (TextView) View.inflate(context, R.layout.tab_product_layout, null);
         tabText.setPadding(20, 0, 20, 0);
         tab.setCustomView(tabText);
         // A non-empty custom label from "provider_ids" replaces the provider name. An empty label
         // falls back to the page title.
         CharSequence label = (customTitleFilter != null
-                && customTitleFilter.get(tabsAdapter.getProviderId(position)) != null
-                && !((String) customTitleFilter.get(tabsAdapter.getProviderId(position))).isEmpty()
+                && customTitleFilter.get(tabsAdapter.getSubtitle(position)) != null
+                && !((String) customTitleFilter.get(tabsAdapter.getSubtitle(position))).isEmpty()
         )
-                ? (CharSequence) customTitleFilter.get(tabsAdapter.getProviderId(position)) : tabsAdapter.getPageTitle(position);
-        tab.r(label);
+                ? (CharSequence) customTitleFilter.get(tabsAdapter.getSubtitle(position)) : tabsAdapter.getTitle(position);
+        tab.setText(label);
     }
 
     private void openScannerFor(EditText input) {
@@ -1082,7 +1081,7 @@ public class OrderActivityV2 extends AppBaseActivity implements ScannerView.Resu
                 TextView textView = v.findViewById(R.id.textView);
                 textView.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(rationale, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(rationale));
                 textView.setOnTouchListener(createLinkTouchListener(textView));
-                new AlertBuilder(context).setCancelable(false)
+                new DialogBuilder(context).setCancelable(false)
                         .setTitle(R.string.rationale_title)
                         .setView(v)
                         .setNegativeButton(2131886170, (dialog, which) -> {
@@ -1108,7 +1107,7 @@ public class OrderActivityV2 extends AppBaseActivity implements ScannerView.Resu
         ViewGroup scannerFrame = view.findViewById(R.id.scanner_view);
         // A new scanner is created for every sheet, and releaseScanner drops it on dismiss. While
         // it exists, onResume and onPause start and stop the camera.
-        scannerView = new ScannerView(this);
+        scannerView = new ZXingScannerView(this);
         scannerFrame.addView(scannerView);
 
         sheetDialog = new BottomSheetDialog(context);
@@ -1127,7 +1126,7 @@ public class OrderActivityV2 extends AppBaseActivity implements ScannerView.Resu
 
     //Dipanggil setiap kali scan QR / Barcode berhasil dibaca
     @Override
-    public void onScanResult(ScanResult result) {
+    public void handleResult(Result result) {
         // activeInput is always set by openScannerFor before the sheet can open.
         activeInput.setText(result.getText());
         if (sheetDialog != null) {
@@ -1142,7 +1141,7 @@ public class OrderActivityV2 extends AppBaseActivity implements ScannerView.Resu
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             // The peek height is set to the full screen height so the sheet opens fully expanded.
-            BottomSheetBehavior.from(bottomSheet).R0(displayMetrics.heightPixels);
+            BottomSheetBehavior.from(bottomSheet).setPeekHeight(displayMetrics.heightPixels);
 
             scannerView.setResultHandler(this); //set callback
             scannerView.startCamera();
@@ -1159,7 +1158,7 @@ public class OrderActivityV2 extends AppBaseActivity implements ScannerView.Resu
 
     private void showDatePicker(EditText layInput) {
         CalendarView calendarView = new CalendarView(context);
-        Dialog dialog = new AlertBuilder(context).setView(calendarView).create();
+        Dialog dialog = new DialogBuilder(context).setView(calendarView).create();
         dialog.setOnShowListener(dli -> bindDateChangeListener(calendarView, layInput, dli));
         dialog.show();
     }

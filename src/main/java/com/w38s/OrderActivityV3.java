@@ -3,12 +3,12 @@ package com.w38s;
 import app.ui.adapter.FavoriteVoucherAdapter;
 import app.ui.adapter.TabPagerAdapter;
 import app.dialog.CheckoutController;
-import dialogs.DialogBuilder;
+import app.dialog.DialogBuilder;
 import app.dialog.ErrorDialogHelper;
 import app.dialog.PrivacyPolicyDialog;
 import app.dialog.TermsDialog;
 import app.screens.ProductListFragment;
-import models.AppSession;
+import app.config.AppPrefs;
 import app.config.BannerStyle;
 import app.config.BillingInfo;
 import app.config.ListItem;
@@ -17,9 +17,10 @@ import app.config.Product;
 import app.data.ApiClient;
 import app.data.RoundedTransform;
 import app.data.ToastUtil;
-import widgets.LoadingDialog;
+import app.widget.LoadingDialog;
 
-import J2.n_2;
+import com.google.zxing.Result;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -96,7 +97,7 @@ import org.json.JSONObject;
  * value, picks provider tabs from validator regexes, and hands the chosen voucher to checkout.
  * Acts as the result handler for the scanner view.
  */
-public class OrderActivityV3 extends ContactPickerActivity implements u4.a_2.b_2 {
+public class OrderActivityV3 extends ContactPickerActivity implements ZXingScannerView.ResultHandler {
 
     /**
      * Uses the system display density, so 16 dp at density 2.75 gives (int) 44.0 = 44 px;
@@ -145,7 +146,7 @@ public class OrderActivityV3 extends ContactPickerActivity implements u4.a_2.b_2
     JSONArray validators;
     ArrayList vouchers;
     HashMap providerNames;
-    u4.a_2 scanner;
+    ZXingScannerView scanner;
     InputGroup primaryInput;
     InputGroup secondaryInput;
     LinearLayout tabViewGroup;
@@ -230,7 +231,7 @@ public class OrderActivityV3 extends ContactPickerActivity implements u4.a_2.b_2
                 if (value) {
                     checkLocationEnabled();
                 } else {
-                    String message = locationMessages.getDeniedMessage();
+                    String message = locationMessages.getRejected();
                     // An empty denial message skips the dialog and goes straight to the retry
                     // decision used by the dialog buttons.
                     if (!message.isEmpty()) {
@@ -253,7 +254,7 @@ public class OrderActivityV3 extends ContactPickerActivity implements u4.a_2.b_2
                     } else if (checkout != null) {
                         // When the order page requires the grant, a denial cancels the checkout;
                         // otherwise the order continues without location.
-                        if (locationMessages.getOrderPage().isGranted()) {
+                        if (locationMessages.getOrderPage().isRequired()) {
                             checkout.hideSheetIfShowing();
                             checkout = null;
                         } else {
@@ -369,9 +370,9 @@ public class OrderActivityV3 extends ContactPickerActivity implements u4.a_2.b_2
         if (bottomSheet != null) {
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            BottomSheetBehavior.from(bottomSheet).R0(metrics.heightPixels);
+            BottomSheetBehavior.from(bottomSheet).setPeekHeight(metrics.heightPixels);
             scanner.setResultHandler(this);
-            scanner.e();
+            scanner.startCamera();
         }
     }
 
@@ -381,7 +382,7 @@ public class OrderActivityV3 extends ContactPickerActivity implements u4.a_2.b_2
      */
     private void onScannerSheetDismiss(DialogInterface dialog) {
         if (scanner != null) {
-            scanner.g();
+            scanner.stopCamera();
             scanner = null;
         }
     }
@@ -415,21 +416,21 @@ public class OrderActivityV3 extends ContactPickerActivity implements u4.a_2.b_2
      */
     public void showPaymentOptions(FavoriteVoucherAdapter adapter, int positionInCategory, Product voucher) {
         CheckoutController controller = new CheckoutController(this);
-        controller.setOptionSelectedListener((optionIndex, checked) ->
+        controller.setFavoriteListener((optionIndex, checked) ->
                 setOptionChecked(adapter, positionInCategory, optionIndex, checked));
         // Skips the address check here; location is handled through the permission flow once an
         // order is submitted.
         controller.setSkipAddressCheck(true);
-        controller.setProduct(voucher);
+        controller.setCheckoutItem(voucher);
         if (secondaryInput.field.getText() != null) {
             controller.setPhone(secondaryInput.field.getText().toString());
         }
         if (primaryInput.field.getText() != null) {
             controller.setCustomerId(primaryInput.field.getText().toString());
             if (barcodeMode) {
-                controller.setEndIcon(ContextCompat.e(context, 2131230999));
+                controller.setEndIcon(ContextCompat.getDrawable(context, 2131230999));
             } else if (dateMode) {
-                controller.setEndIcon(ContextCompat.e(context, 2131231001));
+                controller.setEndIcon(ContextCompat.getDrawable(context, 2131231001));
             }
         }
         controller.setCheckoutListener(new CheckoutController.CheckoutListener() {
@@ -565,7 +566,7 @@ public class OrderActivityV3 extends ContactPickerActivity implements u4.a_2.b_2
     private void openScanner() {
         View view = View.inflate(context, 2131492907, null);
         ViewGroup previewFrame = view.findViewById(2131296483);
-        scanner = new u4.a_2(this);
+        scanner = new ZXingScannerView(this);
         previewFrame.addView(scanner);
         scannerSheet = new BottomSheetDialog(context);
         scannerSheet.setContentView(view);
@@ -682,15 +683,15 @@ public class OrderActivityV3 extends ContactPickerActivity implements u4.a_2.b_2
             providerPreselected = false;
             preselectedProviderId = 0;
         }
-        if (product.getPrimaryLabel() != null) {
-            primaryInput.title.setText(product.getPrimaryLabel());
+        if (product.getNameHint() != null) {
+            primaryInput.title.setText(product.getNameHint());
             con_price.setVisibility(0);
             // Field mode is inferred from the label text, checked case-insensitively; "tanggal"
             // marks a date field.
-            if (product.getPrimaryLabel().toLowerCase().contains("barcode")
-                    || product.getPrimaryLabel().toLowerCase().contains("qrcode")) {
+            if (product.getNameHint().toLowerCase().contains("barcode")
+                    || product.getNameHint().toLowerCase().contains("qrcode")) {
                 barcodeMode = true;
-            } else if (product.getPrimaryLabel().toLowerCase().contains("tanggal")) {
+            } else if (product.getNameHint().toLowerCase().contains("tanggal")) {
                 dateMode = true;
             }
             if (!providerPreselected) {
@@ -699,10 +700,10 @@ public class OrderActivityV3 extends ContactPickerActivity implements u4.a_2.b_2
         }
         // With no visible phone field, an empty secondary field is prefilled with the saved user
         // phone so requests still carry a number.
-        if (!product.hasSecondaryField() && secondaryInput.field.getText() != null && secondaryInput.field.getText().toString().isEmpty()) {
+        if (!product.isPhoneRequired() && secondaryInput.field.getText() != null && secondaryInput.field.getText().toString().isEmpty()) {
             secondaryInput.field.setText(appSession.getPrefs().getString("user_phone", ""));
         }
-        con_phone.setVisibility(product.hasSecondaryField() ? 0 : 8);
+        con_phone.setVisibility(product.isPhoneRequired() ? 0 : 8);
         if (con_price.getVisibility() == 0 && con_phone.getVisibility() == 8) {
             ((LinearLayout.LayoutParams) con_price.getLayoutParams()).bottomMargin = 0;
         }
@@ -727,7 +728,7 @@ public class OrderActivityV3 extends ContactPickerActivity implements u4.a_2.b_2
         pager.setVisibility(8);
         tabViewGroup.setVisibility(8);
         if (!providerIds.isEmpty()) {
-            tabLayout.F();
+            tabLayout.removeAllTabs();
             providerAdapter = new TabPagerAdapter(this);
             for (int i = 0; i < providerIds.size(); i++) {
                 ArrayList providerVouchers = new ArrayList();
@@ -748,7 +749,7 @@ public class OrderActivityV3 extends ContactPickerActivity implements u4.a_2.b_2
             pager.setOffscreenPageLimit(providerAdapter.getItemCount());
             pager.setAdapter(providerAdapter);
             new TabLayoutMediator(
-                    tabLayout, pager, (tab, position) -> configureTab(tab, position)).a();
+                    tabLayout, pager, (tab, position) -> configureTab(tab, position)).attach();
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
                 View tabView = ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(i);
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) tabView.getLayoutParams();
@@ -835,7 +836,7 @@ public class OrderActivityV3 extends ContactPickerActivity implements u4.a_2.b_2
         Map params = appSession.buildRequestParams();
         params.put("requests[0]", "balance");
         params.put("requests[2]", "validators");
-        params.put("requests[vouchers][product]", product.getCategory());
+        params.put("requests[vouchers][product]", product.getId());
         new ApiClient(this).request(appSession.buildApiUrl("get"), params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String response) {
@@ -848,8 +849,8 @@ public class OrderActivityV3 extends ContactPickerActivity implements u4.a_2.b_2
                             appSession.setValidators(validators);
                         }
                         if (root.has("vouchers")) {
-                            appSession.saveVouchers(product.getCategory(), root.getJSONObject("vouchers").getJSONArray("results"));
-                            vouchers = appSession.getFilteredVouchers(product.getCategory(), providerFilter);
+                            appSession.saveVouchers(product.getId(), root.getJSONObject("vouchers").getJSONArray("results"));
+                            vouchers = appSession.getFilteredVouchers(product.getId(), providerFilter);
                         }
                         SharedPreferences.Editor editor = appSession.getPrefs().edit();
                         editor.putString("balance_str", root.getJSONObject("balance").getJSONObject("results").getString("balance_str"));
@@ -873,7 +874,7 @@ public class OrderActivityV3 extends ContactPickerActivity implements u4.a_2.b_2
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onError(String error) {
                 dialog.dismiss();
                 ErrorDialogHelper.showErrorDialog(context, error, false);
             }
@@ -912,7 +913,7 @@ public class OrderActivityV3 extends ContactPickerActivity implements u4.a_2.b_2
         // hidden.
         but_productInfo.setVisibility(8);
         Map params = appSession.buildRequestParams();
-        params.put("requests[product_info][category]", product.getCategory());
+        params.put("requests[product_info][category]", product.getId());
         params.put("requests[product_info][provider_id]", providerId);
         new ApiClient(this).request(appSession.buildApiUrl("get"), params, new ApiClient.ApiCallback() {
             @Override
@@ -946,7 +947,7 @@ public class OrderActivityV3 extends ContactPickerActivity implements u4.a_2.b_2
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onError(String error) {
             }
         });
     }
@@ -954,28 +955,28 @@ public class OrderActivityV3 extends ContactPickerActivity implements u4.a_2.b_2
     private void configureTab(TabLayout.Tab tab, int position) {
         // Tags the tab with its integer provider id; showProviderTabs reads it back as the
         // selection.
-        tab.q(Integer.parseInt(providerAdapter.getPageKey(position)));
+        tab.setTag(Integer.parseInt(providerAdapter.getSubtitle(position)));
         TextView tabTitleView = (TextView) View.inflate(context, 2131493211, null);
         tabTitleView.setPadding(20, 0, 20, 0);
         tab.setCustomView(tabTitleView);
         CharSequence tabTitle;
         if (providerFilter != null) {
-            String providerKey = providerAdapter.getPageKey(position);
+            String providerKey = providerAdapter.getSubtitle(position);
             // A non-empty title from the provider_ids extra overrides the provider name.
             if (providerKey != null && providerFilter.containsKey(providerKey) && providerFilter.get(providerKey) != null && !providerFilter.get(providerKey).isEmpty()) {
                 tabTitle = providerFilter.get(providerKey);
             } else {
-                tabTitle = providerAdapter.getPageTitle(position);
+                tabTitle = providerAdapter.getTitle(position);
             }
         } else {
-            tabTitle = providerAdapter.getPageTitle(position);
+            tabTitle = providerAdapter.getTitle(position);
         }
-        tab.r(tabTitle);
+        tab.setText(tabTitle);
     }
 
     private void onGpsDialogRetry(DialogInterface dialog, int which) {
         if (checkout != null) {
-            if (locationMessages.getOrderPage().isGranted()) {
+            if (locationMessages.getOrderPage().isRequired()) {
                 checkout.hideSheetIfShowing();
                 checkout = null;
             } else {
@@ -1003,12 +1004,12 @@ public class OrderActivityV3 extends ContactPickerActivity implements u4.a_2.b_2
                 if (urlSpans.length > 0) {
                     Dialog dialog;
                     if (urlSpans[0].getURL().equals("tos")) {
-                        dialog = new TermsDialog(OrderActivityV3.this, true).setListener(new TermsDialog.Listener() {
+                        dialog = new TermsDialog(OrderActivityV3.this, true).setListener(new TermsDialog.TermsListener() {
                             @Override
                             public void onAccept() {
                                 // Accepting the terms exits the app when the order page requires
                                 // location.
-                                if (locationMessages.getOrderPage().isGranted()) {
+                                if (locationMessages.getOrderPage().isRequired()) {
                                     ExitActivity.exitApp(context);
                                 }
                             }
@@ -1018,10 +1019,10 @@ public class OrderActivityV3 extends ContactPickerActivity implements u4.a_2.b_2
                             }
                         });
                     } else if (urlSpans[0].getURL().equals("privacy-policy")) {
-                        dialog = new PrivacyPolicyDialog(OrderActivityV3.this, true).setListener(new PrivacyPolicyDialog.Listener() {
+                        dialog = new PrivacyPolicyDialog(OrderActivityV3.this, true).setListener(new PrivacyPolicyDialog.PolicyListener() {
                             @Override
                             public void onAccept() {
-                                if (locationMessages.getOrderPage().isGranted()) {
+                                if (locationMessages.getOrderPage().isRequired()) {
                                     ExitActivity.exitApp(context);
                                 }
                             }
@@ -1070,7 +1071,7 @@ public class OrderActivityV3 extends ContactPickerActivity implements u4.a_2.b_2
 
     private void onPermissionDialogRetry(DialogInterface dialog, int which) {
         if (checkout != null) {
-            if (locationMessages.getOrderPage().isGranted()) {
+            if (locationMessages.getOrderPage().isRequired()) {
                 checkout.hideSheetIfShowing();
                 checkout = null;
             } else {
@@ -1113,8 +1114,8 @@ public class OrderActivityV3 extends ContactPickerActivity implements u4.a_2.b_2
      * Scanner result: fills the field that asked for the scan, then closes the sheet.
      */
     @Override
-    public void c(n_2 scanResult) {
-        voiceTarget.setText(scanResult.f());
+    public void handleResult(Result scanResult) {
+        voiceTarget.setText(scanResult.getText());
         if (scannerSheet != null) {
             scannerSheet.dismiss();
         }
@@ -1128,23 +1129,23 @@ public class OrderActivityV3 extends ContactPickerActivity implements u4.a_2.b_2
             @Override
             public void handleOnBackPressed() {
                 OrderActivityV3.this.finish();
-                OrderActivityV3.this.overridePendingTransition(2130772021, 2130772022);
+                OrderActivityV3.this.overridePendingTransition(R.anim.act_slide_close_in, R.anim.act_slide_close_out);
             }
         });
-        productCache = appSession.getProductInfoCache();
-        locationMessages = appSession.getPermissionConfig().getLocation();
-        cameraMessages = appSession.getPermissionConfig().getCamera();
+        productCache = appSession.getProductInfo();
+        locationMessages = appSession.getPermissionChecker().getLocationPermission();
+        cameraMessages = appSession.getPermissionChecker().getCameraPermission();
         intentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> onSpeechResult(result));
         permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
                 result -> onPermissionResult(result));
-        overridePendingTransition(2130772019, 2130772020);
+        overridePendingTransition(R.anim.act_slide_open_in, R.anim.act_slide_open_out);
         setContentView(2131493103);
         Toolbar toolbar = findViewById(2131297178);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationOnClickListener(v -> onBackClick(v));
         }
         // The product key comes from the first of product_id, key or id that is present.
@@ -1160,7 +1161,7 @@ public class OrderActivityV3 extends ContactPickerActivity implements u4.a_2.b_2
         }
         if (productKey != null) {
             View header = findViewById(2131296646);
-            if (appSession.getDomain().equals("store.example")) {
+            if (appSession.getHost2().equals("store.example")) {
                 header.setBackground(null);
                 header.setBackgroundColor(getResources().getColor(2131099717));
             }
@@ -1186,8 +1187,7 @@ public class OrderActivityV3 extends ContactPickerActivity implements u4.a_2.b_2
             }
             product = appSession.findProduct(productKey);
             if (product != null) {
-                applyProductStyle(product.getStyle());
-                vouchers = appSession.getFilteredVouchers(product.getCategory(), providerFilter);
+                vouchers = appSession.getFilteredVouchers(product.getId(), providerFilter);
                 validators = appSession.getValidators();
                 con_price = findViewById(2131296506);
                 con_phone = findViewById(2131296935);
@@ -1251,21 +1251,21 @@ public class OrderActivityV3 extends ContactPickerActivity implements u4.a_2.b_2
                 pager = findViewById(2131296911);
                 // Disables state saving so tab fragments are always rebuilt from current data.
                 pager.setSaveFromParentEnabled(false);
-                pager.g(new ViewPager2.OnPageChangeCallback() {
+                pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
                     @Override
-                    public void c(int position) {
-                        super.c(position);
+                    public void onPageSelected(int position) {
+                        super.onPageSelected(position);
                     }
                 });
                 // The index is kept so applyOrderData can remove the number matcher when providers
                 // are fixed by the intent.
                 phoneWatcherId = secondaryInput.addTextListener(editable -> onSecondaryTextChanged(editable));
                 primaryInput.addTextListener(editable -> onPrimaryTextChanged(editable));
-                if (product.getPrimaryLabel() != null && !product.getPrimaryLabel().isEmpty()) {
-                    primaryInput.title.setText(product.getPrimaryLabel());
+                if (product.getNameHint() != null && !product.getNameHint().isEmpty()) {
+                    primaryInput.title.setText(product.getNameHint());
                 }
-                if (product.getSecondaryLabel() != null && !product.getSecondaryLabel().isEmpty()) {
-                    secondaryInput.title.setText(product.getSecondaryLabel());
+                if (product.getPhoneLabel() != null && !product.getPhoneLabel().isEmpty()) {
+                    secondaryInput.title.setText(product.getPhoneLabel());
                 }
                 if (product.getPrimaryInputType() != null) {
                     switch (product.getPrimaryInputType()) {
@@ -1332,10 +1332,10 @@ public class OrderActivityV3 extends ContactPickerActivity implements u4.a_2.b_2
                     }
                     if (request == null) {
                         // Falls back to the category icon on the site when no icon URL is given.
-                        request = Picasso.get().load(appSession.buildSiteUrl("/assets/" + product.getCategory() + ".png"))
+                        request = Picasso.get().load(appSession.toAbsoluteUrl("/assets/" + product.getId() + ".png"))
                                 .transform(new RoundedTransform(10, 0));
                     }
-                    request.c(2131231079).into(icon);
+                    request.error(2131231079).into(icon);
                 } else {
                     icon.setVisibility(8);
                 }
@@ -1367,11 +1367,11 @@ public class OrderActivityV3 extends ContactPickerActivity implements u4.a_2.b_2
                     refreshAccountData(false);
                 }
                 LinearLayout recentLayout = findViewById(2131296738);
-                ArrayList recentNumbers = appSession.getRecentNumbers(product.getCategory());
+                ArrayList recentNumbers = appSession.getRecentNumbers(product.getId());
                 if (recentNumbers != null && !recentNumbers.isEmpty()) {
                     TextView recentTitle = findViewById(2131296737);
                     String recentText;
-                    if (product.getPrimaryLabel() != null) {
+                    if (product.getNameHint() != null) {
                         recentText = String.format("%s Terakhir", primaryInput.title.getText());
                     } else {
                         recentText = String.format("%s Terakhir", secondaryInput.title.getText());
@@ -1388,7 +1388,7 @@ public class OrderActivityV3 extends ContactPickerActivity implements u4.a_2.b_2
             }
         }
         // Reached when no product key was given or the product is unknown.
-        ToastUtil.makeText(context, "Kategori tidak ditemukan!", 1, ToastUtil.ERROR).show();
+        ToastUtil.makeToast(context, "Kategori tidak ditemukan!", 1, ToastUtil.TYPE_ERROR).show();
         getOnBackPressedDispatcher().onBackPressed();
     }
 
@@ -1407,7 +1407,7 @@ public class OrderActivityV3 extends ContactPickerActivity implements u4.a_2.b_2
         super.onPause();
         // Stops the camera in the background; onResume restarts it if the sheet is still open.
         if (scanner != null) {
-            scanner.g();
+            scanner.stopCamera();
         }
     }
 
@@ -1420,7 +1420,7 @@ public class OrderActivityV3 extends ContactPickerActivity implements u4.a_2.b_2
             if (grantResults.length > 0 && grantResults[0] == 0) {
                 openScanner();
             } else {
-                String message = cameraMessages.getDeniedMessage();
+                String message = cameraMessages.getRejected();
                 if (!message.isEmpty()) {
                     View view = View.inflate(context, 2131492932, null);
                     TextView textView = view.findViewById(2131296800);
@@ -1447,7 +1447,7 @@ public class OrderActivityV3 extends ContactPickerActivity implements u4.a_2.b_2
         super.onResume();
         if (scanner != null) {
             scanner.setResultHandler(this);
-            scanner.e();
+            scanner.startCamera();
         }
     }
 
@@ -1549,14 +1549,14 @@ public class OrderActivityV3 extends ContactPickerActivity implements u4.a_2.b_2
             group.resultContent.setVisibility(8);
             group.checkButton.setVisibility(8);
             group.progressBar.setVisibility(0);
-            AppSession session = AppSession.getInstance(activity);
+            AppPrefs session = AppPrefs.getInstance(activity);
             Map params = session.buildRequestParams();
-            params.put("requests[" + checker.getRequestKey() + "][action]", "check");
-            params.put("requests[" + checker.getRequestKey() + "][id]", checker.getId());
-            params.put("requests[" + checker.getRequestKey() + "][provider_id]", String.valueOf(checker.getProviderId()));
-            params.put("requests[" + checker.getRequestKey() + "][voucher_id]", String.valueOf(checker.getVoucherId()));
-            params.put("requests[" + checker.getRequestKey() + "][customer_id]", customerId == null ? "" : customerId);
-            params.put("requests[" + checker.getRequestKey() + "][phone_number]", phoneNumber != null ? phoneNumber : "");
+            params.put("requests[" + checker.getKey() + "][action]", "check");
+            params.put("requests[" + checker.getKey() + "][id]", checker.getId());
+            params.put("requests[" + checker.getKey() + "][provider_id]", String.valueOf(checker.getProviderId()));
+            params.put("requests[" + checker.getKey() + "][voucher_id]", String.valueOf(checker.getVoucherId()));
+            params.put("requests[" + checker.getKey() + "][customer_id]", customerId == null ? "" : customerId);
+            params.put("requests[" + checker.getKey() + "][phone_number]", phoneNumber != null ? phoneNumber : "");
             new ApiClient(activity).request(session.buildApiUrl("get"), params, new ApiClient.ApiCallback() {
                 // Polls again with the same parameters; elapsedSeconds keeps counting across
                 // calls.
@@ -1565,7 +1565,7 @@ public class OrderActivityV3 extends ContactPickerActivity implements u4.a_2.b_2
                 }
 
                 @Override
-                public void onFailure(String error) {
+                public void onError(String error) {
                     stop();
                 }
 
@@ -1576,8 +1576,8 @@ public class OrderActivityV3 extends ContactPickerActivity implements u4.a_2.b_2
                     if (elapsedSeconds != 0) {
                         try {
                             JSONObject root = new JSONObject(response);
-                            if (root.getBoolean("success") && root.has(checker.getRequestKey())) {
-                                JSONObject check = root.getJSONObject(checker.getRequestKey());
+                            if (root.getBoolean("success") && root.has(checker.getKey())) {
+                                JSONObject check = root.getJSONObject(checker.getKey());
                                 if (check.getBoolean("success")) {
                                     // A results array wins over the string result, and either one
                                     // ends polling without calling stop.

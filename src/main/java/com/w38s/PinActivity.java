@@ -1,6 +1,6 @@
 package com.w38s;
 
-import dialog.DialogBuilder;
+import app.dialog.DialogBuilder;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -120,7 +120,7 @@ public class PinActivity extends BaseActivity {
         } else {
             setContentView(R.layout.activity_pin);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().l();
+                getSupportActionBar().hide();
             }
 
             View uText = findViewById(R.id.text_pin);

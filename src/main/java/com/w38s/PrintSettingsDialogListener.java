@@ -46,18 +46,18 @@ class PrintSettingsDialogListener implements DialogInterface.OnShowListener
             if (printCheckBox.isChecked()) {
                 // The old selling price is read before it is overwritten on the next line, so it
                 // can be passed along with the new amount.
-                this.activity.updateSellingPrice(amount, this.activity.transaction.getSellingPrice(), "lunas", "print");
+                this.activity.updateSellingPrice(amount, this.activity.transaction.getHargaJual(), "lunas", "print");
             }
 
-            this.activity.transaction.setSellingPrice(amount);
+            this.activity.transaction.setHargaJual(amount);
 
             if (this.activity.itemAdapter != null) {
-                this.activity.itemAdapter.setPriceText(this.activity.appSession.formatPrice(this.activity.transaction.getSellingPrice()));
+                this.activity.itemAdapter.setPriceText(this.activity.appSession.formatCurrency(this.activity.transaction.getHargaJual()));
             }
         }
 
         final String printSize = sizeSpinner.getText().toString();
-        this.activity.appSession.getPreferences().edit().putString("print_size", printSize).apply();
+        this.activity.appSession.getPrefs().edit().putString("print_size", printSize).apply();
 
         if (headerField.getText() != null && !headerField.getText().toString().isEmpty()) {
             // The header is cut to at most 180 characters. An empty header field leaves the stored
@@ -65,9 +65,9 @@ class PrintSettingsDialogListener implements DialogInterface.OnShowListener
             final String headerText = (headerField.getText().length() > 180) ? headerField.getText().toString().substring(0, 180) : headerField.getText().toString();
 
             if (!headerText.isEmpty()) {
-                this.activity.appSession.getPreferences().edit().putString("print_header", headerText).apply();
+                this.activity.appSession.getPrefs().edit().putString("print_header", headerText).apply();
             } else {
-                this.activity.appSession.getPreferences().edit().remove("print_header").apply();
+                this.activity.appSession.getPrefs().edit().remove("print_header").apply();
             }
         }
 
@@ -77,9 +77,9 @@ class PrintSettingsDialogListener implements DialogInterface.OnShowListener
             final String footerText = (footerField.getText().length() > 360) ? footerField.getText().toString().substring(0, 360) : footerField.getText().toString();
 
             if (!footerText.isEmpty()) {
-                this.activity.appSession.getPreferences().edit().putString("print_footer", footerText).apply();
+                this.activity.appSession.getPrefs().edit().putString("print_footer", footerText).apply();
             } else {
-                this.activity.appSession.getPreferences().edit().remove("print_footer").apply();
+                this.activity.appSession.getPrefs().edit().remove("print_footer").apply();
             }
         }
 

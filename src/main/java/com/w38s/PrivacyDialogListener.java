@@ -5,7 +5,7 @@ import app.dialog.PrivacyPolicyDialog;
 /**
  * Closes the page that showed the privacy policy when the user accepts it. Declining does nothing.
  */
-class PrivacyDialogListener implements PrivacyPolicyDialog.PrivacyPolicyListener {
+class PrivacyDialogListener implements PrivacyPolicyDialog.PolicyListener {
 
     private final WebViewActivity activity;
 

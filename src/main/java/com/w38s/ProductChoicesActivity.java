@@ -67,7 +67,7 @@ public class ProductChoicesActivity extends ContactPickerActivity {
     int firstVisibleItem = 0, lastVisibleItem = 0;
 
     private static void scrollNestedViewDown(NestedScrollView nestedScrollView) {
-        nestedScrollView.w(View.FOCUS_DOWN);
+        nestedScrollView.fullScroll(View.FOCUS_DOWN);
     }
 
     /**
@@ -76,8 +76,8 @@ public class ProductChoicesActivity extends ContactPickerActivity {
      */
     private void onScrollChanged(NestedScrollView nestedScrollView, NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         if (scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight())) {
-            firstVisibleItem = layoutManager.e();
-            lastVisibleItem = layoutManager.h2();
+            firstVisibleItem = layoutManager.getItemCount();
+            lastVisibleItem = layoutManager.findLastVisibleItemPosition();
             if (currentPage < pageCount && !isLoading && firstVisibleItem <= lastVisibleItem + prefetchThreshold) {
                 isLoading = true;
                 currentPage++;
@@ -144,7 +144,7 @@ public class ProductChoicesActivity extends ContactPickerActivity {
 
         apiClient.request(appSession.buildApiUrl("get"), params, new ApiClient.ApiCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 try {
                     JSONObject jsonResponse = new JSONObject(response);
                     if (jsonResponse.getBoolean("success")) {
@@ -184,21 +184,21 @@ public class ProductChoicesActivity extends ContactPickerActivity {
                 // hidden only then.
                 if (currentPage == 1) {
                     ShimmerFrameLayout shimmerFrameLayout = findViewById(R.id.shimmerLayoutProduct);
-                    shimmerFrameLayout.e();
+                    shimmerFrameLayout.stopShimmer();
                     shimmerFrameLayout.setVisibility(View.GONE);
                 }
                 findViewById(R.id.progressProductChoices).setVisibility(View.GONE);
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onError(String error) {
                 // Rolls back the index and page counter so the next scroll retries the same batch.
                 lastLoadedIndex = lastLoadedIndex - batchCount;
                 currentPage--;
 
                 if (currentPage == 1) {
                     ShimmerFrameLayout shimmerFrameLayout = findViewById(R.id.shimmerLayoutProduct);
-                    shimmerFrameLayout.e();
+                    shimmerFrameLayout.stopShimmer();
                     shimmerFrameLayout.setVisibility(View.GONE);
                 }
 
@@ -228,7 +228,7 @@ public class ProductChoicesActivity extends ContactPickerActivity {
             toolbar.setTitle(getIntent().getStringExtra("title"));
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().u(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
 
             String product = getIntent().getStringExtra("product");
@@ -259,7 +259,7 @@ public class ProductChoicesActivity extends ContactPickerActivity {
                 @Override
                 public void onActionPerformed(int position) {
                     CheckoutController checkoutController = new CheckoutController(ProductChoicesActivity.this);
-                    checkoutController.setVoucher(adapter.getVoucher(position));
+                    checkoutController.setCheckoutItem(adapter.getVoucher(position));
                     checkoutController.setPhone(null);
                     checkoutController.setCustomerId(null);
 
@@ -283,7 +283,7 @@ public class ProductChoicesActivity extends ContactPickerActivity {
                         }
 
                         @Override
-                        public void onSubmitOrder(CheckoutController checkoutController, Map<String, String> params) {
+                        public void onSubmitOrder(CheckoutController checkoutController, Map params) {
                             checkoutController.placeOrder(params);
                         }
 

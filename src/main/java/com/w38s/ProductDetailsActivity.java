@@ -12,10 +12,10 @@ import app.data.DatabaseHelper;
 import app.data.ToastUtil;
 import app.data.WebAppBridge;
 
-import carousel.CarouselAlignment;
-import carousel.IndicatorAnimation;
+import app.carousel.CarouselAlignment;
+import app.carousel.IndicatorAnimation;
 
-import color.ColorResolver;
+import com.google.android.material.color.MaterialColors;
 
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -143,15 +143,15 @@ public class ProductDetailsActivity extends ContactPickerActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Every link tapped in the description is handed to appSession and the WebView
                 // never navigates itself.
-                appSession.openUrl(url);
+                appSession.openLink(url);
                 return true;
             }
         });
         // With the summary hidden, the review count row inside it is hidden too, so
         // hide_testimonial is only checked when the summary is shown.
-        if (!(boolean) appSession.getConfig("sales_summary", Boolean.TRUE)) {
+        if (!(boolean) appSession.getConfigValue("sales_summary", Boolean.TRUE)) {
             findViewById(R.id.summaryLayout).setVisibility(View.GONE);
-        } else if ((boolean) appSession.getConfig("hide_testimonial", Boolean.FALSE)) {
+        } else if ((boolean) appSession.getConfigValue("hide_testimonial", Boolean.FALSE)) {
             findViewById(R.id.reviewCountLayout).setVisibility(View.GONE);
         }
         Display display = getWindowManager().getDefaultDisplay();
@@ -159,7 +159,7 @@ public class ProductDetailsActivity extends ContactPickerActivity {
         display.getSize(screenSize);
         LinearLayout layoutSliderImage = findViewById(R.id.sliderLayout);
         if (appSession.isDarkMode()) {
-            layoutSliderImage.setBackgroundColor(ColorResolver.getColor(context, R.attr.colorOnBackground, Color.BLACK));
+            layoutSliderImage.setBackgroundColor(MaterialColors.getColor(context, R.attr.colorOnBackground, Color.BLACK));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) webView.setForceDarkAllowed(true);
         }
         // Makes the image area square to the screen width, one pixel short; for example, 1080 px
@@ -170,7 +170,7 @@ public class ProductDetailsActivity extends ContactPickerActivity {
         // loadProductDetails returns. An id of 0 counts as missing.
         if (getIntent().getSerializableExtra("productModel") == null) {
             if (getIntent().getIntExtra("id", 0) == 0) {
-                ToastUtil.make(context, getString(R.string.invalid_data), 0, ToastUtil.TYPE_ERROR).show();
+                ToastUtil.makeToast(context, getString(R.string.invalid_data), 0, ToastUtil.TYPE_ERROR).show();
                 // Returning right after leaving keeps the rest of onCreate from running without a
                 // product.
                 onBackPressed();
@@ -192,7 +192,7 @@ public class ProductDetailsActivity extends ContactPickerActivity {
      * appSession has no list item for the product's id.
      */
     private void setupViews() {
-        provider = appSession.getListItem(product.getProductId());
+        provider = appSession.findProduct(product.getProductId());
         if (provider == null) {
             onBackPressed();
             return;
@@ -201,13 +201,13 @@ public class ProductDetailsActivity extends ContactPickerActivity {
         toolbar.setTitle(product.getName());
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setNavigationOnClickListener(this::onBackClicked);
-        final String description = appSession.getDescription(product.getProductId(), product.getId());
+        final String description = appSession.getVoucherDescription(product.getProductId(), product.getId());
         if (description != null && !description.isEmpty()) {
             findViewById(R.id.descriptionCardView).setVisibility(View.VISIBLE);
-            appSession.showHtml(this, webView, description, lockHelper);
+            appSession.loadHtmlContent(this, webView, description, lockHelper);
         }
         final SQLiteDatabase db = new DatabaseHelper(this).getReadableDatabase();
         // A non-zero count of rows for this id means the product is already a favorite.
@@ -224,7 +224,7 @@ public class ProductDetailsActivity extends ContactPickerActivity {
         collapsingToolbar.setCollapsedTitleTypeface(getCustomTypeface());
         collapsingToolbar.setExpandedTitleTypeface(getCustomTypeface());
         TextView productListTextView = findViewById(R.id.productListTextView);
-        productListTextView.setText(appSession.getListItem(product.getProductId()).getName());
+        productListTextView.setText(appSession.findProduct(product.getProductId()).getName());
         ((RelativeLayout) productListTextView.getParent()).setOnClickListener(this::openProductList);
         ((TextView) findViewById(R.id.providerNameTextView)).setText(product.getProviderName());
         ((TextView) findViewById(R.id.productNameTextView)).setText(product.getName());
@@ -276,7 +276,7 @@ public class ProductDetailsActivity extends ContactPickerActivity {
             isFavorite = false;
             db.delete("favorites", "voucher_id=" + product.getId(), null);
             favoriteButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.baseline_star_border_24));
-            ToastUtil.make(view.getContext(), view.getContext().getString(R.string.removed_from_favorites), 0, ToastUtil.TYPE_SUCCESS).show();
+            ToastUtil.makeToast(view.getContext(), view.getContext().getString(R.string.removed_from_favorites), 0, ToastUtil.TYPE_SUCCESS).show();
         } else {
             isFavorite = true;
             ContentValues contentValues = new ContentValues();
@@ -285,18 +285,18 @@ public class ProductDetailsActivity extends ContactPickerActivity {
             contentValues.put("voucher_id", product.getId());
             db.insert("favorites", null, contentValues);
             favoriteButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.baseline_star_24));
-            ToastUtil.make(view.getContext(), view.getContext().getString(R.string.added_to_favorites), 0, ToastUtil.TYPE_SUCCESS).show();
+            ToastUtil.makeToast(view.getContext(), view.getContext().getString(R.string.added_to_favorites), 0, ToastUtil.TYPE_SUCCESS).show();
         }
     }
 
     private void openProductList(View v) {
-        Intent productListIntent = appSession.getProductsIntent();
+        Intent productListIntent = appSession.newOrderIntent();
         productListIntent.putExtra("product_id", product.getProductId());
         startActivity(productListIntent);
     }
 
     private void openProviderProducts(View v) {
-        Intent productsIntent = appSession.getProductsIntent();
+        Intent productsIntent = appSession.newOrderIntent();
         productsIntent.putExtra("product_id", product.getProductId());
         productsIntent.putExtra("provider_id", product.getProviderId());
         startActivity(productsIntent);
@@ -308,10 +308,10 @@ public class ProductDetailsActivity extends ContactPickerActivity {
      */
     private void showOrderDialog(View view) {
         CheckoutController orderDialog = new CheckoutController(this);
-        orderDialog.setProduct(product);
+        orderDialog.setCheckoutItem(product);
         orderDialog.setBuyerName(customerId);
         orderDialog.setEmail(phoneNumber);
-        orderDialog.setListener(new TransactionCallback(this));
+        orderDialog.setCheckoutListener(new TransactionCallback(this));
         orderDialog.startCheckout();
     }
 
@@ -334,9 +334,9 @@ public class ProductDetailsActivity extends ContactPickerActivity {
      * product is null, and always the images, counts, shipping label and description.
      */
     private void loadProductDetails(final int productId) {
-        Map<String, String> queries = appSession.getBaseQueries();
+        Map<String, String> queries = appSession.buildRequestParams();
         queries.put("requests[product_details][id]", String.valueOf(productId));
-        new ApiClient(this).request(appSession.getUrl("get"), queries, new ApiClient.ApiCallback() {
+        new ApiClient(this).request(appSession.buildApiUrl("get"), queries, new ApiClient.ApiCallback() {
 
             private void loadImage(JSONArray images, View itemView, int position) {
                 ImageView imageView = itemView.findViewById(R.id.carouselImageView);
@@ -344,9 +344,9 @@ public class ProductDetailsActivity extends ContactPickerActivity {
                 try {
                     // A missing index throws JSONException and the error icon is shown instead of
                     // a load.
-                    RequestCreator creator = Picasso.get().load(appSession.getImageUrl(images.getString(position)));
-                    creator.h(R.drawable.image_holder_placeholder);
-                    creator.c(R.drawable.ic_stat_notification);
+                    RequestCreator creator = Picasso.get().load(appSession.ensureAbsoluteUrl(images.getString(position)));
+                    creator.placeholder(R.drawable.image_holder_placeholder);
+                    creator.error(R.drawable.ic_stat_notification);
                     creator.into(imageView);
                 } catch (JSONException e) {
                     imageView.setImageResource(R.drawable.ic_stat_notification);
@@ -354,9 +354,9 @@ public class ProductDetailsActivity extends ContactPickerActivity {
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 findViewById(R.id.progressBar).setVisibility(View.GONE);
-                ToastUtil.make(context, message, 0, ToastUtil.TYPE_ERROR).show();
+                ToastUtil.makeToast(context, message, 0, ToastUtil.TYPE_ERROR).show();
             }
 
             @Override
@@ -383,7 +383,7 @@ public class ProductDetailsActivity extends ContactPickerActivity {
                             JSONArray images = productObject.getJSONArray("images");
                             // The image carousel is only built in compact mode and when at least
                             // one image exists; otherwise it stays in its layout state.
-                            if (appSession.isCompactMode() && images.length() > 0) {
+                            if (appSession.isProductImageShown() && images.length() > 0) {
                                 carouselView.setSize(images.length());
                                 carouselView.setResource(R.layout.item_carousel);
                                 carouselView.setAutoPlay(false);
@@ -403,27 +403,27 @@ public class ProductDetailsActivity extends ContactPickerActivity {
                                 // Stores the description under the product id so a later
                                 // setupViews can show it through getDescription.
                                 productDescriptions.put(String.valueOf(productId), productObject.getString("description"));
-                                appSession.saveDescriptions(productDescriptions);
+                                appSession.saveVouchersDescription(productDescriptions);
                                 LinearLayout descriptionCardView = findViewById(R.id.descriptionCardView);
                                 // Shows the server description only when setupViews did not
                                 // already show a saved one, so the WebView is filled once.
                                 if (descriptionCardView.getVisibility() == View.GONE) {
                                     descriptionCardView.setVisibility(View.VISIBLE);
-                                    appSession.showHtml(ProductDetailsActivity.this, webView, productObject.getString("description"), lockHelper);
+                                    appSession.loadHtmlContent(ProductDetailsActivity.this, webView, productObject.getString("description"), lockHelper);
                                 }
                             }
                         } else {
-                            ToastUtil.make(context, jsonResponse.getJSONObject("product_details").getString("message"), 0, ToastUtil.TYPE_ERROR).show();
+                            ToastUtil.makeToast(context, jsonResponse.getJSONObject("product_details").getString("message"), 0, ToastUtil.TYPE_ERROR).show();
                             onBackPressed();
                         }
                     } else {
-                        ToastUtil.make(context, jsonResponse.getString("message"), 0, ToastUtil.TYPE_ERROR).show();
+                        ToastUtil.makeToast(context, jsonResponse.getString("message"), 0, ToastUtil.TYPE_ERROR).show();
                         onBackPressed();
                     }
                 } catch (JSONException e) {
                     // A parse error only shows a toast; unlike a false success flag, it does not
                     // close the screen.
-                    ToastUtil.make(context, e.getMessage(), 0, ToastUtil.TYPE_ERROR).show();
+                    ToastUtil.makeToast(context, e.getMessage(), 0, ToastUtil.TYPE_ERROR).show();
                 }
             }
         });
@@ -434,7 +434,7 @@ public class ProductDetailsActivity extends ContactPickerActivity {
      * rebuilt in that mode.
      */
     private boolean enableCompactMode(MenuItem menu) {
-        appSession.setCompactMode(true);
+        appSession.setShowProductImage(true);
         Intent intent = getIntent();
         intent.putExtra("animation", "");
         startActivity(intent);
@@ -443,7 +443,7 @@ public class ProductDetailsActivity extends ContactPickerActivity {
     }
 
     private boolean disableCompactMode(MenuItem item) {
-        appSession.setCompactMode(false);
+        appSession.setShowProductImage(false);
         Intent intent = getIntent();
         intent.putExtra("animation", "");
         startActivity(intent);
@@ -471,13 +471,13 @@ public class ProductDetailsActivity extends ContactPickerActivity {
      * Scrolls to the end so the spinner is visible, then advances the page before requesting it.
      */
     private void loadMoreTransactions() {
-        nestedScrollView.w(View.FOCUS_DOWN);
+        nestedScrollView.fullScroll(View.FOCUS_DOWN);
         page++;
         loadTransactions();
     }
 
     private void loadMoreReviews() {
-        nestedScrollView.w(View.FOCUS_DOWN);
+        nestedScrollView.fullScroll(View.FOCUS_DOWN);
         page++;
         loadReviews();
     }
@@ -488,10 +488,10 @@ public class ProductDetailsActivity extends ContactPickerActivity {
      */
     private void loadTransactions() {
         this.loading = true;
-        Map<String, String> queries = appSession.getBaseQueries();
+        Map<String, String> queries = appSession.buildRequestParams();
         queries.put("requests[voucher_transactions][id]", String.valueOf(product.getId()));
         queries.put("requests[voucher_transactions][page]", String.valueOf(this.page));
-        apiClient.request(appSession.getUrl("get"), queries, new ApiClient.ApiCallback() {
+        apiClient.request(appSession.buildApiUrl("get"), queries, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String message) {
                 // Page 1 clears the whole-sheet placeholder; later pages use only the small bottom
@@ -516,24 +516,24 @@ public class ProductDetailsActivity extends ContactPickerActivity {
                             transactionAdapter.addItem(item);
                         }
                     } else {
-                        ToastUtil.make(context, response.getString("message"), 0, ToastUtil.TYPE_ERROR).show();
+                        ToastUtil.makeToast(context, response.getString("message"), 0, ToastUtil.TYPE_ERROR).show();
                     }
 
                 } catch (JSONException e) {
-                    ToastUtil.make(context, e.getMessage(), 0, ToastUtil.TYPE_ERROR).show();
+                    ToastUtil.makeToast(context, e.getMessage(), 0, ToastUtil.TYPE_ERROR).show();
                 }
                 loading = false;
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 loading = false;
                 progressBar.setVisibility(View.GONE);
                 if (page == 1) {
                     progressContainer.setVisibility(View.GONE);
                 }
-                ToastUtil.make(context, message, 0, ToastUtil.TYPE_ERROR).show();
+                ToastUtil.makeToast(context, message, 0, ToastUtil.TYPE_ERROR).show();
             }
         });
     }
@@ -543,19 +543,19 @@ public class ProductDetailsActivity extends ContactPickerActivity {
      */
     private void loadReviews() {
         loading = true;
-        Map<String, String> queries = appSession.getBaseQueries();
+        Map<String, String> queries = appSession.buildRequestParams();
         queries.put("requests[voucher_reviews][id]", String.valueOf(product.getId()));
         queries.put("requests[voucher_reviews][page]", String.valueOf(page));
-        apiClient.request(appSession.getUrl("get"), queries, new ApiClient.ApiCallback() {
+        apiClient.request(appSession.buildApiUrl("get"), queries, new ApiClient.ApiCallback() {
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 loading = false;
                 progressBar.setVisibility(View.GONE);
                 if (page == 1) {
                     progressContainer.setVisibility(View.GONE);
                 }
-                ToastUtil.make(context, message, 0, ToastUtil.TYPE_ERROR).show();
+                ToastUtil.makeToast(context, message, 0, ToastUtil.TYPE_ERROR).show();
             }
 
             @Override
@@ -579,11 +579,11 @@ public class ProductDetailsActivity extends ContactPickerActivity {
                             reviewAdapter.addItem(item);
                         }
                     } else {
-                        ToastUtil.make(context, response.getString("message"), 0, ToastUtil.TYPE_ERROR).show();
+                        ToastUtil.makeToast(context, response.getString("message"), 0, ToastUtil.TYPE_ERROR).show();
                     }
 
                 } catch (JSONException e) {
-                    ToastUtil.make(context, e.getMessage(), 0, ToastUtil.TYPE_ERROR).show();
+                    ToastUtil.makeToast(context, e.getMessage(), 0, ToastUtil.TYPE_ERROR).show();
                 }
                 loading = false;
                 progressBar.setVisibility(View.GONE);
@@ -629,11 +629,11 @@ public class ProductDetailsActivity extends ContactPickerActivity {
                 if (bottomSheet != null) {
                     BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
                     // Uses the inflated view's height for the sheet behavior.
-                    behavior.R0(bottomView.getHeight());
+                    behavior.setPeekHeight(bottomView.getHeight());
                 }
                 nestedScrollView = bottomView.findViewById(R.id.reviewScrollView);
                 nestedScrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> loadMoreIfAtBottom(layoutManager, v, scrollX, scrollY, oldScrollX, oldScrollY));
-                recyclerView.l(new RecyclerView.OnScrollListener() {
+                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
@@ -658,8 +658,8 @@ public class ProductDetailsActivity extends ContactPickerActivity {
                 // True only when the scroll offset equals content height minus viewport, which is
                 // the very end of the sheet.
                 if (scrollY == (view.getMeasuredHeight() - v.getMeasuredHeight())) {
-                    firstVisiblePosition = layoutManager.e();
-                    lastVisiblePosition = layoutManager.h2();
+                    firstVisiblePosition = layoutManager.getItemCount();
+                    lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                     // Requires pages left and no request in flight, so each arrival at the end
                     // triggers at most one request.
                     if (page < pages && !loading && firstVisiblePosition <= lastVisiblePosition + 1) {
@@ -700,11 +700,11 @@ public class ProductDetailsActivity extends ContactPickerActivity {
                 FrameLayout bottomSheet = ((BottomSheetDialog) dialog).findViewById(com.google.android.material.R.id.design_bottom_sheet);
                 if (bottomSheet != null) {
                     BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-                    behavior.R0(bottomView.getHeight());
+                    behavior.setPeekHeight(bottomView.getHeight());
                 }
                 nestedScrollView = bottomView.findViewById(R.id.reviewScrollView);
                 nestedScrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> loadMoreIfAtBottom(layoutManager, v, scrollX, scrollY, oldScrollX, oldScrollY));
-                recyclerView.l(new RecyclerView.OnScrollListener() {
+                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
@@ -726,8 +726,8 @@ public class ProductDetailsActivity extends ContactPickerActivity {
             private void loadMoreIfAtBottom(LinearLayoutManager layoutManager, NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 View view = v.getChildAt(0);
                 if (scrollY == (view.getMeasuredHeight() - v.getMeasuredHeight())) {
-                    firstVisiblePosition = layoutManager.e();
-                    lastVisiblePosition = layoutManager.h2();
+                    firstVisiblePosition = layoutManager.getItemCount();
+                    lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                     if (page < pages && !loading && firstVisiblePosition <= lastVisiblePosition + 1) {
                         requestMoreTransactions();
                     }
@@ -741,9 +741,9 @@ public class ProductDetailsActivity extends ContactPickerActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Adds one overflow item that switches to the other view mode, and only when switching is
         // enabled.
-        if (appSession.isViewModeSwitchEnabled()) {
+        if (appSession.isProductImageButtonShown()) {
             MenuItem menuItem;
-            if (appSession.isCompactMode()) {
+            if (appSession.isProductImageShown()) {
                 menuItem = menu.add(getString(R.string.show_more));
                 menuItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_NEVER);
                 menuItem.setOnMenuItemClickListener(this::disableCompactMode);

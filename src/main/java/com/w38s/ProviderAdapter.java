@@ -38,8 +38,8 @@ class ProviderAdapter extends RecyclerView.Adapter {
      * text goes to the primary field when the product has one, otherwise to the secondary field.
      */
     private void onProviderItemClick(ArrayList items, OrderActivityV3.ProviderViewHolder holder, View view) {
-        String value = (String) items.get(holder.j());
-        if (activity.product.getPrimaryLabel() != null) {
+        String value = (String) items.get(holder.getAdapterPosition());
+        if (activity.product.getNameHint() != null) {
             activity.primaryInput.field.setText(value);
             // The cursor is placed in a later message, after the text watchers have finished with
             // the new text.

@@ -60,8 +60,8 @@ class RecentAdapter extends RecyclerView.Adapter {
         // Reads the holder's current position at click time rather than the bound position, so the
         // right entry is taken even after removals. The text goes to the customer id field when
         // that field has a label, and to the phone field otherwise.
-        String selectedText = (String) recentList.get(holder.j());
-        if (activity.providerInfo.getCustomerIdLabel() != null) {
+        String selectedText = (String) recentList.get(holder.getAdapterPosition());
+        if (activity.providerInfo.getNameHint() != null) {
             activity.customerIdInput.setText(selectedText);
             // The cursor is moved on a later post so that it is placed after the text set above
             // has been applied.

@@ -23,7 +23,7 @@ class RecentItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        String removedText = adapter.recentList.get(holder.j()).toString();
+        String removedText = adapter.recentList.get(holder.getAdapterPosition()).toString();
         String message = adapter.activity.getString(R.string.undoitem_placeholder).replace("{NUMBER}", removedText);
         Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
         ArrayList recentList = adapter.recentList;
@@ -31,9 +31,9 @@ class RecentItemClickListener implements View.OnClickListener {
         // Undo is offered only while the snackbar is visible. Removal and saving happen in
         // UndoSnackbarCallback.
         snackbar.setAction(2131886170, actionView -> undoRemove(recentList, recentLinearLayout, actionView));
-        snackbar.s(new UndoSnackbarCallback(this));
-        snackbar.r0(Color.YELLOW);
-        snackbar.X();
+        snackbar.addCallback(new UndoSnackbarCallback(this));
+        snackbar.setActionTextColor(Color.YELLOW);
+        snackbar.show();
     }
 
     private void undoRemove(ArrayList recentList, LinearLayout recentLinearLayout, View view) {
@@ -41,7 +41,7 @@ class RecentItemClickListener implements View.OnClickListener {
         // undo does nothing.
         if (adapter.activity.recentRemoveIndex >= 0) {
             recentList.add(adapter.activity.recentRemoveIndex, adapter.activity.removedRecentValue);
-            adapter.o(adapter.activity.recentRemoveIndex);
+            adapter.notifyItemInserted(adapter.activity.recentRemoveIndex);
             adapter.activity.recentRemoveIndex = -1;
         }
         recentLinearLayout.setVisibility(View.GONE);

@@ -1,19 +1,19 @@
 package com.w38s;
 
 import app.config.PermissionConfig;
-import contract.RequestPermissionsContract;
-import contract.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 import app.data.ApiClient;
 import app.data.ToastUtil;
 import app.data.WebAppBridge;
-import dialogs.DialogBuilder;
+import app.dialog.DialogBuilder;
 import app.dialog.ErrorDialogHelper;
 import app.dialog.PrivacyPolicyDialog;
 import app.dialog.ShareDialog;
 import app.dialog.TermsDialog;
-import result.LaunchResult;
-import result.ResultLauncher;
-import widget.LoadingDialog;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import app.widget.LoadingDialog;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -105,7 +105,7 @@ public class RegisterActivity extends BaseActivity {
         usernameLayout.setVisibility(View.VISIBLE);
         phoneLayout.setHint(R.string.phone_hint);
         phoneLayout.setStartIconDrawable(R.drawable.com_facebook_button_icon_white);
-        ((TextView) findViewById(R.id.html)).setText((String) appSession.getLabel("register", getString(R.string.register_subtitle)));
+        ((TextView) findViewById(R.id.html)).setText((String) appSession.getCustomMessage("register", getString(R.string.register_subtitle)));
         registerButton.setText(R.string.register_button);
         phoneLayout.setVisibility(View.VISIBLE);
         emailLayout.setVisibility(View.VISIBLE);
@@ -211,8 +211,8 @@ public class RegisterActivity extends BaseActivity {
     }
 
     PermissionConfig.LocationPermission permissionHelper;
-    ResultLauncher settingsLauncher;
-    ResultLauncher permissionLauncher;
+    ActivityResultLauncher settingsLauncher;
+    ActivityResultLauncher permissionLauncher;
     final int urlRedirectId = 1;
     final int appSettingsId = 2;
     int locationState = 0;
@@ -238,10 +238,10 @@ public class RegisterActivity extends BaseActivity {
                 html.setOnTouchListener(createLinkTouchListener(html));
                 new DialogBuilder(context)
                         .setCancelable(false)
-                        .setTitleRes(R.string.gps_disabled_title)
+                        .setTitle(R.string.gps_disabled_title)
                         .setView(htmlParent)
-                        .setPositiveButtonRes(R.string.skip, this::onLocationSkip)
-                        .setNegativeButtonRes(R.string.open_location_settings, this::openLocationSettings)
+                        .setPositiveButton(R.string.skip, this::onLocationSkip)
+                        .setNegativeButton(R.string.open_location_settings, this::openLocationSettings)
                         .show();
             } else {
                 LoadingDialog progressDialog =
@@ -261,8 +261,8 @@ public class RegisterActivity extends BaseActivity {
     private void onLocationSkip(DialogInterface dialog, int which) {
         // The exit policy decides whether skipping location ends the activity or proceeds with
         // submission.
-        if (permissionHelper.getExitPolicy().shouldExit()) {
-            getOnBackPressedDispatcher().l();
+        if (permissionHelper.getRegisterPage().isRequired()) {
+            getOnBackPressedDispatcher().onBackPressed();
             finish();
         } else {
             submitWithoutToken();
@@ -284,15 +284,15 @@ public class RegisterActivity extends BaseActivity {
      * Only a return from the location settings screen (locationState 1) re-runs the GPS check.
      * Other results are ignored.
      */
-    private void onSettingsResult(LaunchResult result) {
+    private void onSettingsResult(ActivityResult result) {
         if (locationState == 1) {
             requireLocation();
         }
     }
 
     private void onPermissionSkip(DialogInterface dialog, int which) {
-        if (permissionHelper.getExitPolicy().shouldExit()) {
-            getOnBackPressedDispatcher().l();
+        if (permissionHelper.getRegisterPage().isRequired()) {
+            getOnBackPressedDispatcher().onBackPressed();
             finish();
         } else {
             submitWithoutToken();
@@ -310,8 +310,8 @@ public class RegisterActivity extends BaseActivity {
         context.startActivity(intent);
         // The settings screen is started first. The activity may then close right away under the
         // exit policy, and the user is not brought back here.
-        if (permissionHelper.getExitPolicy().shouldExit()) {
-            getOnBackPressedDispatcher().l();
+        if (permissionHelper.getRegisterPage().isRequired()) {
+            getOnBackPressedDispatcher().onBackPressed();
             finish();
         }
     }
@@ -326,7 +326,7 @@ public class RegisterActivity extends BaseActivity {
                 if (isGranted) {
                     requireLocation();
                 } else {
-                    String message = permissionHelper.getDeniedMessage();
+                    String message = permissionHelper.getRejected();
                     // An empty denial message skips the dialog and applies the exit policy
                     // immediately.
                     if (!message.isEmpty()) {
@@ -339,14 +339,14 @@ public class RegisterActivity extends BaseActivity {
                         html.setOnTouchListener(createLinkTouchListener(html));
                         new DialogBuilder(context)
                                 .setCancelable(false)
-                                .setTitleRes(R.string.permission_denied_title)
+                                .setTitle(R.string.permission_denied_title)
                                 .setView(htmlParent)
-                                .setPositiveButtonRes(R.string.skip, this::onPermissionSkip)
-                                .setNegativeButtonRes(R.string.open_app_settings, this::openAppSettings)
+                                .setPositiveButton(R.string.skip, this::onPermissionSkip)
+                                .setNegativeButton(R.string.open_app_settings, this::openAppSettings)
                                 .show();
                     } else {
-                        if (permissionHelper.getExitPolicy().shouldExit()) {
-                            getOnBackPressedDispatcher().l();
+                        if (permissionHelper.getRegisterPage().isRequired()) {
+                            getOnBackPressedDispatcher().onBackPressed();
                             finish();
                         } else {
                             submitWithoutToken();
@@ -369,7 +369,7 @@ public class RegisterActivity extends BaseActivity {
             View v,
             MotionEvent event) {
         CharSequence text = terms.getText();
-        int position = appSession.getOffsetForPosition(terms, event.getX(), event.getY());
+        int position = appSession.getCharOffset(terms, event.getX(), event.getY());
         URLSpan[] spans = ((Spanned) text).getSpans(position, position, URLSpan.class);
         if (spans.length > 0) {
             if (spans[0].getURL().equals("tos")) {
@@ -429,7 +429,7 @@ public class RegisterActivity extends BaseActivity {
         }
         // The request parameters start from the session's base set. Each field falls back to ""
         // when the field text is null.
-        Map<String, String> params = appSession.getParams();
+        Map<String, String> params = appSession.buildRequestParams();
         params.put(
                 "username", usernameInput.getText() != null ? usernameInput.getText().toString() : "");
         params.put("email", emailInput.getText() != null ? emailInput.getText().toString() : "");
@@ -450,8 +450,8 @@ public class RegisterActivity extends BaseActivity {
         params.put("ptoken", whatsappToken != null ? whatsappToken : "");
         params.put("phone_token", whatsappToken != null ? whatsappToken : "");
         params.put("token", reCaptchaToken);
-        apiClient.post(
-                appSession.getEndpoint("register"),
+        apiClient.request(
+                appSession.buildApiUrl("register"),
                 params,
                 new ApiClient.ApiCallback() {
                     @Override
@@ -464,11 +464,11 @@ public class RegisterActivity extends BaseActivity {
                             // and this activity closes.
                             if (response.getBoolean("success")) {
                                 appSession.getPrefs().edit().remove("show_privacy_policy").apply();
-                                ToastUtil.make(
+                                ToastUtil.makeToast(
                                                 context,
                                                 getString(R.string.register_success),
                                                 0,
-                                                ToastUtil.STYLE_SUCCESS)
+                                                ToastUtil.TYPE_SUCCESS)
                                         .show();
                                 Intent intent = new Intent(context, LoginActivity.class);
                                 intent.putExtra("username", params.get("username"));
@@ -490,7 +490,7 @@ public class RegisterActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(String e) {
+                    public void onError(String e) {
                         progressDialog.dismiss();
                         registerButton.setEnabled(true);
                         ErrorDialogHelper.showErrorDialog(context, e, false);
@@ -526,14 +526,14 @@ public class RegisterActivity extends BaseActivity {
                         .setCancelable(false)
                         .build();
         progressDialog.show();
-        Map<String, String> params = appSession.getParams();
+        Map<String, String> params = appSession.buildRequestParams();
         params.remove("auth_username");
         params.remove("auth_token");
         params.put(channel.equals("whatsapp") ? "phone" : "email", source);
         params.put("token", ptoken);
         params.put("code", code);
-        apiClient.post(
-                appSession.getEndpoint("pre-register"),
+        apiClient.request(
+                appSession.buildApiUrl("pre-register"),
                 params,
                 new ApiClient.ApiCallback() {
                     @Override
@@ -575,11 +575,11 @@ public class RegisterActivity extends BaseActivity {
                                 if (otpView != null) {
                                     showOtpError(getString(R.string.invalid_code));
                                 } else {
-                                    ToastUtil.make(
+                                    ToastUtil.makeToast(
                                                     context,
                                                     getString(R.string.invalid_code),
                                                     0,
-                                                    ToastUtil.STYLE_ERROR)
+                                                    ToastUtil.TYPE_ERROR)
                                             .show();
                                 }
                             }
@@ -587,24 +587,24 @@ public class RegisterActivity extends BaseActivity {
                             if (otpView != null) {
                                 showOtpError(getString(R.string.invalid_code));
                             } else {
-                                ToastUtil.make(
+                                ToastUtil.makeToast(
                                                 context,
                                                 getString(R.string.invalid_code),
                                                 0,
-                                                ToastUtil.STYLE_ERROR)
+                                                ToastUtil.TYPE_ERROR)
                                         .show();
                             }
                         }
                     }
 
                     @Override
-                    public void onFailure(String e) {
+                    public void onError(String e) {
                         progressDialog.dismiss();
                         if (otpView != null) {
                             showOtpError(getString(R.string.invalid_code));
                         } else {
-                            ToastUtil.make(
-                                            context, getString(R.string.invalid_code), 0, ToastUtil.STYLE_ERROR)
+                            ToastUtil.makeToast(
+                                            context, getString(R.string.invalid_code), 0, ToastUtil.TYPE_ERROR)
                                     .show();
                         }
                     }
@@ -616,7 +616,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 CharSequence text = actionView.getText();
-                int offset = appSession.getOffsetForPosition(actionView, event.getX(), event.getY());
+                int offset = appSession.getCharOffset(actionView, event.getX(), event.getY());
                 URLSpan[] spans = ((Spanned) text).getSpans(offset, offset, URLSpan.class);
                 // Links other than "tos" and "privacy-policy" are handed to appSession.openUrl.
                 // Accepting either dialog here exits the whole application when the exit policy
@@ -634,8 +634,8 @@ public class RegisterActivity extends BaseActivity {
 
                                             @Override
                                             public void onAccept() {
-                                                if (permissionHelper.getExitPolicy().shouldExit()) {
-                                                    ExitActivity.exitApplication(context);
+                                                if (permissionHelper.getRegisterPage().isRequired()) {
+                                                    ExitActivity.exitApp(context);
                                                 }
                                             }
                                         });
@@ -650,13 +650,13 @@ public class RegisterActivity extends BaseActivity {
 
                                             @Override
                                             public void onAccept() {
-                                                if (permissionHelper.getExitPolicy().shouldExit()) {
-                                                    ExitActivity.exitApplication(context);
+                                                if (permissionHelper.getRegisterPage().isRequired()) {
+                                                    ExitActivity.exitApp(context);
                                                 }
                                             }
                                         });
                     } else {
-                        appSession.openUrl(spans[0].getURL());
+                        appSession.openLink(spans[0].getURL());
                         return false;
                     }
                     dialog.show();
@@ -705,15 +705,15 @@ public class RegisterActivity extends BaseActivity {
                                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                             }
                         });
-        permissionHelper = appSession.getPermissionConfig().getLocationPermission();
+        permissionHelper = appSession.getPermissionChecker().getLocationPermission();
         // Activity result launchers must be registered before the activity is started, so both are
         // created here in onCreate rather than on demand.
         settingsLauncher =
                 registerForActivityResult(
-                        new StartActivityContract(), result -> onSettingsResult(result));
+                        new StartActivityForResult(), result -> onSettingsResult(result));
         permissionLauncher =
                 registerForActivityResult(
-                        new RequestPermissionsContract(), permissions -> onPermissionResult(permissions));
+                        new RequestMultiplePermissions(), permissions -> onPermissionResult(permissions));
         lockHelper = new WebAppBridge(this);
         apiClient = new ApiClient(this);
         tokenReceiver =
@@ -750,11 +750,11 @@ public class RegisterActivity extends BaseActivity {
                         }
                     }
                 };
-        ContextCompat.registerReceiver(context, tokenReceiver, new IntentFilter("com.w38s.TOKEN_RECEIVER"), 2);
+        context.registerReceiver(tokenReceiver, new IntentFilter("com.w38s.TOKEN_RECEIVER"), 2);
         setContentView(R.layout.login_alternate);
         if (getSupportActionBar() != null) {
             // The action bar is only touched when one exists.
-            getSupportActionBar().l();
+            getSupportActionBar().hide();
         }
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         final PrivacyPolicyDialog privacyPolicyDialog = new PrivacyPolicyDialog(this, true);
@@ -839,10 +839,10 @@ public class RegisterActivity extends BaseActivity {
         referralInput = (TextInputEditText) findViewById(R.id.referral_input);
         referralLayout = (TextInputLayout) referralInput.getParent().getParent();
         registerButton = (MaterialButton) findViewById(R.id.button_next);
-        if (appSession.getHost().equals("reseller-one.example")) {
+        if (appSession.getHost2().equals("reseller-one.example")) {
             usernameLayout.setHint("Nama (Tanpa Spasi & Simbol)");
         }
-        if (appSession.getHost().equals("reseller-two.example")) {
+        if (appSession.getHost2().equals("reseller-two.example")) {
             referralLayout.setHint("Referral (Opsional)");
         }
         // The default focus highlight exists only from API 26 (O).
@@ -853,8 +853,8 @@ public class RegisterActivity extends BaseActivity {
 
                 // Loading hides the terms dialog spinner. A successful JSON parse sets termsState
                 // to "", which allows submission.
-                apiClient.post(
-                        appSession.getEndpoint("register-terms"), appSession.getParams(),
+                apiClient.request(
+                        appSession.buildApiUrl("register-terms"), appSession.buildRequestParams(),
                         new ApiClient.ApiCallback() {
                             @Override
                             public void onSuccess(String responseBody) {
@@ -868,11 +868,11 @@ public class RegisterActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onFailure(String error) {
+                            public void onError(String error) {
 
                             }
                         });
-        String helpLink = (String) appSession.getConfig("login_help_wa", "");
+        String helpLink = (String) appSession.getConfigValue("login_help_wa", "");
         findViewById(R.id.button_sign_in).setOnClickListener(v -> goToLogin(v));
         findViewById(R.id.privacy_toggle).setVisibility(View.VISIBLE);
         findViewById(R.id.sign_in_section).setVisibility(View.GONE);

@@ -40,8 +40,8 @@ public class SMActivity extends ContactPickerActivity {
     }
 
     private static void configureTab(TabPagerAdapter fragment, TabLayout.Tab tab, int position) {
-        tab.r(fragment.getPageTitle(position));
-        tab.n(R.layout.authSubtitleStyle);
+        tab.setText(fragment.getTitle(position));
+        tab.setCustomView(R.layout.authSubtitleStyle);
     }
     @Override
     public void onBackPressed() {
@@ -61,7 +61,7 @@ public class SMActivity extends ContactPickerActivity {
             this.onNavigationClick(view);
         });
         if (getSupportActionBar() != null)
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         overridePendingTransition(R.anim.appSlideIn,R.anim.appSlideUp);
 
         ViewPager2 simpleViewPager = findViewById(R.id.viewPager);
@@ -82,10 +82,10 @@ public class SMActivity extends ContactPickerActivity {
 
             @Override
             public void onTransferSucceeded(int type, String message) {
-                ToastUtil.makeToast(context, message, 0, ToastUtil.SUCCESS).show();
+                ToastUtil.makeToast(context, message, 0, ToastUtil.TYPE_SUCCESS).show();
                 // Moves to the send-money tab and refreshes it so the new balance and state show
                 // after a transfer.
-                tabLayout.I(tabLayout.z(1));
+                tabLayout.selectTab(tabLayout.getTabAt(1));
                 fragment.refresh();
             }
 
@@ -95,15 +95,15 @@ public class SMActivity extends ContactPickerActivity {
                 // setters are skipped and load() is never called, so the config tab stays
                 // unloaded.
                 try {
-                    configFragment.setBanks(settings.getJSONObject("banks"));
-                    configFragment.setMinAmount(settings.getLong("min"));
-                    configFragment.setMaxAmount(settings.getLong("max"));
-                    configFragment.setFee(settings.getLong("fee"));
-                    configFragment.setAmountLimit(settings.getString("amount_limit"));
-                    configFragment.setAccountLimit(settings.getString("account_limit"));
-                    configFragment.setOperationalTime(settings.getJSONObject("operational_time"));
-                    configFragment.setTos(settings.getJSONObject("tos"));
-                    configFragment.load();
+                    configFragment.setFeeList(settings.getJSONObject("banks"));
+                    configFragment.setPrincipal(settings.getLong("min"));
+                    configFragment.setInterest(settings.getLong("max"));
+                    configFragment.setAdminFee(settings.getLong("fee"));
+                    configFragment.setTerm(settings.getString("amount_limit"));
+                    configFragment.setRate(settings.getString("account_limit"));
+                    configFragment.setFeatures(settings.getJSONObject("operational_time"));
+                    configFragment.setFeatureInfo(settings.getJSONObject("tos"));
+                    configFragment.populate();
                 } catch (org.json.JSONException e) {
                     e.printStackTrace();
                 }
@@ -131,7 +131,7 @@ public class SMActivity extends ContactPickerActivity {
         simpleViewPager.setAdapter(pagerAdapter);
         new com.google.android.material.tabs.TabLayoutMediator(tabLayout, simpleViewPager, (tab, position) -> {
             configureTab(pagerAdapter, tab, position);
-        }).a();
+        }).attach();
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.w38s;
 
 import app.config.UserAccount;
-import dialogs.LoadingDialog;
+import app.widget.LoadingDialog;
 import app.screens.PrintSettingsFragment;
 
 import app.data.ApiClient;
@@ -22,7 +22,7 @@ public class SettingsActivity extends BaseActivity {
      * Needs both account and settingsData to be set before it is called.
      */
     private void showSettingsFragment() {
-        getSupportFragmentManager().p().q(R.id.itemsContainer, PrintSettingsFragment.newInstance(account, settingsData)).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.itemsContainer, PrintSettingsFragment.newInstance(account, settingsData)).commit();
     }
 
     private void loadAccountDetails() {
@@ -35,7 +35,7 @@ public class SettingsActivity extends BaseActivity {
         params.put("requests[settings][action]", "get");
         new ApiClient(this).request(appConfig.buildApiUrl("get"), params, new ApiClient.ApiCallback() {
             @Override
-            public void onResponse(String result) {
+            public void onSuccess(String result) {
                 dialog.dismiss();
                 try {
                     JSONObject json = new JSONObject(result);
@@ -49,27 +49,27 @@ public class SettingsActivity extends BaseActivity {
                         }
                         showSettingsFragment();
                     } else {
-                        ToastUtil.makeToast(context, json.getString("message"), 0, ToastUtil.ERROR).show();
+                        ToastUtil.makeToast(context, json.getString("message"), 0, ToastUtil.TYPE_ERROR).show();
                         // Any error, whether the server reports one or the JSON fails to parse,
                         // closes the screen, because it cannot work without the account.
-                        getOnBackPressedDispatcher().l();
+                        getOnBackPressedDispatcher().onBackPressed();
                     }
                 } catch (JSONException e) {
-                    ToastUtil.makeToast(context, e.getMessage(), 0, ToastUtil.ERROR).show();
-                    getOnBackPressedDispatcher().l();
+                    ToastUtil.makeToast(context, e.getMessage(), 0, ToastUtil.TYPE_ERROR).show();
+                    getOnBackPressedDispatcher().onBackPressed();
                 }
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onError(String error) {
                 dialog.dismiss();
-                ToastUtil.makeToast(context, error, 0, ToastUtil.ERROR).show();
-                getOnBackPressedDispatcher().l();
+                ToastUtil.makeToast(context, error, 0, ToastUtil.TYPE_ERROR).show();
+                getOnBackPressedDispatcher().onBackPressed();
             }
         });
     }
     private void onNavigationClick(android.view.View view) {
-        this.getOnBackPressedDispatcher().l();
+        this.getOnBackPressedDispatcher().onBackPressed();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class SettingsActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         // Back presses route through this callback so the closing slide animation plays before
         // finish().
-        getOnBackPressedDispatcher().h(new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 overridePendingTransition(R.anim.appSlideOut,R.anim.appSlideDown);
@@ -100,7 +100,7 @@ public class SettingsActivity extends BaseActivity {
                 settingsData = savedInstanceState.getString("settings");
         }
         if (getSupportActionBar() != null)
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         overridePendingTransition(R.anim.appSlideIn,R.anim.appSlideUp);
         toolbar.setNavigationOnClickListener(view -> {
             this.onNavigationClick(view);

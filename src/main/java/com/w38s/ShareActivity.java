@@ -80,7 +80,7 @@ public class ShareActivity extends Activity {
 
             if (!directory.exists()) {
                 if (!directory.mkdir()) {
-                    ToastUtil.makeToast(getApplicationContext(),"Gagal membuat direktori.", 0, ToastUtil.ERROR).show();
+                    ToastUtil.makeToast(getApplicationContext(),"Gagal membuat direktori.", 0, ToastUtil.TYPE_ERROR).show();
                     return null;
                 }
             }
@@ -206,11 +206,11 @@ public class ShareActivity extends Activity {
             for(int i = 0; i < receipt.getQuestions().size(); i++){
                 android.view.View view = View.inflate(ShareActivity.this, R.layout.activityReceiptDataTable, null);
                 TextView questionText = view.findViewById(R.id.question);
-                questionText.setText(receipt.getQuestions().get(i)[0]);
+                questionText.setText(((String[]) receipt.getQuestions().get(i))[0]);
                 TextView answerText = view.findViewById(R.id.answer);
                 // Each question row is a pair: [0] is the label and [1] is the value, with {HARGA}
                 // replaced by the price. If the price is null, replace throws.
-                answerText.setText(receipt.getQuestions().get(i)[1].replace("{HARGA}", price));
+                answerText.setText(((String[]) receipt.getQuestions().get(i))[1].replace("{HARGA}", price));
                 receiptDataTable.addView(view);
             }
 

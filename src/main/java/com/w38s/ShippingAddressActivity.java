@@ -1,14 +1,14 @@
 package com.w38s;
 
-import app.config.CategorySection;
-import model.City;
+import app.config.Region;
+import app.config.City;
 import app.config.ProductVariant;
 
 import app.data.DatabaseHelper;
 import app.data.SwipeDecorator;
 import app.data.ToastUtil;
 
-import dialog.DialogBuilder;
+import app.dialog.DialogBuilder;
 
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -56,7 +56,7 @@ import app.ui.theme.SaveClickListener;
 
 public class ShippingAddressActivity extends BaseActivity {
     /**
-     * Position in AppUtils.getCategories() of the last picked province; saveAddress reads the
+     * Position in appUtils.getRegionals() of the last picked province; saveAddress reads the
      * province id and city from this list by this index.
      */
     private int selectedProvinceIndex;
@@ -103,13 +103,13 @@ public class ShippingAddressActivity extends BaseActivity {
         TextInputEditText postalCodeInput = sheetView.findViewById(R.id.cp);
         TextInputEditText addressInput = sheetView.findViewById(R.id.direccion);
 
-        ArrayList categories = AppUtils.getCategories();
+        ArrayList categories = appUtils.getRegionals();
         ArrayList provinceItems = new ArrayList<>();
         // Shared with CityItemClickListener, which refills it in place each time a province is
         // picked.
         ArrayList cityItems = new ArrayList<>();
         for (int i = 0; i < categories.size(); i++) {
-            provinceItems.add(((CategorySection) categories.get(i)).getName());
+            provinceItems.add(((Region) categories.get(i)).getName());
         }
 
         provinceInput.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, provinceItems));
@@ -142,14 +142,14 @@ public class ShippingAddressActivity extends BaseActivity {
             }
 
             @Override
-            public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 // Read before removeAt; after removal the holder has no valid adapter position.
-                int adapterPosition = viewHolder.j();
+                int adapterPosition = viewHolder.getAdapterPosition();
                 ProductVariant deletedAddress = adapter.getAddress(adapterPosition);
                 adapter.removeAt(adapterPosition);
                 Snackbar snackbar = Snackbar.make(viewHolder.itemView, R.string.msg_deleted, Snackbar.LENGTH_LONG);
                 snackbar.setAction(R.string.undo, view -> restoreItem(adapterPosition, deletedAddress, view));
-                snackbar.s(new BaseTransientBottomBar.BaseCallback() {
+                snackbar.addCallback(new BaseTransientBottomBar.BaseCallback() {
                     public void commitDeletion(Snackbar transientBottomBar, int event) {
                         super.onDismissed(transientBottomBar, event);
                         // Undo sets this to 0, so only a dismiss with no undo reaches the delete.
@@ -185,21 +185,21 @@ public class ShippingAddressActivity extends BaseActivity {
                         markPendingDelete((Snackbar) transientBottomBar);
                     }
                 });
-                snackbar.r0(Color.YELLOW);
-                snackbar.X();
+                snackbar.setActionTextColor(Color.YELLOW);
+                snackbar.show();
             }
 
             @Override
-            public boolean y(RecyclerView rv, RecyclerView.ViewHolder vh, RecyclerView.ViewHolder tvh) {
+            public boolean onMove(RecyclerView rv, RecyclerView.ViewHolder vh, RecyclerView.ViewHolder tvh) {
                 return false;
             }
 
             @Override
-            public void u(Canvas c, RecyclerView rv, RecyclerView.ViewHolder vh, float dx, float dy, int actionState, boolean curr) {
+            public void onChildDraw(Canvas c, RecyclerView rv, RecyclerView.ViewHolder vh, float dx, float dy, int actionState, boolean curr) {
                 new SwipeDecorator.Builder(context, c, rv, vh, dx, dy, actionState, curr)
-                        .setBackgroundColor(ContextCompat.c(context, R.color.error))
+                        .setBackgroundColor(ContextCompat.getColor(context, R.color.error))
                         .setIconRes(R.drawable.ic_delete).build().draw();
-                super.u(c, rv, vh, dx, dy, actionState, curr);
+                super.onChildDraw(c, rv, vh, dx, dy, actionState, curr);
             }
         };
         new ItemTouchHelper(swipeCallback).attachToRecyclerView(recyclerView);
@@ -207,18 +207,18 @@ public class ShippingAddressActivity extends BaseActivity {
 
     private void showClearConfirmation() {
         new DialogBuilder(context)
-                .setTitleRes(R.string.menu_clear)
+                .setTitle(R.string.menu_clear)
                 .setMessage(getString(R.string.q_clear_addresses))
-                .setPositiveButtonRes(R.string.first_yes, (dialog, which) -> clearAllAddresses(dialog, which))
-                .setNeutralButtonRes(R.string.goback, (dialog, which) -> onCancelClick(dialog, which))
+                .setPositiveButton(R.string.first_yes, (dialog, which) -> clearAllAddresses(dialog, which))
+                .setNeutralButton(R.string.goback, (dialog, which) -> onCancelClick(dialog, which))
                 .show();
     }
 
     private void showInfoDialog() {
         new DialogBuilder(context)
-                .setTitleRes(R.string.info)
+                .setTitle(R.string.info)
                 .setMessage(getString(R.string.help_address))
-                .setPositiveButtonRes(R.string.second_ok, (dialog, which) -> onInfoDismiss(dialog, which))
+                .setPositiveButton(R.string.second_ok, (dialog, which) -> onInfoDismiss(dialog, which))
                 .show();
     }
 
@@ -230,7 +230,7 @@ public class ShippingAddressActivity extends BaseActivity {
         cityInput.setText("");
         postalCodeInput.setText("");
         cityItems.clear();
-        CategorySection category = (CategorySection) categories.get(position);
+        Region category = (Region) categories.get(position);
         selectedProvinceIndex = position;
         ArrayList cities = category.getItems();
         for (int i = 0; i < cities.size(); i++) {
@@ -301,9 +301,9 @@ public class ShippingAddressActivity extends BaseActivity {
             values.put("phone", phoneDigits);
             // Province and city ids come from the stored indexes, not the typed text, so they
             // reflect the last dropdown picks.
-            values.put("province_id", ((CategorySection) categories.get(selectedProvinceIndex)).getSortOrder());
+            values.put("province_id", ((Region) categories.get(selectedProvinceIndex)).getSortOrder());
             values.put("province", provinceName);
-            values.put("city_id", ((City) ((CategorySection) categories.get(selectedProvinceIndex)).getItems().get(selectedCityIndex)).getId());
+            values.put("city_id", ((City) ((Region) categories.get(selectedProvinceIndex)).getItems().get(selectedCityIndex)).getId());
             values.put("city", cityName);
             values.put("postal_code", editablePostalCode.toString());
             values.put("address", editableAddress.toString());
@@ -313,7 +313,7 @@ public class ShippingAddressActivity extends BaseActivity {
                 insertedId = database.insert("shipping_address", null, values);
             }
 
-            ToastUtil.makeToast(context, getString(R.string.msg_address_saved), Toast.LENGTH_SHORT, ToastUtil.SUCCESS).show();
+            ToastUtil.makeToast(context, getString(R.string.msg_address_saved), Toast.LENGTH_SHORT, ToastUtil.TYPE_SUCCESS).show();
             // The adapter exists only when the list had rows at start; otherwise the activity
             // restarts to build the list, with "add" false so the sheet does not reopen.
             if (adapter != null) {
@@ -344,7 +344,7 @@ public class ShippingAddressActivity extends BaseActivity {
     private static void setupSheet(View sheetView, DialogInterface dialogInterface) {
         FrameLayout sheet = ((BottomSheetDialog) dialogInterface).findViewById(com.google.android.material.R.id.design_bottom_sheet);
         if (sheet != null) {
-            BottomSheetBehavior.from(sheet).R0(sheetView.getHeight());
+            BottomSheetBehavior.from(sheet).setPeekHeight(sheetView.getHeight());
         }
         sheetView.findViewById(R.id.dismiss).setOnClickListener(view -> dismissDialog(dialogInterface, view));
     }
@@ -362,7 +362,7 @@ public class ShippingAddressActivity extends BaseActivity {
             database.delete("shipping_address", null, null);
         }
 
-        ToastUtil.makeToast(context, getString(R.string.msg_deleted), Toast.LENGTH_SHORT, ToastUtil.SUCCESS).show();
+        ToastUtil.makeToast(context, getString(R.string.msg_deleted), Toast.LENGTH_SHORT, ToastUtil.TYPE_SUCCESS).show();
         startActivity(getIntent());
         finish();
     }
@@ -376,7 +376,7 @@ public class ShippingAddressActivity extends BaseActivity {
     private void onAddClick(SQLiteDatabase db, View view) {
         long count = DatabaseUtils.queryNumEntries(db, "shipping_address");
         if (count >= 50) {
-            ToastUtil.makeToast(context, getString(R.string.msg_address_max_reached).replace("{MAX}", String.valueOf(50)), Toast.LENGTH_SHORT, ToastUtil.ERROR).show();
+            ToastUtil.makeToast(context, getString(R.string.msg_address_max_reached).replace("{MAX}", String.valueOf(50)), Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR).show();
         } else {
             showAddAddressSheet();
         }
@@ -399,7 +399,7 @@ public class ShippingAddressActivity extends BaseActivity {
         setContentView(R.layout.activity_shipping_address);
         setSupportActionBar((Toolbar) findViewById(R.id.my_toolbar));
 
-        getOnBackPressedDispatcher().h(new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -481,7 +481,7 @@ public class ShippingAddressActivity extends BaseActivity {
 
         public void addAddress(ProductVariant address) {
             items.add(address);
-            o(getItemCount());
+            notifyItemInserted(getItemCount());
         }
 
         public ProductVariant getAddress(int position) {
@@ -503,13 +503,13 @@ public class ShippingAddressActivity extends BaseActivity {
          */
         public void removeAt(int position) {
             items.remove(position);
-            q(position);
-            p(position, items.size());
+            notifyItemRemoved(position);
+            notifyItemRangeChanged(position, items.size());
         }
 
         public void insertAt(int position, ProductVariant address) {
             items.add(position, address);
-            o(position);
+            notifyItemInserted(position);
         }
 
         @Override

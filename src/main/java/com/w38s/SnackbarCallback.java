@@ -20,7 +20,7 @@ class SnackbarCallback extends BaseTransientBottomBar.BaseCallback<Snackbar> {
         OrderActivityV3 order = itemListener.adapter.activity;
         // Saves the list as it stands after any undo, even when dismissal came from the undo
         // action itself.
-        order.appSession.saveRecentNumbers(order.product.getCategory(), itemListener.adapter.items);
+        order.appSession.saveRecentNumbers(order.product.getId(), itemListener.adapter.items);
         if (itemListener.adapter.items.isEmpty()) {
             itemListener.adapter.undoLayout.setVisibility(8);
         } else {
@@ -33,10 +33,10 @@ class SnackbarCallback extends BaseTransientBottomBar.BaseCallback<Snackbar> {
         super.onShown(snackbar);
         // The position is read when shown, not when clicked; an earlier removal in between would
         // change it.
-        itemListener.adapter.activity.removedIndex = itemListener.holder.j();
+        itemListener.adapter.activity.removedIndex = itemListener.holder.getAdapterPosition();
         itemListener.adapter.activity.removedProvider = (String) itemListener.adapter.items.get(itemListener.adapter.activity.removedIndex);
         itemListener.adapter.items.remove(itemListener.adapter.activity.removedIndex);
-        itemListener.adapter.q(itemListener.adapter.activity.removedIndex);
+        itemListener.adapter.notifyItemRemoved(itemListener.adapter.activity.removedIndex);
         if (itemListener.adapter.items.isEmpty()) {
             itemListener.adapter.undoLayout.setVisibility(8);
         } else {

@@ -1,13 +1,13 @@
 package com.w38s;
 
-import dialog.DialogBuilder;
+import app.dialog.DialogBuilder;
 
 import app.config.ActionSection;
 
 import app.data.ApiClient;
 import app.data.ToastUtil;
 
-import widget.LoadingDialog;
+import app.widget.LoadingDialog;
 
 import android.content.Context;
 import android.content.Intent;
@@ -30,12 +30,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.android.material.button.MaterialButton;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.mukesh.OtpView;
-import com.squareup.picasso.q_2;
-import com.squareup.picasso.y_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.w38s.services.W38sService;
 
 import java.io.ByteArrayOutputStream;
@@ -43,8 +47,6 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import p0.j_2;
 
 public class StartupActivity extends BaseActivity {
 
@@ -62,7 +64,7 @@ public class StartupActivity extends BaseActivity {
         setContentView(R.layout.activity_startup);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().l();
+            getSupportActionBar().hide();
         }
 
         loadingBar = findViewById(R.id.loading);
@@ -73,7 +75,7 @@ public class StartupActivity extends BaseActivity {
 
         int splashDrawableId = getResources().getIdentifier("splash", "drawable", getPackageName());
         if (splashDrawableId != 0) {
-            Drawable drawable = androidx.core.content.a_2.e(context, splashDrawableId);
+            Drawable drawable = androidx.core.content.ContextCompat.getDrawable(context, splashDrawableId);
             splashImage.setImageDrawable(drawable);
             loadingBar.setVisibility(View.GONE);
             splashLayout.setVisibility(View.VISIBLE);
@@ -112,7 +114,7 @@ public class StartupActivity extends BaseActivity {
         // The config is fetched whether or not getting the FCM token succeeds; a failure only
         // leaves the token empty, so it is asked for again on the next start.
         if (appSession.getFcmToken().isEmpty()) {
-            FirebaseMessaging.n().q()
+            FirebaseMessaging.getInstance().getToken()
                     .addOnSuccessListener(token -> saveTokenAndFetchConfig(token))
                     .addOnFailureListener(e -> onTokenFailure(e));
         } else {
@@ -138,7 +140,7 @@ public class StartupActivity extends BaseActivity {
 
         new ApiClient(this).request(appSession.buildApiUrl("get-app-config"), params, new ApiClient.ApiCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 try {
                     JSONObject apiResponse = new JSONObject(response);
                     if (apiResponse.getBoolean("success")) {
@@ -154,7 +156,7 @@ public class StartupActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String errorMessage) {
+            public void onError(String errorMessage) {
                 setupStartScreen();
             }
         });
@@ -216,18 +218,18 @@ public class StartupActivity extends BaseActivity {
 
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             View exitButton = findViewById(R.id.exit_button);
-            exitButton.setOnClickListener(v -> ExitActivity.exit(context));
+            exitButton.setOnClickListener(v -> ExitActivity.exitApp(context));
 
             View loginButton = findViewById(R.id.login_button);
             loginButton.setOnClickListener(v -> new DialogBuilder(context)
-                    .t(R.string.logout_dialog_title)
-                    .h(getString(R.string.logout_dialog_description))
-                    .O(R.string.ok, (dialog, which) -> {
+                    .setTitle(R.string.logout_dialog_title)
+                    .setMessage(getString(R.string.logout_dialog_description))
+                    .setPositiveButton(R.string.ok, (dialog, which) -> {
                         finish();
                         startActivity(new Intent(context, LoginActivity.class));
                     })
-                    .I(R.string.cancel, (dialog, which) -> {})
-                    .w());
+                    .setNegativeButton(R.string.cancel, (dialog, which) -> {})
+                    .show());
 
             return;
         }
@@ -263,13 +265,13 @@ public class StartupActivity extends BaseActivity {
                 }, 200);
             } else {
                 otpView.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
-                otpView.setItemBackground(androidx.core.content.a_2.e(context, R.drawable.pinview_bg_error));
+                otpView.setItemBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.pinview_bg_error));
                 // After 500 ms the entry is cleared and the colours reset, so a wrong PIN can be
                 // retyped; the error text stays for 1500 ms.
                 new Handler().postDelayed(() -> {
                     otpView.setText("");
                     otpView.setTextColor(getResources().getColor(R.color.textPrimary));
-                    otpView.setItemBackground(androidx.core.content.a_2.e(context, R.drawable.pinview_bg));
+                    otpView.setItemBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.pinview_bg));
                 }, 500);
                 tvErr.setVisibility(View.VISIBLE);
                 tvErr.startAnimation(AnimationUtils.loadAnimation(context, R.anim.anim_fade_in));
@@ -294,18 +296,18 @@ public class StartupActivity extends BaseActivity {
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         View exitButton = findViewById(R.id.exit_button);
-        exitButton.setOnClickListener(v -> ExitActivity.exit(context));
+        exitButton.setOnClickListener(v -> ExitActivity.exitApp(context));
 
         View loginButton = findViewById(R.id.login_button);
         loginButton.setOnClickListener(v -> new DialogBuilder(context)
-                .t(R.string.logout_dialog_title)
-                .h(getString(R.string.logout_dialog_description))
-                .O(R.string.ok, (dialog, which) -> {
+                .setTitle(R.string.logout_dialog_title)
+                .setMessage(getString(R.string.logout_dialog_description))
+                .setPositiveButton(R.string.ok, (dialog, which) -> {
                     finish();
                     startActivity(new Intent(context, LoginActivity.class));
                 })
-                .I(R.string.cancel, (dialog, which) -> {})
-                .w());
+                .setNegativeButton(R.string.cancel, (dialog, which) -> {})
+                .show());
     }
 
     /**
@@ -324,7 +326,7 @@ public class StartupActivity extends BaseActivity {
 
         new ApiClient(this).request(appSession.buildApiUrl("validate-pin"), params, new ApiClient.ApiCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 loadingDialog.dismiss();
                 try {
                     JSONObject json = new JSONObject(response);
@@ -336,7 +338,7 @@ public class StartupActivity extends BaseActivity {
                     } else {
                         TextView tvErr = findViewById(R.id.tv_error);
                         otpView.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
-                        otpView.setItemBackground(androidx.core.content.a_2.e(StartupActivity.this, R.drawable.pinview_bg_error));
+                        otpView.setItemBackground(androidx.core.content.ContextCompat.getDrawable(StartupActivity.this, R.drawable.pinview_bg_error));
                         new Handler().postDelayed(() -> resetPin(otpView), 500);
                         tvErr.setText(json.getString("message"));
                         tvErr.setVisibility(View.VISIBLE);
@@ -345,21 +347,21 @@ public class StartupActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     otpView.setText("");
-                    ToastUtil.makeText(context, e.getMessage(), Toast.LENGTH_SHORT, ToastUtil.ERROR).show();
+                    ToastUtil.makeToast(context, e.getMessage(), Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR).show();
                 }
             }
 
             @Override
-            public void onFailure(String errorMessage) {
+            public void onError(String errorMessage) {
                 loadingDialog.dismiss();
                 otpView.setText("");
-                ToastUtil.makeText(context, errorMessage, Toast.LENGTH_SHORT, ToastUtil.ERROR).show();
+                ToastUtil.makeToast(context, errorMessage, Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR).show();
             }
 
             private void resetPin(OtpView otpView) {
                 otpView.setText("");
                 otpView.setTextColor(getResources().getColor(R.color.textPrimary));
-                otpView.setItemBackground(androidx.core.content.a_2.e(StartupActivity.this, R.drawable.pinview_bg));
+                otpView.setItemBackground(androidx.core.content.ContextCompat.getDrawable(StartupActivity.this, R.drawable.pinview_bg));
             }
 
             private static void hideError(TextView tvErr) {
@@ -424,7 +426,7 @@ public class StartupActivity extends BaseActivity {
 
         new ApiClient(this).request(appSession.buildApiUrl("get"), params, new ApiClient.ApiCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 // Cached vouchers, validators, descriptions and products are cleared before
                 // parsing, so a response with success=false or a parse error leaves these caches
                 // empty rather than stale.
@@ -488,7 +490,7 @@ public class StartupActivity extends BaseActivity {
                         JSONObject params = new JSONObject();
                         JSONObject actionParams = new JSONObject();
 
-                        ActionSection.init(context, params, actionParams);
+                        ActionSection.update(context, params, actionParams);
 
                         SplashConfig splashConfig = null;
                         // A splash config is built only when the server reports success; "expired"
@@ -512,23 +514,23 @@ public class StartupActivity extends BaseActivity {
                     } else {
                         // check for verification error
                         if (apiResponse.has("error_code") && apiResponse.getString("error_code").equals("unverified")) {
-                            ToastUtil.makeText(context, apiResponse.getString("message"), Toast.LENGTH_SHORT, ToastUtil.WARNING).show();
+                            ToastUtil.makeToast(context, apiResponse.getString("message"), Toast.LENGTH_SHORT, ToastUtil.TYPE_WARNING).show();
                             startActivity(new Intent(context, VerificationsActivity.class));
                         } else if (apiResponse.getString("message").startsWith("Token tidak benar")) {
                             appSession.setPinApp("");
                             goToLogin();
                         } else {
                             new DialogBuilder(context)
-                                    .h(apiResponse.getString("message"))
-                                    .d(false)
-                                    .I(R.string.quit, (dialog, which) -> ExitActivity.exit(context))
-                                    .O(R.string.ok, (dialog, which) -> goToLogin())
-                                    .t(R.string.error_title)
-                                    .w();
+                                    .setMessage(apiResponse.getString("message"))
+                                    .setCancelable(false)
+                                    .setNegativeButton(R.string.quit, (dialog, which) -> ExitActivity.exitApp(context))
+                                    .setPositiveButton(R.string.ok, (dialog, which) -> goToLogin())
+                                    .setTitle(R.string.error_title)
+                                    .show();
                         }
                     }
                 } catch (JSONException e) {
-                    ToastUtil.makeText(context, e.getMessage(), Toast.LENGTH_SHORT, ToastUtil.ERROR).show();
+                    ToastUtil.makeToast(context, e.getMessage(), Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR).show();
                     // A malformed response still continues without a splash, so the user is not
                     // stuck on the loading screen.
                     loadHomeBackground(null);
@@ -536,18 +538,18 @@ public class StartupActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String errorMessage) {
+            public void onError(String errorMessage) {
                 DialogBuilder dialogBuilder = new DialogBuilder(context);
-                dialogBuilder.t(R.string.error_title);
-                dialogBuilder.h(errorMessage);
-                dialogBuilder.I(R.string.quit, (dialog, which) -> ExitActivity.exit(context));
+                dialogBuilder.setTitle(R.string.error_title);
+                dialogBuilder.setMessage(errorMessage);
+                dialogBuilder.setNegativeButton(R.string.quit, (dialog, which) -> ExitActivity.exitApp(context));
                 // Retry is offered only when regionals are already cached; it skips the refetch
                 // and continues with whatever data is stored locally.
                 if (!appSession.getRegionals().isEmpty()) {
-                    dialogBuilder.O(R.string.retry, (dialog, which) -> loadHomeBackground(null));
+                    dialogBuilder.setPositiveButton(R.string.retry, (dialog, which) -> loadHomeBackground(null));
                 }
-                dialogBuilder.d(false);
-                dialogBuilder.a().show();
+                dialogBuilder.setCancelable(false);
+                dialogBuilder.create().show();
             }
         });
     }
@@ -561,21 +563,21 @@ public class StartupActivity extends BaseActivity {
         String bgImageUrl = (String) appSession.getConfigValue("home_bg_image_url", "");
 
         if (!bgImageUrl.isEmpty()) {
-            k_2<Bitmap> bgBuilder = com.bumptech.glide.b_2.t(context)
-                    .m()
-                    .g(j_2.c);
+            RequestBuilder<Bitmap> bgBuilder = Glide.with(context)
+                    .asBitmap()
+                    .diskCacheStrategy(DiskCacheStrategy.DATA);
 
-            bgBuilder.y0(appSession.ensureAbsoluteUrl(bgImageUrl))
-                    .s0(new G0.c_2<>() {
+            bgBuilder.load(appSession.ensureAbsoluteUrl(bgImageUrl))
+                    .into(new CustomTarget<Bitmap>() {
                         @Override
-                        public void b(Bitmap resource, H0.b_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             saveBitmap(resource, transition);
                         }
 
                         // The bitmap is stored as Base64 JPEG at quality 100 in preferences under
                         // "home_bg_image"; it is only written when the download succeeded before
                         // navigation.
-                        public void saveBitmap(Bitmap resource, H0.b_2<? super Bitmap> transition) {
+                        public void saveBitmap(Bitmap resource, Transition<? super Bitmap> transition) {
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             resource.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                             String imageBase64 = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
@@ -587,7 +589,7 @@ public class StartupActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void e(Drawable errorDrawable) {
+                        public void onLoadFailed(Drawable errorDrawable) {
                             appSession.getPrefs().edit().remove("home_bg_image").apply();
                             // If the image fails, the cached copy is cleared so no stale
                             // background from an earlier run is shown, then startup continues as
@@ -596,7 +598,7 @@ public class StartupActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void j(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
                         }
                     });
 
@@ -739,18 +741,18 @@ public class StartupActivity extends BaseActivity {
 
             // On success the bitmap is passed on with the configured timeout; a load error goes
             // home immediately, so a broken image URL never blocks startup.
-            q_2.h().k(config.getImageUrl())
-                    .g(new y_2() {
+            Picasso.get().load(config.getImageUrl())
+                    .into(new Target() {
                         @Override
-                        public void a(Drawable placeHolder) {}
+                        public void onPrepareLoad(Drawable placeHolder) {}
 
                         @Override
-                        public void c(Bitmap bitmap, q_2.e_2 loadedFrom) {
+                        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                             callback.onShown(bitmap, config.getTimeout(), config.getExpiry());
                         }
 
                         @Override
-                        public void b(Exception e, Drawable errorDrawable) {
+                        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                             callback.onSkip();
                         }
                     });

@@ -43,7 +43,7 @@ public class SubcategoryActivity extends BaseActivity {
   @Override
   public void onBackPressed() {
     super.onBackPressed();
-    overridePendingTransition(2130772021, 2130772022);
+    overridePendingTransition(R.anim.act_slide_close_in, R.anim.act_slide_close_out);
   }
 
   private boolean openHome(MenuItem item) {
@@ -66,7 +66,7 @@ public class SubcategoryActivity extends BaseActivity {
     animation = getIntent().getStringExtra("animation");
     // A missing animation extra is treated as "none", so the equals checks below never see null.
     if (animation == null) animation = "none";
-    if (animation.equals("left")) overridePendingTransition(2130772019, 2130772020);
+    if (animation.equals("left")) overridePendingTransition(R.anim.act_slide_open_in, R.anim.act_slide_open_out);
 
     setContentView(2131493204);
 
@@ -77,11 +77,11 @@ public class SubcategoryActivity extends BaseActivity {
     toolbar.setNavigationOnClickListener(this::goBack);
     setSupportActionBar(toolbar);
     if (getSupportActionBar() != null) {
-      getSupportActionBar().u(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       toolbar.setNavigationOnClickListener(this::onToolbarBack);
     }
 
-    if (appSession.usesDarkMode()) {
+    if (appSession.isDarkMode()) {
       ((NestedScrollView) findViewById(R.id.scroll_view)).setBackgroundColor(getResources().getColor(2131099715));
     }
 
@@ -103,13 +103,13 @@ public class SubcategoryActivity extends BaseActivity {
     }
     recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
     recyclerView.setAdapter(adapter);
-    adapter.setItemClickListener(new CategoryAdapter2.ItemClickListener() {
+    adapter.setListener(new CategoryAdapter2.ItemClickListener() {
       @Override
-      public void onItemLongClick(int position) {
+      public void onSecondaryAction(int position) {
       }
 
       @Override
-      public void onItemClick(int position) {
+      public void onPrimaryAction(int position) {
         // Clicks go through the adapter's current item, so after filtering the position maps to
         // the filtered entry, not the original list index.
         ItemNavigator.openItem(SubcategoryActivity.this, circleIcon, adapter.getItem(position));
@@ -137,7 +137,7 @@ public class SubcategoryActivity extends BaseActivity {
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
     // Home shortcut is only shown for selected hosts
-    if (appSession.getHost().equals("shop-one.example") || appSession.getHost().equals("shop-two.example") || appSession.getHost().equals("shop-three.example") || appSession.getHost().equals("shop-four.example")) {
+    if (appSession.getHost2().equals("shop-one.example") || appSession.getHost2().equals("shop-two.example") || appSession.getHost2().equals("shop-three.example") || appSession.getHost2().equals("shop-four.example")) {
       MenuItem settingsItem = menu.add(2131886383);
       settingsItem.setIcon(2131230961);
       settingsItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);

@@ -43,7 +43,7 @@ public class TestimonialActivity extends BaseActivity {
   }
 
   private void loadNextPage() {
-    scrollView.w(NestedScrollView.FOCUS_DOWN);
+    scrollView.fullScroll(NestedScrollView.FOCUS_DOWN);
     currentPage++;
     fetchTestimonials();
   }
@@ -58,8 +58,8 @@ public class TestimonialActivity extends BaseActivity {
     // Equality with child height minus viewport height means the scroll view sits exactly at its
     // bottom edge.
     if (scrollY == v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()) {
-      visibleEnd = layoutManager.e();
-      visibleStart = layoutManager.h2();
+      visibleEnd = layoutManager.getItemCount();
+      visibleStart = layoutManager.findLastVisibleItemPosition();
       // Loads only when more pages remain, no request is in flight, and the last visible row is
       // within prefetchThreshold rows of the first, e.g. start 3, end 4 passes with threshold 1.
       if (currentPage < totalPages && !loading && visibleEnd <= (visibleStart + prefetchThreshold)) {
@@ -85,7 +85,7 @@ public class TestimonialActivity extends BaseActivity {
     setSupportActionBar(toolbar);
     toolbar.setNavigationOnClickListener(this::onBackClick);
     if (getSupportActionBar() != null) {
-      getSupportActionBar().u(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     apiClient = new ApiClient(this);
@@ -104,7 +104,7 @@ public class TestimonialActivity extends BaseActivity {
     recyclerView.setAdapter(adapter);
 
     scrollView.setOnScrollChangeListener(this::onScrollChanged);
-    recyclerView.l(new RecyclerView.OnScrollListener() {
+    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
       public void onScrolled(RecyclerView view, int dx, int dy) {
         super.onScrolled(view, dx, dy);
@@ -122,10 +122,10 @@ public class TestimonialActivity extends BaseActivity {
   private void fetchTestimonials() {
     // Page number is read when the request is built, so currentPage must already point at the page
     // wanted.
-    Map<String, String> body = appSession.getBaseParams();
+    Map<String, String> body = appSession.buildRequestParams();
     body.put("requests[testimonial][page]", String.valueOf(currentPage));
 
-    apiClient.request(appSession.getApiUrl("get"), body, new ApiClient.ApiCallback() {
+    apiClient.request(appSession.buildApiUrl("get"), body, new ApiClient.ApiCallback() {
       @Override
       public void onSuccess(String response) {
         // The full-screen loading layout belongs only to the first page; later pages use the small
@@ -149,7 +149,7 @@ public class TestimonialActivity extends BaseActivity {
               review.setPhone(item.getString("phone"));
               review.setMessage(item.getString("message"));
               review.setDate(item.getString("date"));
-              adapter.add(review);
+              adapter.addItem(review);
             }
           } else {
             ErrorDialogHelper.showErrorDialog(context, json.getString("message"), false);
@@ -164,7 +164,7 @@ public class TestimonialActivity extends BaseActivity {
       }
 
       @Override
-      public void onFailure(String error) {
+      public void onError(String error) {
         if (currentPage == 1) {
           findViewById(R.id.loadingLayout).setVisibility(View.GONE);
         } else {

@@ -45,7 +45,7 @@ public class TosActivity extends BaseActivity {
     setSupportActionBar(toolbar);
     toolbar.setNavigationOnClickListener(this::onBackClick);
     if (getSupportActionBar() != null) {
-      getSupportActionBar().u(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     SwipeRefreshLayout refreshLayout = findViewById(R.id.refreshLayout);
@@ -53,9 +53,9 @@ public class TosActivity extends BaseActivity {
 
     final RelativeLayout overlay = findViewById(R.id.loadingLayout);
     final WebView webView = findViewById(R.id.webView);
-    Map<String, String> body = appSession.getBaseParams();
+    Map<String, String> body = appSession.buildRequestParams();
     body.put("requests[0]", "tos");
-    new ApiClient(this).request(appSession.getApiUrl("get"), body, new ApiClient.ApiCallback() {
+    new ApiClient(this).request(appSession.buildApiUrl("get"), body, new ApiClient.ApiCallback() {
       @Override
       public void onSuccess(String response) {
         try {
@@ -133,7 +133,7 @@ public class TosActivity extends BaseActivity {
       }
 
       @Override
-      public void onFailure(String error) {
+      public void onError(String error) {
         // Any request failure falls back to the external terms page and closes this screen without
         // a dialog.
         appSession.openLink(appSession.toAbsoluteUrl("tos"));

@@ -44,7 +44,7 @@ class TransactionDeleteCallback implements ApiClient.ApiCallback
         try {
             final JSONObject jsonResponse = new JSONObject(responseJson);
             if (jsonResponse.getBoolean("success")) {
-                ToastUtil.make(this.activity.context, jsonResponse.getString("message"), Toast.LENGTH_LONG, ToastUtil.SUCCESS).show();
+                ToastUtil.makeToast(this.activity.context, jsonResponse.getString("message"), Toast.LENGTH_LONG, ToastUtil.TYPE_SUCCESS).show();
                 this.activity.startActivity(new Intent(this.activity.context, TransactionsActivity.class));
                 this.activity.finish();
             } else {

@@ -18,7 +18,7 @@ class TransactionFormListener implements CheckoutController.CheckoutListener
     final TransactionDetailsActivity activity;
 
     @Override
-    public void onOrderCreated(final int id, final String text) {
+    public void onTransactionComplete(final int id, final String text) {
         final Intent intent = new Intent(this.activity.context, TransactionDetailsActivity.class);
         // The new order's id is passed on, and the current screen is finished so the old
         // transaction is not left on the back stack.
@@ -35,13 +35,13 @@ class TransactionFormListener implements CheckoutController.CheckoutListener
     }
 
     @Override
-    public void fillEmail(final TextInputEditText emailInputEditText) {
-        emailInputEditText.setText(this.activity.transaction.getEmail());
+    public void clearEmailField(final TextInputEditText emailInputEditText) {
+        emailInputEditText.setText(this.activity.transaction.getPhone());
     }
 
     @Override
-    public void fillName(final TextInputEditText nameInputEditText) {
-        nameInputEditText.setText(this.activity.transaction.getName());
+    public void clearNameField(final TextInputEditText nameInputEditText) {
+        nameInputEditText.setText(this.activity.transaction.getCustomerId());
     }
 
     @Override
@@ -50,7 +50,7 @@ class TransactionFormListener implements CheckoutController.CheckoutListener
     }
 
     @Override
-    public void onSubmit(final CheckoutController controller, final Map requestBody) {
+    public void onSubmitOrder(final CheckoutController controller, final Map requestBody) {
         controller.placeOrder(requestBody);
     }
 

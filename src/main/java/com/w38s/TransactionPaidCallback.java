@@ -48,8 +48,8 @@ class TransactionPaidCallback implements ApiClient.ApiCallback
                 // was already closed above.
                 this.dialog.dismiss();
                 // Timestamp in seconds
-                this.activity.appSession.setLastUpdated(System.currentTimeMillis() / 1000L);
-                ToastUtil.make(this.activity.context, jsonResponse.getString("message"), Toast.LENGTH_LONG, ToastUtil.SUCCESS).show();
+                this.activity.appSession.setLastConfirmPayment(System.currentTimeMillis() / 1000L);
+                ToastUtil.makeToast(this.activity.context, jsonResponse.getString("message"), Toast.LENGTH_LONG, ToastUtil.TYPE_SUCCESS).show();
             } else {
                 ErrorDialogHelper.showErrorDialog(this.activity.context, jsonResponse.getString("message"), false);
             }

@@ -1,6 +1,6 @@
 package com.w38s;
 
-import dialog.DialogBuilder;
+import app.dialog.DialogBuilder;
 
 import app.config.Invoice;
 import app.config.ListItem;
@@ -68,7 +68,7 @@ public class TransactionsActivity extends AppBaseActivity {
     final String toDateExtra = "s_to_date";
 
     public void menuClickListener(MenuItem item) {
-        ItemNavigator.navigate(this, item);
+        ItemNavigator.navigateByMenuItem(this, item);
     }
 
     class DatePickerClickListener implements View.OnClickListener {
@@ -236,7 +236,7 @@ public class TransactionsActivity extends AppBaseActivity {
     }
 
     private void onBackClick(View view) {
-        getOnBackPressedDispatcher().l();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     @Override
@@ -257,7 +257,7 @@ public class TransactionsActivity extends AppBaseActivity {
 
         // Without a stored user id and token the screen is closed and the login screen opened
         // instead. The return keeps the rest of setup from running.
-        if(appConfig.getUserId().isEmpty() || appConfig.getToken().isEmpty()) {
+        if(appConfig.getUsername().isEmpty() || appConfig.getToken().isEmpty()) {
             finish();
             startActivity(new Intent(this, LoginActivity.class));
             return;
@@ -268,7 +268,7 @@ public class TransactionsActivity extends AppBaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        accounts = appConfig.getAccounts();
+        accounts = appConfig.getProducts();
 
         // The filter is rebuilt from the launching intent's extras on each creation. Applying or
         // resetting relaunches this activity with new extras rather than updating the lists in
@@ -280,12 +280,12 @@ public class TransactionsActivity extends AppBaseActivity {
         filter.setFromDate(getIntent().getStringExtra(fromDateExtra));
         filter.setToDate(getIntent().getStringExtra(toDateExtra));
 
-        bottomNav = findViewById(R.id.bottom_navigation);
+        bottomNav = findViewById(R.id.bottom_navigation_view);
 
-        if(!(boolean) appConfig.getPref("hide_bottom_menu", false)) {
+        if(!(boolean) appConfig.getConfigValue("hide_bottom_menu", false)) {
 
             Menu menu = bottomNav.getMenu();
-            menu.findItem(R.id.menu_cash_book).setChecked(true);
+            menu.findItem(R.id.menu_transactions).setChecked(true);
 
             // A cached custom bottom menu is applied if one is stored. Malformed JSON is ignored,
             // so the default menu stays.
@@ -293,7 +293,7 @@ public class TransactionsActivity extends AppBaseActivity {
             if(customBottomMenu != null) {
 
                 try {
-                    BottomMenuBuilder.build(context, bottomNav, new JSONObject(appConfig.getPrefs().getString("custom_bottom_menu", "{}")));
+                    BottomMenuBuilder.apply(context, bottomNav, new JSONObject(appConfig.getPrefs().getString("custom_bottom_menu", "{}")));
                 }
                 catch (JSONException ignored) { }
 
@@ -307,7 +307,7 @@ public class TransactionsActivity extends AppBaseActivity {
         else {
             toolbar.setNavigationOnClickListener(this::onBackClick);
             if(getSupportActionBar() != null) {
-                getSupportActionBar().u(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
             // With the bottom menu hidden, the container's padding is removed so content does not
             // leave a gap where the bar was.
@@ -326,7 +326,7 @@ public class TransactionsActivity extends AppBaseActivity {
 
         // The "waiting price" tab is left out for one domain, so tab positions after it shift by
         // one there.
-        if(!appConfig.getDomain().equals("partner-shop.example")) {
+        if(!appConfig.getHost2().equals("partner-shop.example")) {
             adapter.addFragment(TransactionListFragment.newInstance("wp", filter, false), getString(R.string.waiting_price));
         }
 
@@ -337,13 +337,13 @@ public class TransactionsActivity extends AppBaseActivity {
         viewPager.setAdapter(adapter);
 
         new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> configureTab(adapter, tab, position))
-                .a();
+                .attach();
 
     }
 
     private static void configureTab(TabPagerAdapter adapter, TabLayout.Tab tab, int position) {
-        tab.r(adapter.getTitle(position));
-        tab.n(R.layout.tab_item);
+        tab.setText(adapter.getTitle(position));
+        tab.setCustomView(R.layout.tab_item);
     }
 
     private void onFilterClick(View view) {
@@ -358,7 +358,7 @@ public class TransactionsActivity extends AppBaseActivity {
 
         appConfig.setHideBottomMenu(false);
 
-        ToastUtil.makeText(context, getString(R.string.menu_is_enabled), Toast.LENGTH_SHORT, ToastUtil.defaultDuration)
+        ToastUtil.makeToast(context, getString(R.string.menu_is_enabled), Toast.LENGTH_SHORT, ToastUtil.TYPE_DEFAULT)
                 .show();
 
         Intent intent = getIntent();
@@ -371,7 +371,7 @@ public class TransactionsActivity extends AppBaseActivity {
 
     private boolean onDisableOption(MenuItem item) {
         appConfig.setHideBottomMenu(true);
-        ToastUtil.makeText(context, getString(R.string.menu_is_disabled), Toast.LENGTH_SHORT, ToastUtil.defaultDuration)
+        ToastUtil.makeToast(context, getString(R.string.menu_is_disabled), Toast.LENGTH_SHORT, ToastUtil.TYPE_DEFAULT)
                 .show();
         Intent intent = getIntent();
         intent.putExtra("animation", "");
@@ -441,7 +441,7 @@ public class TransactionsActivity extends AppBaseActivity {
             // The sheet's peek height is set to the full content height so it opens fully
             // expanded. That height is known only after showing, which is why this runs from the
             // show listener.
-            bottomSheetBehavior.R0(view.getHeight());
+            bottomSheetBehavior.setPeekHeight(view.getHeight());
         }
 
         AutoCompleteTextView accountSelect = view.findViewById(R.id.account_name_select); // Choose Account
@@ -567,7 +567,7 @@ public class TransactionsActivity extends AppBaseActivity {
 
                     appConfig.getPrefs().edit().putString("custom_bottom_menu", bottomMenu.toString()).apply();
 
-                    BottomMenuBuilder.build(context, bottomNav, bottomMenu);
+                    BottomMenuBuilder.apply(context, bottomNav, bottomMenu);
 
                 }
                 else {
@@ -582,7 +582,7 @@ public class TransactionsActivity extends AppBaseActivity {
 
     public void openTransactionDetails(View view, Invoice invoice) {
         Intent intent = new Intent(view.getContext(), TransactionDetailsActivity.class);
-        intent.putExtra("id", invoice.getQuantityCount());
+        intent.putExtra("id", invoice.getId());
         view.getContext().startActivity(intent);
     }
 

@@ -21,7 +21,7 @@ class UndoSnackbarCallback extends BaseTransientBottomBar.BaseCallback<Snackbar>
         super.onDismissed(snackbar, event);
         // The list is saved on every dismissal, including after undo, so the stored list always
         // matches what is on screen.
-        clickListener.adapter.activity.appSession.saveRecentInputs(clickListener.adapter.activity.providerInfo.getKey(), clickListener.adapter.recentList);
+        clickListener.adapter.activity.appSession.saveRecentNumbers(clickListener.adapter.activity.providerInfo.getId(), clickListener.adapter.recentList);
         clickListener.adapter.recentLinearLayout.setVisibility(View.GONE);
     }
 
@@ -30,11 +30,11 @@ class UndoSnackbarCallback extends BaseTransientBottomBar.BaseCallback<Snackbar>
         super.onShown(snackbar);
         // The position is read when the snackbar is shown, not when the button was clicked, so the
         // index reflects any changes in between.
-        clickListener.adapter.activity.recentRemoveIndex = clickListener.holder.j();
+        clickListener.adapter.activity.recentRemoveIndex = clickListener.holder.getAdapterPosition();
         RecentAdapter adapter = clickListener.adapter;
         adapter.activity.removedRecentValue = (String) adapter.recentList.get(adapter.activity.recentRemoveIndex);
         adapter.recentList.remove(adapter.activity.recentRemoveIndex);
-        adapter.q(adapter.activity.recentRemoveIndex);
+        adapter.notifyItemRemoved(adapter.activity.recentRemoveIndex);
         adapter.recentLinearLayout.setVisibility(View.GONE);
     }
 }

@@ -6,7 +6,7 @@ import app.dialog.ErrorDialogHelper;
 import app.dialog.PrivacyPolicyDialog;
 import app.dialog.TermsDialog;
 
-import colors.ColorResolver;
+import com.google.android.material.color.MaterialColors;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -105,20 +105,20 @@ public class VerificationsActivity extends BaseActivity {
     private void onKtpClicked(View v) {
         appSession.openLink(appSession.getKtpVerificationPath());
     }
-    private void onBackClicked(View v) { getOnBackPressedDispatcher().l(); }
+    private void onBackClicked(View v) { getOnBackPressedDispatcher().onBackPressed(); }
 
     private static boolean onPrivacyActionSelected(SpeedDialView speedDial, PrivacyPolicyDialog privacyDialog, SpeedDialActionItem actionItem) {
-        speedDial.j(true);
+        speedDial.close(true);
         privacyDialog.show();
         return true;
     }
     private static boolean onTosActionSelected(SpeedDialView speedDial, TermsDialog termsDialog, SpeedDialActionItem actionItem) {
-        speedDial.j(true);
+        speedDial.close(true);
         termsDialog.show();
         return true;
     }
     private static void closeSpeedDial(SpeedDialView speedDial) {
-        speedDial.j(true);
+        speedDial.close(true);
     }
     /**
      * Repeated calls are expected because loads run again on every resume. Listeners are replaced
@@ -198,46 +198,46 @@ public class VerificationsActivity extends BaseActivity {
             @Override public void onDecline() {
                 // On decline the dial is opened, then closed one second later, using the same
                 // pattern as the startup animation below.
-                speedDial.r();
+                speedDial.open();
                 new Handler().postDelayed(() -> closeDial(speedDial), 1000);
             }
-            private static void closeDial(SpeedDialView speedDial) { speedDial.j(true); }
+            private static void closeDial(SpeedDialView speedDial) { speedDial.close(true); }
             @Override public void onAccept() {
                 // On accept, back navigation is triggered first, then finish(). The back callback
                 // registered in onCreate already finishes and relaunches StartupActivity.
-                getOnBackPressedDispatcher().l();
+                getOnBackPressedDispatcher().onBackPressed();
                 finish();
     }});
         TermsDialog termDialog = new TermsDialog(this, true);
         termDialog.setListener(new TermsDialog.TermsListener() {
             @Override public void onDecline() {
-                speedDial.r();
+                speedDial.open();
                 new Handler().postDelayed(() -> closeDial(speedDial), 1000);
             }
-            private static void closeDial(SpeedDialView speedDial) { speedDial.j(true); }
+            private static void closeDial(SpeedDialView speedDial) { speedDial.close(true); }
             @Override public void onAccept() {
-                getOnBackPressedDispatcher().l();
+                getOnBackPressedDispatcher().onBackPressed();
                 finish();
         }});
-        FabWithLabelView fab1 = speedDial.d(new SpeedDialActionItem.Builder(R.id.speed_dial_privacy, R.drawable.ic_tab_privacy_active)
-                .t(R.string.text_privacy_policy).w(false).w(true).v(ColorResolver.resolveColor(context, 2130968902, Color.WHITE))
-                .x(ColorResolver.resolveColor(context, 2130968879, Color.BLACK))
-                .r(ColorResolver.resolveColor(context, 2130968902, Color.WHITE))
-                .s(ResourcesCompat.getColor(getResources(), R.color.borderColor, getTheme()))
-                .q());
+        FabWithLabelView fab1 = speedDial.addActionItem(new SpeedDialActionItem.Builder(R.id.speed_dial_privacy, R.drawable.ic_tab_privacy_active)
+                .setLabel(R.string.text_privacy_policy).setLabelClickable(false).setLabelClickable(true).setFabBackgroundColor(MaterialColors.getColor(context, R.attr.colorSurface, Color.WHITE))
+                .setLabelColor(MaterialColors.getColor(context, R.attr.colorOnSurface, Color.BLACK))
+                .setLabelBackgroundColor(MaterialColors.getColor(context, R.attr.colorSurface, Color.WHITE))
+                .setFabImageTintColor(ResourcesCompat.getColor(getResources(), R.color.borderColor, getTheme()))
+                .create());
         ((LinearLayout.LayoutParams) fab1.getFab().getLayoutParams()).setMargins(0, 0, 16, 0);
         fab1.setOnActionSelectedListener(actionItem -> onPrivacyActionSelected(speedDial, privacyDialog, actionItem));
-        FabWithLabelView fab2 = speedDial.d(new SpeedDialActionItem.Builder(R.id.speed_dial_tos, 2131231004)
-                .t(R.string.text_term).w(false).w(true).v(ColorResolver.resolveColor(context, 2130968902, Color.WHITE))
-                .x(ColorResolver.resolveColor(context, 2130968879, Color.BLACK))
-                .r(ColorResolver.resolveColor(context, 2130968902, Color.WHITE))
-                .s(ResourcesCompat.getColor(getResources(), R.color.borderColor, getTheme()))
-                .q());
+        FabWithLabelView fab2 = speedDial.addActionItem(new SpeedDialActionItem.Builder(R.id.speed_dial_tos, 2131231004)
+                .setLabel(R.string.text_term).setLabelClickable(false).setLabelClickable(true).setFabBackgroundColor(MaterialColors.getColor(context, R.attr.colorSurface, Color.WHITE))
+                .setLabelColor(MaterialColors.getColor(context, R.attr.colorOnSurface, Color.BLACK))
+                .setLabelBackgroundColor(MaterialColors.getColor(context, R.attr.colorSurface, Color.WHITE))
+                .setFabImageTintColor(ResourcesCompat.getColor(getResources(), R.color.borderColor, getTheme()))
+                .create());
         ((LinearLayout.LayoutParams) fab2.getFab().getLayoutParams()).setMargins(0, 0, 16, 0);
         fab2.setOnActionSelectedListener(actionItem -> onTosActionSelected(speedDial, termDialog, actionItem));
         // Opens the dial and closes it after one second, which briefly shows the actions to the
         // user. The Handler is bound to the main looper because it is created on the UI thread.
-        speedDial.r();
+        speedDial.open();
         new Handler().postDelayed(() -> closeSpeedDial(speedDial), 1000);
 
         TextView bottomMessage = findViewById(R.id.verification_bottom_message);
@@ -263,7 +263,7 @@ public class VerificationsActivity extends BaseActivity {
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         setContentView(R.layout.activity_verifications);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().l();
+            getSupportActionBar().hide();
         }
         // The default verification text is used when no custom message is configured. It is parsed
         // as HTML and its links are made clickable by the movement method set later.

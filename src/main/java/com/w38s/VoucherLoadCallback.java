@@ -55,7 +55,7 @@ class VoucherLoadCallback implements ApiClient.ApiCallback
                         // match.
                         if (this.activity.transaction.getVoucherId() == category.getInt("id")) {
                             Product product = Product.fromJson(this.activity.context, category);
-                            this.activity.createPaymentDialog(product).show();
+                            this.activity.createPaymentDialog(product).startCheckout();
                         }
 
                         if (category.has("description")) {
@@ -68,7 +68,7 @@ class VoucherLoadCallback implements ApiClient.ApiCallback
                     // An empty result leaves the descriptions already stored in the session in
                     // place.
                     if (!productDescriptions.isEmpty()) {
-                        this.activity.appSession.setVoucherDescriptions(productDescriptions);
+                        this.activity.appSession.saveVouchersDescription(productDescriptions);
                     }
                 } else {
                     ErrorDialogHelper.showErrorDialog(this.activity.context, jsonResponse.getJSONObject("vouchers_by_id").getString("message"), false);

@@ -3,12 +3,12 @@ package com.w38s;
 import app.config.AppPrefs;
 import app.config.PermissionConfig;
 
-import dialog.DialogBuilder;
+import app.dialog.DialogBuilder;
 import app.dialog.ErrorDialogHelper;
 import app.dialog.PrivacyPolicyDialog;
 import app.dialog.TermsDialog;
 
-import keyboard.KeyboardObserver;
+import app.widget.KeyboardObserver;
 
 import app.data.BottomMenuBuilder;
 import app.data.ItemNavigator;
@@ -65,6 +65,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.widget.Toolbar;
@@ -182,7 +183,7 @@ public class WebViewActivity extends AppBaseActivity implements ZXingScannerView
         CookieManager cookieManager = CookieManager.getInstance();
         // Clears every cookie at each start, so sessions rely on the auto-login URL, not on stored
         // cookies.
-        cookieManager.removeAllCookies(this::onCookiesRemoved);
+        cookieManager.removeAllCookies(WebViewActivity::onCookiesRemoved);
         cookieManager.setAcceptCookie(true);
 
         bottomNav = findViewById(R.id.bottom_navigation);
@@ -214,7 +215,7 @@ public class WebViewActivity extends AppBaseActivity implements ZXingScannerView
             if (appSession.getPrefs().getString("custom_bottom_menu", null) != null) {
                 try {
                     customMenu = new JSONObject(appSession.getPrefs().getString("custom_bottom_menu", "{}"));
-                    BottomMenuBuilder.applyCustomMenu(context, bottomNav, customMenu);
+                    BottomMenuBuilder.apply(context, bottomNav, customMenu);
                 } catch (JSONException e) {
                 }
             }
@@ -311,12 +312,12 @@ public class WebViewActivity extends AppBaseActivity implements ZXingScannerView
     }
 
     public void menuClickListener(MenuItem item) {
-        ItemNavigator.navigate(this, item);
+        ItemNavigator.navigateByMenuItem(this, item);
     }
 
     // keeps only digits and dots
     @Override
-    public String filterNumeric(String value) {
+    public String normalizeNumber(String value) {
         // For example, "Rp 1.500,00" becomes "1.500". Commas and signs are dropped.
         return !value.isEmpty() ? value.replaceAll("[^\\d.]", "") : value;
     }
@@ -348,9 +349,9 @@ public class WebViewActivity extends AppBaseActivity implements ZXingScannerView
             switch (nightMode) {
                 case Configuration.UI_MODE_NIGHT_NO:
                 case Configuration.UI_MODE_NIGHT_UNDEFINED:
-                    if (WebViewFeature.isFeatureSupported("ALGORITHMIC_DARKENING")) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         try {
-                            WebSettingsCompat.setAlgorithmicDarkeningAllowed(webView.getSettings(), true);
+                            webView.getSettings().setAlgorithmicDarkeningAllowed(true);
                         } catch (Exception e) {
                         }
                     } else {
@@ -360,9 +361,9 @@ public class WebViewActivity extends AppBaseActivity implements ZXingScannerView
 
                 case Configuration.UI_MODE_NIGHT_YES:
                     if (Build.VERSION.SDK_INT >= 32) {
-                        if (WebViewFeature.isFeatureSupported("ALGORITHMIC_DARKENING")) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             try {
-                                WebSettingsCompat.setAlgorithmicDarkeningAllowed(webView.getSettings(), true);
+                                webView.getSettings().setAlgorithmicDarkeningAllowed(true);
                             } catch (Exception ignored) {
                             }
                         }
@@ -419,12 +420,12 @@ public class WebViewActivity extends AppBaseActivity implements ZXingScannerView
                                 // exits the whole app, but only if the location webview page is
                                 // enabled.
                                 if (pendingAction == stateOne && locationMessages.getWebviewPage().isEnabled()) {
-                                    ExitActivity.finishApp(context);
+                                    ExitActivity.exitApp(context);
                                 }
                             }
                         }).show();
                     } else if (sp[0].getURL().equals("privacy-policy")) {
-                        new PrivacyPolicyDialog(WebViewActivity.this, true).setListener(new PrivacyPolicyDialog.PrivacyPolicyListener() {
+                        new PrivacyPolicyDialog(WebViewActivity.this, true).setListener(new PrivacyPolicyDialog.PolicyListener() {
                             @Override
                             public void onDecline() {
                             }
@@ -432,7 +433,7 @@ public class WebViewActivity extends AppBaseActivity implements ZXingScannerView
                             @Override
                             public void onAccept() {
                                 if (pendingAction == stateOne && locationMessages.getWebviewPage().isEnabled()) {
-                                    ExitActivity.finishApp(context);
+                                    ExitActivity.exitApp(context);
                                 }
                             }
                         }).show();
@@ -605,7 +606,7 @@ public class WebViewActivity extends AppBaseActivity implements ZXingScannerView
 
             // The "cancel" action sits on the positive button and "allow" on the negative one, so
             // the meaning follows the labels, not the button roles.
-            new DialogBuilder(context).setCancelable(false).setTitleRes(R.string.app_name).setView(view).setPositiveButtonRes(R.string.dialog_button_cancel, ChromeClient::ignoreDialog).setNegativeButtonRes(R.string.button_allow, this::onCameraChoiceConfirm).show();
+            new DialogBuilder(context).setCancelable(false).setTitle(R.string.app_name).setView(view).setPositiveButton(R.string.dialog_button_cancel, ChromeClient::ignoreDialog).setNegativeButton(R.string.button_allow, this::onCameraChoiceConfirm).show();
         }
 
         private void onCameraChoiceConfirm(final DialogInterface dialogInterface, final int i) {
@@ -730,7 +731,7 @@ public class WebViewActivity extends AppBaseActivity implements ZXingScannerView
                     textView.setText(android.os.Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(msg));
                     textView.setOnTouchListener(createLinkTouchListener(textView));
 
-                    new DialogBuilder(context).setCancelable(false).setTitleRes(R.string.app_name).setView(view).setPositiveButtonRes(R.string.dialog_button_cancel, WebViewActivity::onRationaleIgnored).setNegativeButtonRes(R.string.button_set, this::openAppSettingsOnRationale).show();
+                    new DialogBuilder(context).setCancelable(false).setTitle(R.string.app_name).setView(view).setPositiveButton(R.string.dialog_button_cancel, WebViewActivity::onRationaleIgnored).setNegativeButton(R.string.button_set, this::openAppSettingsOnRationale).show();
                 }
             }
         }
@@ -796,7 +797,7 @@ public class WebViewActivity extends AppBaseActivity implements ZXingScannerView
                     textView.setText(android.os.Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(msg));
                     textView.setOnTouchListener(createLinkTouchListener(textView));
 
-                    new DialogBuilder(context).setCancelable(false).setTitleRes(R.string.app_name).setView(view).setPositiveButtonRes(R.string.dialog_button_cancel, WebViewActivity::onDialogIgnored).setNegativeButtonRes(R.string.button_set, this::openAppSettings5).show();
+                    new DialogBuilder(context).setCancelable(false).setTitle(R.string.app_name).setView(view).setPositiveButton(R.string.dialog_button_cancel, WebViewActivity::onDialogIgnored).setNegativeButton(R.string.button_set, this::openAppSettings5).show();
                 }
             }
         }
@@ -820,7 +821,7 @@ public class WebViewActivity extends AppBaseActivity implements ZXingScannerView
                             textView.setText(android.os.Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(msg));
                             textView.setOnTouchListener(createLinkTouchListener(textView));
 
-                            new DialogBuilder(context).setCancelable(false).setTitleRes(R.string.app_name).setView(view).setPositiveButtonRes(R.string.dialog_button_cancel, this::onLocationDialogCancel).setNegativeButtonRes(R.string.button_set, this::openAppSettingsAndBack).show();
+                            new DialogBuilder(context).setCancelable(false).setTitle(R.string.app_name).setView(view).setPositiveButton(R.string.dialog_button_cancel, this::onLocationDialogCancel).setNegativeButton(R.string.button_set, this::openAppSettingsAndBack).show();
                         } else if (locationMessages.getWebviewPage().isEnabled()) {
                             getOnBackPressedDispatcher().onBackPressed();
                         }
@@ -856,7 +857,7 @@ public class WebViewActivity extends AppBaseActivity implements ZXingScannerView
         // An indeterminate bar means a load is still running, so a reload request is refused with
         // a toast.
         if (progressBar.isIndeterminate()) {
-            ToastUtil.makeText(context, getResources().getString(R.string.check_internet_connection), 0, ToastUtil.DURATION_SHORT).show();
+            ToastUtil.makeToast(context, getResources().getString(R.string.check_internet_connection), Toast.LENGTH_SHORT, ToastUtil.TYPE_DEFAULT).show();
         } else {
             webView.reload();
         }
@@ -950,7 +951,7 @@ public class WebViewActivity extends AppBaseActivity implements ZXingScannerView
             textView.setText(android.os.Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(msg));
             textView.setOnTouchListener(createLinkTouchListener(textView));
 
-            new DialogBuilder(context).setCancelable(false).setTitleRes(R.string.gps_inactive_title).setView(view).setPositiveButtonRes(R.string.dialog_button_cancel, this::onLocationDialogConfirm).setNegativeButtonRes(R.string.dialog_button_set, this::openLocationSettings).show();
+            new DialogBuilder(context).setCancelable(false).setTitle(R.string.gps_inactive_title).setView(view).setPositiveButton(R.string.dialog_button_cancel, this::onLocationDialogConfirm).setNegativeButton(R.string.dialog_button_set, this::openLocationSettings).show();
         }
     }
 
@@ -1105,14 +1106,14 @@ public class WebViewActivity extends AppBaseActivity implements ZXingScannerView
             if (Build.VERSION.SDK_INT < 23 || activity.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 showScannerSheet(elementId);
             } else {
-                String msg = htmlProvider.getMessage();
+                String msg = htmlProvider.getRequest();
                 View view = View.inflate(activity, R.layout.dialog, null);
                 TextView textView = view.findViewById(R.id.textView);
 
                 textView.setText(android.os.Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(msg));
                 textView.setOnTouchListener(createLinkTouchListener(textView));
 
-                new DialogBuilder(activity).setCancelable(false).setTitleRes(R.string.app_name).setView(view).setPositiveButtonRes(R.string.dialog_button_cancel, BarcodeBridge::ignoreDialog).setNegativeButtonRes(R.string.button_allow, this::requestCameraPermission).show();
+                new DialogBuilder(activity).setCancelable(false).setTitle(R.string.app_name).setView(view).setPositiveButton(R.string.dialog_button_cancel, BarcodeBridge::ignoreDialog).setNegativeButton(R.string.button_allow, this::requestCameraPermission).show();
             }
         }
 

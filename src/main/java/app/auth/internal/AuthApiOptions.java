@@ -1,9 +1,9 @@
 package app.auth.internal;
 
-import app.options.ApiOptions;
+import com.google.android.gms.common.api.Api;
 
 /**
  * Marker options type; it carries no settings.
  */
-public final class AuthApiOptions implements ApiOptions {
+public final class AuthApiOptions implements Api.ApiOptions {
 }

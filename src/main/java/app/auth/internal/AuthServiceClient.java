@@ -7,21 +7,21 @@ import android.os.IInterface;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import app.authapi.AuthApis;
-import app.authapi.AuthConfig;
-import app.client.ConnectionCallbacks;
-import app.client.ConnectionFailedListener;
-import app.common.ClientConfig;
-import app.common.ServiceClient;
+import com.google.android.gms.auth.api.AuthProxy;
+import com.google.android.gms.auth.api.AuthProxyOptions;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.GmsClient;
 
 /**
- * Client for the auth service, built on ServiceClient.
+ * Client for the auth service, built on GmsClient.
  */
-public final class AuthServiceClient extends ServiceClient {
+public final class AuthServiceClient extends GmsClient {
     private final Bundle extras;
 
-    public AuthServiceClient(Context context, Looper looper, ClientConfig clientConfig, AuthConfig authConfig, ConnectionCallbacks connectionCallbacks, ConnectionFailedListener connectionFailedListener) {
-        // 16 is the service id passed to ServiceClient.
+    public AuthServiceClient(Context context, Looper looper, ClientSettings clientConfig, AuthProxyOptions authConfig, ConnectionCallbacks connectionCallbacks, OnConnectionFailedListener connectionFailedListener) {
+        // 16 is the service id passed to GmsClient.
         super(context, looper, 16, clientConfig, connectionCallbacks, connectionFailedListener);
         this.extras = new Bundle();
     }
@@ -37,22 +37,22 @@ public final class AuthServiceClient extends ServiceClient {
     }
 
     @Override
-    public final boolean isSupported() {
+    public final boolean usesClientTelemetry() {
         return true;
     }
 
     @Override
-    public final int getMinimumVersion() {
+    public final int getMinApkVersion() {
         // Connection requires at least this service version.
         return 12451000;
     }
 
     @Override
     public final boolean requiresSignIn() {
-        ClientConfig settings = getSettings();
+        ClientSettings settings = getClientSettings();
         // Sign-in is needed only when an account name is set and scopes for this API were
         // requested.
-        return !TextUtils.isEmpty(settings.getAccountName()) && !settings.getScopesFor(AuthApis.API).isEmpty();
+        return !TextUtils.isEmpty(settings.getAccountName()) && !settings.getApplicableScopes(AuthProxy.API).isEmpty();
     }
 
     @Override
@@ -67,7 +67,7 @@ public final class AuthServiceClient extends ServiceClient {
     }
 
     @Override
-    protected final Bundle getExtras() {
+    protected final Bundle getGetServiceRequestExtraArgs() {
         return this.extras;
     }
 }

@@ -37,7 +37,7 @@ public class BalanceAdapter extends RecyclerView.Adapter {
 
         public static void bindAmount(AmountHolder amountHolder, BalanceAdapter balanceAdapter) {
             Context context = amountHolder.amountText.getContext();
-            BalanceItem balanceItem = (BalanceItem) balanceAdapter.items.get(amountHolder.j());
+            BalanceItem balanceItem = (BalanceItem) balanceAdapter.items.get(amountHolder.getAdapterPosition());
             String debit = balanceItem.getDebit();
             String credit = balanceItem.getCredit();
             // Credit is shown only when debit is exactly "0" and credit is not. The comparison is
@@ -74,7 +74,7 @@ public class BalanceAdapter extends RecyclerView.Adapter {
 
     public void addItem(BalanceItem balanceItem) {
         this.items.add(balanceItem);
-        o(this.items.size());
+        notifyItemInserted(this.items.size());
     }
 
 }

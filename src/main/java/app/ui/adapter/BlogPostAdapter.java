@@ -104,8 +104,8 @@ public class BlogPostAdapter extends RecyclerView.Adapter {
             blogHolder.container.setVisibility(View.VISIBLE);
         } else if (Patterns.WEB_URL.matcher(blogPost.getImage()).matches()) {
             RequestCreator requestCreator = Picasso.get().load(blogPost.getImage());
-            requestCreator.h(R.drawable.product_loading_square);
-            requestCreator.c(R.drawable.product_broken);
+            requestCreator.placeholder(R.drawable.product_loading_square);
+            requestCreator.error(R.drawable.product_broken);
             requestCreator.into(blogHolder.imageView);
         } else {
             // Flag 0 is Base64.DEFAULT. Invalid base64 makes decode throw
@@ -124,7 +124,7 @@ public class BlogPostAdapter extends RecyclerView.Adapter {
 
     public void addItem(BlogPost blogPost) {
         this.posts.add(blogPost);
-        o(this.posts.size());
+        notifyItemInserted(this.posts.size());
     }
 
     /**

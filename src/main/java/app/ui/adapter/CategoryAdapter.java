@@ -1,6 +1,6 @@
 package app.ui.adapter;
 
-import app.R;
+import com.w38s.R;
 import app.config.AppPrefs;
 import app.config.MenuItemModel;
 
@@ -43,9 +43,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
     public void addItem(MenuItemModel item) {
         this.items.add(item);
-        // Passes the new count as the position; this matches the inserted index only if o expects
-        // a size rather than an index.
-        o(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     public MenuItemModel getItem(int position) {
@@ -75,7 +73,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
     public void loadImage(ImageView imageView, String iconName) {
         RequestCreator imageTools = Picasso.get().load(iconName);
-        imageTools.c(R.drawable.icon);
+        imageTools.error(R.drawable.icon);
         imageTools.into(imageView);
     }
 

@@ -96,11 +96,11 @@ public class CategoryAdapter2 extends RecyclerView.Adapter implements Filterable
      * for null.
      */
     private void onSecondaryClick(CardHolder cardHolder, View view) {
-        this.listener.onSecondaryAction(cardHolder.j());
+        this.listener.onSecondaryAction(cardHolder.getAdapterPosition());
     }
 
     private void onPrimaryClick(CardHolder cardHolder, View view) {
-        this.listener.onPrimaryAction(cardHolder.j());
+        this.listener.onPrimaryAction(cardHolder.getAdapterPosition());
     }
 
     @Override
@@ -209,13 +209,13 @@ public class CategoryAdapter2 extends RecyclerView.Adapter implements Filterable
             // Detail rows use style 0, Typeface.NORMAL. Plain tiles use 1, Typeface.BOLD.
             cardHolder.nameText.setTypeface(this.typeface, 0);
             // The indicator shows when the item has an icon or a badge.
-            if (((ListItem) this.items.get(cardHolder.j())).getIcon() == null && ((ListItem) this.items.get(cardHolder.j())).getBadge() == null) {
+            if (((ListItem) this.items.get(cardHolder.getAdapterPosition())).getIcon() == null && ((ListItem) this.items.get(cardHolder.getAdapterPosition())).getBadge() == null) {
                 cardHolder.iconView.setVisibility(View.GONE);
             } else {
                 cardHolder.iconView.setVisibility(View.VISIBLE);
             }
-            if (((ListItem) this.items.get(cardHolder.j())).getDetail() != null && !((ListItem) this.items.get(cardHolder.j())).getDetail().isEmpty() && cardHolder.detailText != null) {
-                cardHolder.detailText.setText(((ListItem) this.items.get(cardHolder.j())).getDetail());
+            if (((ListItem) this.items.get(cardHolder.getAdapterPosition())).getDetail() != null && !((ListItem) this.items.get(cardHolder.getAdapterPosition())).getDetail().isEmpty() && cardHolder.detailText != null) {
+                cardHolder.detailText.setText(((ListItem) this.items.get(cardHolder.getAdapterPosition())).getDetail());
                 cardHolder.detailText.setVisibility(View.VISIBLE);
             } else if (cardHolder.detailText != null) {
                 cardHolder.detailText.setVisibility(View.GONE);
@@ -225,15 +225,15 @@ public class CategoryAdapter2 extends RecyclerView.Adapter implements Filterable
         }
         // Every row shows an item except the row at a nonzero selectedPosition, which becomes the
         // "see more" tile.
-        if (this.selectedPosition == 0 || cardHolder.j() != this.selectedPosition) {
+        if (this.selectedPosition == 0 || cardHolder.getAdapterPosition() != this.selectedPosition) {
             // If the load call throws, the bundled preload asset is loaded instead.
             try {
-                requestCreator = Picasso.get().load(((ListItem) this.items.get(cardHolder.j())).getImageUrl());
+                requestCreator = Picasso.get().load(((ListItem) this.items.get(cardHolder.getAdapterPosition())).getIcon());
             } catch (Exception unused) {
                 requestCreator = Picasso.get().load("file:///android_asset/products/preload_circle.png");
             }
-            requestCreator.h(R.drawable.product_loading_circle);
-            requestCreator.c(R.drawable.product_broken);
+            requestCreator.placeholder(R.drawable.product_loading_circle);
+            requestCreator.error(R.drawable.product_broken);
             if (this.circleMode) {
                 cardHolder.circleImage.setVisibility(View.VISIBLE);
                 cardHolder.placeholderImage.setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter implements Filterable
                 requestCreator.transform(new RoundedTransform(15, 0));
                 requestCreator.into(cardHolder.placeholderImage);
             }
-            cardHolder.nameText.setText(((ListItem) this.items.get(cardHolder.j())).getName());
+            cardHolder.nameText.setText(((ListItem) this.items.get(cardHolder.getAdapterPosition())).getName());
             // textColor must be a value Color.parseColor accepts, such as "#RRGGBB", or parsing
             // throws IllegalArgumentException.
             if (this.textColor != null && !this.textColor.isEmpty()) {

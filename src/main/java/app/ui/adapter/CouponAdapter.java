@@ -118,7 +118,7 @@ public class CouponAdapter extends RecyclerView.Adapter {
     public void addCoupon(Coupon coupon) {
         coupons.add(coupon);
         // Passes the new size, which is one past the index of the coupon just appended.
-        o(coupons.size());
+        notifyItemInserted(coupons.size());
     }
 
     public Coupon getCoupon(int position) {
@@ -129,9 +129,9 @@ public class CouponAdapter extends RecyclerView.Adapter {
         Coupon coupon = (Coupon) coupons.get(i);
 
         // The row's root view must be a CouponView, or this cast fails.
-        CouponView v = (CouponView) h.a;
+        CouponView v = (CouponView) h.itemView;
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) (
-                (RecyclerView.LayoutParams) h.a.getLayoutParams()
+                (RecyclerView.LayoutParams) h.itemView.getLayoutParams()
         );
 
         // Only the first row keeps a top margin
@@ -174,7 +174,7 @@ public class CouponAdapter extends RecyclerView.Adapter {
 
     private void onCouponButtonClick(CouponViewHolder h, View v) {
         // Reports the holder's current position, not the one it was bound with.
-        clickListener.onCouponClick(h.j());
+        clickListener.onCouponClick(h.getAdapterPosition());
     }
 
     public void setOnCouponClickListener(CouponClickListener listener) {

@@ -62,7 +62,7 @@ public class DepositAdapter extends RecyclerView.Adapter {
         public static void bindDeposit(DepositViewHolder holder, DepositAdapter adapter) {
             // Uses the holder's current position rather than the position passed to
             // onBindViewHolder.
-            DepositItemMapper deposit = (DepositItemMapper) adapter.deposits.get(holder.j());
+            DepositItemMapper deposit = (DepositItemMapper) adapter.deposits.get(holder.getAdapterPosition());
 
             holder.titleText.setText(deposit.getTitle());
             holder.subtitleText.setText(deposit.getSubtitle());
@@ -104,7 +104,7 @@ public class DepositAdapter extends RecyclerView.Adapter {
 
     public void addDeposit(DepositItemMapper deposit) {
         deposits.add(deposit);
-        o(getItemCount());
+        notifyItemInserted(getItemCount());
     }
 
     @NonNull

@@ -1,5 +1,6 @@
 package app.ui.adapter;
 
+import com.w38s.R;
 import app.config.AppPrefs;
 import app.config.Product;
 import app.data.DatabaseHelper;
@@ -80,7 +81,7 @@ public class FavoriteVoucherAdapter extends RecyclerView.Adapter implements Filt
     }
 
     private void onItemClick(FavoriteViewHolder viewHolder, Product voucher, View v) {
-        listener.onVoucherSelected(this, viewHolder.j(), voucher);
+        listener.onVoucherSelected(this, viewHolder.getAdapterPosition(), voucher);
     }
 
     /**
@@ -98,7 +99,7 @@ public class FavoriteVoucherAdapter extends RecyclerView.Adapter implements Filt
             // The id is concatenated into the where clause, and every favourites row with that
             // voucher id is deleted.
             database.delete("favorites", "voucher_id=" + voucher.getId(), null);
-            ToastUtil.makeText(activity, activity.getResources().getString(R.string.remove_favorite), Toast.LENGTH_SHORT, ToastUtil.TYPE_INFO).show();
+            ToastUtil.makeToast(activity, activity.getResources().getString(R.string.remove_favorite), Toast.LENGTH_SHORT, ToastUtil.TYPE_INFO).show();
             viewHolder.favoriteIcon.setVisibility(View.GONE);
         } else {
             voucher.setFavorite(true);
@@ -109,7 +110,7 @@ public class FavoriteVoucherAdapter extends RecyclerView.Adapter implements Filt
             database.insert("favorites", null, values);
 
             viewHolder.favoriteIcon.setVisibility(View.VISIBLE);
-            ToastUtil.makeText(activity, activity.getResources().getString(R.string.add_favorite), Toast.LENGTH_SHORT, ToastUtil.TYPE_INFO).show();
+            ToastUtil.makeToast(activity, activity.getResources().getString(R.string.add_favorite), Toast.LENGTH_SHORT, ToastUtil.TYPE_INFO).show();
         }
         return true;
     }

@@ -90,12 +90,12 @@ public class FilterableItemAdapter extends RecyclerView.Adapter implements Filte
             ItemViewHolder itemHolder = (ItemViewHolder) holder;
             // Reads from the filtered list, not the source, because positions come from what is
             // currently shown.
-            ContactItem item = (ContactItem) filteredItems.get(itemHolder.j());
+            ContactItem item = (ContactItem) filteredItems.get(itemHolder.getAdapterPosition());
 
             if (showStatusIcon) {
                 int color = item.isActive() ?
-                        itemHolder.a.getContext().getResources().getColor(R.color.green) :
-                        itemHolder.a.getContext().getResources().getColor(R.color.default_theme);
+                        itemHolder.itemView.getContext().getResources().getColor(R.color.green) :
+                        itemHolder.itemView.getContext().getResources().getColor(R.color.default_theme);
                 itemHolder.statusIcon.setImageTintList(ColorStateList.valueOf(color));
                 itemHolder.statusIcon.setVisibility(View.VISIBLE);
             } else {
@@ -130,23 +130,23 @@ public class FilterableItemAdapter extends RecyclerView.Adapter implements Filte
 
             // The listener reads the holder's position at click time, so a row moved after binding
             // reports its current index.
-            itemHolder.a.setOnClickListener(v -> onItemClick(itemHolder, item, v));
+            itemHolder.itemView.setOnClickListener(v -> onItemClick(itemHolder, item, v));
 
             // When no long-click listener is set, a recycled view keeps any long-click handler
             // bound earlier.
             if (longClickListener != null) {
-                itemHolder.a.setOnLongClickListener(v -> onItemLongClick(
+                itemHolder.itemView.setOnLongClickListener(v -> onItemLongClick(
                         (ItemViewHolder) holder, item, v));
             }
         }
     }
 
     private void onItemClick(ItemViewHolder holder, ContactItem item, View v) {
-        clickListener.onItemSelected(holder.j(), item);
+        clickListener.onItemSelected(holder.getAdapterPosition(), item);
     }
 
     private boolean onItemLongClick(ItemViewHolder holder, ContactItem item, View v) {
-        longClickListener.onItemSelected(holder.j(), item);
+        longClickListener.onItemSelected(holder.getAdapterPosition(), item);
         return true;
     }
 
@@ -220,7 +220,7 @@ public class FilterableItemAdapter extends RecyclerView.Adapter implements Filte
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 filteredItems = (ArrayList) results.values;
-                l();
+                notifyDataSetChanged();
             }
         };
     }

@@ -1,6 +1,6 @@
 package app.ui.adapter;
 
-import config.InfoItem;
+import app.config.InfoRow;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -22,7 +22,7 @@ import com.w38s.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import theme.ColorResolver;
+import com.google.android.material.color.MaterialColors;
 
 /**
  * Label and value rows; the last row is styled as a footer, and long values collapse to four lines
@@ -110,7 +110,7 @@ public class InfoAdapter extends RecyclerView.Adapter {
         ClipboardManager cm = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
         if (cm != null) {
             ClipData cd = ClipData.newPlainText(holder.labelText.getText(),
-                    ((InfoItem) rows.get(holder.j())).getValue());
+                    ((InfoRow) rows.get(holder.getAdapterPosition())).getValue());
             cm.setPrimaryClip(cd);
 
             Toast.makeText(ctx, ctx.getString(R.string.text_copied).replace(
@@ -123,7 +123,7 @@ public class InfoAdapter extends RecyclerView.Adapter {
         ClipboardManager cm = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
         if (cm != null) {
             ClipData cd = ClipData.newPlainText(
-                    holder.labelText.getText(), ((InfoItem) rows.get(holder.j())).getValue()
+                    holder.labelText.getText(), ((InfoRow) rows.get(holder.getAdapterPosition())).getValue()
             );
             cm.setPrimaryClip(cd);
 
@@ -178,7 +178,7 @@ public class InfoAdapter extends RecyclerView.Adapter {
     }
 
     public void bindRow(InfoViewHolder holder, int position) {
-        Context ctx = holder.a.getContext();
+        Context ctx = holder.itemView.getContext();
 
         // Fonts and default colors are read once, from the first bound row, before any later row
         // restyles its views.
@@ -190,7 +190,7 @@ public class InfoAdapter extends RecyclerView.Adapter {
             valueColor = holder.valueText.getCurrentTextColor();
         }
 
-        HashMap itemMeta = ((InfoItem) rows.get(position)).getMeta();
+        HashMap itemMeta = ((InfoRow) rows.get(position)).getMeta();
         // Writes into the item's own metadata map, so the default persists on the item.
         if (!itemMeta.containsKey("copy")) itemMeta.put("copy", false);
 
@@ -199,9 +199,9 @@ public class InfoAdapter extends RecyclerView.Adapter {
             holder.footerLine.setVisibility(View.VISIBLE);
             holder.rowDivider.setVisibility(View.GONE);
             holder.labelText.setTypeface(regularFont);
-            holder.labelText.setTextColor(ColorResolver.resolveColor(ctx, R.attr.colorOnSurface, Color.BLACK));
+            holder.labelText.setTextColor(MaterialColors.getColor(ctx, R.attr.colorOnSurface, Color.BLACK));
             holder.valueText.setTypeface(regularFont);
-            holder.valueText.setTextColor(ColorResolver.resolveColor(ctx, R.attr.colorOnSurface, Color.BLACK));
+            holder.valueText.setTextColor(MaterialColors.getColor(ctx, R.attr.colorOnSurface, Color.BLACK));
             holder.valueText.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_END);
         } else {
             holder.footerLine.setVisibility(View.GONE);
@@ -212,18 +212,18 @@ public class InfoAdapter extends RecyclerView.Adapter {
             holder.valueText.setTextColor(valueColor);
             holder.valueText.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
         }
-        holder.labelText.setText(((InfoItem) rows.get(position)).getLabel());
+        holder.labelText.setText(((InfoRow) rows.get(position)).getLabel());
 
         // "{HARGA}" marks the row whose value is filled with the price text
-        if (((InfoItem) rows.get(position)).getValue().equals("{HARGA}")) {
+        if (((InfoRow) rows.get(position)).getValue().equals("{HARGA}")) {
             // Keeps the last bound price view so setPriceText can update it without rebinding.
             priceView = holder.valueText;
             // With no price text, the placeholder itself is shown.
             holder.valueText.setText(priceText == null ?
-                    ((InfoItem) rows.get(position)).getValue() : priceText
+                    ((InfoRow) rows.get(position)).getValue() : priceText
             );
         } else {
-            holder.valueText.setText(((InfoItem) rows.get(position)).getValue());
+            holder.valueText.setText(((InfoRow) rows.get(position)).getValue());
         }
 
         // Posted so the line count is measured after layout.

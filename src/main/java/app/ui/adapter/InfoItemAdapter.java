@@ -1,6 +1,6 @@
 package app.ui.adapter;
 
-import app.R;
+import com.w38s.R;
 import app.config.Notice;
 
 import android.content.Context;
@@ -56,7 +56,7 @@ public class InfoItemAdapter extends RecyclerView.Adapter {
 
     public void addItem(Notice item) {
         this.items.add(item);
-        o(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     public void clearItems() {
@@ -106,7 +106,7 @@ public class InfoItemAdapter extends RecyclerView.Adapter {
     public void setItem(Notice alert,int alertNo) {
         // Replaces an existing entry only; an index past the end throws.
         this.items.set(alertNo, alert);
-        m(alertNo);
+        notifyItemChanged(alertNo);
     }
 
     @Override

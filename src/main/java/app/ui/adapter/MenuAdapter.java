@@ -58,8 +58,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
 
     public void addItem(MenuItemModel item) {
         items.add(item);
-        // Notifies with the new count, which is one past the index of the item just added.
-        o(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     public MenuItemModel getItem(int index) {
@@ -70,7 +69,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
         MenuItemModel m = (MenuItemModel) items.get(position);
         holder.card.setVisibility(View.VISIBLE);
 
-        MaterialCardView card = ((MaterialCardView) holder.a);
+        MaterialCardView card = ((MaterialCardView) holder.itemView);
         ViewGroup.MarginLayoutParams lp = (RecyclerView.LayoutParams) card.getLayoutParams();
         if (position != 0) {
             lp.topMargin = 0;
@@ -127,7 +126,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
     public void loadImage(ImageView v, String url) {
         RequestCreator load = Picasso.get().load(url);
         // Shows this drawable when the image cannot be loaded.
-        load.c(R.drawable.account_limited);
+        load.error(R.drawable.account_limited);
         load.into(v);
     }
 
@@ -137,7 +136,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
 
     public void setItem(int position, MenuItemModel item) {
         items.set(position, item);
-        m(position);
+        notifyItemChanged(position);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package app.ui.adapter;
 
-import app.R;
+import com.w38s.R;
 import app.config.AppPrefs;
-import app.config.Product;
+import app.config.ListItem;
 
 import android.graphics.Color;
 import android.os.Build;
@@ -43,33 +43,33 @@ public class ProductListAdapter extends RecyclerView.Adapter {
         this.items = new ArrayList();
     }
 
-    private void onItemClick(ProductViewHolder productHolder, Product product, View v) {
+    private void onItemClick(ProductViewHolder productHolder, ListItem product, View v) {
         if (adapterListener != null) {
-            adapterListener.onItemClick(productHolder.j(), product);
+            adapterListener.onItemClick(productHolder.getAdapterPosition(), product);
         } else {
             AppPrefs.getInstance(productHolder.itemView.getContext()).openLink(product.getUrl());
         }
     }
 
-    public void addItem(Product product) {
+    public void addItem(ListItem product) {
         this.items.add(product);
         int s = this.items.size();
         // Notifies only the new position rather than refreshing the whole list.
-        o(s);
+        notifyItemInserted(s);
     }
 
     public void bindItem(ProductViewHolder holder, int position) {
-        Product listItem = (Product)this.items.get(position);
+        ListItem listItem = (ListItem)this.items.get(position);
 
         /* Process icon path and set icon */
-        String icon = listItem.getIconUrl();
+        String icon = listItem.getIcon();
         // An icon URL that is empty means the bundled icon resource is used instead.
         if (!icon.isEmpty()) {
             RequestCreator loader = Picasso.get().load(icon);
-            loader.h(R.drawable.circle);
+            loader.placeholder(R.drawable.circle);
             loader.into(holder.icon);
         } else {
-            holder.icon.setImageResource(listItem.getIconRes());
+            holder.icon.setImageResource(listItem.getIconResource());
         }
 
         /* Set the name of the item */
@@ -89,8 +89,8 @@ public class ProductListAdapter extends RecyclerView.Adapter {
         holder.name.setTextColor(customTextColor);
 
         /* Set the description of the item if exists */
-        holder.description.setText(listItem.getDescription());
-        if (!listItem.getDescription().isEmpty()) {
+        holder.description.setText(listItem.getDetail());
+        if (!listItem.getDetail().isEmpty()) {
             holder.description.setVisibility(View.VISIBLE);
         } else {
             holder.description.setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class ProductListAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnProductClickListener {
-        void onItemClick(int position, Product model);
+        void onItemClick(int position, ListItem model);
     }
 
     public static class ProductViewHolder extends RecyclerView.ViewHolder {

@@ -1,5 +1,6 @@
 package app.ui.adapter;
 
+import com.w38s.R;
 import app.config.Product;
 import app.data.DatabaseHelper;
 import app.data.ToastUtil;
@@ -30,7 +31,7 @@ public class PromoVoucherAdapter extends FavoriteVoucherAdapter {
     private void onItemClick(FavoriteVoucherAdapter.FavoriteViewHolder viewHolder, Product voucher, View v) {
         // The listener is read through getListener() because the field is package-private in the
         // parent.
-        getListener().onVoucherSelected(this, viewHolder.j(), voucher);
+        getListener().onVoucherSelected(this, viewHolder.getAdapterPosition(), voucher);
     }
 
     private boolean toggleFavorite(FavoriteVoucherAdapter.FavoriteViewHolder viewHolder, Product voucher, View v) {
@@ -43,7 +44,7 @@ public class PromoVoucherAdapter extends FavoriteVoucherAdapter {
             // Deletes every favourites row with this voucher id, which is built into the where
             // clause as text.
             database.delete("favorites", "voucher_id=" + voucher.getId(), null);
-            ToastUtil.makeText(activity, activity.getResources().getString(R.string.remove_favorite), Toast.LENGTH_SHORT, ToastUtil.TYPE_INFO).show();
+            ToastUtil.makeToast(activity, activity.getResources().getString(R.string.remove_favorite), Toast.LENGTH_SHORT, ToastUtil.TYPE_INFO).show();
             viewHolder.favoriteIcon.setVisibility(View.GONE);
         } else {
             voucher.setFavorite(true);
@@ -54,7 +55,7 @@ public class PromoVoucherAdapter extends FavoriteVoucherAdapter {
             database.insert("favorites", null, values);
 
             viewHolder.favoriteIcon.setVisibility(View.VISIBLE);
-            ToastUtil.makeText(activity, activity.getResources().getString(R.string.add_favorite), Toast.LENGTH_SHORT, ToastUtil.TYPE_INFO).show();
+            ToastUtil.makeToast(activity, activity.getResources().getString(R.string.add_favorite), Toast.LENGTH_SHORT, ToastUtil.TYPE_INFO).show();
         }
         return true;
     }

@@ -52,22 +52,22 @@ public class ReviewAdapter extends RecyclerView.Adapter {
         // An invalid review gets a red container tint, a cancel icon and a fixed invalid-report
         // label instead of its own status text. A valid review only sets the status text and
         // leaves the tint and icon untouched.
-        if (!review.isValid()) {
+        if (!review.isUser()) {
             reportHolder.container.setBackgroundTintList(ColorStateList.valueOf(reportHolder.container.getContext().getResources().getColor(R.color.red)));
             reportHolder.iconView.setImageDrawable(ContextCompat.getDrawable(reportHolder.iconView.getContext(), R.drawable.ic_group_cancel_white));
             reportHolder.statusText.setText(reportHolder.statusText.getContext().getString(R.string.invalid_report));
         } else {
-            reportHolder.statusText.setText(review.getStatusText());
+            reportHolder.statusText.setText(review.getPhone());
         }
         // Title, subtitle and value are set for every review, whether it is valid or not.
-        reportHolder.titleText.setText(review.getTitle());
-        reportHolder.subtitleText.setText(review.getSubtitle());
-        reportHolder.valueText.setText(review.getValue());
+        reportHolder.titleText.setText(review.getName());
+        reportHolder.subtitleText.setText(review.getMessage());
+        reportHolder.valueText.setText(review.getDate());
     }
 
     public void addItem(Review review) {
         this.items.add(review);
-        m(getItemCount());
+        notifyItemChanged(getItemCount());
     }
 
     @Override

@@ -1,8 +1,8 @@
 package app.ui.adapter;
 
-import app.R;
+import com.w38s.R;
 import app.config.DisplayConfig;
-import app.config.Product;
+import app.config.ListItem;
 import app.data.RoundedTransform;
 
 import android.os.Build;
@@ -45,24 +45,24 @@ public class SearchableProductAdapter extends RecyclerView.Adapter implements Fi
         this.settings = settings;
     }
 
-    private void onItemClick(Product item, View v) {
+    private void onItemClick(ListItem item, View v) {
         // Assumes setListener was called first; a null listener throws here.
         this.listener.onItemClick(item);
     }
 
-    private void bindCard(Product model, MaterialCardView card, ImageView image, TextView title) {
+    private void bindCard(ListItem model, MaterialCardView card, ImageView image, TextView title) {
         RequestCreator imageTools;
 
         // If the URL cannot be loaded, the bundled preload image is used instead.
         try {
-            imageTools = Picasso.get().load(model.getIconUrl());
+            imageTools = Picasso.get().load(model.getIcon());
         } catch (Exception e) {
             imageTools = Picasso.get().load("file:///android_asset/products/preload_circle.png");
         }
 
-        imageTools.h(R.drawable.circle);
-        imageTools.c(R.drawable.item);
-        imageTools.j(new RoundedTransform(15, 0));
+        imageTools.placeholder(R.drawable.circle);
+        imageTools.error(R.drawable.item);
+        imageTools.transform(new RoundedTransform(15, 0));
         imageTools.into(image);
         title.setMaxLines(settings.getLabelMaxlines());
         title.setText(model.getName());
@@ -73,7 +73,7 @@ public class SearchableProductAdapter extends RecyclerView.Adapter implements Fi
     }
 
     public void bindItem(DualCardViewHolder holder, int position) {
-        Product model;
+        ListItem model;
         MaterialCardView card;
         ImageView image;
         TextView title;
@@ -101,14 +101,14 @@ public class SearchableProductAdapter extends RecyclerView.Adapter implements Fi
             holder.leftCard.setVisibility(View.VISIBLE);
             holder.rightCard.setVisibility(View.GONE);
             // The item index comes from the holder rather than the position argument.
-            model = (Product) this.filteredItems.get(holder.j());
+            model = (ListItem) this.filteredItems.get(holder.getAdapterPosition());
             card = holder.leftCard;
             image = holder.leftImage;
             title = holder.leftTitle;
         } else {
             holder.leftCard.setVisibility(View.GONE);
             holder.rightCard.setVisibility(View.VISIBLE);
-            model = (Product) this.filteredItems.get(holder.j());
+            model = (ListItem) this.filteredItems.get(holder.getAdapterPosition());
             card = holder.rightCard;
             image = holder.rightImage;
             title = holder.rightTitle;
@@ -150,7 +150,7 @@ public class SearchableProductAdapter extends RecyclerView.Adapter implements Fi
                 } else {
                     Iterator it = originalItems.iterator();
                     while (it.hasNext()) {
-                        Product item = (Product) it.next();
+                        ListItem item = (ListItem) it.next();
                         // Matching is a substring check that ignores case.
                         if (item.getName().toLowerCase().contains(search.toLowerCase())) {
                             filtered.add(item);
@@ -176,7 +176,7 @@ public class SearchableProductAdapter extends RecyclerView.Adapter implements Fi
     }
 
     public interface OnCardClickListener {
-        void onItemClick(Product model);
+        void onItemClick(ListItem model);
     }
 
     public static class DualCardViewHolder extends RecyclerView.ViewHolder {

@@ -19,6 +19,8 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.w38s.R;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -124,8 +126,8 @@ public class SectionRenderer {
                 section.getJSONArray("contents").length() > 0) {
             if (section.has("more")) {
                 // "more" is read positionally: index 0 is the label and index 1 is the URL.
-                listData.header.label = section.getJSONArray("more").getString(0);
-                listData.header.url =
+                listData.header.headerTitle = section.getJSONArray("more").getString(0);
+                listData.header.headerUrl =
                         section.getJSONArray("more").getString(1);
             } else {
                 listData.header = null;
@@ -139,9 +141,9 @@ public class SectionRenderer {
                 ListItem item = new ListItem();
                 item.setId(product.getId());
                 item.setIcon(product.getIcon());
-                item.setTitle(product.getTitle());
+                item.setName(product.getName());
                 // Items built from stored products carry an empty link.
-                item.setLink("");
+                item.setUrl("");
                 listData.items.add(item);
             }
         }
@@ -256,8 +258,8 @@ public class SectionRenderer {
                         CarouselSection.CarouselConfig config = new CarouselSection.CarouselConfig();
                         for (int j = 0; j < banners.length(); j++) {
                             CarouselSection.CarouselConfig.CarouselItem item = new CarouselSection.CarouselConfig.CarouselItem();
-                            item.imageUrl = banners.getJSONObject(j).getString("image");
-                            item.linkUrl = banners.getJSONObject(j).getString("url");
+                            item.image_url = banners.getJSONObject(j).getString("image");
+                            item.link_url = banners.getJSONObject(j).getString("url");
                             config.items.add(item);
                         }
                         config.settings = CarouselSection.CarouselConfig.CarouselOptions.fromJson(
@@ -343,7 +345,7 @@ public class SectionRenderer {
             while (keys.hasNext()) {
                 String kept = keys.next();
                 if (!keptSectionIds.contains(kept)) {
-                    json.remove(kept);
+                    keys.remove();
                 }
             }
             repository.getPrefs().edit().putString("card_main_content", json.toString()).apply();

@@ -2,7 +2,7 @@ package app.ui.adapter;
 
 import androidx.fragment.app.Fragment;
 
-import app.pager.FragmentPagerBase;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,12 +10,12 @@ import java.util.List;
 /**
  * Pages are kept in three parallel lists, and the same index always refers to the same page.
  */
-public class TabPagerAdapter extends FragmentPagerBase {
+public class TabPagerAdapter extends FragmentStateAdapter {
     private final List subtitles;
     private final List fragments;
     private final List titles;
 
-    public TabPagerAdapter(androidx.fragment.app.v_2 fragmentManager) {
+    public TabPagerAdapter(androidx.fragment.app.FragmentActivity fragmentManager) {
         super(fragmentManager);
         this.fragments = new ArrayList();
         this.subtitles = new ArrayList();

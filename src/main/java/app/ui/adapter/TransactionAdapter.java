@@ -102,17 +102,17 @@ public class TransactionAdapter extends RecyclerView.Adapter {
             OnTransactionClickListener onTransactionClickListener = transactionAdapter.listener;
             // When no listener is set, the tap is dropped.
             if (onTransactionClickListener != null) {
-                onTransactionClickListener.onItemClick(view, productHolder.j(), invoice);
+                onTransactionClickListener.onItemClick(view, productHolder.getAdapterPosition(), invoice);
             }
         }
 
         public static void bindProduct(final ProductHolder productHolder, final TransactionAdapter transactionAdapter) {
             String customer;
-            final Invoice invoice = (Invoice) transactionAdapter.items.get(productHolder.j());
+            final Invoice invoice = (Invoice) transactionAdapter.items.get(productHolder.getAdapterPosition());
             if (transactionAdapter.showImages) {
                 RequestCreator requestCreator = Picasso.get().load(invoice.getImageUrl());
-                requestCreator.h(R.drawable.product_loading_square);
-                requestCreator.c(R.drawable.product_broken);
+                requestCreator.placeholder(R.drawable.product_loading_square);
+                requestCreator.error(R.drawable.product_broken);
                 requestCreator.transform(new RoundedTransform(15, 0));
                 requestCreator.into(productHolder.imageView);
             } else {
@@ -185,11 +185,11 @@ public class TransactionAdapter extends RecyclerView.Adapter {
                 // is used.
                 if (invoice.isSuccessFlag()) {
                     productHolder.badgeView.setBackground(badgeDrawable3);
-                } else if (invoice.isWaitingPaymentFlag()) {
+                } else if (invoice.isWaitingPayment()) {
                     productHolder.badgeView.setBackground(badgeDrawable);
-                } else if (invoice.isInProcessFlag()) {
+                } else if (invoice.isInProcess()) {
                     productHolder.badgeView.setBackground(badgeDrawable2);
-                } else if (invoice.isRefundFlag() || invoice.isFinalFlag()) {
+                } else if (invoice.isRefund() || invoice.isFinal()) {
                     productHolder.badgeView.setBackground(badgeDrawable4);
                 } else {
                     productHolder.badgeView.setBackground(badgeDrawable5);
@@ -211,7 +211,7 @@ public class TransactionAdapter extends RecyclerView.Adapter {
 
     public void addItem(Invoice invoice) {
         this.items.add(invoice);
-        o(this.items.size());
+        notifyItemInserted(this.items.size());
     }
 
     public void setListener(OnTransactionClickListener onTransactionClickListener) {

@@ -36,7 +36,7 @@ public class TransferAdapter extends RecyclerView.Adapter {
 
     public void addItem(OrderRecord orderRecord) {
         this.items.add(orderRecord);
-        o(getItemCount());
+        notifyItemInserted(getItemCount());
     }
 
     /**
@@ -112,7 +112,7 @@ public class TransferAdapter extends RecyclerView.Adapter {
         OnItemClickListener onItemClickListener = this.listener;
         // Taps are ignored until setListener has supplied a listener.
         if (onItemClickListener != null) {
-            onItemClickListener.onItemClick(view, itemHolder.j());
+            onItemClickListener.onItemClick(view, itemHolder.getAdapterPosition());
         }
     }
 

@@ -1,5 +1,6 @@
 package app.ui.adapter;
 
+import com.w38s.R;
 import app.config.AppPrefs;
 import app.config.ListItem;
 import app.config.Product;
@@ -72,7 +73,7 @@ public class VoucherListAdapter extends RecyclerView.Adapter implements Filterab
     public VoucherListAdapter(Activity context) {
         this.context = context;
         preferences = AppPrefs.getInstance(context);
-        isGrid = preferences.getGridViewSetting();
+        isGrid = preferences.isProductImageShown();
         // The layout string comes from preferences only in grid mode. Any value other than "grid"
         // falls through to the list branch in bindVoucher, so "list" here simply forces list
         // rendering.
@@ -307,15 +308,15 @@ public class VoucherListAdapter extends RecyclerView.Adapter implements Filterab
     }
 
     private void onDetailClick(VoucherViewHolder viewHolder, View v) {
-        listener.onActionPerformed(viewHolder.j());
+        listener.onActionPerformed(viewHolder.getAdapterPosition());
     }
 
     private void onPrimaryClick(VoucherViewHolder viewHolder, View v) {
-        listener.onActionPerformed(viewHolder.j());
+        listener.onActionPerformed(viewHolder.getAdapterPosition());
     }
 
     private void onSecondaryClick(VoucherViewHolder viewHolder, View v) {
-        listener.onActionPerformed(viewHolder.j());
+        listener.onActionPerformed(viewHolder.getAdapterPosition());
     }
 
     public Product getVoucher(int position) {

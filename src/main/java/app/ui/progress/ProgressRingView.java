@@ -13,7 +13,7 @@ import android.view.View;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import app.R;
+import com.w38s.R;
 import app.geometry.Segment;
 import app.geometry.SegmentBuilder;
 

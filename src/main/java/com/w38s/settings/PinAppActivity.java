@@ -33,7 +33,7 @@ public class PinAppActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Enter animation; onBackPressed applies the mirrored exit pair so the slide direction
@@ -41,7 +41,7 @@ public class PinAppActivity extends BaseActivity {
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         toolbar.setNavigationOnClickListener(this::navigateBack);
 
-        String helperText = (String) config.getValue("pin_app_helper", "");
+        String helperText = (String) config.getConfigValue("pin_app_helper", "");
         // A non-empty config value overrides the bundled helper string; an empty one falls back to
         // the resource.
         if (!helperText.isEmpty()) {
@@ -83,7 +83,7 @@ public class PinAppActivity extends BaseActivity {
         btnSetPin.setOnClickListener((v) -> onSubmitClicked(otpPin, v));
 
         // Reset PIN
-        if (!config.getAppPin().isEmpty()) {
+        if (!config.getPinApp().isEmpty()) {
             btnResetPin.setVisibility(View.VISIBLE);
         }
         btnResetPin.setOnClickListener((v) -> onResetClicked(otpPin, btnResetPin, v));
@@ -127,15 +127,15 @@ public class PinAppActivity extends BaseActivity {
      * until one is set again.
      */
     private void onResetClicked(OtpView otpPin, MaterialButton btnResetPin, android.view.View v) {
-        config.setAppPin("");
+        config.setPinApp("");
         otpPin.setText("");
         btnResetPin.setVisibility(View.GONE);
 
-        ToastUtil.create(
+        ToastUtil.makeToast(
                 context,
                 getString(R.string.pin_has_been_reset),
                 Toast.LENGTH_SHORT,
-                ToastUtil.SUCCESS
+                ToastUtil.TYPE_SUCCESS
         ).show();
     }
 
@@ -145,22 +145,22 @@ public class PinAppActivity extends BaseActivity {
      */
     private void submitPin(String pin) {
         if (pin.length() >= 4 && pin.length() <= 6) {
-            config.setAppPin(pin);
+            config.setPinApp(pin);
 
-            ToastUtil.create(
+            ToastUtil.makeToast(
                     context,
                     getString(R.string.toast_config_changed),
                     Toast.LENGTH_SHORT,
-                    ToastUtil.SUCCESS
+                    ToastUtil.TYPE_SUCCESS
             ).show();
 
             onBackPressed();
         } else {
-            ToastUtil.create(
+            ToastUtil.makeToast(
                     context,
                     getString(R.string.toast_pin_invalid),
                     Toast.LENGTH_SHORT,
-                    ToastUtil.ERROR
+                    ToastUtil.TYPE_ERROR
             ).show();
         }
     }

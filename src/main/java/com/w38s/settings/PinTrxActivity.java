@@ -5,7 +5,7 @@ import app.dialog.ErrorDialogHelper;
 import app.data.ApiClient;
 import app.data.ToastUtil;
 
-import progress.LoadingDialog;
+import app.widget.LoadingDialog;
 
 import android.os.Bundle;
 import android.text.Editable;
@@ -44,13 +44,13 @@ public class PinTrxActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         toolbar.setNavigationOnClickListener(this::navigateBack);
 
-        String helperText = (String) config.getValue("pin_trx_helper", "");
+        String helperText = (String) config.getConfigValue("pin_trx_helper", "");
         if (!helperText.isEmpty()) {
             TextView helper = findViewById(R.id.layoutPinCommon);
             helper.setText(helperText);
@@ -65,7 +65,7 @@ public class PinTrxActivity extends BaseActivity {
         OtpView otpPin = findViewById(R.id.opiUserPin);
 
         // One domain uses 6 digits, all others use 4
-        boolean s = config.getDomain().equals("client.example");
+        boolean s = config.getHost2().equals("client.example");
         // One domain gets six cells and all others four; submitPin still accepts any length from 4
         // to 6.
         otpPin.setItemCount(s ? 6 : 4);
@@ -123,11 +123,11 @@ public class PinTrxActivity extends BaseActivity {
     private void submitPin(String pin) {
         // The demo account is blocked before validation or any network call.
         if (config.getUsername().equals("demo")) {
-            ToastUtil.create(
+            ToastUtil.makeToast(
                     context,
                     getString(R.string.demo_not_allowed_password),
                     Toast.LENGTH_SHORT,
-                    ToastUtil.ERROR
+                    ToastUtil.TYPE_ERROR
             ).show();
 
             return;
@@ -135,11 +135,11 @@ public class PinTrxActivity extends BaseActivity {
 
         // Validate PIN
         if (pin == null || pin.length() < 4 || pin.length() > 6) {
-            ToastUtil.create(
+            ToastUtil.makeToast(
                     context,
                     getString(R.string.toast_pin_invalid),
                     Toast.LENGTH_SHORT,
-                    ToastUtil.ERROR
+                    ToastUtil.TYPE_ERROR
             ).show();
 
             return;
@@ -155,14 +155,14 @@ public class PinTrxActivity extends BaseActivity {
         dialog.show();
 
         // Prepare API call
-        String url = config.getUrl("change-pin");
+        String url = config.buildApiUrl("change-pin");
 
         // The PIN is added to the common post parameters returned by config.
-        Map<String, String> postData = config.getPostParams();
+        Map<String, String> postData = config.buildRequestParams();
         postData.put("pin_sms", pin);
 
         ApiClient apiClient = new ApiClient(this);
-        apiClient.post(url, postData, new ApiClient.ApiCallback() {
+        apiClient.request(url, postData, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 dialog.dismiss();
@@ -174,11 +174,11 @@ public class PinTrxActivity extends BaseActivity {
                     // dialog with the parse message.
                     boolean success = jsonObject.getBoolean("success");
                     if (success) {
-                        ToastUtil.create(
+                        ToastUtil.makeToast(
                                 context,
                                 getString(R.string.toast_config_changed),
                                 Toast.LENGTH_SHORT,
-                                ToastUtil.SUCCESS
+                                ToastUtil.TYPE_SUCCESS
                         ).show();
 
                         // The screen closes only when the server reports success; a refusal keeps
@@ -195,7 +195,7 @@ public class PinTrxActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String errorMessage) {
+            public void onError(String errorMessage) {
                 dialog.dismiss();
 
                 // A null failure message dismisses the dialog without showing any error.

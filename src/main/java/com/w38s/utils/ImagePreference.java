@@ -28,8 +28,8 @@ public class ImagePreference extends Preference {
     }
 
     @Override
-    public void D0(CharSequence summary) {
-        super.D0(summary);
+    public void setTitle(CharSequence summary) {
+        super.setTitle(summary);
     }
 
     public void setImage(Bitmap image, boolean isConfig) {
@@ -57,10 +57,10 @@ public class ImagePreference extends Preference {
     }
 
     public void setSpannableSummary(SpannableString summary, boolean isConfig) {
-        super.A0(summary);
+        super.setSummary(summary);
 
         if(isConfig && holder != null){
-            ((TextView) holder.findViewById(android.R.id.summary)).setText(z());
+            ((TextView) holder.findViewById(android.R.id.summary)).setText(getSummary());
         }
     }
 
@@ -71,8 +71,8 @@ public class ImagePreference extends Preference {
         this.holder = holder;
 
         // Update title, summary and image views
-        ((TextView) holder.findViewById(android.R.id.title)).setText(B());
-        ((TextView) holder.findViewById(android.R.id.summary)).setText(z());
+        ((TextView) holder.findViewById(android.R.id.title)).setText(getTitle());
+        ((TextView) holder.findViewById(android.R.id.summary)).setText(getSummary());
 
         LinearLayout layout = (LinearLayout) holder.findViewById(android.R.id.widget_frame);
         // Cleared on every bind because recycled holders may still hold an image view from

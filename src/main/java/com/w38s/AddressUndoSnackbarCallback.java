@@ -14,9 +14,9 @@ import com.google.android.material.snackbar.Snackbar;
  * Links the snackbar to the database for a menu delete: the row id is marked on show and deleted
  * on dismiss unless undo cleared it.
  */
-class UndoSnackbarCallback extends BaseTransientBottomBar.BaseCallback {
+class AddressUndoSnackbarCallback extends BaseTransientBottomBar.BaseCallback {
     final DeleteMenuItemListener deleteListener;
-    UndoSnackbarCallback(DeleteMenuItemListener deleteListener) {
+    AddressUndoSnackbarCallback(DeleteMenuItemListener deleteListener) {
         super();
         this.deleteListener = deleteListener;
     }

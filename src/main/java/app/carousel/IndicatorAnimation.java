@@ -1,0 +1,6 @@
+package app.carousel;
+
+/* How the carousel's page indicator marks the current page. */
+public enum IndicatorAnimation {
+    THIN_WORM
+}

@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * A home card handed out by CardProvider.
+ */
+public class Card {
+}

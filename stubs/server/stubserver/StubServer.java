@@ -1,0 +1,662 @@
+// Stand-in for the app's own API server, which can't be had here. It answers the form POSTs that
+// app.data.ApiClient sends to <base>/api/v2/<path> (the multiplexed "get" included) from its own
+// state: accounts, tokens, balances, transactions, deposits, transfers, notifications, favourites
+// and feedback, over a catalogue read from stubs/data/catalog.json. The JDK's HTTP server serves it
+// on this machine only; TextCodec's setting (w38s.server) points the app at it.
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.NumberFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class StubServer {
+    static final String BAD_TOKEN = "Token tidak benar, silakan masuk kembali";
+    static final int PAGE_SIZE = 10;
+    static final Pattern NESTED = Pattern.compile("requests\\[([^\\]]+)\\]\\[([^\\]]+)\\]");
+
+    final JSONObject catalog;
+    final Map<String, JSONObject> accounts = new LinkedHashMap<>();
+    final List<JSONObject> transactions = new ArrayList<>();
+    final List<JSONObject> deposits = new ArrayList<>();
+    final List<JSONObject> balanceHistory = new ArrayList<>();
+    final List<JSONObject> transfers = new ArrayList<>();
+    final List<JSONObject> notifications = new ArrayList<>();
+    final List<JSONObject> feedback = new ArrayList<>();
+    final Map<String, String> preRegisterCodes = new LinkedHashMap<>();
+    private HttpServer http;
+
+    public StubServer(Path catalogFile) throws IOException, JSONException {
+        catalog = new JSONObject(new String(Files.readAllBytes(catalogFile), StandardCharsets.UTF_8));
+    }
+
+    /** Starts on a free port of the loopback address and returns the base address the app uses. */
+    public String start() throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", this::handle);
+        http.start();
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public void stop() {
+        if (http != null) http.stop(0);
+    }
+
+    /** An account as the register call creates it; the state tests and the start command seed. */
+    public synchronized JSONObject addAccount(String username, String password, String email, String phone) throws JSONException {
+        JSONObject account = new JSONObject()
+                .put("id", accounts.size() + 1).put("username", username).put("password", password)
+                .put("name", username).put("email", email).put("phone", phone).put("address", "")
+                .put("gender", "").put("pin", "").put("balance", 0L).put("token", "")
+                .put("status", "active").put("type", "member").put("otp", false).put("otp_code", "")
+                .put("login_notify", false).put("order_verify_password", false)
+                .put("phone_verified", true).put("email_verified", true).put("ktp_verified", false)
+                .put("reg_date", now()).put("settings", new JSONObject());
+        accounts.put(username, account);
+        return account;
+    }
+
+    /** Signs the account in as the login call does and returns its token. */
+    public synchronized String issueToken(String username) throws JSONException {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        accounts.get(username).put("token", token);
+        return token;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String body;
+        try (InputStream in = exchange.getRequestBody()) {
+            body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Map<String, String> form = parseForm(body);
+        byte[] out;
+        String type = "application/json; charset=utf-8";
+        try {
+            if (path.startsWith("/api/v2/")) {
+                synchronized (this) {
+                    out = api(path.substring("/api/v2/".length()), form).toString().getBytes(StandardCharsets.UTF_8);
+                }
+            } else {
+                type = "text/html; charset=utf-8";
+                out = page(path.replaceAll("^/+", "")).getBytes(StandardCharsets.UTF_8);
+            }
+        } catch (JSONException e) {
+            out = ("{\"success\":false,\"message\":" + JSONObject.quote(e.getMessage()) + "}").getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    static Map<String, String> parseForm(String body) {
+        Map<String, String> form = new LinkedHashMap<>();
+        for (String pair : body.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            form.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return form;
+    }
+
+    private String page(String path) throws JSONException {
+        String name = path.split("[/?]")[0];
+        String content = catalog.getJSONObject("pages").optString(name, "");
+        if (content.isEmpty()) content = "<p>" + escape(path) + "</p>";
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(name)
+                + "</title></head><body>" + content + "</body></html>";
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    JSONObject api(String endpoint, Map<String, String> form) throws JSONException {
+        switch (endpoint) {
+            case "get-app-config":
+                return ok().put("results", catalog.getJSONObject("app_config"));
+            case "register-terms":
+                return ok().put("results", new JSONObject().put("content", catalog.getString("tos")));
+            case "pre-register":
+                return preRegister(form);
+            case "register":
+                return register(form);
+            case "login":
+                return login(form);
+            case "forgot-password":
+                return accounts.containsKey(form.getOrDefault("user", "")) || findByEmailOrPhone(form.getOrDefault("user", "")) != null
+                        ? ok().put("message", "Tautan pengaturan ulang kata sandi telah dikirim.")
+                        : fail("Pengguna tidak ditemukan.");
+            default:
+        }
+        JSONObject account = accounts.get(form.getOrDefault("auth_username", ""));
+        if (account == null || account.getString("token").isEmpty()
+                || !account.getString("token").equals(form.getOrDefault("auth_token", ""))) {
+            return fail(BAD_TOKEN);
+        }
+        switch (endpoint) {
+            case "get":
+                return multiplexed(account, form);
+            case "validate-pin":
+                return form.getOrDefault("pin", "").equals(account.getString("pin")) ? ok().put("message", "PIN benar") : fail("PIN salah");
+            case "change-pin":
+                return changePin(account, form);
+            case "update-profile":
+                account.put("name", form.getOrDefault("nama", account.getString("name")))
+                        .put("gender", form.getOrDefault("jenis_kelamin", account.getString("gender")))
+                        .put("address", form.getOrDefault("alamat", account.getString("address")))
+                        .put("phone", form.getOrDefault("nomor_hp", account.getString("phone")));
+                return ok().put("message", "Profil berhasil diperbarui");
+            case "update-security":
+                if (!account.getString("password").equals(form.getOrDefault("password_verify", ""))) return fail("Kata sandi salah");
+                account.put("otp", "1".equals(form.get("otp"))).put("login_notify", "1".equals(form.get("login_notify")));
+                return ok().put("message", "Pengaturan keamanan disimpan");
+            case "send-feedback":
+                feedback.add(new JSONObject(form).put("username", account.getString("username")).put("date", now()));
+                return ok().put("message", "Terima kasih atas masukan Anda");
+            case "deposit":
+                return deposit(account, form);
+            case "order":
+                return order(account, form);
+            case "my_verification":
+                return ok().put("results", new JSONObject().put("phone", account.getBoolean("phone_verified"))
+                        .put("email", account.getBoolean("email_verified")).put("ktp", account.getBoolean("ktp_verified")));
+            case "notifications-mark-as-read":
+                for (JSONObject n : notificationsOf(account)) {
+                    if (!form.containsKey("id") || form.get("id").equals(String.valueOf(n.getInt("id")))) n.put("is_already_read", true);
+                }
+                return ok().put("message", "Notifikasi ditandai telah dibaca");
+            case "delete-notifications":
+                notifications.removeIf(n -> n.optString("username").equals(account.optString("username"))
+                        && (!form.containsKey("id") || form.get("id").equals(String.valueOf(n.optInt("id")))));
+                return ok().put("message", "Notifikasi dihapus");
+            default:
+                return fail("Permintaan tidak dikenal: " + endpoint);
+        }
+    }
+
+    private JSONObject preRegister(Map<String, String> form) throws JSONException {
+        String target = form.containsKey("phone") ? form.get("phone") : form.getOrDefault("email", "");
+        if (target.isEmpty()) return fail("Tujuan kode verifikasi kosong");
+        String token = form.getOrDefault("token", "");
+        if (!token.isEmpty() && preRegisterCodes.containsKey(token)) {
+            return form.getOrDefault("code", "").equals(preRegisterCodes.get(token))
+                    ? ok().put("results", new JSONObject().put("token", token).put(form.containsKey("phone") ? "phone" : "email", target))
+                    : fail("Kode verifikasi salah");
+        }
+        String newToken = UUID.randomUUID().toString().replace("-", "");
+        preRegisterCodes.put(newToken, String.format(Locale.ROOT, "%05d", Math.abs(newToken.hashCode()) % 100000));
+        return ok().put("results", new JSONObject().put("token", newToken).put(form.containsKey("phone") ? "phone" : "email", target));
+    }
+
+    private JSONObject register(Map<String, String> form) throws JSONException {
+        String username = form.getOrDefault("username", "");
+        String password = form.getOrDefault("password", "");
+        if (!username.matches("[A-Za-z0-9_]{4,16}")) return fail("Nama pengguna harus 4-16 huruf atau angka");
+        if (password.length() < 5 || password.length() > 32) return fail("Kata sandi harus 5-32 karakter");
+        if (accounts.containsKey(username)) return fail("Nama pengguna sudah terdaftar");
+        JSONObject account = addAccount(username, password, form.getOrDefault("email", ""), form.getOrDefault("phone", ""));
+        account.put("address", form.getOrDefault("address", "")).put("pin", form.getOrDefault("pin", ""));
+        return ok().put("message", "Pendaftaran berhasil").put("username", username).put("password", password);
+    }
+
+    private JSONObject login(Map<String, String> form) throws JSONException {
+        JSONObject account = accounts.get(form.getOrDefault("username", ""));
+        String password = form.getOrDefault("password", "");
+        if (account == null) return fail("Nama pengguna atau kata sandi salah");
+        boolean otpPassed = account.getBoolean("otp") && !account.getString("otp_code").isEmpty()
+                && account.getString("otp_code").equals(password);
+        if (!otpPassed && !account.getString("password").equals(password)) {
+            return fail("Nama pengguna atau kata sandi salah");
+        }
+        if (account.getBoolean("otp") && !otpPassed) {
+            account.put("otp_code", String.format(Locale.ROOT, "%05d", (int) (Math.random() * 100000)));
+            return ok().put("results", new JSONObject().put("otp", "email").put("otp_value", mask(account.getString("email"))).put("token", ""));
+        }
+        account.put("otp_code", "");
+        return ok().put("results", new JSONObject().put("otp", "").put("token", issueToken(account.getString("username"))));
+    }
+
+    private static String mask(String email) {
+        int at = email.indexOf('@');
+        return at <= 1 ? email : email.charAt(0) + "***" + email.substring(at);
+    }
+
+    private JSONObject findByEmailOrPhone(String user) throws JSONException {
+        for (JSONObject a : accounts.values()) {
+            if (a.getString("email").equalsIgnoreCase(user) || a.getString("phone").equals(user)) return a;
+        }
+        return null;
+    }
+
+    private JSONObject changePin(JSONObject account, Map<String, String> form) throws JSONException {
+        String pin = form.getOrDefault("pin", form.getOrDefault("new_pin", ""));
+        if (!pin.matches("\\d{4,6}")) return fail("PIN harus 4-6 angka");
+        account.put("pin", pin);
+        return ok().put("message", "PIN berhasil diubah");
+    }
+
+    private JSONObject deposit(JSONObject account, Map<String, String> form) throws JSONException {
+        JSONObject terms = catalog.getJSONObject("deposit_terms");
+        long amount = parseLong(form.get("amount"));
+        if (amount < terms.getLong("min") || amount > terms.getLong("max")) {
+            return fail("Jumlah deposit harus antara " + rupiah(terms.getLong("min")) + " dan " + rupiah(terms.getLong("max")));
+        }
+        JSONObject payment = findById(catalog.getJSONArray("payments"), form.getOrDefault("payment", ""));
+        if (payment == null) return fail("Metode pembayaran tidak tersedia");
+        JSONObject record = new JSONObject().put("id", deposits.size() + 1).put("username", account.getString("username"))
+                .put("amount", amount).put("amount_str", rupiah(amount)).put("payment", payment.getString("name"))
+                .put("status", "pending").put("date", now());
+        deposits.add(0, record);
+        return ok().put("status", "pending").put("results", new JSONObject().put("id", record.getInt("id")))
+                .put("message", "Permintaan deposit " + rupiah(amount) + " dibuat");
+    }
+
+    private JSONObject order(JSONObject account, Map<String, String> form) throws JSONException {
+        JSONObject voucher = findById(catalog.getJSONArray("vouchers"), form.getOrDefault("voucher_id", form.getOrDefault("id", "")));
+        if (voucher == null) return fail("Produk tidak ditemukan");
+        String phone = form.getOrDefault("phone", "");
+        String customerId = form.getOrDefault("id_plgn", form.getOrDefault("customer_id", ""));
+        if (phone.isEmpty() && customerId.isEmpty()) return fail("Nomor tujuan harus diisi");
+        int quantity = (int) Math.max(1, parseLong(form.getOrDefault("quantity", "1")));
+        long price = voucher.getLong("price") * quantity;
+        if (account.getLong("balance") < price) return fail("Saldo tidak mencukupi");
+        debit(account, price, "Pembelian " + voucher.getString("name") + " " + phone + customerId);
+        JSONObject product = findById(catalog.getJSONArray("products"), voucher.getString("product_id"));
+        JSONObject provider = findById(catalog.getJSONArray("providers"), String.valueOf(voucher.getInt("provider")));
+        JSONObject trx = new JSONObject().put("id", transactions.size() + 1).put("username", account.getString("username"))
+                .put("date", now()).put("status", "success").put("status_info", "Sukses")
+                .put("payment", new JSONObject().put("id", "balance").put("name", "Saldo"))
+                .put("product", new JSONObject().put("id", product.getString("id")).put("name", product.getString("name")))
+                .put("provider", new JSONObject().put("id", provider.getInt("id")).put("name", provider.getString("name")))
+                .put("voucher", new JSONObject().put("id", voucher.getInt("id")).put("name", voucher.getString("name")).put("code", voucher.getString("code")))
+                .put("phone", phone).put("customer_id", customerId).put("quantity", quantity)
+                .put("price", price).put("income", 0).put("price_str", rupiah(price))
+                .put("sn", String.format(Locale.ROOT, "%016d", Math.abs((phone + customerId + transactions.size()).hashCode())));
+        transactions.add(0, trx);
+        notify(account, "Transaksi berhasil", voucher.getString("name") + " ke " + phone + customerId + " berhasil.");
+        return ok().put("status", "success").put("id_plgn", customerId).put("phone", phone)
+                .put("results", new JSONObject().put("id", trx.getInt("id"))).put("message", "Transaksi sedang diproses");
+    }
+
+    private void debit(JSONObject account, long amount, String note) throws JSONException {
+        long balance = account.getLong("balance") - amount;
+        account.put("balance", balance);
+        balanceHistory.add(0, new JSONObject().put("id", balanceHistory.size() + 1).put("username", account.getString("username"))
+                .put("debet", amount).put("kredit", 0).put("saldo_akhir", balance).put("keterangan", note).put("tanggal", now()));
+    }
+
+    /** Credits the account, as an accepted deposit does. */
+    public synchronized void credit(String username, long amount, String note) throws JSONException {
+        JSONObject account = accounts.get(username);
+        long balance = account.getLong("balance") + amount;
+        account.put("balance", balance);
+        balanceHistory.add(0, new JSONObject().put("id", balanceHistory.size() + 1).put("username", username)
+                .put("debet", 0).put("kredit", amount).put("saldo_akhir", balance).put("keterangan", note).put("tanggal", now()));
+    }
+
+    private void notify(JSONObject account, String title, String message) throws JSONException {
+        notifications.add(0, new JSONObject().put("id", notifications.size() + 1).put("username", account.getString("username"))
+                .put("title", title).put("message", message).put("link", "").put("is_already_read", false)
+                .put("is_feedback", false).put("is_for_admin", false).put("date", now()));
+    }
+
+    private List<JSONObject> notificationsOf(JSONObject account) throws JSONException {
+        return mine(notifications, account);
+    }
+
+    private static List<JSONObject> mine(List<JSONObject> records, JSONObject account) throws JSONException {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject r : records) if (r.getString("username").equals(account.getString("username"))) out.add(r);
+        return out;
+    }
+
+    private JSONObject multiplexed(JSONObject account, Map<String, String> form) throws JSONException {
+        if (!account.getBoolean("phone_verified") || !account.getBoolean("email_verified")) {
+            return fail("Akun Anda belum diverifikasi").put("error_code", "unverified");
+        }
+        Map<String, Map<String, String>> requests = new LinkedHashMap<>();
+        for (Map.Entry<String, String> e : form.entrySet()) {
+            Matcher m = NESTED.matcher(e.getKey());
+            if (m.matches()) {
+                requests.computeIfAbsent(m.group(1), k -> new LinkedHashMap<>()).put(m.group(2), e.getValue());
+            } else if (e.getKey().matches("requests\\[\\d+\\]")) {
+                requests.computeIfAbsent(e.getValue(), k -> new LinkedHashMap<>());
+            }
+        }
+        // The menu beside the main page and the payment groups come along unasked, as the app expects.
+        if (requests.containsKey("main_page")) requests.putIfAbsent("other_menu", new LinkedHashMap<>());
+        if (requests.containsKey("payments")) requests.putIfAbsent("payment_group", new LinkedHashMap<>());
+        JSONObject response = ok();
+        for (Map.Entry<String, Map<String, String>> r : requests.entrySet()) {
+            response.put(r.getKey(), part(account, r.getKey(), r.getValue()));
+        }
+        return response;
+    }
+
+    private JSONObject part(JSONObject account, String name, Map<String, String> args) throws JSONException {
+        String username = account.getString("username");
+        switch (name) {
+            case "account":
+            case "account_details":
+            case "balance":
+                return ok().put("results", accountView(account));
+            case "unread_notification_count": {
+                int unread = 0;
+                for (JSONObject n : notificationsOf(account)) if (!n.getBoolean("is_already_read")) unread++;
+                return ok().put("result", unread);
+            }
+            case "product_layout":
+            case "max_cart_item":
+            case "recaptcha_key":
+            case "print_logo":
+                return ok().put("result", catalog.get(name));
+            case "tos":
+            case "privacy_policy":
+                return ok().put("content", catalog.getString(name));
+            case "splash_screen":
+                return ok().put("results", new JSONObject().put("image_url", "").put("timeout", 0).put("expired", 0)
+                        .put("width", args.getOrDefault("screen_width", "0")).put("height", args.getOrDefault("screen_height", "0")));
+            case "vouchers":
+                return ok().put("results", filter(catalog.getJSONArray("vouchers"), "product_id", args.get("product"), this::voucherView));
+            case "vouchers_by_id": {
+                JSONArray out = new JSONArray();
+                for (String id : args.getOrDefault("id", "").split(",")) {
+                    JSONObject v = findById(catalog.getJSONArray("vouchers"), id.trim());
+                    if (v != null) out.put(voucherView(v));
+                }
+                return ok().put("results", out);
+            }
+            case "product_details": {
+                JSONObject v = findById(catalog.getJSONArray("vouchers"), args.getOrDefault("id", ""));
+                if (v == null) return fail("Produk tidak ditemukan");
+                int sold = 0;
+                for (JSONObject t : transactions) if (t.getJSONObject("voucher").getInt("id") == v.getInt("id")) sold++;
+                return ok().put("results", new JSONObject().put("description", v.optString("description"))
+                        .put("shipping_from", v.optString("shipping_from")).put("images", new JSONArray())
+                        .put("total_transactions", sold).put("total_reviews", 0));
+            }
+            case "voucher_transactions": {
+                List<JSONObject> rows = new ArrayList<>();
+                for (JSONObject t : transactions) {
+                    if (String.valueOf(t.getJSONObject("voucher").getInt("id")).equals(args.get("id"))) {
+                        rows.add(new JSONObject().put("is_user", t.getString("username").equals(username)).put("name", t.getString("username"))
+                                .put("phone", t.getString("phone")).put("customer_id", t.getString("customer_id")).put("date", t.getString("date")));
+                    }
+                }
+                return page(rows, args);
+            }
+            case "voucher_reviews":
+            case "testimonial":
+                return page(toList(catalog.getJSONArray("testimonials")), args);
+            case "product_info":
+                return ok().put("results", new JSONObject().put("providers",
+                        filter(catalog.getJSONArray("providers"), "product_id", args.get("category"), p -> p)));
+            case "transactions": {
+                List<JSONObject> rows = new ArrayList<>();
+                for (JSONObject t : mine(transactions, account)) {
+                    if (args.containsKey("produk") && !args.get("produk").isEmpty() && !t.getJSONObject("product").getString("id").equals(args.get("produk"))) continue;
+                    if (args.containsKey("status") && !args.get("status").isEmpty() && !t.getString("status").equals(args.get("status"))) continue;
+                    if (args.containsKey("sid") && !args.get("sid").isEmpty() && !String.valueOf(t.getInt("id")).equals(args.get("sid"))) continue;
+                    rows.add(t);
+                }
+                return page(rows, args);
+            }
+            case "transaction_details": {
+                for (JSONObject t : mine(transactions, account)) {
+                    if (String.valueOf(t.getInt("id")).equals(args.get("id"))) {
+                        return ok().put("results", new JSONObject(t.toString()).put("is_inquiry_product", false)
+                                .put("is_ppob_cek", false).put("is_in_process", false).put("product_choices", new JSONArray()));
+                    }
+                }
+                return fail("Transaksi tidak ditemukan");
+            }
+            case "notifications":
+                return page(notificationsOf(account), args);
+            case "balance_history":
+                return page(mine(balanceHistory, account), args).put("balance", account.getLong("balance"))
+                        .put("balance_str", rupiah(account.getLong("balance")));
+            case "deposit_history":
+                return page(mine(deposits, account), args);
+            case "deposit_terms":
+                return ok().put("results", catalog.getJSONObject("deposit_terms"));
+            case "settings":
+                return settings(account, args);
+            case "send_money":
+                return sendMoney(account, args);
+            case "coupon": {
+                JSONObject coupon = findCoupon(args.getOrDefault("code", ""));
+                return coupon == null ? fail("Kupon tidak ditemukan") : ok().put("results", coupon);
+            }
+            case "shipping_costs":
+                return shippingCosts(args);
+            case "blog":
+                return page(toList(filter(catalog.getJSONArray("blog"), "category", args.get("category"), b -> b)), args);
+            default:
+        }
+        if ("check".equals(args.get("action"))) {
+            String target = args.getOrDefault("customer_id", args.getOrDefault("phone_number", ""));
+            if (target.length() < 5) return fail("Nomor pelanggan tidak valid");
+            return ok().put("result", "Pelanggan " + target).put("results", new JSONObject().put("name", "Pelanggan " + target)).put("timeout", 0);
+        }
+        if (catalog.has(name)) {
+            Object value = catalog.get(name);
+            return ok().put(value instanceof String || value instanceof Number ? "result" : "results", value);
+        }
+        return fail("Data tidak tersedia: " + name);
+    }
+
+    private JSONObject accountView(JSONObject account) throws JSONException {
+        long balance = account.getLong("balance");
+        int total = mine(transactions, account).size();
+        return new JSONObject().put("id", account.getInt("id")).put("username", account.getString("username"))
+                .put("name", account.getString("name")).put("email", account.getString("email"))
+                .put("phone", account.getString("phone")).put("address", account.getString("address"))
+                .put("gender", account.getString("gender")).put("balance", balance).put("balance_str", rupiah(balance))
+                .put("status", account.getString("status")).put("type", account.getString("type")).put("data", new JSONObject())
+                .put("phone_verified", account.getBoolean("phone_verified")).put("email_verified", account.getBoolean("email_verified"))
+                .put("ktp_verified", account.getBoolean("ktp_verified")).put("otp", account.getBoolean("otp"))
+                .put("login_notify", account.getBoolean("login_notify")).put("order_verify_password", account.getBoolean("order_verify_password"))
+                .put("total_trx", total).put("reg_date", account.getString("reg_date"));
+    }
+
+    private JSONObject voucherView(JSONObject v) throws JSONException {
+        JSONObject provider = findById(catalog.getJSONArray("providers"), String.valueOf(v.getInt("provider")));
+        return new JSONObject(v.toString()).put("price_str", rupiah(v.getLong("price")))
+                .put("provider", new JSONObject().put("id", provider.getInt("id")).put("name", provider.getString("name")));
+    }
+
+    private JSONObject settings(JSONObject account, Map<String, String> args) throws JSONException {
+        JSONObject settings = account.getJSONObject("settings");
+        if ("set".equals(args.get("action"))) {
+            String key = args.getOrDefault("key", "");
+            String value = args.getOrDefault("value", "");
+            if (key.equals("create_pin")) {
+                String pin = new String(Base64.getDecoder().decode(value.trim()), StandardCharsets.UTF_8).replaceFirst("^:", "");
+                if (!pin.matches("\\d{4,6}")) return fail("PIN harus 4-6 angka");
+                account.put("pin", pin);
+                return ok().put("message", "PIN berhasil dibuat");
+            }
+            if (key.equals("request_pin_verification_code")) {
+                return ok().put("message", "Kode verifikasi PIN dikirim ke " + mask(account.getString("email")));
+            }
+            settings.put(key, value);
+            return ok().put("message", "Pengaturan disimpan").put("results", settingsView(settings));
+        }
+        return ok().put("results", settingsView(settings));
+    }
+
+    /** The settings screen's sections from the catalogue, each item showing the account's stored value. */
+    private JSONArray settingsView(JSONObject values) throws JSONException {
+        JSONArray sections = new JSONArray(catalog.getJSONArray("settings").toString());
+        for (int i = 0; i < sections.length(); i++) {
+            JSONObject group = sections.optJSONObject(i);
+            if (group == null) continue;
+            JSONArray items = group.getJSONArray("items");
+            for (int j = 0; j < items.length(); j++) {
+                JSONObject item = items.getJSONObject(j);
+                if (values.has(item.getString("key"))) {
+                    Object v = values.get(item.getString("key"));
+                    item.put("defaultValue", "checkbox".equals(item.getString("type")) || "switch".equals(item.getString("type"))
+                            ? Boolean.valueOf(String.valueOf(v).equals("1") || String.valueOf(v).equals("true")) : v);
+                }
+            }
+        }
+        return sections;
+    }
+
+    private JSONObject sendMoney(JSONObject account, Map<String, String> args) throws JSONException {
+        JSONObject terms = catalog.getJSONObject("send_money");
+        String action = args.getOrDefault("action", "");
+        if ("1".equals(args.get("get_account_inquiry"))) {
+            String number = args.getOrDefault("account_number", "");
+            if (number.length() < 6) return fail("Nomor rekening tidak valid");
+            return ok().put("results", new JSONObject().put("account_name", "Pemilik " + number));
+        }
+        switch (action) {
+            case "history":
+                return page(mine(transfers, account), args);
+            case "print": {
+                for (JSONObject t : mine(transfers, account)) {
+                    if (String.valueOf(t.getInt("id")).equals(args.get("id"))) {
+                        return ok().put("results", new JSONObject().put("header", "Bukti Transfer")
+                                .put("body", new JSONArray().put("Bank: " + t.getString("bank_name")).put("Rekening: " + t.getString("account_number"))
+                                        .put("Nama: " + t.getString("account_name")).put("Jumlah: " + t.getString("amount_str")))
+                                .put("footer", t.getString("date")));
+                    }
+                }
+                return fail("Transfer tidak ditemukan");
+            }
+            case "send": {
+                long amount = parseLong(args.get("amount"));
+                long fee = terms.getLong("fee");
+                if (amount < terms.getLong("min") || amount > terms.getLong("max")) return fail("Jumlah transfer di luar batas");
+                if (account.getLong("balance") < amount + fee) return fail("Saldo tidak mencukupi");
+                JSONObject bank = findByKey(terms.getJSONArray("banks"), "code", args.getOrDefault("bank_code", ""));
+                if (bank == null) return fail("Bank tidak ditemukan");
+                debit(account, amount + fee, "Transfer ke " + bank.getString("name") + " " + args.getOrDefault("account_number", ""));
+                JSONObject t = new JSONObject().put("id", transfers.size() + 1).put("username", account.getString("username"))
+                        .put("amount", amount).put("amount_str", rupiah(amount)).put("bank_code", bank.getString("code"))
+                        .put("bank_name", bank.getString("name")).put("branch_code", args.getOrDefault("branch_code", ""))
+                        .put("branch_city", args.getOrDefault("branch_city", "")).put("account_number", args.getOrDefault("account_number", ""))
+                        .put("account_name", args.getOrDefault("account_name", "")).put("fee", fee).put("fee_str", rupiah(fee))
+                        .put("receipt", "").put("status", "success").put("date", now()).put("short_time", now().substring(11, 16));
+                transfers.add(0, t);
+                return ok().put("results", new JSONObject().put("id", t.getInt("id"))).put("message", "Transfer berhasil");
+            }
+            default:
+                return ok().put("results", new JSONObject(terms.toString()).put("balance", account.getLong("balance"))
+                        .put("balance_str", rupiah(account.getLong("balance"))));
+        }
+    }
+
+    private JSONObject findCoupon(String code) throws JSONException {
+        return findByKey(catalog.getJSONArray("coupons"), "code", code);
+    }
+
+    private JSONObject shippingCosts(Map<String, String> args) throws JSONException {
+        JSONObject voucher = findById(catalog.getJSONArray("vouchers"), args.getOrDefault("voucher_id", ""));
+        if (voucher == null) return fail("Produk tidak ditemukan");
+        long grams = Math.max(1, voucher.optLong("weight", 1000) * Math.max(1, parseLong(args.getOrDefault("quantity", "1"))));
+        long kilos = (grams + 999) / 1000;
+        JSONArray out = new JSONArray();
+        JSONArray couriers = catalog.getJSONArray("couriers");
+        for (int i = 0; i < couriers.length(); i++) {
+            JSONObject c = couriers.getJSONObject(i);
+            long cost = c.getLong("per_kg") * kilos;
+            out.put(new JSONObject().put("code", c.getString("code")).put("name", c.getString("name"))
+                    .put("cost", cost).put("cost_str", rupiah(cost)).put("etd", c.getString("etd")));
+        }
+        return ok().put("results", out);
+    }
+
+    private JSONObject page(List<JSONObject> rows, Map<String, String> args) throws JSONException {
+        int page = (int) Math.max(1, parseLong(args.getOrDefault("page", "1")));
+        int pages = Math.max(1, (rows.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+        JSONArray out = new JSONArray();
+        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(rows.size(), page * PAGE_SIZE); i++) out.put(rows.get(i));
+        return ok().put("results", out).put("pages", pages);
+    }
+
+    interface View {
+        JSONObject of(JSONObject o) throws JSONException;
+    }
+
+    private static JSONArray filter(JSONArray all, String key, String value, View view) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject o = all.getJSONObject(i);
+            if (value == null || value.isEmpty() || o.optString(key).equals(value)) out.put(view.of(o));
+        }
+        return out;
+    }
+
+    private static List<JSONObject> toList(JSONArray a) throws JSONException {
+        List<JSONObject> out = new ArrayList<>();
+        for (int i = 0; i < a.length(); i++) out.add(a.getJSONObject(i));
+        return out;
+    }
+
+    private static JSONObject findById(JSONArray all, String id) throws JSONException {
+        return findByKey(all, "id", id);
+    }
+
+    private static JSONObject findByKey(JSONArray all, String key, String value) throws JSONException {
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).optString(key).equals(value)) return all.getJSONObject(i);
+        }
+        return null;
+    }
+
+    private static long parseLong(String s) {
+        try {
+            return Long.parseLong(s == null ? "" : s.replaceAll("\\D", ""));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    static String rupiah(long amount) {
+        return "Rp " + NumberFormat.getIntegerInstance(new Locale("in", "ID")).format(amount);
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
+    }
+
+    private static JSONObject ok() throws JSONException {
+        return new JSONObject().put("success", true);
+    }
+
+    private static JSONObject fail(String message) throws JSONException {
+        return new JSONObject().put("success", false).put("message", message);
+    }
+}
