@@ -189,6 +189,30 @@ public class StubServer {
             case "my_verification":
                 return ok().put("results", new JSONObject().put("phone", account.getBoolean("phone_verified"))
                         .put("email", account.getBoolean("email_verified")).put("ktp", account.getBoolean("ktp_verified")));
+            case "change-password":
+                if (!account.getString("password").equals(form.getOrDefault("password", ""))) return fail("Kata sandi lama salah");
+                if (form.getOrDefault("new_password", "").length() < 5) return fail("Kata sandi harus 5-32 karakter");
+                account.put("password", form.get("new_password"));
+                return ok().put("message", "Kata sandi berhasil diubah");
+            case "confirm-payment":
+            case "delete-transaction":
+            case "update-selling-price": {
+                JSONObject trx = null;
+                for (JSONObject t : mine(transactions, account)) {
+                    if (String.valueOf(t.getInt("id")).equals(form.get("id"))) trx = t;
+                }
+                if (trx == null) return fail("Transaksi tidak ditemukan");
+                if (endpoint.equals("delete-transaction")) {
+                    transactions.remove(trx);
+                    return ok().put("message", "Transaksi dihapus");
+                }
+                if (endpoint.equals("confirm-payment")) {
+                    trx.put("payment_confirmed", true);
+                    return ok().put("message", "Konfirmasi pembayaran terkirim");
+                }
+                trx.put("harga_jual", parseLong(form.get("harga_jual"))).put("harga_jual_status", form.getOrDefault("harga_jual_status", ""));
+                return ok().put("message", "Harga jual disimpan");
+            }
             case "notifications-mark-as-read":
                 for (JSONObject n : notificationsOf(account)) {
                     if (!form.containsKey("id") || form.get("id").equals(String.valueOf(n.getInt("id")))) n.put("is_already_read", true);
@@ -199,6 +223,11 @@ public class StubServer {
                         && (!form.containsKey("id") || form.get("id").equals(String.valueOf(n.optInt("id")))));
                 return ok().put("message", "Notifikasi dihapus");
             default:
+                if (endpoint.startsWith("verification/send/")) {
+                    String type = endpoint.substring("verification/send/".length());
+                    account.put(type + "_verification_sent", now());
+                    return ok().put("message", "Permintaan verifikasi " + type + " dikirim");
+                }
                 return fail("Permintaan tidak dikenal: " + endpoint);
         }
     }
@@ -288,13 +317,16 @@ public class StubServer {
         if (phone.isEmpty() && customerId.isEmpty()) return fail("Nomor tujuan harus diisi");
         int quantity = (int) Math.max(1, parseLong(form.getOrDefault("quantity", "1")));
         long price = voucher.getLong("price") * quantity;
-        if (account.getLong("balance") < price) return fail("Saldo tidak mencukupi");
-        debit(account, price, "Pembelian " + voucher.getString("name") + " " + phone + customerId);
+        JSONObject payment = findById(catalog.getJSONArray("payments"), form.getOrDefault("payment", "").isEmpty() ? "balance" : form.get("payment"));
+        if (payment == null) return fail("Metode pembayaran tidak tersedia");
+        boolean byBalance = payment.getString("id").equals("balance");
+        if (byBalance && account.getLong("balance") < price) return fail("Saldo tidak mencukupi");
+        if (byBalance) debit(account, price, "Pembelian " + voucher.getString("name") + " " + phone + customerId);
         JSONObject product = findById(catalog.getJSONArray("products"), voucher.getString("product_id"));
         JSONObject provider = findById(catalog.getJSONArray("providers"), String.valueOf(voucher.getInt("provider")));
         JSONObject trx = new JSONObject().put("id", transactions.size() + 1).put("username", account.getString("username"))
-                .put("date", now()).put("status", "success").put("status_info", "Sukses")
-                .put("payment", new JSONObject().put("id", "balance").put("name", "Saldo"))
+                .put("date", now()).put("status", byBalance ? "success" : "pending").put("status_info", byBalance ? "Sukses" : "Menunggu pembayaran")
+                .put("payment", new JSONObject().put("id", payment.getString("id")).put("name", payment.getString("name")))
                 .put("product", new JSONObject().put("id", product.getString("id")).put("name", product.getString("name")))
                 .put("provider", new JSONObject().put("id", provider.getInt("id")).put("name", provider.getString("name")))
                 .put("voucher", new JSONObject().put("id", voucher.getInt("id")).put("name", voucher.getString("name")).put("code", voucher.getString("code")))
@@ -303,7 +335,7 @@ public class StubServer {
                 .put("sn", String.format(Locale.ROOT, "%016d", Math.abs((phone + customerId + transactions.size()).hashCode())));
         transactions.add(0, trx);
         notify(account, "Transaksi berhasil", voucher.getString("name") + " ke " + phone + customerId + " berhasil.");
-        return ok().put("status", "success").put("id_plgn", customerId).put("phone", phone)
+        return ok().put("status", trx.getString("status")).put("id_plgn", customerId).put("phone", phone)
                 .put("results", new JSONObject().put("id", trx.getInt("id"))).put("message", "Transaksi sedang diproses");
     }
 
@@ -446,6 +478,20 @@ public class StubServer {
                         .put("balance_str", rupiah(account.getLong("balance")));
             case "deposit_history":
                 return page(mine(deposits, account), args);
+            case "deposit_details":
+                for (JSONObject d : mine(deposits, account)) {
+                    if (String.valueOf(d.getInt("id")).equals(args.get("id"))) {
+                        return ok().put("results", new JSONObject(d.toString()).put("is_pending", d.getString("status").equals("pending"))
+                                .put("content_details", new JSONArray().put(new JSONArray().put("Metode").put(d.getString("payment")))
+                                        .put(new JSONArray().put("Jumlah").put(d.getString("amount_str")))));
+                    }
+                }
+                return fail("Deposit tidak ditemukan");
+            case "menu_list_page":
+            case "menu_tab_page": {
+                JSONObject menuPage = findById(catalog.getJSONArray("menu_pages"), args.getOrDefault("id", ""));
+                return menuPage == null ? fail("Halaman tidak ditemukan") : ok().put("results", menuPage);
+            }
             case "deposit_terms":
                 return ok().put("results", catalog.getJSONObject("deposit_terms"));
             case "settings":

@@ -1,16 +1,44 @@
 package com.w38s;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.Looper;
+
+import app.config.AppPrefs;
+import app.data.TextCodec;
+
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** What Android does for the app before its first screen and Robolectric leaves out. */
+import stubserver.StubServer;
+
+/**
+ * The app's host here: what Android does for the app before its first screen and Robolectric leaves
+ * out, the stand-in server it talks to, and a main looper that runs while the server answers.
+ */
 final class AppHost {
     private AppHost() {
+    }
+
+    /** A fresh process: providers created, AppPrefs' singleton dropped, the server started and named. */
+    static StubServer start() throws Exception {
+        Field instance = AppPrefs.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        installProviders();
+        StubServer server = new StubServer(Paths.get("stubs/data/catalog.json"));
+        System.setProperty(TextCodec.SERVER_PROPERTY, server.start());
+        return server;
     }
 
     /** Creates the content providers that the manifest declares (Picasso's among them). */
@@ -21,5 +49,34 @@ final class AppHost {
         for (ProviderInfo info : providers) {
             Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
         }
+    }
+
+    /** Stores the signed-in user as the login screen does. */
+    static AppPrefs signIn(StubServer server, String username) throws Exception {
+        AppPrefs prefs = AppPrefs.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setUsername(username);
+        prefs.setToken(server.issueToken(username));
+        return prefs;
+    }
+
+    /** Runs the main looper, with the clock moving, until the activity starts another or 10 s pass (null). */
+    static Intent nextScreen(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) return next;
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    /** Runs the main looper, with the clock moving, until the condition holds; false after 10 s. */
+    static boolean runUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        return condition.getAsBoolean();
     }
 }

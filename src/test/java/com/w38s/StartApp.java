@@ -1,14 +1,11 @@
 package com.w38s;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,7 +15,6 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,17 +36,15 @@ import stubserver.StubServer;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        StubServer server = new StubServer(Paths.get("stubs/data/catalog.json"));
-        System.setProperty("w38s.server", server.start());
+        StubServer server = AppHost.start();
         Path screens = Files.createDirectories(Paths.get("target/screens"));
         Application app = RuntimeEnvironment.getApplication();
-        AppHost.installProviders();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         try {
             for (int screen = 1; intent != null && screen <= 8; screen++) {
                 Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                 Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-                intent = settle(app, activity);
+                intent = AppHost.nextScreen(activity);
                 System.out.println("== screen " + screen + ": " + type.getSimpleName());
                 View root = activity.getWindow().getDecorView();
                 printText(root);
@@ -64,18 +58,6 @@ public class StartApp {
         } finally {
             server.stop();
         }
-    }
-
-    /** Runs the main looper, with the clock moving, until the app starts another activity or 10 s pass. */
-    private static Intent settle(Application app, Activity activity) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next == null) next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) return next;
-            Thread.sleep(20);
-        }
-        return null;
     }
 
     private static void printText(View view) {

@@ -2,19 +2,11 @@ package com.w38s;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import app.config.AppPrefs;
-import app.data.TextCodec;
-
-import java.lang.reflect.Field;
-import java.nio.file.Paths;
-import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,13 +26,7 @@ public class StartupActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        // AppPrefs is a process-wide singleton: each test starts a fresh process's worth of it.
-        Field instance = AppPrefs.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        AppHost.installProviders();
-        server = new StubServer(Paths.get("stubs/data/catalog.json"));
-        System.setProperty(TextCodec.SERVER_PROPERTY, server.start());
+        server = AppHost.start();
     }
 
     @After
@@ -48,38 +34,23 @@ public class StartupActivityTest {
         server.stop();
     }
 
-    private void signIn(String username) throws Exception {
-        AppPrefs prefs = AppPrefs.getInstance(RuntimeEnvironment.getApplication());
-        prefs.setUsername(username);
-        prefs.setToken(server.issueToken(username));
-    }
-
-    /** Launches the start screen and runs the main looper until it opens another screen. */
-    private static Intent coldStart() throws InterruptedException {
-        Activity activity = Robolectric.buildActivity(StartupActivity.class).setup().get();
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) return next;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("the start screen opened no other screen");
+    private static String coldStart() throws InterruptedException {
+        Intent next = AppHost.nextScreen(Robolectric.buildActivity(StartupActivity.class).setup().get());
+        return next == null ? "no screen" : next.getComponent().getClassName();
     }
 
     @Test
     public void signedOutStartOpensLogin() throws Exception {
-        assertEquals(LoginActivity.class.getName(), coldStart().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), coldStart());
     }
 
     @Test
     public void signedInStartStoresConfigAndBootstrapThenOpensHome() throws Exception {
         server.addAccount("budi", "rahasia", "budi@example.com", "081234567890");
         server.credit("budi", 50000, "Deposit");
-        signIn("budi");
+        AppHost.signIn(server, "budi");
 
-        Intent next = coldStart();
-
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), coldStart());
         SharedPreferences prefs = AppPrefs.getInstance(RuntimeEnvironment.getApplication()).getPrefs();
         assertTrue(new JSONObject(prefs.getString("app_config", "{}")).has("http_failure_messages"));
         assertTrue(prefs.getString("products", "").contains("\"pulsa\""));
@@ -90,8 +61,8 @@ public class StartupActivityTest {
     @Test
     public void unverifiedAccountOpensVerifications() throws Exception {
         server.addAccount("sari", "rahasia", "sari@example.com", "081298765432").put("phone_verified", false);
-        signIn("sari");
+        AppHost.signIn(server, "sari");
 
-        assertEquals(VerificationsActivity.class.getName(), coldStart().getComponent().getClassName());
+        assertEquals(VerificationsActivity.class.getName(), coldStart());
     }
 }
