@@ -139,7 +139,8 @@ public class StubServer {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    JSONObject api(String endpoint, Map<String, String> form) throws JSONException {
+    /** Answers one call as the HTTP handler does; tests use it to set up state as a client would. */
+    public JSONObject api(String endpoint, Map<String, String> form) throws JSONException {
         switch (endpoint) {
             case "get-app-config":
                 return ok().put("results", catalog.getJSONObject("app_config"));
