@@ -49,6 +49,7 @@ public class StubServer {
     final List<JSONObject> feedback = new ArrayList<>();
     final Map<String, String> preRegisterCodes = new LinkedHashMap<>();
     private HttpServer http;
+    private String base = "";
 
     public StubServer(Path catalogFile) throws IOException, JSONException {
         catalog = new JSONObject(new String(Files.readAllBytes(catalogFile), StandardCharsets.UTF_8));
@@ -59,7 +60,8 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
         http.start();
-        return "http://127.0.0.1:" + http.getAddress().getPort();
+        base = "http://127.0.0.1:" + http.getAddress().getPort();
+        return base;
     }
 
     public void stop() {
@@ -188,8 +190,12 @@ public class StubServer {
             case "order":
                 return order(account, form);
             case "my_verification":
-                return ok().put("results", new JSONObject().put("phone", account.getBoolean("phone_verified"))
-                        .put("email", account.getBoolean("email_verified")).put("ktp", account.getBoolean("ktp_verified")));
+                return ok().put("results", new JSONObject()
+                        .put("required", new JSONObject().put("phone", true).put("email", true).put("ktp", false))
+                        .put("verifications", new JSONObject()
+                                .put("phone", new JSONObject().put("data", account.getString("phone")).put("verified", account.getBoolean("phone_verified")))
+                                .put("email", new JSONObject().put("data", account.getString("email")).put("verified", account.getBoolean("email_verified")))
+                                .put("ktp", new JSONObject().put("data", "").put("verified", account.getBoolean("ktp_verified")))));
             case "change-password":
                 if (!account.getString("password").equals(form.getOrDefault("password", ""))) return fail("Kata sandi lama salah");
                 if (form.getOrDefault("new_password", "").length() < 5) return fail("Kata sandi harus 5-32 karakter");
@@ -221,7 +227,8 @@ public class StubServer {
                 return ok().put("message", "Notifikasi ditandai telah dibaca");
             case "delete-notifications":
                 notifications.removeIf(n -> n.optString("username").equals(account.optString("username"))
-                        && (!form.containsKey("id") || form.get("id").equals(String.valueOf(n.optInt("id")))));
+                        && (!form.containsKey("id") || form.get("id").equals(String.valueOf(n.optInt("id"))))
+                        && (!"already_read".equals(form.get("type")) || n.optBoolean("is_already_read")));
                 return ok().put("message", "Notifikasi dihapus");
             default:
                 if (endpoint.startsWith("verification/send/")) {
@@ -288,7 +295,7 @@ public class StubServer {
     }
 
     private JSONObject changePin(JSONObject account, Map<String, String> form) throws JSONException {
-        String pin = form.getOrDefault("pin", form.getOrDefault("new_pin", ""));
+        String pin = form.getOrDefault("pin_sms", form.getOrDefault("pin", ""));
         if (!pin.matches("\\d{4,6}")) return fail("PIN harus 4-6 angka");
         account.put("pin", pin);
         return ok().put("message", "PIN berhasil diubah");
@@ -300,13 +307,16 @@ public class StubServer {
         if (amount < terms.getLong("min") || amount > terms.getLong("max")) {
             return fail("Jumlah deposit harus antara " + rupiah(terms.getLong("min")) + " dan " + rupiah(terms.getLong("max")));
         }
-        JSONObject payment = findById(catalog.getJSONArray("payments"), form.getOrDefault("payment", ""));
+        JSONObject payment = findById(terms.getJSONArray("payments"), form.getOrDefault("payment", ""));
         if (payment == null) return fail("Metode pembayaran tidak tersedia");
+        if (amount < payment.getLong("min") || (payment.getLong("max") > 0 && amount > payment.getLong("max"))) {
+            return fail("Jumlah deposit di luar batas " + payment.getString("name"));
+        }
         JSONObject record = new JSONObject().put("id", deposits.size() + 1).put("username", account.getString("username"))
                 .put("amount", amount).put("amount_str", rupiah(amount)).put("payment", payment.getString("name"))
                 .put("status", "pending").put("date", now());
         deposits.add(0, record);
-        return ok().put("status", "pending").put("results", new JSONObject().put("id", record.getInt("id")))
+        return ok().put("status", true).put("results", new JSONObject().put("id", record.getInt("id")))
                 .put("message", "Permintaan deposit " + rupiah(amount) + " dibuat");
     }
 
@@ -336,7 +346,7 @@ public class StubServer {
                 .put("sn", String.format(Locale.ROOT, "%016d", Math.abs((phone + customerId + transactions.size()).hashCode())));
         transactions.add(0, trx);
         notify(account, "Transaksi berhasil", voucher.getString("name") + " ke " + phone + customerId + " berhasil.");
-        return ok().put("status", trx.getString("status")).put("id_plgn", customerId).put("phone", phone)
+        return ok().put("status", true).put("id_plgn", customerId).put("phone", phone)
                 .put("results", new JSONObject().put("id", trx.getInt("id"))).put("message", "Transaksi sedang diproses");
     }
 
@@ -389,8 +399,13 @@ public class StubServer {
         if (requests.containsKey("main_page")) requests.putIfAbsent("other_menu", new LinkedHashMap<>());
         if (requests.containsKey("payments")) requests.putIfAbsent("payment_group", new LinkedHashMap<>());
         JSONObject response = ok();
-        for (Map.Entry<String, Map<String, String>> r : requests.entrySet()) {
-            response.put(r.getKey(), part(account, r.getKey(), r.getValue()));
+        // The account parts are answered last, so they show what the other parts changed.
+        for (boolean accountParts : new boolean[] {false, true}) {
+            for (Map.Entry<String, Map<String, String>> r : requests.entrySet()) {
+                if (r.getKey().matches("account|account_details|balance") == accountParts) {
+                    response.put(r.getKey(), part(account, r.getKey(), r.getValue()));
+                }
+            }
         }
         return response;
     }
@@ -472,11 +487,23 @@ public class StubServer {
                 }
                 return fail("Transaksi tidak ditemukan");
             }
-            case "notifications":
-                return page(notificationsOf(account), args);
-            case "balance_history":
-                return page(mine(balanceHistory, account), args).put("balance", account.getLong("balance"))
+            case "notifications": {
+                List<JSONObject> rows = new ArrayList<>();
+                for (JSONObject n : notificationsOf(account)) {
+                    String status = args.getOrDefault("status", "2");
+                    if (status.equals("2") || status.equals(n.getBoolean("is_already_read") ? "1" : "0")) rows.add(n);
+                }
+                return page(rows, args);
+            }
+            case "balance_history": {
+                List<JSONObject> rows = new ArrayList<>();
+                for (JSONObject b : mine(balanceHistory, account)) {
+                    String kind = args.getOrDefault("jenis", "");
+                    if (kind.isEmpty() || b.getLong(kind.equals("kredit") ? "kredit" : "debet") > 0) rows.add(b);
+                }
+                return page(rows, args).put("balance", account.getLong("balance"))
                         .put("balance_str", rupiah(account.getLong("balance")));
+            }
             case "deposit_history":
                 return page(mine(deposits, account), args);
             case "deposit_details":
@@ -505,8 +532,16 @@ public class StubServer {
             }
             case "shipping_costs":
                 return shippingCosts(args);
-            case "blog":
-                return page(toList(filter(catalog.getJSONArray("blog"), "category", args.get("category"), b -> b)), args);
+            case "blog": {
+                List<JSONObject> rows = new ArrayList<>();
+                for (JSONObject b : toList(catalog.getJSONArray("blog"))) {
+                    if (args.containsKey("id") && !String.valueOf(b.getInt("id")).equals(args.get("id"))) continue;
+                    if (args.containsKey("slug") && !b.getString("slug").equals(args.get("slug"))) continue;
+                    if (args.containsKey("category") && !b.getJSONArray("category").toString().contains("\"" + args.get("category") + "\"")) continue;
+                    rows.add(b);
+                }
+                return page(rows, args);
+            }
             default:
         }
         if ("check".equals(args.get("action"))) {
@@ -528,7 +563,11 @@ public class StubServer {
                 .put("name", account.getString("name")).put("email", account.getString("email"))
                 .put("phone", account.getString("phone")).put("address", account.getString("address"))
                 .put("gender", account.getString("gender")).put("balance", balance).put("balance_str", rupiah(balance))
-                .put("status", account.getString("status")).put("type", account.getString("type")).put("data", new JSONObject())
+                .put("status", account.getString("status")).put("type", account.getString("type"))
+                .put("data", new JSONObject().put("phone_verified", account.getBoolean("phone_verified"))
+                        .put("email_verified", account.getBoolean("email_verified")).put("ktp_verified", account.getBoolean("ktp_verified"))
+                        .put("otp", account.getBoolean("otp") ? "email" : "").put("login_notify", account.getBoolean("login_notify"))
+                        .put("order_verify_password", account.getBoolean("order_verify_password")))
                 .put("phone_verified", account.getBoolean("phone_verified")).put("email_verified", account.getBoolean("email_verified"))
                 .put("ktp_verified", account.getBoolean("ktp_verified")).put("otp", account.getBoolean("otp"))
                 .put("login_notify", account.getBoolean("login_notify")).put("order_verify_password", account.getBoolean("order_verify_password"))
@@ -538,6 +577,7 @@ public class StubServer {
     private JSONObject voucherView(JSONObject v) throws JSONException {
         JSONObject provider = findById(catalog.getJSONArray("providers"), String.valueOf(v.getInt("provider")));
         return new JSONObject(v.toString()).put("price_str", rupiah(v.getLong("price")))
+                .put("image_thumbnail", base + "/images/" + v.getString("code") + ".png")
                 .put("provider", new JSONObject().put("id", provider.getInt("id")).put("name", provider.getString("name")));
     }
 
@@ -583,10 +623,11 @@ public class StubServer {
     private JSONObject sendMoney(JSONObject account, Map<String, String> args) throws JSONException {
         JSONObject terms = catalog.getJSONObject("send_money");
         String action = args.getOrDefault("action", "");
-        if ("1".equals(args.get("get_account_inquiry"))) {
-            String number = args.getOrDefault("account_number", "");
-            if (number.length() < 6) return fail("Nomor rekening tidak valid");
-            return ok().put("results", new JSONObject().put("account_name", "Pemilik " + number));
+        String number = args.getOrDefault("account_number", "");
+        JSONObject bank = terms.getJSONObject("banks").optJSONObject(args.getOrDefault("bank", ""));
+        if ("1".equals(args.get("get_account_inquiry")) || action.equals("check")) {
+            if (bank == null || !bank.getString("status").equals("OPERATIONAL")) return fail("Bank tidak tersedia");
+            return ok().put("results", new JSONObject().put("account_name", number.matches("\\d{6,}") ? "Pemilik " + number : "INVALID_ACCOUNT_NUMBER"));
         }
         switch (action) {
             case "history":
@@ -595,8 +636,11 @@ public class StubServer {
                 for (JSONObject t : mine(transfers, account)) {
                     if (String.valueOf(t.getInt("id")).equals(args.get("id"))) {
                         return ok().put("results", new JSONObject().put("header", "Bukti Transfer")
-                                .put("body", new JSONArray().put("Bank: " + t.getString("bank_name")).put("Rekening: " + t.getString("account_number"))
-                                        .put("Nama: " + t.getString("account_name")).put("Jumlah: " + t.getString("amount_str")))
+                                .put("body", new JSONArray().put(new JSONArray().put("Bank").put(t.getString("bank_name")))
+                                        .put(new JSONArray().put("Rekening").put(t.getString("account_number")))
+                                        .put(new JSONArray().put("Nama").put(t.getString("account_name")))
+                                        .put(new JSONArray().put("Jumlah").put("{AMOUNT}")).put(new JSONArray().put("Biaya").put("{FEE}"))
+                                        .put(new JSONArray().put("Total").put("{TOTAL_AMOUNT}")))
                                 .put("footer", t.getString("date")));
                     }
                 }
@@ -604,20 +648,21 @@ public class StubServer {
             }
             case "send": {
                 long amount = parseLong(args.get("amount"));
-                long fee = terms.getLong("fee");
+                if (!account.getString("password").equals(args.getOrDefault("password", ""))) return fail("Kata sandi salah");
+                if (bank == null || !bank.getString("status").equals("OPERATIONAL")) return fail("Bank tidak tersedia");
+                if (!number.matches("\\d{6,}")) return fail("Nomor rekening tidak valid");
+                long fee = terms.getLong("fee") + bank.getLong("fee");
                 if (amount < terms.getLong("min") || amount > terms.getLong("max")) return fail("Jumlah transfer di luar batas");
                 if (account.getLong("balance") < amount + fee) return fail("Saldo tidak mencukupi");
-                JSONObject bank = findByKey(terms.getJSONArray("banks"), "code", args.getOrDefault("bank_code", ""));
-                if (bank == null) return fail("Bank tidak ditemukan");
-                debit(account, amount + fee, "Transfer ke " + bank.getString("name") + " " + args.getOrDefault("account_number", ""));
+                debit(account, amount + fee, "Transfer ke " + bank.getString("name") + " " + number);
                 JSONObject t = new JSONObject().put("id", transfers.size() + 1).put("username", account.getString("username"))
-                        .put("amount", amount).put("amount_str", rupiah(amount)).put("bank_code", bank.getString("code"))
-                        .put("bank_name", bank.getString("name")).put("branch_code", args.getOrDefault("branch_code", ""))
-                        .put("branch_city", args.getOrDefault("branch_city", "")).put("account_number", args.getOrDefault("account_number", ""))
-                        .put("account_name", args.getOrDefault("account_name", "")).put("fee", fee).put("fee_str", rupiah(fee))
-                        .put("receipt", "").put("status", "success").put("date", now()).put("short_time", now().substring(11, 16));
+                        .put("amount", amount).put("amount_str", rupiah(amount)).put("bank_code", args.get("bank"))
+                        .put("bank_name", bank.getString("name")).put("branch_code", args.getOrDefault("branch", ""))
+                        .put("branch_city", "").put("account_number", number).put("account_name", "Pemilik " + number)
+                        .put("fee", fee).put("fee_str", rupiah(fee)).put("receipt", "").put("status", "success")
+                        .put("date", now()).put("short_time", now().substring(11, 16));
                 transfers.add(0, t);
-                return ok().put("results", new JSONObject().put("id", t.getInt("id"))).put("message", "Transfer berhasil");
+                return ok().put("results", new JSONObject().put("id", t.getInt("id")).put("message", "Transfer " + rupiah(amount) + " berhasil"));
             }
             default:
                 return ok().put("results", new JSONObject(terms.toString()).put("balance", account.getLong("balance"))

@@ -125,7 +125,7 @@ public class AppPrefs {
             if (nightModeFlags != 0 && nightModeFlags != 16) {
                 if (nightModeFlags == 32) {
                     if (Build.VERSION.SDK_INT >= 29) {
-                        if (WebViewFeature.isFeatureSupported("ALGORITHMIC_DARKENING")) {
+                        if (Build.VERSION.SDK_INT >= 33) {
                             settings.setAlgorithmicDarkeningAllowed(true);
                         }
                     } else {
@@ -133,7 +133,7 @@ public class AppPrefs {
                     }
                 }
             } else if (Build.VERSION.SDK_INT >= 29) {
-                if (WebViewFeature.isFeatureSupported("ALGORITHMIC_DARKENING")) {
+                if (Build.VERSION.SDK_INT >= 33) {
                     settings.setAlgorithmicDarkeningAllowed(false);
                 }
             } else {
