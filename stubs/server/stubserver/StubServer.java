@@ -448,7 +448,7 @@ public class StubServer {
                 if (v == null) return fail("Produk tidak ditemukan");
                 int sold = 0;
                 for (JSONObject t : transactions) if (t.getJSONObject("voucher").getInt("id") == v.getInt("id")) sold++;
-                return ok().put("results", new JSONObject().put("description", v.optString("description"))
+                return ok().put("results", voucherView(v).put("description", v.optString("description"))
                         .put("shipping_from", v.optString("shipping_from")).put("images", new JSONArray())
                         .put("total_transactions", sold).put("total_reviews", 0));
             }

@@ -32,13 +32,18 @@ final class AppHost {
 
     /** A fresh process: providers created, AppPrefs' singleton dropped, the server started and named. */
     static StubServer start() throws Exception {
-        Field instance = AppPrefs.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        dropPrefsInstance();
         installProviders();
         StubServer server = new StubServer(Paths.get("stubs/data/catalog.json"));
         System.setProperty(TextCodec.SERVER_PROPERTY, server.start());
         return server;
+    }
+
+    /** AppPrefs is a process-wide singleton holding the context that first asked for it: a new process has none. */
+    private static void dropPrefsInstance() throws Exception {
+        Field instance = AppPrefs.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Creates the content providers that the manifest declares (Picasso's among them). */
@@ -51,11 +56,12 @@ final class AppHost {
         }
     }
 
-    /** Stores the signed-in user as the login screen does. */
+    /** Stores the signed-in user as the login screen does; the app's first screen then makes AppPrefs anew. */
     static AppPrefs signIn(StubServer server, String username) throws Exception {
         AppPrefs prefs = AppPrefs.getInstance(RuntimeEnvironment.getApplication());
         prefs.setUsername(username);
         prefs.setToken(server.issueToken(username));
+        dropPrefsInstance();
         return prefs;
     }
 
