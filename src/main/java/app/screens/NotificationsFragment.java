@@ -226,7 +226,7 @@ public class NotificationsFragment extends Fragment {
         Notice item = this.adapter.getItem(position);
         // Reads the avatar from the on-screen row, so the tapped position must currently be laid
         // out.
-        final ImageView imageView = (ImageView) this.layoutManager.findViewByPosition(position).findViewById(R.id.imgAvatar);
+        final ImageView imageView = (ImageView) this.layoutManager.findViewByPosition(position).findViewById(R.id.item_icon);
         View inflate = View.inflate(getContext(), R.layout.cell_notice_dialog, (ViewGroup) null);
         ImageView imageView2 = (ImageView) inflate.findViewById(R.id.imgAvatar);
         // The drawable is copied through its constant state so the dialog gets its own drawable

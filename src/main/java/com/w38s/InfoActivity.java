@@ -37,7 +37,7 @@ public class InfoActivity extends BaseActivity {
     MenuItem firstMenuItem;
     MenuItem secondMenuItem;
     NotificationsFragment infoFragment;
-    String animationType;
+    String animationType = "none";
 
     /**
      * Asks which notifications to delete; the dialog cannot be dismissed by touching outside, only
@@ -211,8 +211,8 @@ public class InfoActivity extends BaseActivity {
         getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                // animationType is read on back press, so onCreate must set it; it is never null
-                // here because a missing extra becomes "none".
+                // onCreate presses back before it reads the extra; animationType starts as "none",
+                // as a missing extra does, so it is never null here.
                 if (animationType.equals("right")) {
                     // Mirrors the opening slide: opened with "right", it leaves sliding back the
                     // other way, and "left" likewise.
