@@ -24,8 +24,8 @@ import org.json.JSONObject;
 /*
  * Applies the server's custom bottom menu ({"menu": [{"text", "icon", "url"}, ...]}) to the bottom
  * bar: entry i gives item i its title and icon. The menu XML sends taps to the activity's
- * menuClickListener; entries 0 to 3 with a url open that url instead (entry 4 stays with
- * ItemNavigator, which opens its url or the overflow dialog).
+ * menuClickListener; entries 0 to 3 with a url open that url instead, unless it is the screen
+ * showing the bar (entry 4 stays with ItemNavigator, which opens its url or the overflow dialog).
  */
 public class BottomMenuBuilder {
     private final Context context;
@@ -65,7 +65,7 @@ public class BottomMenuBuilder {
                     Picasso.get().load(prefs.appendUiMode(prefs.ensureAbsoluteUrl(entry.getString("icon")))).into(target);
                 }
                 String url = entry.optString("url", "");
-                if (i < 4 && !url.isEmpty()) {
+                if (i < 4 && !url.isEmpty() && !opensIn(context, url)) {
                     item.setOnMenuItemClickListener(clicked -> {
                         prefs.openLink(url);
                         return true;
@@ -91,6 +91,13 @@ public class BottomMenuBuilder {
             }
         }
         return -1;
+    }
+
+    private static boolean opensIn(Context context, String url) {
+        AppPrefs prefs = AppPrefs.getInstance(context);
+        String link = prefs.ensureAbsoluteUrl(url);
+        android.content.Intent intent = prefs.resolveIntent(link, Uri.parse(link).getPath());
+        return intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(context.getClass().getName());
     }
 
     private static String trimSlash(String url) {
