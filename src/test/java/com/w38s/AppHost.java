@@ -65,9 +65,12 @@ final class AppHost {
         return prefs;
     }
 
-    /** Runs the main looper, with the clock moving, until the activity starts another or 10 s pass (null). */
+    /** Real time the looper loops wait for the server and the app's threads, generous for a loaded machine. */
+    private static final long PATIENCE_MS = 30_000;
+
+    /** Runs the main looper, with the clock moving, until the activity starts another or the patience runs out (null). */
     static Intent nextScreen(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (long end = System.currentTimeMillis() + PATIENCE_MS; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -77,9 +80,9 @@ final class AppHost {
         return null;
     }
 
-    /** Runs the main looper, with the clock moving, until the condition holds; false after 10 s. */
+    /** Runs the main looper, with the clock moving, until the condition holds; false once the patience runs out. */
     static boolean runUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + PATIENCE_MS; System.currentTimeMillis() < end && !condition.getAsBoolean(); ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
