@@ -27,7 +27,7 @@ public class MenuListPageActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_menu_list_page);
+        setContentView(pageLayout());
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> getOnBackPressedDispatcher().onBackPressed());
@@ -38,28 +38,25 @@ public class MenuListPageActivity extends BaseActivity {
     private void loadPage() {
         progress.setVisibility(View.VISIBLE);
         Map<String, String> params = appPrefs.buildRequestParams();
-        params.put("requests[menu_list_page][id]", getIntent().getStringExtra("id"));
+        params.put("requests[" + pageName() + "][id]", getIntent().getStringExtra("id"));
         new ApiClient(this).request(appPrefs.buildApiUrl("get"), params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String body) {
                 progress.setVisibility(View.GONE);
                 try {
                     JSONObject json = new JSONObject(body);
-                    if (!json.getBoolean("success") || !json.getJSONObject("menu_list_page").getBoolean("success")) {
+                    if (!json.getBoolean("success") || !json.getJSONObject(pageName()).getBoolean("success")) {
                         ErrorDialogHelper.showErrorDialog(context, json.has("message") ? json.getString("message")
-                                : json.getJSONObject("menu_list_page").getString("message"), true);
+                                : json.getJSONObject(pageName()).getString("message"), true);
                         return;
                     }
-                    JSONObject page = json.getJSONObject("menu_list_page").getJSONObject("results");
+                    JSONObject page = json.getJSONObject(pageName()).getJSONObject("results");
                     DisplayConfig config = DisplayConfig.fromJson(page.has("config") ? page.getJSONObject("config") : new JSONObject());
                     if (getSupportActionBar() != null) {
                         getSupportActionBar().setTitle(page.getString("title"));
                         getSupportActionBar().setDisplayHomeAsUpEnabled(config.isShowBackBtn());
                     }
-                    ModelListFragment fragment = ModelListFragment.newInstance(
-                            ListItem.fromJsonArray(page.getJSONArray("contents")), config.isListView(), config)
-                            .setOnItemClickListener(v -> loadPage());
-                    getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commitAllowingStateLoss();
+                    showPage(page, config);
                 } catch (JSONException e) {
                     ErrorDialogHelper.showErrorDialog(context, e.getMessage() != null ? e.getMessage() : getString(R.string.internal_error), false);
                 }
@@ -71,5 +68,21 @@ public class MenuListPageActivity extends BaseActivity {
                 ErrorDialogHelper.showErrorDialog(context, message != null ? message : getString(R.string.internal_error), false);
             }
         });
+    }
+
+    /** The name the page is requested and answered under. */
+    protected String pageName() {
+        return "menu_list_page";
+    }
+
+    protected int pageLayout() {
+        return R.layout.activity_menu_list_page;
+    }
+
+    protected void showPage(JSONObject page, DisplayConfig config) throws JSONException {
+        ModelListFragment fragment = ModelListFragment.newInstance(
+                ListItem.fromJsonArray(page.getJSONArray("contents")), config.isListView(), config)
+                .setOnItemClickListener(v -> loadPage());
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commitAllowingStateLoss();
     }
 }
