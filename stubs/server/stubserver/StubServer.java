@@ -178,10 +178,12 @@ public class StubServer {
                         .put("address", form.getOrDefault("alamat", account.getString("address")))
                         .put("phone", form.getOrDefault("nomor_hp", account.getString("phone")));
                 return ok().put("message", "Profil berhasil diperbarui");
-            case "update-security":
-                if (!account.getString("password").equals(form.getOrDefault("password_verify", ""))) return fail("Kata sandi salah");
-                account.put("otp", "1".equals(form.get("otp"))).put("login_notify", "1".equals(form.get("login_notify")));
+            case "update-security": {
+                String otp = form.getOrDefault("otp", "none");
+                account.put("otp", !otp.equals("none")).put("otp_method", otp).put("login_notify", "1".equals(form.get("login_notify")))
+                        .put("order_verify_password", "yes".equals(form.get("password_verify")));
                 return ok().put("message", "Pengaturan keamanan disimpan");
+            }
             case "send-feedback":
                 feedback.add(new JSONObject(form).put("username", account.getString("username")).put("date", now()));
                 return ok().put("message", "Terima kasih atas masukan Anda");
@@ -471,18 +473,21 @@ public class StubServer {
             case "transactions": {
                 List<JSONObject> rows = new ArrayList<>();
                 for (JSONObject t : mine(transactions, account)) {
+                    JSONObject view = transactionView(t);
                     if (args.containsKey("produk") && !args.get("produk").isEmpty() && !t.getJSONObject("product").getString("id").equals(args.get("produk"))) continue;
-                    if (args.containsKey("status") && !args.get("status").isEmpty() && !t.getString("status").equals(args.get("status"))) continue;
+                    String tab = args.getOrDefault("status", "");
+                    String flag = tab.equals("ok") ? "is_success" : tab.equals("ip") ? "is_in_process" : tab.equals("wp") ? "is_waiting_payment" : "is_canceled";
+                    if (!tab.isEmpty() && !view.getBoolean(flag)) continue;
                     if (args.containsKey("sid") && !args.get("sid").isEmpty() && !String.valueOf(t.getInt("id")).equals(args.get("sid"))) continue;
-                    rows.add(t);
+                    rows.add(view);
                 }
                 return page(rows, args);
             }
             case "transaction_details": {
                 for (JSONObject t : mine(transactions, account)) {
                     if (String.valueOf(t.getInt("id")).equals(args.get("id"))) {
-                        return ok().put("results", new JSONObject(t.toString()).put("is_inquiry_product", false)
-                                .put("is_ppob_cek", false).put("is_in_process", false).put("product_choices", new JSONArray()));
+                        return ok().put("results", transactionView(t).put("is_inquiry_product", false)
+                                .put("is_ppob_cek", false).put("product_choices", new JSONArray()));
                     }
                 }
                 return fail("Transaksi tidak ditemukan");
@@ -566,12 +571,22 @@ public class StubServer {
                 .put("status", account.getString("status")).put("type", account.getString("type"))
                 .put("data", new JSONObject().put("phone_verified", account.getBoolean("phone_verified"))
                         .put("email_verified", account.getBoolean("email_verified")).put("ktp_verified", account.getBoolean("ktp_verified"))
-                        .put("otp", account.getBoolean("otp") ? "email" : "").put("login_notify", account.getBoolean("login_notify"))
+                        .put("otp", account.optString("otp_method", account.getBoolean("otp") ? "email" : "none"))
+                        .put("login_notify", account.getBoolean("login_notify"))
                         .put("order_verify_password", account.getBoolean("order_verify_password")))
                 .put("phone_verified", account.getBoolean("phone_verified")).put("email_verified", account.getBoolean("email_verified"))
                 .put("ktp_verified", account.getBoolean("ktp_verified")).put("otp", account.getBoolean("otp"))
                 .put("login_notify", account.getBoolean("login_notify")).put("order_verify_password", account.getBoolean("order_verify_password"))
                 .put("total_trx", total).put("reg_date", account.getString("reg_date"));
+    }
+
+    /** A stored transaction with the status flags the app reads. */
+    private static JSONObject transactionView(JSONObject t) throws JSONException {
+        String status = t.getString("status");
+        boolean waiting = status.equals("pending") && !t.optBoolean("payment_confirmed");
+        return new JSONObject(t.toString()).put("is_success", status.equals("success"))
+                .put("is_in_process", status.equals("pending") && !waiting).put("is_waiting_payment", waiting)
+                .put("is_refund", status.equals("refund")).put("is_expired", false).put("is_canceled", status.equals("canceled"));
     }
 
     private JSONObject voucherView(JSONObject v) throws JSONException {
