@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -62,11 +65,14 @@ public class StartApp {
 
     private static void printText(View view) {
         if (!view.isShown()) return;
+        if (view instanceof TextInputLayout && ((TextInputLayout) view).getHint() != null) {
+            System.out.println("[" + ((TextInputLayout) view).getHint() + "]");
+        }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             CharSequence hint = ((TextView) view).getHint();
             if (text != null && text.length() > 0) System.out.println(text);
-            else if (hint != null && hint.length() > 0) System.out.println("[" + hint + "]");
+            else if (hint != null && hint.length() > 0 && !(view instanceof TextInputEditText)) System.out.println("[" + hint + "]");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
