@@ -54,6 +54,7 @@ public class DepositActivity extends BaseActivity {
     ProgressBar loadingBar;
     DepositAdapter historyAdapter;
     MenuItem balanceItem;
+    String balanceText;
     ApiClient apiClient;
     DepositTerms depositTerms;
     int balance;
@@ -134,7 +135,7 @@ public class DepositActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        balanceItem = menu.add(R.string.balance);
+        balanceItem = balanceText != null ? menu.add(balanceText) : menu.add(R.string.balance);
         balanceItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         balanceItem.setCheckable(false);
         return super.onCreateOptionsMenu(menu);
@@ -360,9 +361,10 @@ public class DepositActivity extends BaseActivity {
                         }
                         if (jsonObject.has("balance")) {
                             balance = jsonObject.getJSONObject("balance").getJSONObject("results").getInt("balance");
-                            // balanceItem comes from onCreateOptionsMenu; this assumes the menu
-                            // was created before the first response came back.
-                            balanceItem.setTitle(jsonObject.getJSONObject("balance").getJSONObject("results").getString("balance_str"));
+                            // balanceItem comes from onCreateOptionsMenu; a reply that comes
+                            // before the menu is kept for it.
+                            balanceText = jsonObject.getJSONObject("balance").getJSONObject("results").getString("balance_str");
+                            if (balanceItem != null) balanceItem.setTitle(balanceText);
                         }
                         JSONObject depositHistory = jsonObject.getJSONObject("deposit_history");
                         // Page count from the server sets the limit for further loads in both
