@@ -99,7 +99,11 @@ public class StubServer {
         byte[] out;
         String type = "application/json; charset=utf-8";
         try {
-            if (path.startsWith("/api/v2/")) {
+            String signedInPage = path.equals("/api/v2/autologin") ? autologin(exchange.getRequestURI().getRawQuery()) : null;
+            if (signedInPage != null) {
+                type = "text/html; charset=utf-8";
+                out = signedInPage.getBytes(StandardCharsets.UTF_8);
+            } else if (path.startsWith("/api/v2/")) {
                 synchronized (this) {
                     out = api(path.substring("/api/v2/".length()), form).toString().getBytes(StandardCharsets.UTF_8);
                 }
@@ -127,6 +131,19 @@ public class StubServer {
             form.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
         return form;
+    }
+
+    /**
+     * The page that autologin's query names in redirect (base64 of its address, as the app encodes it, line
+     * breaks included) for the account and token that the query gives; null for a wrong token, which the API refuses.
+     */
+    private synchronized String autologin(String query) throws JSONException {
+        Map<String, String> form = parseForm(query == null ? "" : query.replace("+", "%2B"));
+        JSONObject account = accounts.get(form.getOrDefault("auth_username", ""));
+        if (account == null || account.getString("token").isEmpty()
+                || !account.getString("token").equals(form.getOrDefault("auth_token", ""))) return null;
+        String address = new String(Base64.getMimeDecoder().decode(form.getOrDefault("redirect", "")), StandardCharsets.UTF_8);
+        return page(address.trim().replaceFirst("^[a-z]+://[^/]*/*", ""));
     }
 
     private String page(String path) throws JSONException {
@@ -234,12 +251,26 @@ public class StubServer {
                 return ok().put("message", "Notifikasi dihapus");
             default:
                 if (endpoint.startsWith("verification/send/")) {
-                    String type = endpoint.substring("verification/send/".length());
-                    account.put(type + "_verification_sent", now());
-                    return ok().put("message", "Permintaan verifikasi " + type + " dikirim");
+                    return verification(account, endpoint.substring("verification/send/".length()), form);
                 }
                 return fail("Permintaan tidak dikenal: " + endpoint);
         }
+    }
+
+    /**
+     * Sends the phone or email a new code, kept as <type>_verification_code; the same call with the code
+     * (as sign-in takes its OTP) marks <type>_verified.
+     */
+    private JSONObject verification(JSONObject account, String type, Map<String, String> form) throws JSONException {
+        String issued = account.optString(type + "_verification_code");
+        if (form.containsKey("code")) {
+            if (issued.isEmpty() || !issued.equals(form.get("code"))) return fail("Kode verifikasi salah");
+            account.put(type + "_verified", true).put(type + "_verification_code", "");
+            return ok().put("message", "Verifikasi " + type + " berhasil");
+        }
+        account.put(type + "_verification_sent", now())
+                .put(type + "_verification_code", String.format(Locale.ROOT, "%05d", (int) (Math.random() * 100000)));
+        return ok().put("message", "Permintaan verifikasi " + type + " dikirim");
     }
 
     private JSONObject preRegister(Map<String, String> form) throws JSONException {
@@ -567,7 +598,7 @@ public class StubServer {
         return new JSONObject().put("id", account.getInt("id")).put("username", account.getString("username"))
                 .put("name", account.getString("name")).put("email", account.getString("email"))
                 .put("phone", account.getString("phone")).put("address", account.getString("address"))
-                .put("gender", account.getString("gender")).put("balance", balance).put("balance_str", rupiah(balance))
+                .put("gender", genderLabel(account.getString("gender"))).put("balance", balance).put("balance_str", rupiah(balance))
                 .put("status", account.getString("status")).put("type", account.getString("type"))
                 .put("data", new JSONObject().put("phone_verified", account.getBoolean("phone_verified"))
                         .put("email_verified", account.getBoolean("email_verified")).put("ktp_verified", account.getBoolean("ktp_verified"))
@@ -578,6 +609,11 @@ public class StubServer {
                 .put("ktp_verified", account.getBoolean("ktp_verified")).put("otp", account.getBoolean("otp"))
                 .put("login_notify", account.getBoolean("login_notify")).put("order_verify_password", account.getBoolean("order_verify_password"))
                 .put("total_trx", total).put("reg_date", account.getString("reg_date"));
+    }
+
+    /** The stored gender code (male/female, as the profile form sends it) as the form's label. */
+    private static String genderLabel(String code) {
+        return code.equals("male") ? "Laki-laki" : code.equals("female") ? "Perempuan" : code;
     }
 
     /** A stored transaction with the status flags the app reads. */

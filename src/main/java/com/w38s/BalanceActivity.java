@@ -24,7 +24,8 @@ import org.json.JSONObject;
 /**
  * Balance history (/akun/riwayat-saldo): the current balance in balance_text and one
  * BalanceHistoryFragment tab per mutation type, with the bottom menu as on the transactions
- * screen.
+ * screen. With the extra transfer (/akun/transfer-saldo) it opens the transfer screen, SMActivity,
+ * in its place.
  */
 public class BalanceActivity extends AppBaseActivity {
     BottomNavigationView bottomNav;
@@ -40,6 +41,11 @@ public class BalanceActivity extends AppBaseActivity {
         if (appConfig.getUsername().isEmpty() || appConfig.getToken().isEmpty()) {
             finish();
             startActivity(new Intent(this, LoginActivity.class));
+            return;
+        }
+        if (getIntent().getBooleanExtra("transfer", false)) {
+            finish();
+            startActivity(new Intent(this, SMActivity.class));
             return;
         }
         setSupportActionBar(findViewById(R.id.toolbar));

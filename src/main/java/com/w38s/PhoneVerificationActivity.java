@@ -12,14 +12,20 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.mukesh.OtpView;
+
+import java.util.Map;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Sends the verification of the account's phone number (verification_data from
- * VerificationsActivity) through verification/send/phone.
+ * VerificationsActivity) through verification/send/phone, then sends the code the server issued,
+ * typed into the OtpView, through the same call, as sign-in sends its OTP.
  */
 public class PhoneVerificationActivity extends BaseActivity {
+    OtpView otpView;
 
     protected String getVerificationType() {
         return "phone";
@@ -44,13 +50,18 @@ public class PhoneVerificationActivity extends BaseActivity {
             finish();
             return;
         }
+        otpView = findViewById(R.id.otp_view);
+        otpView.setItemCount(5);
+        otpView.setOtpCompletionListener(otp -> sendVerification(otpView));
         findViewById(R.id.btn_send_verification).setOnClickListener(this::sendVerification);
     }
 
     private void sendVerification(View v) {
         LoadingDialog loading = new LoadingDialog.Builder(context).setMessage(getString(R.string.msgPleaseWait)).setCancelable(false).build();
         loading.show();
-        new ApiClient(this).request(appSession.buildApiUrl("verification/send/" + getVerificationType()), appSession.buildRequestParams(), new ApiClient.ApiCallback() {
+        Map<String, String> params = appSession.buildRequestParams();
+        if (v == otpView) params.put("code", otpView.getText().toString());
+        new ApiClient(this).request(appSession.buildApiUrl("verification/send/" + getVerificationType()), params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String body) {
                 loading.dismiss();
@@ -58,8 +69,10 @@ public class PhoneVerificationActivity extends BaseActivity {
                     JSONObject json = new JSONObject(body);
                     if (json.getBoolean("success")) {
                         ToastUtil.makeToast(context, json.optString("message", getString(R.string.web_verification_sent)), Toast.LENGTH_SHORT, ToastUtil.TYPE_SUCCESS).show();
-                        finish();
+                        if (v == otpView) finish();
+                        else otpView.setVisibility(View.VISIBLE);
                     } else {
+                        otpView.setText("");
                         ErrorDialogHelper.showErrorDialog(context, json.getString("message"), false);
                     }
                 } catch (JSONException e) {

@@ -52,9 +52,6 @@ public class SMActivity extends ContactPickerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.smLayout);
-        // Runs the back handling immediately after the layout is set, before the toolbar and pager
-        // are built.
-        onBackPressed();
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(view -> {

@@ -373,8 +373,11 @@ public class ShippingAddressActivity extends BaseActivity {
     /**
      * Caps the table at 50 addresses; the 51st add shows an error with {MAX} replaced by 50.
      */
-    private void onAddClick(SQLiteDatabase db, View view) {
-        long count = DatabaseUtils.queryNumEntries(db, "shipping_address");
+    private void onAddClick(View view) {
+        long count;
+        try (SQLiteOpenHelper db = new DatabaseHelper(context)) {
+            count = DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "shipping_address");
+        }
         if (count >= 50) {
             ToastUtil.makeToast(context, getString(R.string.msg_address_max_reached).replace("{MAX}", String.valueOf(50)), Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR).show();
         } else {
@@ -407,13 +410,11 @@ public class ShippingAddressActivity extends BaseActivity {
             }
         });
 
-        // The fab lambda keeps using this database after the helper is closed by
-        // try-with-resources.
         try (SQLiteOpenHelper db = new DatabaseHelper(context)) {
             final SQLiteDatabase database = db.getReadableDatabase();
             final FloatingActionButton fab = findViewById(R.id.fab);
             fab.setColorFilter(Color.WHITE);
-            fab.setOnClickListener(view -> onAddClick(database, view));
+            fab.setOnClickListener(this::onAddClick);
 
             long count = DatabaseUtils.queryNumEntries(database, "shipping_address");
 

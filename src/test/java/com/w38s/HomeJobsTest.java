@@ -23,7 +23,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.navigation.NavigationView;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -205,6 +208,25 @@ public class HomeJobsTest {
         MenuTabPageActivity tabPage = open(next);
         assertTrue(AppHost.runUntil(() -> texts(tabPage).contains("Voucher Game")));
         assertTrue(texts(tabPage).contains("Voucher"));
+    }
+
+    @Test
+    public void drawerPageOpensSignedInOnTheServer() throws Exception {
+        HomeActivity home = openHome();
+        NavigationView drawer = home.findViewById(R.id.main_sidebar_menu);
+        assertTrue(AppHost.runUntil(() -> findItem(drawer, "Info Layanan") != null));
+        ((MenuBuilder) drawer.getMenu()).performItemAction(findItem(drawer, "Info Layanan"), 0);
+        WebViewActivity page = open(AppHost.nextScreen(home));
+        String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(url, fetch(url).contains("Informasi layanan."));
+        assertTrue(fetch(url.replaceFirst("auth_token=[0-9a-f]+", "auth_token=salah")).contains("Token tidak benar"));
+    }
+
+    /** What the page's engine gets for an address (the line break that ends the app's base64 sent escaped). */
+    private static String fetch(String url) throws Exception {
+        try (InputStream in = new URL(url.replace("\n", "%0A")).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     private static MenuItem findItem(NavigationView drawer, String title) {

@@ -188,6 +188,20 @@ public class MoneyJobsTest {
         dialog.findViewById(R.id.send_button).performClick();
     }
 
+    /** Account's "Transfer Saldo": the balance screen it opens hands on to the transfer screen, which stays. */
+    private SMActivity openTransfer() throws InterruptedException {
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class, link("/akun/profil")).setup().get();
+        assertTrue(AppHost.runUntil(() -> account.findViewById(R.id.account_menu) != null
+                && row(account.findViewById(R.id.account_menu), "Transfer Saldo") != null));
+        row(account.findViewById(R.id.account_menu), "Transfer Saldo").findViewById(R.id.card).performClick();
+        Intent balance = AppHost.nextScreen(account);
+        Intent transfer = AppHost.nextScreen(Robolectric.buildActivity(BalanceActivity.class, balance).setup().get());
+        assertEquals(SMActivity.class.getName(), transfer.getComponent().getClassName());
+        SMActivity activity = Robolectric.buildActivity(SMActivity.class, transfer).setup().get();
+        assertFalse(activity.isFinishing());
+        return activity;
+    }
+
     private static View openTransferForm(SMActivity activity) throws InterruptedException {
         View form = fragment(activity, TransferFragment.class).getView();
         assertTrue(AppHost.runUntil(() -> form.findViewById(R.id.transfer_info).getVisibility() == View.VISIBLE));
@@ -339,7 +353,7 @@ public class MoneyJobsTest {
 
     @Test
     public void transferIsInquiredConfirmedSentAndListed() throws Exception {
-        SMActivity activity = Robolectric.buildActivity(SMActivity.class).setup().get();
+        SMActivity activity = openTransfer();
         View form = openTransferForm(activity);
         fillTransfer(form, "50000", "1234567890", "BCA");
         sendTransfer(form, "Pemilik 1234567890", "rahasia");
@@ -359,7 +373,7 @@ public class MoneyJobsTest {
 
     @Test
     public void transferOutsideTheRulesOrWithAWrongPasswordIsRefused() throws Exception {
-        SMActivity activity = Robolectric.buildActivity(SMActivity.class).setup().get();
+        SMActivity activity = openTransfer();
         View form = openTransferForm(activity);
         ((TextView) form.findViewById(R.id.amountInput)).setText("5000");
         ((TextView) form.findViewById(R.id.accountInput)).setText("123");
@@ -395,7 +409,7 @@ public class MoneyJobsTest {
         assertTrue(server.api("get", form).getJSONObject("send_money").getBoolean("success"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        SMActivity activity = Robolectric.buildActivity(SMActivity.class).setup().get();
+        SMActivity activity = openTransfer();
         View history = fragment(activity, SendMoneyFragment.class).getView();
         RecyclerView list = history.findViewById(R.id.rv);
         assertTrue(AppHost.runUntil(() -> row(list, "1234567890") != null));

@@ -12,10 +12,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListPopupWindow;
 import android.widget.PopupMenu;
@@ -23,6 +26,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,6 +37,7 @@ import app.data.DatabaseHelper;
 import app.data.WebAppBridge;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.mukesh.OtpView;
 import com.w38s.settings.PasswordActivity;
 
 import java.util.Map;
@@ -45,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -172,11 +179,30 @@ public class WebJobsTest {
         assertEquals("Info promo", page.findPreference("custom_set_notify_promo").getTitle().toString());
     }
 
+    /** Account's toolbar item "Ubah Profil", once the account has loaded. */
+    private static EditProfileActivity editProfile(Intent accountScreen) throws Exception {
+        AccountActivity account = open(AccountActivity.class, accountScreen);
+        Menu menu = ((Toolbar) account.findViewById(R.id.toolbar)).getMenu();
+        String title = account.getString(R.string.edit_profile);
+        assertTrue(AppHost.runUntil(() -> item(menu, title) != null && account.account != null));
+        ((MenuBuilder) menu).performItemAction(item(menu, title), 0);
+        Intent next = AppHost.nextScreen(account);
+        assertEquals(EditProfileActivity.class.getName(), next.getComponent().getClassName());
+        return open(EditProfileActivity.class, next);
+    }
+
+    private static MenuItem item(Menu menu, String title) {
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.contentEquals(menu.getItem(i).getTitle())) return menu.getItem(i);
+        }
+        return null;
+    }
+
     @Test
-    public void editProfileSavesNewNameAndAddress() throws Exception {
+    public void editProfileSavesNewNameAndAddressThenSavesAgain() throws Exception {
         coldStart();
-        EditProfileActivity screen = open(EditProfileActivity.class);
-        assertTrue(AppHost.runUntil(() -> screen.nameInput != null && "budi".equals(screen.nameInput.getText().toString())));
+        EditProfileActivity screen = editProfile(prefs.resolveIntent(prefs.ensureAbsoluteUrl("/akun/profil"), "/akun/profil"));
+        assertEquals("budi", screen.nameInput.getText().toString());
 
         setText(screen, R.id.t_profile_name, "Budi Santoso");
         setText(screen, R.id.t_profile_gender, screen.getString(R.string.male));
@@ -193,8 +219,16 @@ public class WebJobsTest {
         assertEquals(AccountActivity.class.getName(), next.getComponent().getClassName());
         JSONObject account = get("account_details").getJSONObject("results");
         assertEquals("Budi Santoso", account.getString("name"));
-        assertEquals("male", account.getString("gender"));
+        assertEquals(screen.getString(R.string.male), account.getString("gender"));
         assertEquals("Jl Merdeka 1, Jakarta Selatan, DKI Jakarta 12110 - Indonesia", account.getString("address"));
+
+        // Opened again, only the name changes.
+        EditProfileActivity again = editProfile(next);
+        assertEquals(screen.getString(R.string.male), again.genderInput.getText().toString());
+        setText(again, R.id.t_profile_name, "Budi S");
+        again.findViewById(R.id.b_save_profile).performClick();
+        assertEquals(AccountActivity.class.getName(), AppHost.nextScreen(again).getComponent().getClassName());
+        assertEquals("Budi S", get("account_details").getJSONObject("results").getString("name"));
     }
 
     private static int addressCount() {
@@ -261,6 +295,17 @@ public class WebJobsTest {
     }
 
     @Test
+    public void addressListFabOpensTheAddSheet() throws Exception {
+        coldStart();
+        ShippingAddressActivity screen = open(ShippingAddressActivity.class,
+                prefs.resolveIntent(prefs.ensureAbsoluteUrl("/in-app/shipping-address"), "/in-app/shipping-address"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.no_address).getVisibility());
+        screen.findViewById(R.id.fab).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.provincia) != null);
+    }
+
+    @Test
     public void contactUsSendsFeedbackThenWaitsBeforeTheNext() throws Exception {
         ContactUsActivity screen = open(ContactUsActivity.class);
         setText(screen, R.id.et_message, "Saldo belum masuk");
@@ -303,10 +348,13 @@ public class WebJobsTest {
     }
 
     @Test
-    public void verificationsShowStatusAndSendPhoneVerification() throws Exception {
-        server.addAccount("sari", "rahasia", "sari@example.com", "081298765432").put("phone_verified", false);
+    public void unverifiedPhoneIsVerifiedWithTheSentCodeThenHomeOpens() throws Exception {
+        JSONObject sari = server.addAccount("sari", "rahasia", "sari@example.com", "081298765432").put("phone_verified", false);
         prefs = AppHost.signIn(server, "sari");
-        VerificationsActivity screen = open(VerificationsActivity.class);
+        Intent toVerify = AppHost.nextScreen(open(StartupActivity.class));
+        assertEquals(VerificationsActivity.class.getName(), toVerify.getComponent().getClassName());
+        ActivityController<VerificationsActivity> verifications = Robolectric.buildActivity(VerificationsActivity.class, toVerify).setup();
+        VerificationsActivity screen = verifications.get();
         TextView phone = screen.findViewById(R.id.verify_phone_no);
         assertTrue(AppHost.runUntil(() -> "081298765432".equals(phone.getText().toString())));
         assertEquals("sari@example.com", ((TextView) screen.findViewById(R.id.verify_email_addr)).getText().toString());
@@ -314,11 +362,27 @@ public class WebJobsTest {
         screen.findViewById(R.id.verify_phone_card).performClick();
         Intent next = AppHost.nextScreen(screen);
         assertEquals(PhoneVerificationActivity.class.getName(), next.getComponent().getClassName());
+        verifications.pause();
         PhoneVerificationActivity send = open(PhoneVerificationActivity.class, next);
         assertEquals("081298765432", ((TextView) send.findViewById(R.id.verification_target)).getText().toString());
         send.findViewById(R.id.btn_send_verification).performClick();
-        assertTrue(AppHost.runUntil(send::isFinishing));
+        OtpView code = send.findViewById(R.id.otp_view);
+        assertTrue(AppHost.runUntil(() -> code.getVisibility() == View.VISIBLE));
         assertEquals("Permintaan verifikasi phone dikirim", toastText());
+
+        code.setText(sari.getString("phone_verification_code").equals("00000") ? "11111" : "00000");
+        assertTrue(AppHost.runUntil(() -> "Kode verifikasi salah".equals(dialogMessage())));
+        ShadowDialog.getLatestDialog().dismiss();
+        code.setText(sari.getString("phone_verification_code"));
+        assertTrue(AppHost.runUntil(send::isFinishing));
+
+        verifications.resume();
+        ImageView check = screen.findViewById(R.id.verify_phone_check_icon);
+        assertTrue(AppHost.runUntil(() -> shadowOf(check.getDrawable()).getCreatedFromResId() == R.drawable.ic_check_circle));
+        screen.getOnBackPressedDispatcher().onBackPressed();
+        Intent restart = AppHost.nextScreen(screen);
+        assertEquals(StartupActivity.class.getName(), restart.getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), AppHost.nextScreen(open(StartupActivity.class, restart)).getComponent().getClassName());
     }
 
     @Test
