@@ -48,6 +48,7 @@ public class StubServer {
     final List<JSONObject> notifications = new ArrayList<>();
     final List<JSONObject> feedback = new ArrayList<>();
     final Map<String, String> preRegisterCodes = new LinkedHashMap<>();
+    private int lastTransactionId;
     private HttpServer http;
     private String base = "";
 
@@ -191,6 +192,8 @@ public class StubServer {
                 return deposit(account, form);
             case "order":
                 return order(account, form);
+            case "product-choice":
+                return productChoice(account, form);
             case "my_verification":
                 return ok().put("results", new JSONObject()
                         .put("required", new JSONObject().put("phone", true).put("email", true).put("ktp", false))
@@ -328,16 +331,18 @@ public class StubServer {
         String phone = form.getOrDefault("phone", "");
         String customerId = form.getOrDefault("id_plgn", form.getOrDefault("customer_id", ""));
         if (phone.isEmpty() && customerId.isEmpty()) return fail("Nomor tujuan harus diisi");
+        JSONObject bill = voucher.optBoolean("pays_bill") ? unpaidBill(customerId) : null;
+        if (voucher.optBoolean("pays_bill") && bill == null) return fail("Tagihan " + customerId + " tidak ditemukan atau sudah dibayar");
         int quantity = (int) Math.max(1, parseLong(form.getOrDefault("quantity", "1")));
-        long price = voucher.getLong("price") * quantity;
+        long price = bill != null ? bill.getLong("amount") + voucher.getLong("price") : voucher.getLong("price") * quantity;
         JSONObject payment = findById(catalog.getJSONArray("payments"), form.getOrDefault("payment", "").isEmpty() ? "balance" : form.get("payment"));
         if (payment == null) return fail("Metode pembayaran tidak tersedia");
         boolean byBalance = payment.getString("id").equals("balance");
         if (byBalance && account.getLong("balance") < price) return fail("Saldo tidak mencukupi");
-        if (byBalance) debit(account, price, "Pembelian " + voucher.getString("name") + " " + phone + customerId);
+        if (byBalance && price > 0) debit(account, price, "Pembelian " + voucher.getString("name") + " " + phone + customerId);
         JSONObject product = findById(catalog.getJSONArray("products"), voucher.getString("product_id"));
         JSONObject provider = findById(catalog.getJSONArray("providers"), String.valueOf(voucher.getInt("provider")));
-        JSONObject trx = new JSONObject().put("id", transactions.size() + 1).put("username", account.getString("username"))
+        JSONObject trx = new JSONObject().put("id", ++lastTransactionId).put("username", account.getString("username"))
                 .put("date", now()).put("status", byBalance ? "success" : "pending").put("status_info", byBalance ? "Sukses" : "Menunggu pembayaran")
                 .put("payment", new JSONObject().put("id", payment.getString("id")).put("name", payment.getString("name")))
                 .put("product", new JSONObject().put("id", product.getString("id")).put("name", product.getString("name")))
@@ -346,10 +351,79 @@ public class StubServer {
                 .put("phone", phone).put("customer_id", customerId).put("quantity", quantity)
                 .put("price", price).put("income", 0).put("price_str", rupiah(price))
                 .put("sn", String.format(Locale.ROOT, "%016d", Math.abs((phone + customerId + transactions.size()).hashCode())));
+        if (voucher.optBoolean("inquiry")) trx.put("status", "pending").put("status_info", "Sedang diproses").put("payment_confirmed", true).put("inquiry", true);
         transactions.add(0, trx);
         notify(account, "Transaksi berhasil", voucher.getString("name") + " ke " + phone + customerId + " berhasil.");
         return ok().put("status", true).put("id_plgn", customerId).put("phone", phone)
                 .put("results", new JSONObject().put("id", trx.getInt("id"))).put("message", "Transaksi sedang diproses");
+    }
+
+    /**
+     * An inquiry order as the checkout polls it. A bill check stays in process for its first status
+     * request, then answers the customer's unpaid bill with the voucher that pays it (bill plus its
+     * fee); an order with choices lists the voucher's choices until one is taken.
+     */
+    private JSONObject inquiryView(JSONObject t) throws JSONException {
+        JSONArray vouchers = catalog.getJSONArray("vouchers");
+        JSONObject voucher = findById(vouchers, String.valueOf(t.getJSONObject("voucher").getInt("id")));
+        boolean pending = t.getString("status").equals("pending");
+        if (voucher.has("pay_voucher") && pending && t.optBoolean("asked")) {
+            JSONObject bill = unpaidBill(t.getString("customer_id"));
+            if (bill == null) {
+                t.put("status", "canceled").put("status_info", "Tagihan " + t.getString("customer_id") + " tidak ditemukan atau sudah dibayar");
+            } else {
+                JSONObject pay = findById(vouchers, voucher.getString("pay_voucher"));
+                long total = bill.getLong("amount") + pay.getLong("price");
+                t.put("status", "success").put("status_info", "Tagihan ditemukan")
+                        .put("billing_details", new JSONArray().put(new JSONArray().put("Nama").put(bill.getString("name")))
+                                .put(new JSONArray().put("Periode").put(bill.getString("period")))
+                                .put(new JSONArray().put("Pemakaian").put(bill.getString("usage")))
+                                .put(new JSONArray().put("Tagihan").put(rupiah(bill.getLong("amount"))))
+                                .put(new JSONArray().put("Biaya Admin").put(rupiah(pay.getLong("price"))))
+                                .put(new JSONArray().put("Total Bayar").put(rupiah(total))))
+                        .put("ppob_product", voucherView(pay).put("price", total).put("price_str", rupiah(total)));
+            }
+        }
+        t.put("asked", true);
+        JSONObject view = transactionView(t).put("is_inquiry_product", true).put("is_ppob_cek", voucher.has("pay_voucher"));
+        if (voucher.has("choices") && pending) {
+            JSONArray items = new JSONArray();
+            for (JSONObject c : toList(voucher.getJSONArray("choices"))) {
+                items.put(new JSONObject().put("id", c.getString("id")).put("name", c.getString("name"))
+                        .put("description", c.getString("description")).put("price", rupiah(c.getLong("price"))));
+            }
+            view.put("product_choices", new JSONObject().put("title", voucher.getString("name"))
+                    .put("message", "Tawaran untuk nomor " + t.getString("phone") + t.getString("customer_id")).put("items", items)
+                    .put("button", new JSONObject().put("order_negative", "Batal").put("order_positive", "Beli"))
+                    .put("url", base + "/api/v2/product-choice"));
+        }
+        return view;
+    }
+
+    /** The catalogue's bill for the customer, unless a transaction has paid it. */
+    private JSONObject unpaidBill(String customerId) throws JSONException {
+        for (JSONObject t : transactions) {
+            JSONObject v = findById(catalog.getJSONArray("vouchers"), String.valueOf(t.getJSONObject("voucher").getInt("id")));
+            if (v.optBoolean("pays_bill") && t.getString("customer_id").equals(customerId) && t.getString("status").equals("success")) return null;
+        }
+        return findByKey(catalog.getJSONArray("bills"), "customer_id", customerId);
+    }
+
+    /** The choice taken from an inquiry order's options: its price is debited and the order completes with it. */
+    private JSONObject productChoice(JSONObject account, Map<String, String> form) throws JSONException {
+        for (JSONObject t : mine(transactions, account)) {
+            if (!String.valueOf(t.getInt("id")).equals(form.get("transaction_id")) || !t.getString("status").equals("pending")) continue;
+            JSONObject voucher = findById(catalog.getJSONArray("vouchers"), String.valueOf(t.getJSONObject("voucher").getInt("id")));
+            JSONObject choice = voucher.has("choices") ? findById(voucher.getJSONArray("choices"), form.getOrDefault("id", "")) : null;
+            if (choice == null) return fail("Pilihan tidak tersedia");
+            long price = choice.getLong("price");
+            if (account.getLong("balance") < price) return fail("Saldo tidak mencukupi");
+            debit(account, price, "Pembelian " + choice.getString("name") + " " + t.getString("phone") + t.getString("customer_id"));
+            t.put("status", "success").put("status_info", "Sukses: " + choice.getString("name"))
+                    .put("price", price).put("price_str", rupiah(price));
+            return ok().put("transaction_id", t.getInt("id"));
+        }
+        return fail("Transaksi tidak ditemukan");
     }
 
     private void debit(JSONObject account, long amount, String note) throws JSONException {
@@ -486,6 +560,7 @@ public class StubServer {
             case "transaction_details": {
                 for (JSONObject t : mine(transactions, account)) {
                     if (String.valueOf(t.getInt("id")).equals(args.get("id"))) {
+                        if (t.optBoolean("inquiry")) return ok().put("results", inquiryView(t));
                         return ok().put("results", transactionView(t).put("is_inquiry_product", false)
                                 .put("is_ppob_cek", false).put("product_choices", new JSONArray()));
                     }

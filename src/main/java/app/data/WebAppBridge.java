@@ -690,7 +690,7 @@ public class WebAppBridge {
     // Puts the picked contact value into the target field and fires its change event.
     private void injectFieldValue(String name, String phone, String provider) {
         if (targetFieldId != null && webView != null) {
-            // Only the contact name is written to the field; phone and provider are not used.
+            // Only the first value, the picked number, is written to the field; the others are not used.
             webView.loadUrl("javascript:(function(){var e = document.getElementById(" + JSONObject.quote(targetFieldId) + "); e.value = " + JSONObject.quote(name) + ";" + "e.dispatchEvent(new Event('change'));})()");
         }
     }

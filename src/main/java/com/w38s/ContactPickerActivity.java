@@ -12,14 +12,14 @@ import androidx.activity.result.contract.ActivityResultContracts;
 
 /**
  * Screens that fill a field from the phone's contacts: the picker returns one phone entry, whose
- * contact name, number and number label are handed to the callback.
+ * number (normalised), contact name and number label are handed to the callback.
  */
 public class ContactPickerActivity extends BaseActivity {
     private ActivityResultLauncher<Intent> contactLauncher;
     private ContactCallback contactCallback;
 
     public interface ContactCallback {
-        void onContactPicked(String name, String phone, String label);
+        void onContactPicked(String phone, String name, String label);
     }
 
     @Override
@@ -33,7 +33,7 @@ public class ContactPickerActivity extends BaseActivity {
                     ContactsContract.CommonDataKinds.Phone.LABEL}, null, null, null)) {
                 if (cursor != null && cursor.moveToFirst()) {
                     String label = ContactsContract.CommonDataKinds.Phone.getTypeLabel(getResources(), cursor.getInt(2), cursor.getString(3)).toString();
-                    contactCallback.onContactPicked(cursor.getString(0), normalizeNumber(cursor.getString(1)), label);
+                    contactCallback.onContactPicked(normalizeNumber(cursor.getString(1)), cursor.getString(0), label);
                 }
             }
         });

@@ -111,8 +111,7 @@ public class SMActivity extends ContactPickerActivity {
 
             @Override
             public void onAccountInputRequested(com.google.android.material.textfield.TextInputEditText input) {
-                // Only the picked contact's name goes into the field; the number and holder are
-                // ignored.
+                // Only the picked number, the callback's first value, goes into the field.
                 startContactPicker(input, (name, number, holder) -> setAccountText(input, name, number, holder));
             }
 

@@ -30,8 +30,7 @@ class TransactionCallback implements CheckoutController.CheckoutListener {
 
     @Override
     public void clearEmailField(TextInputEditText email) {
-        // Only the picked contact name is written into the field; the number and port data are not
-        // used.
+        // Only the picked number, the callback's first value, is written into the field.
         activity.startContactPicker(email, (contactName, number, portData) -> applySecondField(email, contactName, number, portData));
     }
 

@@ -179,6 +179,7 @@ public class HomeJobsTest {
         for (String text : new String[]{"budi", "081234567890", "Rp 75.000", "Deposit Saldo", "Transfer Saldo", "Verifikasi Akun"}) {
             assertTrue(text + " not in " + shown, shown.contains(text));
         }
+        for (String tab : new String[]{"Dasbor", "Profil"}) assertTrue(tab, find(account.findViewById(R.id.tab_layout), tab).getHeight() > 0);
         click(account.getWindow().getDecorView(), "Riwayat Saldo");
         assertEquals(BalanceActivity.class.getName(), AppHost.nextScreen(account).getComponent().getClassName());
     }

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,10 +26,13 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import app.config.AppPrefs;
 import app.data.DatabaseHelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -193,6 +201,76 @@ public class OrderJobsTest {
     }
 
     @Test
+    public void pickedContactPutsItsNumberInThePhoneField() throws Exception {
+        startSignedIn(0);
+        OrderActivityV2 order = openPath(OrderActivityV2.class, "/in-app/order-page?product=pulsa");
+        assertEquals(View.GONE, order.findViewById(R.id.customer_id_container).getVisibility());
+        RoboCursor contact = new RoboCursor();
+        contact.setColumnNames(Arrays.asList(Phone.DISPLAY_NAME, Phone.NUMBER, Phone.TYPE, Phone.LABEL));
+        contact.setResults(new Object[][]{{"Ani Tetangga", "+62 857-1234-5678", Phone.TYPE_MOBILE, null}});
+        Uri picked = ContentUris.withAppendedId(Phone.CONTENT_URI, 7);
+        shadowOf(order.getContentResolver()).setCursor(picked, contact);
+
+        order.findViewById(R.id.pickPhoneButton).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(order).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(order).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+
+        assertEquals("085712345678", ((EditText) order.findViewById(R.id.phoneInput)).getText().toString());
+        TabLayout tabs = order.findViewById(R.id.tabs);
+        assertTrue(AppHost.runUntil(() -> tabs.getTabCount() == 1));
+        assertEquals("Indosat", ((TextView) tabs.getTabAt(0).getCustomView()).getText().toString());
+    }
+
+    @Test
+    public void billIsCheckedThenPaidFromTheBalance() throws Exception {
+        startSignedIn(300000);
+        OrderActivityV2 order = openOrder("pln_pasca", 5);
+        ((EditText) order.findViewById(R.id.customerIdInput)).setText("532100001234");
+        Dialog check = checkout(order, "Cek Tagihan PLN");
+        check.findViewById(R.id.checkout_btn).performClick();
+
+        assertTrue(AppHost.runUntil(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("[Ani Tetangga]")));
+        Dialog bill = ShadowDialog.getLatestDialog();
+        assertTrue(texts(bill.getWindow().getDecorView()).contains("[Total Bayar][Rp 290.000]"));
+        assertEquals(300000, balance());
+        bill.findViewById(R.id.checkout_btn).performClick();
+
+        Intent next = AppHost.nextScreen(order);
+        assertEquals(TransactionDetailsActivity.class.getName(), next.getComponent().getClassName());
+        JSONObject paid = get("transactions").getJSONArray("results").getJSONObject(0);
+        assertEquals(paid.getInt("id"), next.getIntExtra("id", 0));
+        assertEquals(502, paid.getJSONObject("voucher").getInt("id"));
+        assertEquals("532100001234", paid.getString("customer_id"));
+        assertEquals(300000 - 290000, balance());
+    }
+
+    @Test
+    public void choiceTakenInTheOptionsSheetIsBought() throws Exception {
+        startSignedIn(100000);
+        OrderActivityV2 order = openOrder("pulsa", 1);
+        ((EditText) order.findViewById(R.id.phoneInput)).setText("081234567890");
+        TextView buy = checkout(order, "Paket Data Spesial").findViewById(R.id.checkout_btn);
+        assertEquals(order.getString(R.string.button_buy), buy.getText().toString());
+        buy.performClick();
+
+        assertTrue(AppHost.runUntil(() -> {
+            View list = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+            return list != null && row(list, "Spesial 10 GB 30 Hari") != null;
+        }));
+        Dialog options = ShadowDialog.getLatestDialog();
+        row(options.findViewById(R.id.recycler_view), "Spesial 10 GB 30 Hari").performClick();
+        options.findViewById(R.id.bt_order_positive).performClick();
+
+        Intent next = AppHost.nextScreen(order);
+        assertEquals(TransactionDetailsActivity.class.getName(), next.getComponent().getClassName());
+        JSONObject trx = get("transactions").getJSONArray("results").getJSONObject(0);
+        assertEquals(trx.getInt("id"), next.getIntExtra("id", 0));
+        assertEquals("success", trx.getString("status"));
+        assertEquals(100000 - 45000, balance());
+    }
+
+    @Test
     public void typedNumberPicksTheOperatorsVouchers() throws Exception {
         startSignedIn(0);
         OrderActivityV2 order = openPath(OrderActivityV2.class, "/in-app/order-page?product=pulsa");
@@ -248,6 +326,7 @@ public class OrderJobsTest {
         ProductDetailsActivity details = openPath(ProductDetailsActivity.class, "/produk/pulsa/telkomsel/telkomsel-5000-101");
         assertTrue(AppHost.runUntil(() -> details.findViewById(R.id.descriptionCardView).getVisibility() == View.VISIBLE));
         assertEquals("Telkomsel 5.000", ((TextView) details.findViewById(R.id.productNameTextView)).getText().toString());
+        assertEquals(details.getString(R.string.button_buy), ((TextView) details.findViewById(R.id.orderButton)).getText().toString());
         assertTrue(shadowOf((WebView) details.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.contains("Pulsa reguler 5.000"));
 
         details.findViewById(R.id.orderButton).performClick();
@@ -273,6 +352,7 @@ public class OrderJobsTest {
         TestimonialActivity testimonials = openPath(TestimonialActivity.class, "/testimonial");
 
         assertTrue(AppHost.runUntil(() -> row(testimonials.findViewById(R.id.recycler_view), "Cepat dan murah.") != null));
-        assertTrue(texts(row(testimonials.findViewById(R.id.recycler_view), "Cepat dan murah.")).contains("[Budi]"));
+        assertTrue(texts(row(testimonials.findViewById(R.id.recycler_view), "Cepat dan murah.")).contains("[Budi][Cepat dan murah.][0812****890]"));
+        assertNotNull(row(testimonials.findViewById(R.id.recycler_view), "Token PLN langsung masuk, terima kasih."));
     }
 }
