@@ -68,6 +68,11 @@ public class StubServer {
         if (http != null) http.stop(0);
     }
 
+    /** A server that doesn't have the named catalogue parts: each is answered as unavailable from then on. */
+    public synchronized void leaveOut(String... names) {
+        for (String name : names) catalog.remove(name);
+    }
+
     /** An account as the register call creates it; the state tests and the start command seed. */
     public synchronized JSONObject addAccount(String username, String password, String email, String phone) throws JSONException {
         JSONObject account = new JSONObject()

@@ -13,7 +13,7 @@ public class ListItem implements Serializable {
     private String icon;
     private String url;
     private String detail;
-    private String textColor;
+    private String textColor = "";
     private String badge;
     private String price;
     private String category;

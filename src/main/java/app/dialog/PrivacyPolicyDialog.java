@@ -91,8 +91,9 @@ public class PrivacyPolicyDialog extends BottomSheetDialog {
         }
 
         setContentView(view);
-        // Not cancelable, so the sheet closes only through accept or decline.
-        setCancelable(false);
+        // With buttons, the sheet closes only through accept or decline; read-only, Back or an
+        // outside tap closes it.
+        setCancelable(readOnly);
         // Buttons and sheet height are set on show, when the view has been measured and the dialog
         // window exists.
         setOnShowListener(this::onShow);

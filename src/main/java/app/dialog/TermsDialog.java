@@ -78,8 +78,8 @@ public class TermsDialog extends BottomSheetDialog {
         }
 
         setContentView(view);
-        // Only the buttons close the sheet; Back and outside taps are ignored.
-        setCancelable(false);
+        // With buttons, only they close the sheet; a read-only sheet closes with Back or an outside tap.
+        setCancelable(readOnly);
         // Buttons and sheet height are set on show, when the view has been measured and the dialog
         // window exists.
         setOnShowListener(this::onShow);

@@ -15,6 +15,7 @@ import app.dialog.ErrorDialogHelper;
 import app.dialog.PinDialogHelper;
 import app.dialog.PrivacyPolicyDialog;
 import app.dialog.TermsDialog;
+import app.dialog.WebPageDialog;
 
 import app.home.AccountMenu;
 import app.home.BannerSection;
@@ -59,6 +60,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -81,6 +83,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputEditText;
+import com.squareup.picasso.Picasso;
 
 import java.util.Map;
 import java.util.Objects;
@@ -892,9 +895,25 @@ public class HomeActivity extends ContactPickerActivity implements NavigationVie
     }
 
     private void openPopupWebView(String url) {
+        new WebPageDialog(this, webAppBridge).showUrl(url);
     }
 
     final void showPopup(JSONObject popupJson) {
+        String content = popupJson.optString("content");
+        DialogBuilder builder = new DialogBuilder(context);
+        builder.setTitle(popupJson.optString("title"));
+        builder.setMessage(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? Html.fromHtml(content, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(content));
+        if (!popupJson.optString("image").isEmpty()) {
+            ImageView image = new ImageView(context);
+            Picasso.get().load(popupJson.optString("image")).into(image);
+            builder.setView(image);
+        }
+        if (!popupJson.optString("url").isEmpty()) {
+            builder.setPositiveButton(R.string.open, (dialog, which) -> appPrefs.openLink(popupJson.optString("url")));
+        }
+        builder.setNegativeButton(R.string.close, null);
+        builder.show();
     }
 
     /**

@@ -37,7 +37,7 @@ public class InfoActivity extends BaseActivity {
     MenuItem firstMenuItem;
     MenuItem secondMenuItem;
     NotificationsFragment infoFragment;
-    String animationType = "none";
+    String animationType;
 
     /**
      * Asks which notifications to delete; the dialog cannot be dismissed by touching outside, only
@@ -211,8 +211,8 @@ public class InfoActivity extends BaseActivity {
         getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                // onCreate presses back before it reads the extra; animationType starts as "none",
-                // as a missing extra does, so it is never null here.
+                // animationType is read on back press, so onCreate must set it; it is never null
+                // here because a missing extra becomes "none".
                 if (animationType.equals("right")) {
                     // Mirrors the opening slide: opened with "right", it leaves sliding back the
                     // other way, and "left" likewise.
@@ -223,8 +223,6 @@ public class InfoActivity extends BaseActivity {
                 InfoActivity.this.finish();
             }
         });
-        getOnBackPressedDispatcher().onBackPressed();
-        finish();
 
         setContentView(R.layout.activity_info);
 
@@ -263,7 +261,7 @@ public class InfoActivity extends BaseActivity {
 
         // The lambda runs for every position the pager reports, taking the title from the adapter
         // entry added at that index.
-        new TabLayoutMediator(tabLayout, viewPager2, (tab, position) -> configureTab(tabPagerAdapter, tab, position));
+        new TabLayoutMediator(tabLayout, viewPager2, (tab, position) -> configureTab(tabPagerAdapter, tab, position)).attach();
 
         // firstMenuItem and secondMenuItem are set in onCreateOptionsMenu, so this listener
         // assumes the options menu exists before the first tab change.

@@ -47,7 +47,7 @@ public class MenuListPageActivity extends BaseActivity {
                     JSONObject json = new JSONObject(body);
                     if (!json.getBoolean("success") || !json.getJSONObject(pageName()).getBoolean("success")) {
                         ErrorDialogHelper.showErrorDialog(context, json.has("message") ? json.getString("message")
-                                : json.getJSONObject(pageName()).getString("message"), true);
+                                : json.getJSONObject(pageName()).getString("message"), false);
                         return;
                     }
                     JSONObject page = json.getJSONObject(pageName()).getJSONObject("results");

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import android.webkit.WebView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -25,14 +27,17 @@ import com.google.android.material.navigation.NavigationView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -214,14 +219,71 @@ public class HomeJobsTest {
         return null;
     }
 
+    /** The latest showing dialog that shows the text. */
+    private static Dialog shownDialog(String text) {
+        for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
+            Dialog dialog = ShadowDialog.getShownDialogs().get(i);
+            if (dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null) return dialog;
+        }
+        return null;
+    }
+
     @Test
-    public void unknownMenuPageShowsServerMessage() throws Exception {
+    public void unknownMenuPageShowsServerMessageAndOnlyCloses() throws Exception {
         HomeActivity home = openHome();
         home.appPrefs.openLink("/in-app/menu-list-page/promo");
         MenuListPageActivity page = open(AppHost.nextScreen(home));
-        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Halaman tidak ditemukan"));
+        assertTrue(AppHost.runUntil(() -> shownDialog("Halaman tidak ditemukan") != null));
+        AlertDialog error = (AlertDialog) shownDialog("Halaman tidak ditemukan");
         assertFalse(texts(page).contains("Pulsa"));
+        assertEquals(View.GONE, error.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+        error.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        assertTrue(AppHost.runUntil(() -> !error.isShowing()));
+    }
+
+    @Test
+    public void notificationPopupsShowOnHome() throws Exception {
+        server.addAccount("budi", "rahasia", "budi@example.com", "081234567890");
+        String token = AppHost.signIn(server, "budi").getToken();
+        JSONObject popup = new JSONObject().put("title", "Promo Kilat").put("content", "Diskon <b>10%</b> hari ini")
+                .put("image", "").put("url", "/in-app/order-page?product=pulsa");
+        HomeActivity home = launch("popup", popup.toString());
+        assertTrue(AppHost.runUntil(() -> shownDialog("Promo Kilat") != null));
+        AlertDialog shown = (AlertDialog) shownDialog("Promo Kilat");
+        assertNotNull(find(shown.getWindow().getDecorView(), "Diskon 10% hari ini"));
+        shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("pulsa", AppHost.nextScreen(home).getStringExtra("product_id"));
+
+        launch("popup_webview", "/info");
+        assertTrue(AppHost.runUntil(() -> shownWith(R.id.web_view) != null));
+        WebView page = shownWith(R.id.web_view).findViewById(R.id.web_view);
+        assertTrue(AppHost.runUntil(() -> shadowOf(page).getLastLoadedUrl() != null));
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.contains("/api/v2/autologin?auth_username=budi&auth_token=" + token + "&redirect="));
+        assertTrue(url, new String(Base64.getMimeDecoder().decode(url.substring(url.indexOf("redirect=") + 9))).endsWith("/info"));
+    }
+
+    /** The launcher started as a tapped push notification starts it, then the Home it opens. */
+    private static HomeActivity launch(String extra, String value) throws Exception {
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), StartupActivity.class).putExtra(extra, value);
+        return open(AppHost.nextScreen(Robolectric.buildActivity(StartupActivity.class, launch).setup().get()));
+    }
+
+    /** The first showing dialog that has a view of the id. */
+    private static Dialog shownWith(int viewId) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(viewId) != null) return dialog;
+        }
+        return null;
+    }
+
+    @Test
+    public void homeWithoutTopMenuV5ShowsTheAccountHeader() throws Exception {
+        server.leaveOut("top_menu_v5");
+        HomeActivity home = openHome();
+        ViewGroup content = home.findViewById(R.id.fl_content);
+        assertTrue(AppHost.runUntil(() -> texts(content.getChildAt(0)).contains("Rp 75.000")));
+        assertTrue(texts(content.getChildAt(0)).contains(home.getString(R.string.label_deposit)));
     }
 
     @Test
@@ -246,8 +308,8 @@ public class HomeJobsTest {
     @Test
     public void refreshShowsPrivacyPolicyUntilAgreed() throws Exception {
         HomeActivity home = openHome();
-        assertTrue(AppHost.runUntil(() -> ShadowDialog.getShownDialogs().size() > 0));
-        Dialog sheet = ShadowDialog.getShownDialogs().get(0);
+        assertTrue(AppHost.runUntil(() -> shownWith(R.id.wv) != null));
+        Dialog sheet = shownWith(R.id.wv);
         WebView page = sheet.findViewById(R.id.wv);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Kebijakan Privasi"));
         View agree = sheet.findViewById(R.id.agree_button);

@@ -40,6 +40,14 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StubServer server = AppHost.start();
+        // -Dw38s.leave_out=a,b: the server leaves those catalogue parts out (see README)
+        server.leaveOut(System.getProperty("w38s.leave_out", "").split(","));
+        // -Dw38s.user=name: that account exists and is signed in, as after Login, so the start goes on to Home
+        String user = System.getProperty("w38s.user");
+        if (user != null) {
+            server.addAccount(user, "rahasia", user + "@example.com", "081234567890");
+            AppHost.signIn(server, user);
+        }
         Path screens = Files.createDirectories(Paths.get("target/screens"));
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

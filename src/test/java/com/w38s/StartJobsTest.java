@@ -24,6 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.config.AppPrefs;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.leinardi.android.speeddial.FabWithLabelView;
 import com.mukesh.OtpView;
 import com.w38s.settings.PinAppActivity;
 import com.w38s.settings.PinTrxActivity;
@@ -224,6 +225,25 @@ public class StartJobsTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Tautan pengaturan ulang kata sandi telah dikirim.",
                 ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+    }
+
+    @Test
+    public void readOnlyPrivacySheetClosesWithBackOrAnOutsideTap() throws Exception {
+        LoginActivity login = open(LoginActivity.class, intentFor(LoginActivity.class));
+        login.findViewById(R.id.help).performClick();
+        ForgotPassActivity forgot = open(ForgotPassActivity.class, shadowOf(login).getNextStartedActivity());
+        View privacyItem = ((FabWithLabelView) forgot.findViewById(R.id.privacy_policy_fab)).getFab();
+
+        privacyItem.performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        sheet.onBackPressed();
+        assertFalse(sheet.isShowing());
+
+        privacyItem.performClick();
+        assertTrue(sheet.isShowing());
+        sheet.findViewById(R.id.touch_outside).performClick();
+        assertFalse(sheet.isShowing());
     }
 
     @Test

@@ -31,6 +31,7 @@ import app.screens.PrintSettingsFragment;
 import app.data.DatabaseHelper;
 import app.data.WebAppBridge;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
 import com.w38s.settings.PasswordActivity;
 
@@ -157,9 +158,19 @@ public class WebJobsTest {
     }
 
     @Test
-    public void infoScreenClosesItselfAsItOpens() {
-        InfoActivity screen = open(InfoActivity.class);
-        assertTrue(screen.isFinishing());
+    public void infoScreenShowsItsTabsAndNotifications() throws Exception {
+        server.credit("budi", 50000, "Deposit");
+        order("081234567890");
+
+        InfoActivity screen = open(InfoActivity.class, new Intent(app(), InfoActivity.class).putExtra("animation", "right"));
+        assertFalse(screen.isFinishing());
+        TabLayout tabs = screen.findViewById(R.id.tab_layout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Info Umum", tabs.getTabAt(0).getText().toString());
+        assertEquals("Info Terkini", tabs.getTabAt(1).getText().toString());
+        RecyclerView list = screen.getSupportFragmentManager().findFragmentByTag("f0").requireView().findViewById(R.id.notifications_list);
+        assertTrue(AppHost.runUntil(() -> list.findViewHolderForAdapterPosition(0) != null));
+        assertEquals("Transaksi berhasil", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.notice_title)).getText().toString());
     }
 
     @Test
