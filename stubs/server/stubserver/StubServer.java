@@ -145,11 +145,16 @@ public class StubServer {
      */
     private synchronized String autologin(String query) throws JSONException {
         Map<String, String> form = parseForm(query == null ? "" : query.replace("+", "%2B"));
-        JSONObject account = accounts.get(form.getOrDefault("auth_username", ""));
-        if (account == null || account.getString("token").isEmpty()
-                || !account.getString("token").equals(form.getOrDefault("auth_token", ""))) return null;
+        if (signedIn(form) == null) return null;
         String address = new String(Base64.getMimeDecoder().decode(form.getOrDefault("redirect", "")), StandardCharsets.UTF_8);
         return page(address.trim().replaceFirst("^[a-z]+://[^/]*/*", ""));
+    }
+
+    /** The account whose username and token the form gives, or null. */
+    private JSONObject signedIn(Map<String, String> form) throws JSONException {
+        JSONObject account = accounts.get(form.getOrDefault("auth_username", ""));
+        return account == null || account.getString("token").isEmpty()
+                || !account.getString("token").equals(form.getOrDefault("auth_token", "")) ? null : account;
     }
 
     private String page(String path) throws JSONException {
@@ -165,7 +170,7 @@ public class StubServer {
     }
 
     /** Answers one call as the HTTP handler does; tests use it to set up state as a client would. */
-    public JSONObject api(String endpoint, Map<String, String> form) throws JSONException {
+    public synchronized JSONObject api(String endpoint, Map<String, String> form) throws JSONException {
         switch (endpoint) {
             case "get-app-config":
                 return ok().put("results", catalog.getJSONObject("app_config"));
@@ -183,9 +188,8 @@ public class StubServer {
                         : fail("Pengguna tidak ditemukan.");
             default:
         }
-        JSONObject account = accounts.get(form.getOrDefault("auth_username", ""));
-        if (account == null || account.getString("token").isEmpty()
-                || !account.getString("token").equals(form.getOrDefault("auth_token", ""))) {
+        JSONObject account = signedIn(form);
+        if (account == null) {
             return fail(BAD_TOKEN);
         }
         switch (endpoint) {
