@@ -549,8 +549,12 @@ public class StubServer {
             case "splash_screen":
                 return ok().put("results", new JSONObject().put("image_url", "").put("timeout", 0).put("expired", 0)
                         .put("width", args.getOrDefault("screen_width", "0")).put("height", args.getOrDefault("screen_height", "0")));
-            case "vouchers":
-                return ok().put("results", filter(catalog.getJSONArray("vouchers"), "product_id", args.get("product"), this::voucherView));
+            case "vouchers": {
+                // A voucher that pays a bill is reached through its check's ppob_product, never listed on its own.
+                JSONArray listed = new JSONArray();
+                for (JSONObject v : toList(catalog.getJSONArray("vouchers"))) if (!v.optBoolean("pays_bill")) listed.put(v);
+                return ok().put("results", filter(listed, "product_id", args.get("product"), this::voucherView));
+            }
             case "vouchers_by_id": {
                 JSONArray out = new JSONArray();
                 for (String id : args.getOrDefault("id", "").split(",")) {
@@ -662,6 +666,11 @@ public class StubServer {
                 }
                 return page(rows, args);
             }
+            case "popup":
+                // Served once to each account; after that it is answered as when the catalogue has none.
+                if (account.optBoolean("popup_served")) return fail("Data tidak tersedia: " + name);
+                account.put("popup_served", true);
+                break;
             default:
         }
         if ("check".equals(args.get("action"))) {

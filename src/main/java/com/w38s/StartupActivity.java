@@ -499,7 +499,10 @@ public class StartupActivity extends BaseActivity {
                         if (apiResponse.has("splash_screen") && apiResponse.getJSONObject("splash_screen").getBoolean("success")) {
                             JSONObject splashResult = apiResponse.getJSONObject("splash_screen").getJSONObject("results");
                             splashConfig = new SplashConfig();
-                            splashConfig.setImageUrl(appSession.appendUiMode(splashResult.getString("image_url")));
+                            // The mode is appended to an address only: an empty one stays empty, so that
+                            // SplashLoader.load skips it.
+                            String imageUrl = splashResult.getString("image_url");
+                            splashConfig.setImageUrl(imageUrl.isEmpty() ? imageUrl : appSession.appendUiMode(imageUrl));
                             splashConfig.setTimeout(splashResult.getInt("timeout"));
                             splashConfig.setExpiry(splashResult.getInt("expired"));
                         }

@@ -27,6 +27,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.textfield.TextInputLayout;
 
 import app.config.AppPrefs;
 import app.data.DatabaseHelper;
@@ -119,6 +120,26 @@ public class OrderJobsTest {
         return null;
     }
 
+    /** Taps the control that opens the contacts and picks a contact with that number there. */
+    private static void pickContact(Activity activity, View control, String number) {
+        RoboCursor contact = new RoboCursor();
+        contact.setColumnNames(Arrays.asList(Phone.DISPLAY_NAME, Phone.NUMBER, Phone.TYPE, Phone.LABEL));
+        contact.setResults(new Object[][]{{"Ani Tetangga", number, Phone.TYPE_MOBILE, null}});
+        Uri picked = ContentUris.withAppendedId(Phone.CONTENT_URI, 7);
+        shadowOf(activity.getContentResolver()).setCursor(picked, contact);
+
+        assertTrue(control.isShown());
+        control.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
+    /** The form field's layout, as the checkout's contact form finds it. */
+    private static TextInputLayout fieldLayout(Dialog form, int fieldId) {
+        return (TextInputLayout) form.findViewById(fieldId).getParent().getParent();
+    }
+
     private static String texts(View v) {
         if (v instanceof TextView) return "[" + ((TextView) v).getText() + "]";
         StringBuilder b = new StringBuilder();
@@ -205,16 +226,7 @@ public class OrderJobsTest {
         startSignedIn(0);
         OrderActivityV2 order = openPath(OrderActivityV2.class, "/in-app/order-page?product=pulsa");
         assertEquals(View.GONE, order.findViewById(R.id.customer_id_container).getVisibility());
-        RoboCursor contact = new RoboCursor();
-        contact.setColumnNames(Arrays.asList(Phone.DISPLAY_NAME, Phone.NUMBER, Phone.TYPE, Phone.LABEL));
-        contact.setResults(new Object[][]{{"Ani Tetangga", "+62 857-1234-5678", Phone.TYPE_MOBILE, null}});
-        Uri picked = ContentUris.withAppendedId(Phone.CONTENT_URI, 7);
-        shadowOf(order.getContentResolver()).setCursor(picked, contact);
-
-        order.findViewById(R.id.pickPhoneButton).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(order).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(order).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        pickContact(order, order.findViewById(R.id.pickPhoneButton), "+62 857-1234-5678");
 
         assertEquals("085712345678", ((EditText) order.findViewById(R.id.phoneInput)).getText().toString());
         TabLayout tabs = order.findViewById(R.id.tabs);
@@ -332,8 +344,13 @@ public class OrderJobsTest {
         details.findViewById(R.id.orderButton).performClick();
         Dialog form = ShadowDialog.getLatestDialog();
         EditText number = form.findViewById(R.id.phone_number);
+        assertEquals(View.GONE, fieldLayout(form, R.id.customer_id).getVisibility());
+        assertEquals(details.getString(R.string.phone_number), fieldLayout(form, R.id.phone_number).getHint().toString());
+        pickContact(details, fieldLayout(form, R.id.phone_number).findViewById(com.google.android.material.R.id.text_input_end_icon), "+62 812-3456-7890");
+        assertEquals("081234567890", number.getText().toString());
+        number.setText("");
         form.findViewById(R.id.fab).performClick();
-        assertNotNull(((com.google.android.material.textfield.TextInputLayout) number.getParent().getParent()).getError());
+        assertNotNull(fieldLayout(form, R.id.phone_number).getError());
         number.setText("081234567890");
         form.findViewById(R.id.fab).performClick();
         Dialog summary = ShadowDialog.getLatestDialog();
@@ -344,6 +361,22 @@ public class OrderJobsTest {
         assertEquals(TransactionDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("081234567890", get("transactions").getJSONArray("results").getJSONObject(0).getString("phone"));
         assertEquals(50000 - 5900, balance());
+    }
+
+    @Test
+    public void tokenLinkAsksForTheCustomerIdWithItsPicker() throws Exception {
+        startSignedIn(0);
+        ProductDetailsActivity details = openPath(ProductDetailsActivity.class, "/produk/pln/pln/token-pln-20000-301");
+        assertTrue(AppHost.runUntil(() -> details.findViewById(R.id.descriptionCardView).getVisibility() == View.VISIBLE));
+
+        details.findViewById(R.id.orderButton).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        TextInputLayout customerId = fieldLayout(form, R.id.customer_id);
+        assertEquals(View.VISIBLE, customerId.getVisibility());
+        assertEquals("ID Pelanggan", customerId.getHint().toString());
+        assertEquals(View.GONE, fieldLayout(form, R.id.phone_number).getVisibility());
+        pickContact(details, customerId.findViewById(com.google.android.material.R.id.text_input_end_icon), "+62 857-1234-5678");
+        assertEquals("085712345678", ((EditText) form.findViewById(R.id.customer_id)).getText().toString());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.w38s;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -50,8 +51,12 @@ public class StartupActivityTest {
         server.credit("budi", 50000, "Deposit");
         AppHost.signIn(server, "budi");
 
-        assertEquals(HomeActivity.class.getName(), coldStart());
+        StartupActivity start = Robolectric.buildActivity(StartupActivity.class).setup().get();
         SharedPreferences prefs = AppPrefs.getInstance(RuntimeEnvironment.getApplication()).getPrefs();
+        assertTrue(AppHost.runUntil(() -> !prefs.getString("products", "").isEmpty()));
+        // The server's splash address is empty: Home starts with the stored answer, no image load waited for.
+        Intent home = shadowOf(start).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home == null ? "no screen" : home.getComponent().getClassName());
         assertTrue(new JSONObject(prefs.getString("app_config", "{}")).has("http_failure_messages"));
         assertTrue(prefs.getString("products", "").contains("\"pulsa\""));
         assertEquals("Rp 50.000", prefs.getString("balance_str", ""));
