@@ -511,13 +511,23 @@ public class WebAppBridge {
 
             @Override
             public void onResponse(Call call, Response response) {
+                final String bodyText;
+                try {
+                    var r = response.body();
+                    bodyText = r != null ? r.string() : null;
+                } catch (IOException e) {
+                    activity.runOnUiThread(() -> {
+                        loadingDialog.dismiss();
+                        ErrorDialogHelper.showErrorDialog(activity, e.getMessage(), false);
+                    });
+                    return;
+                }
                 activity.runOnUiThread(() -> {
                     try {
                         loadingDialog.dismiss();
-                        var r = response.body();
                         // A null body leaves the dialog dismissed with no message shown.
-                        if (r != null) {
-                            var respJson = new JSONObject(r.string());
+                        if (bodyText != null) {
+                            var respJson = new JSONObject(bodyText);
                             boolean success = respJson.getBoolean("success");
                             if (success) {
                                 ToastUtil.makeToast(activity, respJson.getString("message"), Toast.LENGTH_SHORT, ToastUtil.TYPE_INFO).show();
@@ -529,7 +539,7 @@ public class WebAppBridge {
                                 ErrorDialogHelper.showErrorDialog(activity, respJson.getString("message"), false);
                             }
                         }
-                    } catch (JSONException | IOException e) {
+                    } catch (JSONException e) {
                         ErrorDialogHelper.showErrorDialog(activity, e.getMessage(), false);
                     }
                 });
@@ -784,8 +794,8 @@ public class WebAppBridge {
     }
 
     private void showLoading(String text) {
-        // Replaces the field without dismissing an earlier dialog, so calling show twice leaves
-        // the first dialog up with no reference to close it.
+        // Dismisses any earlier dialog before replacing the field.
+        hideLoading();
         loadingDialog = new LoadingDialog.Builder(activity)
                 .setMessage(text)
                 .setCancelable(false).build();
