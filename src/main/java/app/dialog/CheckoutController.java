@@ -1346,10 +1346,15 @@ public class CheckoutController {
 
     private void onQuantityConfirmed(TextInputEditText amountText, TextInputLayout amountTextLayout, String error, View view) {
         CharSequence quantity = amountText.getText();
-        // A non-numeric entry throws NumberFormatException here rather than showing the range
-        // error.
-        if (quantity != null && quantity.length() != 0 && Integer.parseInt(quantity.toString()) >= checkoutItem.getMinQty() && Integer.parseInt(quantity.toString()) <= checkoutItem.getMaxQty()) {
-            this.quantity = Integer.parseInt(quantity.toString());
+        // A non-numeric or oversized entry is left unparsed and shows the range error.
+        Integer parsed = null;
+        try {
+            if (quantity != null) parsed = Integer.valueOf(quantity.toString());
+        } catch (NumberFormatException e) {
+            // left null
+        }
+        if (parsed != null && parsed >= checkoutItem.getMinQty() && parsed <= checkoutItem.getMaxQty()) {
+            this.quantity = parsed;
             restartCheckout();
         } else {
             amountTextLayout.setError(error);
@@ -1359,14 +1364,7 @@ public class CheckoutController {
 
     private boolean onQuantityEditorDone(TextInputEditText amountText, TextInputLayout amountTextLayout, String error, TextView textView, int actionId, KeyEvent keyEvent) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            CharSequence quantity = amountText.getText();
-            if (quantity == null || quantity.length() == 0 || Integer.parseInt(quantity.toString()) < checkoutItem.getMinQty() || Integer.parseInt(quantity.toString()) > checkoutItem.getMaxQty()) {
-                amountTextLayout.setError(error);
-                amountTextLayout.setErrorEnabled(true);
-            } else {
-                this.quantity = Integer.parseInt(quantity.toString());
-                restartCheckout();
-            }
+            onQuantityConfirmed(amountText, amountTextLayout, error, textView);
         }
         return false;
     }
@@ -1541,6 +1539,7 @@ public class CheckoutController {
          * string. Anything else, including an empty value, hides the section.
          */
         void showResults(Object resultMessage) {
+            cancelTimer();
             progressBar.setVisibility(View.GONE);
             if (resultMessage instanceof JSONArray && ((JSONArray) resultMessage).length() > 0) {
                 messageView.setVisibility(View.GONE);
