@@ -144,8 +144,9 @@ public class FileDownloader {
         builder.setCancelable(true);
         final AlertDialog dialog = builder.create();
 
-        // Polling starts only once the dialog is visible. The loop ends on success or when the
-        // user closes the dialog. A failed download keeps polling until the dialog is dismissed.
+        // Polling starts only once the dialog is visible. The loop ends on success, when the user
+        // closes the dialog, or when the download is no longer listed. A failed download keeps
+        // polling until the dialog is dismissed.
         dialog.setOnShowListener((dialogInterface) -> {
             new Thread(() -> {
                 int q = 1;
@@ -153,7 +154,8 @@ public class FileDownloader {
                     DownloadManager.Query query = new DownloadManager.Query();
                     query.setFilterById(downloadID);
                     Cursor downloadedFile = manager.query(query);
-                    downloadedFile.moveToFirst();
+                    if(downloadedFile == null) break;
+                    if(!downloadedFile.moveToFirst()) { downloadedFile.close(); break; }
                     int downloadBytes = downloadedFile.getInt(downloadedFile.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     int fileBytes = downloadedFile.getInt(downloadedFile.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                     int status = downloadedFile.getInt(downloadedFile.getColumnIndex(DownloadManager.COLUMN_STATUS));
