@@ -120,7 +120,9 @@ public class OrderOptionsSheet {
         // poll of the same request.
         client.request(url, params, new ApiClient.ApiCallback() {
             private void resubmit(String url, ItemListAdapter.Item item) {
-                submitSelection(url, item);
+                if (progressDialog != null) {
+                    submitSelection(url, item);
+                }
             }
 
             private void resubmitOnUiThread(String url, ItemListAdapter.Item item) {
@@ -129,6 +131,10 @@ public class OrderOptionsSheet {
 
             @Override
             public void onError(String message) {
+                if (progressDialog == null) {
+                    return;
+                }
+
                 progressDialog.dismiss();
 
                 ToastUtil.makeToast(activity, message, Toast.LENGTH_SHORT, ToastUtil.TYPE_INFO).show();
@@ -303,8 +309,8 @@ public class OrderOptionsSheet {
 
         public void addItem(Item item) {
             items.add(item);
-            // Called with the new size after each append.
-            notifyItemInserted(items.size());
+            // Called with the new item's index after each append.
+            notifyItemInserted(items.size() - 1);
         }
 
         public Item getSelectedItem() {
