@@ -51,8 +51,10 @@ class PageClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        // Any failed resource, including subresources, closes the whole dialog.
-        dialog.dismiss();
+        // A failed load of the main page closes the whole dialog.
+        if (request.isForMainFrame()) {
+            dialog.dismiss();
+        }
     }
 
     @Override
@@ -68,8 +70,10 @@ class PageClient extends WebViewClient {
 
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-        // Any HTTP error status, even on a subresource, closes the dialog.
-        dialog.dismiss();
+        // An HTTP error status on the main page closes the dialog.
+        if (request.isForMainFrame()) {
+            dialog.dismiss();
+        }
     }
 
     @SuppressWarnings("deprecation")
