@@ -62,9 +62,11 @@ public class PrivacyPolicyDialog extends BottomSheetDialog {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // On a load error the web view is hidden rather than left showing a broken page;
-                // decline then stays disabled.
-                webView.setVisibility(View.GONE);
+                // On a load error of the page itself the web view is hidden rather than left
+                // showing a broken page; decline then stays disabled.
+                if (request.isForMainFrame()) {
+                    webView.setVisibility(View.GONE);
+                }
             }
 
             @Override
@@ -77,18 +79,18 @@ public class PrivacyPolicyDialog extends BottomSheetDialog {
         AppPrefs prefs = AppPrefs.getInstance(activity);
         prefs.configureWebView(activity, webView, null);
 
-        // The page is loaded only in read-only mode; otherwise the web view stays empty here.
+        // The page is loaded in both modes; read-only mode also hides the buttons.
         if (readOnly) {
             // hide buttons
             view.findViewById(R.id.ll_box_buttons).setVisibility(View.GONE);
 
             // reset webview padding
             webView.setPadding(0, 0, 0, 0);
-
-            // load URL for privacy policy
-            String url = prefs.toAbsoluteUrl("privacy-policy");
-            webView.loadUrl(url);
         }
+
+        // load URL for privacy policy
+        String url = prefs.toAbsoluteUrl("privacy-policy");
+        webView.loadUrl(url);
 
         setContentView(view);
         // With buttons, the sheet closes only through accept or decline; read-only, Back or an
@@ -101,13 +103,17 @@ public class PrivacyPolicyDialog extends BottomSheetDialog {
 
     private void onAccept(DialogInterface dialog, View view) {
         dialog.dismiss();
-        // Dismisses first, then notifies; a null listener throws here after the sheet has closed.
-        listener.onAccept();
+        // Dismisses first, then notifies the listener if one was set.
+        if (listener != null) {
+            listener.onAccept();
+        }
     }
 
     private void onDecline(DialogInterface dialog, View view) {
         dialog.dismiss();
-        listener.onDecline();
+        if (listener != null) {
+            listener.onDecline();
+        }
     }
 
     private void onShow(DialogInterface dialog) {
