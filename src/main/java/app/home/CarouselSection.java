@@ -90,13 +90,13 @@ public class CarouselSection {
     }
 
     private void setupCarousel(int parentWidth) {
-        // The density is truncated to an int, so 2.75 becomes 2 and 0.75 becomes 0, which gives a
-        // zero size.
-        int density = (int) activity.getResources().getDisplayMetrics().density;
-        // The configured sizes are dp values scaled by that whole density, for example 1200 at
+        // The density is kept as a float, so fractional values such as 2.75 and 0.75 are not
+        // truncated.
+        float density = activity.getResources().getDisplayMetrics().density;
+        // The configured sizes are dp values scaled by that density and rounded, for example 1200 at
         // density 3 gives 3600 px.
-        int width = config.settings.width * density;
-        int height = config.settings.height * density;
+        int width = Math.round(config.settings.width * density);
+        int height = Math.round(config.settings.height * density);
         // CENTER is used whenever scaling is on or the offset is anything but "left". Only a plain
         // "left" offset aligns to START.
         CarouselAlignment alignment = (config.settings.scale_on_scroll || !config.settings.offset_type.equals("left")) ? CarouselAlignment.CENTER : CarouselAlignment.START;
@@ -156,9 +156,8 @@ public class CarouselSection {
             request.error(R.drawable.placeholder_banner);
             request.into(image);
 
-            // A null link_url would throw here. An empty one leaves the card without a click
-            // listener.
-            if (!config.items.get(position).link_url.isEmpty()) {
+            // A null or empty link_url leaves the card without a click listener.
+            if (config.items.get(position).link_url != null && !config.items.get(position).link_url.isEmpty()) {
                 card.setOnClickListener(v -> onItemClick(position, v));
             }
         });
