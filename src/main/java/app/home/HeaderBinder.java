@@ -93,6 +93,11 @@ public class HeaderBinder {
         );
     }
 
+    private Target hold(View view, Target target) {
+        view.setTag(target);
+        return target;
+    }
+
     public void bind() {
         ImageView backgroundImage = data.root.findViewById(R.id.bgImage);
         // backgroundImageUrl must be non-null; an empty string hides the image view instead of
@@ -100,7 +105,7 @@ public class HeaderBinder {
         if (!data.backgroundImageUrl.isEmpty()) {
             Picasso.get()
                     .load(appState.repository.ensureAbsoluteUrl(data.backgroundImageUrl))
-                    .into(new Target() {
+                    .into(hold(backgroundImage, new Target() {
                         @Override
                         public void onPrepareLoad(Drawable errorDrawable) {
                             // Do nothing
@@ -116,7 +121,7 @@ public class HeaderBinder {
                             backgroundImage.setImageDrawable(new BitmapDrawable(appState.activity.getResources(), bitmap));
                             backgroundImage.setVisibility(View.VISIBLE);
                         }
-                    });
+                    }));
         } else {
             backgroundImage.setVisibility(View.GONE);
         }
@@ -124,10 +129,11 @@ public class HeaderBinder {
         TextView header = data.root.findViewById(R.id.header);
         TextView subTitle = data.root.findViewById(R.id.subTitle);
         header.setText(data.title.text);
-        // subtitle.text must be non-null. Once hidden, the subtitle is never made visible again
-        // here, so a rebind with text leaves it hidden.
+        // subtitle.text must be non-null. An empty text hides the subtitle; a non-empty text
+        // shows it again.
         if (!data.subtitle.text.isEmpty()) {
             subTitle.setText(data.subtitle.text);
+            subTitle.setVisibility(View.VISIBLE);
         } else {
             subTitle.setVisibility(View.GONE);
         }
@@ -144,7 +150,7 @@ public class HeaderBinder {
             RelativeLayout container2 = data.root.findViewById(R.id.container2);
             Picasso.get()
                     .load(appState.repository.ensureAbsoluteUrl(((HeaderData.HeaderButton) data.buttons.get(0)).iconUrl))
-                    .into(new Target() {
+                    .into(hold(button1, new Target() {
                         @Override
                         public void onPrepareLoad(Drawable errorDrawable) {
                             // A placeholder icon is shown while loading and reused on failure, so
@@ -161,7 +167,7 @@ public class HeaderBinder {
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             button1.setIcon(new BitmapDrawable(appState.activity.getResources(), bitmap));
                         }
-                    });
+                    }));
             // An empty link removes the listener, so stale click handling from an earlier bind
             // does not carry over.
             if (!((HeaderData.HeaderButton) data.buttons.get(0)).link.isEmpty()) {
@@ -197,7 +203,7 @@ public class HeaderBinder {
                 ImageView red2 = data.root.findViewById(R.id.red2);
                 Picasso.get()
                         .load(appState.repository.ensureAbsoluteUrl(((HeaderData.HeaderButton) data.buttons.get(1)).iconUrl))
-                        .into(new Target() {
+                        .into(hold(button2, new Target() {
                             @Override
                             public void onPrepareLoad(Drawable errorDrawable) {
                                 button2.setIcon(ContextCompat.getDrawable(appState.activity, R.drawable.baseline_support_agent_24));
@@ -212,7 +218,7 @@ public class HeaderBinder {
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                 button2.setIcon(new BitmapDrawable(appState.activity.getResources(), bitmap));
                             }
-                        });
+                        }));
                 button2.setOnClickListener(
                         !((HeaderData.HeaderButton) data.buttons.get(1)).link.isEmpty()
                         ? v -> onButton2Click(v)
@@ -246,7 +252,7 @@ public class HeaderBinder {
             if (!data.textButton.iconUrl.isEmpty()) {
                 Picasso.get()
                         .load(appState.repository.ensureAbsoluteUrl(data.textButton.iconUrl))
-                        .into(new Target() {
+                        .into(hold(materialButton, new Target() {
                             @Override
                             public void onPrepareLoad(Drawable errorDrawable) {
                                 materialButton.setIcon(ContextCompat.getDrawable(appState.activity, R.drawable.baseline_support_agent_24));
@@ -263,7 +269,7 @@ public class HeaderBinder {
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                 materialButton.setIcon(new BitmapDrawable(appState.activity.getResources(), bitmap));
                             }
-                        });
+                        }));
             } else {
                 materialButton.setIcon(null);
             }
