@@ -106,7 +106,7 @@ public class InfoSection {
             }
         }
 
-        (row.url.isEmpty() ? row.container : row.container).setOnClickListener(row.url.isEmpty() ? null : v -> onRowClick(row, v));
+        (row.url == null || row.url.isEmpty() ? row.container : row.container).setOnClickListener(row.url == null || row.url.isEmpty() ? null : v -> onRowClick(row, v));
         row.container.addView(view);
     }
 
