@@ -102,11 +102,11 @@ public class ListSection {
             titleView.setText(data.title);
 
             // header is initialised non-null in ListData, so this branch runs unless a caller
-            // nulls it. A null headerUrl would then throw.
+            // nulls it. A null or empty headerUrl leaves the action without a click listener.
             if (data.header != null) {
                 actionView.setText(data.header.headerTitle);
                 actionView.setVisibility(View.VISIBLE);
-                if (!data.header.headerUrl.isEmpty()) {
+                if (data.header.headerUrl != null && !data.header.headerUrl.isEmpty()) {
                     actionView.setOnClickListener(v -> onActionClick(v));
                 }
             }
