@@ -99,7 +99,7 @@ class PrintDialogShowListener implements DialogInterface.OnShowListener {
             }
             footerValue = rawValue;
         }
-        if (costInput.getText() == null || costInput.getText().toString().isEmpty()) {
+        if (costInput.getText() == null || costInput.getText().toString().replaceAll("[^\\d]", "").isEmpty()) {
             currentFee = this.fragment.selectedTransfer.getUpdatedAt();
         } else {
             long parsedFee = Long.parseLong(costInput.getText()
