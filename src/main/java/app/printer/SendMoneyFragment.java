@@ -624,7 +624,7 @@ public class SendMoneyFragment extends Fragment {
             if (allGranted) showPrintDialog();
         } else {
             // Bluetooth permission request
-            checkBluetoothPermission();
+            if (!permissions.containsValue(false)) checkBluetoothPermission();
         }
     }
 
@@ -634,6 +634,7 @@ public class SendMoneyFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 && (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED
                 || androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED)) {
+            pendingRequest = REQUEST_ENABLE_BT;
             permissionLauncher.launch(new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN});
         } else {
             requestEnableBluetooth();
@@ -915,7 +916,7 @@ public class SendMoneyFragment extends Fragment {
         } else {
             footer = "";
         }
-        if (costInput.getText() != null && !costInput.getText().toString().isEmpty()) {
+        if (costInput.getText() != null && !costInput.getText().toString().replaceAll("[^\\d]", "").isEmpty()) {
             long parsedFee = Long.parseLong(costInput.getText().toString().replaceAll("[^\\d]", ""));
             // The fee is the transfer's server fee plus the user's own fee; only the user part is
             // saved for next time.
