@@ -125,12 +125,13 @@ public class BalanceHistoryFragment extends Fragment {
                                 .alpha(1.0f)
                                 .setListener(null);
                         getActivity().findViewById(R.id.progress_load_more).setVisibility(View.GONE);
+                        page--;
                     }
                 }
 
                 @Override
                 public void onSuccess(String response) {
-                    if (showBottomMenu) {
+                    if (showBottomMenu && getActivity() != null) {
                         ((BalanceActivity) requireActivity()).applyBottomMenu(response);
                     }
 
