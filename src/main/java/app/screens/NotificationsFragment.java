@@ -150,6 +150,9 @@ public class NotificationsFragment extends Fragment {
         this.requester.request(this.appManager.buildApiUrl("get"), params, new ApiClient.ApiCallback() {
             @Override
             public void onError(String error) {
+                if (NotificationsFragment.this.getView() == null) {
+                    return;
+                }
                 if (NotificationsFragment.this.refreshLayout.isRefreshing()) {
                     NotificationsFragment.this.refreshLayout.setRefreshing(false);
                 }
@@ -168,6 +171,9 @@ public class NotificationsFragment extends Fragment {
 
             @Override
             public void onSuccess(String o) {
+                if (NotificationsFragment.this.getView() == null) {
+                    return;
+                }
                 if (NotificationsFragment.this.refreshLayout.isRefreshing()) {
                     NotificationsFragment.this.refreshLayout.setRefreshing(false);
                 }
