@@ -103,7 +103,7 @@ public class TransactionListFragment extends Fragment {
             public void onSuccess(String response) {
                 // The bottom menu is applied on every success while the flag is set, not only on
                 // the first page.
-                if (showBottomMenu) {
+                if (showBottomMenu && getActivity() != null) {
                     ((TransactionsActivity) requireActivity()).applyCustomBottomMenu(response);
                 }
 
@@ -205,6 +205,7 @@ public class TransactionListFragment extends Fragment {
                         .alpha(1.0f)
                         .setListener(null);
                     getActivity().findViewById(R.id.progress_load_more).setVisibility(View.GONE);
+                    page--;
                 }
             }
         });
