@@ -74,7 +74,7 @@ public class BalanceAdapter extends RecyclerView.Adapter {
 
     public void addItem(BalanceItem balanceItem) {
         this.items.add(balanceItem);
-        notifyItemInserted(this.items.size());
+        notifyItemInserted(this.items.size() - 1);
     }
 
 }
