@@ -98,6 +98,8 @@ public class BlogPostAdapter extends RecyclerView.Adapter {
         // The image field takes three forms. Empty hides the image and shows the title in the
         // caption container. A web URL is loaded by Picasso. Anything else is treated as base64
         // after stripping a PNG or JPEG data-URI prefix.
+        blogHolder.imageView.setVisibility(View.VISIBLE);
+        blogHolder.container.setVisibility(View.GONE);
         if (blogPost.getImage().isEmpty()) {
             blogHolder.imageView.setVisibility(View.GONE);
             blogHolder.captionText.setText(blogPost.getTitle());
@@ -124,7 +126,7 @@ public class BlogPostAdapter extends RecyclerView.Adapter {
 
     public void addItem(BlogPost blogPost) {
         this.posts.add(blogPost);
-        notifyItemInserted(this.posts.size());
+        notifyItemInserted(this.posts.size() - 1);
     }
 
     /**
