@@ -137,7 +137,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter implements Filterable
             return 0;
         }
         int i = this.selectedPosition;
-        if (i == 0) {
+        if (i == 0 || i > arrayList.size()) {
             return arrayList.size();
         }
         return i + 1;
