@@ -117,8 +117,8 @@ public class CouponAdapter extends RecyclerView.Adapter {
 
     public void addCoupon(Coupon coupon) {
         coupons.add(coupon);
-        // Passes the new size, which is one past the index of the coupon just appended.
-        notifyItemInserted(coupons.size());
+        // Passes the index of the coupon just appended.
+        notifyItemInserted(coupons.size() - 1);
     }
 
     public Coupon getCoupon(int position) {
