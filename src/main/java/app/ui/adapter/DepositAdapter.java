@@ -104,7 +104,7 @@ public class DepositAdapter extends RecyclerView.Adapter {
 
     public void addDeposit(DepositItemMapper deposit) {
         deposits.add(deposit);
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     @NonNull
