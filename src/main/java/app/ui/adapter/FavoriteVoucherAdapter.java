@@ -59,8 +59,8 @@ public class FavoriteVoucherAdapter extends RecyclerView.Adapter implements Filt
     public void addVoucher(Product voucher) {
         allFavorites.add(voucher);
         visibleFavorites.add(voucher);
-        // The count already includes the new entry, so this is one past its index.
-        notifyItemInserted(getItemCount());
+        // The count already includes the new entry, so its index is one less.
+        notifyItemInserted(getItemCount() - 1);
     }
 
     public void clearVouchers() {
@@ -231,8 +231,8 @@ public class FavoriteVoucherAdapter extends RecyclerView.Adapter implements Filt
                 allFavorites = tmpResults;
 
                 if (query.isEmpty()) {
-                    // An empty query makes the shown list the same object as the master list.
-                    filteredResults = allFavorites;
+                    // An empty query shows a copy of the whole master list.
+                    filteredResults = new ArrayList<>(allFavorites);
                 } else {
                     for (Product favorite : allFavorites) {
                         String favoriteTitle = favorite.getName().toLowerCase();
