@@ -106,9 +106,10 @@ public class FilterableItemAdapter extends RecyclerView.Adapter implements Filte
             // account icon show.
             if (item.getImageUrl() != null && !item.getImageUrl().isEmpty()) {
                 Picasso.get().load(item.getImageUrl()).into(itemHolder.avatar);
+                itemHolder.avatar.setVisibility(View.VISIBLE);
+                itemHolder.fallbackIcon.setVisibility(View.GONE);
             } else if (item.getIconRes() != 0) {
-                // Hides the avatar, so a recycled row that later loads a URL still has the avatar
-                // hidden.
+                // Hides the avatar; a recycled row that later loads a URL shows the avatar again.
                 itemHolder.fallbackIcon.setImageResource(item.getIconRes());
                 itemHolder.fallbackIcon.setVisibility(View.VISIBLE);
                 itemHolder.avatar.setVisibility(View.GONE);
