@@ -223,6 +223,7 @@ public class InfoAdapter extends RecyclerView.Adapter {
                     ((InfoRow) rows.get(position)).getValue() : priceText
             );
         } else {
+            if (priceView == holder.valueText) priceView = null;
             holder.valueText.setText(((InfoRow) rows.get(position)).getValue());
         }
 
@@ -231,9 +232,10 @@ public class InfoAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Has no effect until the price row has been bound at least once.
+     * Stores the price text for later binds; the visible view is updated only while the price row is bound.
      */
     public void setPriceText(String text) {
+        this.priceText = text;
         if (priceView != null) priceView.setText(text);
     }
 }
