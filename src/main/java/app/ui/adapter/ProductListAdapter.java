@@ -55,7 +55,7 @@ public class ProductListAdapter extends RecyclerView.Adapter {
         this.items.add(product);
         int s = this.items.size();
         // Notifies only the new position rather than refreshing the whole list.
-        notifyItemInserted(s);
+        notifyItemInserted(s - 1);
     }
 
     public void bindItem(ProductViewHolder holder, int position) {
