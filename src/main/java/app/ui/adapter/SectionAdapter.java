@@ -71,11 +71,13 @@ public class SectionAdapter extends VoucherListAdapter {
         if (position == 0) {
             ((ItemHolder) holder).countText.setText(String.valueOf(itemCount));
             ((ItemHolder) holder).headerLayout.setVisibility(View.VISIBLE);
+            ((ItemHolder) holder).actionLayout.setVisibility(View.GONE);
         } else if (itemCount > maxVisible && position == maxVisible - 1) {
             // Last visible slot turns into a "show more" action when items overflow
             ((ItemHolder) holder).actionButton.setColorFilter(Color.WHITE);
             ((ItemHolder) holder).actionButton.setOnClickListener(v -> onItemClick(position, v));
             ((ItemHolder) holder).actionLayout.setVisibility(View.VISIBLE);
+            ((ItemHolder) holder).headerLayout.setVisibility(View.GONE);
         } else {
             ((ItemHolder) holder).headerLayout.setVisibility(View.GONE);
             ((ItemHolder) holder).actionLayout.setVisibility(View.GONE);
