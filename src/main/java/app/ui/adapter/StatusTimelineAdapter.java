@@ -3,6 +3,7 @@ package app.ui.adapter;
 import app.config.MenuEntry;
 
 import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +27,7 @@ public class StatusTimelineAdapter extends RecyclerView.Adapter {
 
     public void addItem(MenuEntry item) {
         items.add(item);
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(items.size() - 1);
     }
 
     static class TimelineViewHolder extends RecyclerView.ViewHolder {
@@ -35,6 +36,8 @@ public class StatusTimelineAdapter extends RecyclerView.Adapter {
         TextView titleText;
         TextView detailText;
         TextView referenceText;
+        ColorStateList defaultTint;
+        Drawable defaultIndicator;
 
         TimelineViewHolder(View itemView) {
             super(itemView);
@@ -43,18 +46,22 @@ public class StatusTimelineAdapter extends RecyclerView.Adapter {
             titleText = itemView.findViewById(R.id.status_time_title);
             detailText = itemView.findViewById(R.id.status_time_detail);
             referenceText = itemView.findViewById(R.id.status_user_ref);
+            defaultTint = container.getBackgroundTintList();
+            defaultIndicator = indicatorImage.getDrawable();
         }
     }
 
     public void bindItem(TimelineViewHolder holder, int position) {
         MenuEntry menu = items.get(position);
-        // Disabled entries get the inactive tint, the inactive icon and a fixed title. Nothing
-        // resets these for enabled entries, so a recycled view keeps the inactive look.
+        // Disabled entries get the inactive tint, the inactive icon and a fixed title. Enabled
+        // entries get the tint and icon the view was inflated with.
         if (!menu.isEnabled()) {
             holder.container.setBackgroundTintList(ColorStateList.valueOf(holder.container.getContext().getResources().getColor(R.color.type_bg_unactive)));
             holder.indicatorImage.setImageDrawable(ContextCompat.getDrawable(holder.indicatorImage.getContext(), R.drawable.ic_timetable_unactive));
             holder.titleText.setText(holder.titleText.getContext().getString(R.string.title_not_followed));
         } else {
+            holder.container.setBackgroundTintList(holder.defaultTint);
+            holder.indicatorImage.setImageDrawable(holder.defaultIndicator);
             holder.titleText.setText(menu.getTitle());
         }
         // The label takes priority over the subtitle. getLabel() must not return null here, or
