@@ -85,16 +85,15 @@ public class VoucherListAdapter extends RecyclerView.Adapter implements Filterab
     public void addVoucher(Product newVoucher) {
         vouchers.add(newVoucher);
         filteredVouchers.add(newVoucher);
-        // getItemCount() already counts the new entry, so the index passed is one past the
-        // inserted item.
-        notifyItemInserted(getItemCount());
+        // getItemCount() already counts the new entry, so the inserted item is one before it.
+        notifyItemInserted(getItemCount() - 1);
     }
 
     public void clearVouchers() {
         // Skips the full-refresh notification when nothing is shown. The selection is still reset
         // either way.
+        vouchers.clear();
         if (getItemCount() != 0) {
-            vouchers.clear();
             filteredVouchers.clear();
             notifyDataSetChanged();
         }
@@ -168,11 +167,10 @@ public class VoucherListAdapter extends RecyclerView.Adapter implements Filterab
             viewHolder.imageFront.setVisibility(View.VISIBLE);
             viewHolder.imageBack.setVisibility(View.VISIBLE);
             String imageUrl = voucher.getThumbnailUrl();
-          // The Target is an anonymous object held only by this call. Picasso keeps weak
-          // references to targets, so the callback may never fire if it is collected. It also
-          // writes to whichever voucher the holder shows when the load finishes, which may differ
-          // from the one requested.
-          Picasso.get().load(imageUrl).into(new Target() {
+          // Picasso keeps weak references to targets, so the Target is held in the front image's
+          // tag until the next bind. It writes to whichever voucher the holder shows when the
+          // load finishes, which may differ from the one requested.
+          Target target = new Target() {
               @Override
               public void onPrepareLoad(Drawable placeHolderDrawable) {
               }
@@ -188,7 +186,9 @@ public class VoucherListAdapter extends RecyclerView.Adapter implements Filterab
                   viewHolder.imageFront.setImageBitmap(bitmap);
                   viewHolder.imageBack.setImageBitmap(bitmap);
               }
-          });
+          };
+          viewHolder.imageFront.setTag(target);
+          Picasso.get().load(imageUrl).into(target);
             // In grid mode only the favourite button is offered, and only for available vouchers.
             // In list mode the free buy button takes its place under the same rule.
             if (voucher.getStatus() == 1) {
@@ -246,9 +246,9 @@ public class VoucherListAdapter extends RecyclerView.Adapter implements Filterab
         // removed.
         if (listener != null) {
             if (voucher.getStatus() == 1) {
-                // The row click uses the position captured at bind time. The button handlers
-                // resolve the position from the holder when clicked.
-                viewHolder.card.setOnClickListener((View view) -> onItemClick(position, view));
+                // The row click and the button handlers resolve the position from the holder when
+                // clicked.
+                viewHolder.card.setOnClickListener((View view) -> onItemClick(viewHolder.getAdapterPosition(), view));
                 viewHolder.paidBuyButton.setOnClickListener((View view) -> onDetailClick(viewHolder, view));
                 viewHolder.paidFavButton.setOnClickListener((View view) -> onPrimaryClick(viewHolder, view));
                 viewHolder.freeBuyButton.setOnClickListener((View view) -> onSecondaryClick(viewHolder, view));
@@ -267,28 +267,19 @@ public class VoucherListAdapter extends RecyclerView.Adapter implements Filterab
     }
 
     public void removeVoucher(int position) {
-        filteredVouchers.remove(position);
-        // vouchers can be shorter than or out of step with filteredVouchers after filtering. The
-        // out-of-range case is swallowed, and the same index may then remove a different entry
-        // from vouchers.
-        try {
-            vouchers.remove(position);
-        } catch (IndexOutOfBoundsException e) {
-        }
+        Product removed = filteredVouchers.remove(position);
+        // vouchers can be shorter than or out of step with filteredVouchers after filtering, so
+        // the entry is removed from vouchers by identity rather than by index.
+        vouchers.remove(removed);
         notifyItemRemoved(position);
-        // Rebinds every row after the removed one so that position-captured click handlers are
-        // refreshed.
+        // Rebinds every row after the removed one.
         notifyItemRangeChanged(position, filteredVouchers.size());
     }
 
     public void insertVoucher(int position, Product newVoucher) {
         filteredVouchers.add(position, newVoucher);
-        // An insert past the end of vouchers is skipped silently. The entry then exists only in
-        // the shown list and is lost by the next filter.
-        try {
-            vouchers.add(position, newVoucher);
-        } catch (IndexOutOfBoundsException e) {
-        }
+        // vouchers can be shorter than filteredVouchers, so an insert past its end appends.
+        vouchers.add(Math.min(position, vouchers.size()), newVoucher);
         notifyItemInserted(position);
     }
 
@@ -431,14 +422,12 @@ public class VoucherListAdapter extends RecyclerView.Adapter implements Filterab
                         tmpResults.add(vouchers.get(i));
                     }
                 }
-                // This replaces the master list, so duplicates removed here are gone for good.
-                vouchers = tmpResults;
+                // The master list is left in place; only the shown list is deduplicated.
                 if (query.isEmpty()) {
-                    // An empty query shares the master list object itself as the shown list. Later
-                    // adds would then append to the same list twice.
-                    filteredResults = vouchers;
+                    // An empty query shows the deduplicated copy, a list separate from the master.
+                    filteredResults = tmpResults;
                 } else {
-                    for (Product voucher : vouchers) {
+                    for (Product voucher : tmpResults) {
                         String voucherName = voucher.getName().toLowerCase();
                         // Case-insensitive substring match on the name only. The query is
                         // lowercased again for each entry.
