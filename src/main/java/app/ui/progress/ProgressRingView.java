@@ -194,7 +194,7 @@ public class ProgressRingView extends View {
             this.strokePaint.setColor(this.segmentColors[colorIndex]);
             canvas.drawLine(segment.getStartX(), segment.getStartY(), segment.getEndX(), segment.getEndY(), this.strokePaint);
         }
-        if (this.label != null) {
+        if (this.hasLabel) {
             // The text is centred horizontally, and its baseline sits at y equal to size, just
             // below the ring.
             canvas.drawText(this.label, (float)(this.width / 2 - this.textWidth / 2), (float)this.size, this.textPaint);
