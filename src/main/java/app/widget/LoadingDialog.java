@@ -61,11 +61,14 @@ public class LoadingDialog extends AlertDialog {
         if (owner == null) return;
         locationManager = (LocationManager) owner.getSystemService(Context.LOCATION_SERVICE);
         try {
+            boolean requested = false;
             for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
                 if (locationManager.isProviderEnabled(provider)) {
                     locationManager.requestLocationUpdates(provider, 0, 0, locationListener, Looper.getMainLooper());
+                    requested = true;
                 }
             }
+            if (!requested) dismiss();
         } catch (SecurityException e) {
             dismiss();
         }
