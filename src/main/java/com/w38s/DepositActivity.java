@@ -224,7 +224,13 @@ public class DepositActivity extends BaseActivity {
         // Digits only, which undoes the display grouping; this string is also the amount sent to
         // the server.
         String amountText = amountInput.getText().toString().replaceAll("\\D", "");
-        long amount = Long.parseLong(amountText);
+        long amount;
+        try {
+            amount = Long.parseLong(amountText);
+        } catch (NumberFormatException e) {
+            ErrorDialogHelper.showErrorDialog(context, getString(R.string.deposit_min_max).replace("{MIN}", appSession.formatCurrency(depositTerms.getMin())).replace("{MAX}", appSession.formatCurrency(depositTerms.getMax())), false);
+            return;
+        }
         if (amount < depositTerms.getMin() || amount > depositTerms.getMax()) {
             ErrorDialogHelper.showErrorDialog(context, getString(R.string.deposit_min_max).replace("{MIN}", appSession.formatCurrency(depositTerms.getMin())).replace("{MAX}", appSession.formatCurrency(depositTerms.getMax())), false);
             return;
@@ -297,7 +303,7 @@ public class DepositActivity extends BaseActivity {
     }
 
     private void onPaymentSelected(AdapterView parent, View view, int position, long id) {
-        selectedPosition = position;
+        selectedPosition = paymentNames.indexOf(paymentInput.getAdapter().getItem(position));
     }
 
     private void loadData() {
@@ -399,6 +405,9 @@ public class DepositActivity extends BaseActivity {
                 if (page == 1) {
                     ((ShimmerFrameLayout) findViewById(R.id.shimmerFrameLayout)).stopShimmer();
                     findViewById(R.id.shimmerViewContainer).setVisibility(View.GONE);
+                } else {
+                    // The failed page is asked for again on the next scroll.
+                    page--;
                 }
                 loadingBar.setVisibility(View.GONE);
                 ErrorDialogHelper.showErrorDialog(context, errorMessage, false);
