@@ -61,7 +61,7 @@ public class DepositDetailsActivity extends BaseActivity {
                 refreshLayout.setRefreshing(false);
                 try {
                     JSONObject json = new JSONObject(response);
-                    JSONObject details = json.getJSONObject("deposit_details");
+                    JSONObject details = json.getBoolean("success") ? json.getJSONObject("deposit_details") : json;
                     if (!json.getBoolean("success") || !details.getBoolean("success")) {
                         ErrorDialogHelper.showErrorDialog(context, (json.getBoolean("success") ? details : json).getString("message"), true);
                         return;
