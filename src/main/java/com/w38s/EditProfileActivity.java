@@ -208,14 +208,13 @@ public class EditProfileActivity extends BaseActivity {
             // submitProfile replaces "-" in city and country before building the address string.
             String[] tmp = address[2].split("-");
 
-            if (tmp.length == 2) {
+            if (tmp.length == 2 && tmp[0].length() >= 6) {
                 countryInput.setText(tmp[1].trim());
 
                 // The city is everything before the last six characters of the part before "-".
                 // Those six characters are the space plus the five-digit postal code, e.g.
                 // "Jakarta 12345 " minus its trailing space gives "Jakarta 12345", so the city is
-                // "Jakarta". A part shorter than six characters throws
-                // StringIndexOutOfBoundsException.
+                // "Jakarta". A part shorter than six characters is not parsed.
                 String cityName = tmp[0].substring(0, tmp[0].length() - 6).trim();
                 // This is -1 if the saved city is not one of the region names.
                 selectedRegionIndex = cityNames.indexOf(cityName);
