@@ -519,6 +519,7 @@ public class FavoritesActivity extends AppBaseActivity {
         nsv.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) this::onPageScrolled);
         // Ids must be loaded before the first page, since loadNextPage slices voucherIds.
         this.loadFavoriteIds();
+        this.loading = true;
         this.loadNextPage();
         Map params = this.appSession.buildRequestParams();
         // A separate request refreshes the bottom menu. A successful result is stored for the next
