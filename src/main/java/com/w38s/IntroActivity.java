@@ -94,6 +94,7 @@ public class IntroActivity extends AppIntro {
         Intent goToLogin = new Intent(this, LoginActivity.class);
         goToLogin.putExtra("landing", true);
         startActivity(goToLogin);
+        finish();
     }
 
     @Override
@@ -101,6 +102,7 @@ public class IntroActivity extends AppIntro {
         Intent goToLogin = new Intent(this, LoginActivity.class);
         goToLogin.putExtra("landing", true);
         startActivity(goToLogin);
+        finish();
     }
 
     @Override
@@ -109,6 +111,7 @@ public class IntroActivity extends AppIntro {
         Intent goToLogin = new Intent(this, LoginActivity.class);
         goToLogin.putExtra("landing", true);
         startActivity(goToLogin);
+        finish();
     }
 
     /**
