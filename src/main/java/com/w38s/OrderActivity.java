@@ -281,6 +281,10 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
       setupSearchField();
       if (this.vouchers.size() != 0) {
          populateAllSuggestions(false);
+         // Without cached validators loadProductData fetches them and looks the number up then.
+         if (this.validators.length() != 0) {
+            searchIntentPhone();
+         }
       }
       loadProductData(false);
    }
@@ -336,11 +340,6 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
       this.phoneLayout.setEndIconOnClickListener(view -> onPhoneIconClick(view));
       if (getIntent().getStringExtra("phone") != null) {
          this.phoneInput.setText(getIntent().getStringExtra("phone"));
-         // A phone number passed in the intent triggers a provider lookup unless the provider is
-         // locked.
-         if (!this.fixedProvider) {
-            searchProviderByPhone(normalizeNumber(getIntent().getStringExtra("phone")));
-         }
       }
       if (getIntent().getStringExtra("customer_id") != null) {
          this.customerIdInput.setText(getIntent().getStringExtra("customer_id"));
@@ -448,7 +447,11 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
                public void onSubmitOrder(CheckoutController checkoutController, Map map) {
                   OrderActivity.this.orderParams = map;
                   OrderActivity.this.checkout = checkoutController;
-                  OrderActivity.this.refreshOrderDialog();
+                  if (OrderActivity.this.locationMessages.getOrderPage().isEnabled()) {
+                     OrderActivity.this.permissionLauncher.launch(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"});
+                  } else {
+                     OrderActivity.this.refreshOrderDialog();
+                  }
                }
 
                // Opens the transaction details and finishes this screen, so Back does not return
@@ -835,6 +838,9 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
                         // z is passed along so that after a refresh, choosing the already selected
                         // provider still re-filters the list (see onSuggestionSelected).
                         OrderActivity.this.populateAllSuggestions(z);
+                        if (!z) {
+                           OrderActivity.this.searchIntentPhone();
+                        }
                         return;
                      }
                      return;
@@ -885,6 +891,16 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
       }
       editText.setText(valueOf + "/" + valueOf2 + "/" + valueOf3);
       dialogInterface.dismiss();
+   }
+
+   /**
+    * A phone number passed in the intent triggers a provider lookup unless the provider is
+    * locked. It runs once populateAllSuggestions has filled the provider names.
+    */
+   private void searchIntentPhone() {
+      if (!this.fixedProvider && getIntent().getStringExtra("phone") != null) {
+         searchProviderByPhone(normalizeNumber(getIntent().getStringExtra("phone")));
+      }
    }
 
    private void searchProviderByPhone(String str) {
