@@ -675,7 +675,9 @@ public class OrderActivityV2 extends AppBaseActivity implements ZXingScannerView
     }
 
     private void pushSheetData() {
-        if (sheetPresenter != null) {
+        if (gpsPermissionHelper.getOrderPage().isEnabled()) {
+            permissionLauncher2.launch(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION});
+        } else if (sheetPresenter != null) {
             sheetPresenter.placeOrder(sheetParameters);
         }
     }
