@@ -612,7 +612,9 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
     }
 
     private void refreshPaymentSheet() {
-        if (checkout != null) {
+        if (locationMessages.getOrderPage().isEnabled()) {
+            permissionLauncher.launch(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"});
+        } else if (checkout != null) {
             checkout.placeOrder(paymentParams);
         }
     }
@@ -1630,6 +1632,11 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
         }
 
         void showResult(Object result) {
+            if (timer != null) {
+                timer.cancel();
+                timer.purge();
+                timer = null;
+            }
             group.checkSpacer.setVisibility(8);
             group.checkButton.setVisibility(8);
             group.progressBar.setVisibility(8);
