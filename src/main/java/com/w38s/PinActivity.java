@@ -113,10 +113,9 @@ public class PinActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         String pin = getIntent().getStringExtra("pin");
 
-        // With no PIN extra no layout is set. The overridden back handler then returns before
-        // touching otpView, because otpView is still null.
+        // With no PIN extra no layout is set. There is nothing to check, so the screen closes.
         if (pin == null || pin.isEmpty()) {
-            onBackPressed();
+            finish();
         } else {
             setContentView(R.layout.activity_pin);
             if (getSupportActionBar() != null) {
