@@ -110,8 +110,8 @@ public class ProductChoicesActivity extends ContactPickerActivity {
         recyclerView.setLayoutManager(layoutManager);
 
         adapter.setGridMode(false);
-        showList.setVisible(true);
-        showGrid.setVisible(false);
+        showList.setVisible(false);
+        showGrid.setVisible(true);
         return true;
     }
 
@@ -194,13 +194,13 @@ public class ProductChoicesActivity extends ContactPickerActivity {
             public void onError(String error) {
                 // Rolls back the index and page counter so the next scroll retries the same batch.
                 lastLoadedIndex = lastLoadedIndex - batchCount;
-                currentPage--;
 
                 if (currentPage == 1) {
                     ShimmerFrameLayout shimmerFrameLayout = findViewById(R.id.shimmerLayoutProduct);
                     shimmerFrameLayout.stopShimmer();
                     shimmerFrameLayout.setVisibility(View.GONE);
                 }
+                currentPage--;
 
                 ErrorDialogHelper.showErrorDialog(context, error, false);
                 isLoading = false;
