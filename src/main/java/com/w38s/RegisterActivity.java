@@ -880,4 +880,13 @@ public class RegisterActivity extends BaseActivity {
         showRegisterForm();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (tokenReceiver != null) {
+            context.unregisterReceiver(tokenReceiver);
+            tokenReceiver = null;
+        }
+        super.onDestroy();
+    }
+
 }
