@@ -34,8 +34,14 @@ public class ShareActivity extends Activity {
         layout.draw(canvas);
         layout.setDrawingCacheEnabled(false);
         android.content.Intent resultIntent = new android.content.Intent();
-        // If saving fails, saveImage returns null and the toString() call here throws.
-        resultIntent.putExtra("image_uri", saveImage(fileName, originalBitmap).toString());
+        // If saving fails, saveImage returns null and the screen closes without a result.
+        android.net.Uri savedUri = saveImage(fileName, originalBitmap);
+        if (savedUri == null) {
+            setResult(RESULT_CANCELED);
+            finish();
+            return;
+        }
+        resultIntent.putExtra("image_uri", savedUri.toString());
         // -1 is RESULT_OK. The caller reads the saved image location from "image_uri".
         setResult(-1, resultIntent);
         finish();
@@ -93,10 +99,11 @@ public class ShareActivity extends Activity {
 
             try {
                 fos = new java.io.FileOutputStream(file);
-                // The URI returned for pre-29 is a plain file path without a scheme.
-                imageUri = android.net.Uri.parse(file.toString());
+                // The URI returned for pre-29 is a content URI from the app's FileProvider.
+                imageUri = androidx.core.content.FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
             } catch (java.io.IOException e) {
-                // Do nothing
+                ToastUtil.makeToast(getApplicationContext(),"Gagal menyimpan gambar.", 0, ToastUtil.TYPE_ERROR).show();
+                return null;
             }
         }
 
@@ -132,7 +139,13 @@ public class ShareActivity extends Activity {
         String fileName = "share-image-" + System.currentTimeMillis() + ".png";
         // Each share gets a unique file name from the timestamp, so earlier images are kept, not
         // overwritten.
-        intent.putExtra(android.content.Intent.EXTRA_STREAM, saveImage(fileName, bitmap));
+        android.net.Uri savedUri = saveImage(fileName, bitmap);
+        if (savedUri == null) {
+            onBackPressed();
+            finish();
+            return;
+        }
+        intent.putExtra(android.content.Intent.EXTRA_STREAM, savedUri);
 
         startActivity(android.content.Intent.createChooser(intent, getString(R.string.btnShareReceipt)));
         // Closes this screen right after launching the chooser; the activity has no visible role
