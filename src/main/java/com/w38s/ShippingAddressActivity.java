@@ -232,6 +232,7 @@ public class ShippingAddressActivity extends BaseActivity {
         cityItems.clear();
         Region category = (Region) categories.get(position);
         selectedProvinceIndex = position;
+        selectedCityIndex = -1;
         ArrayList cities = category.getItems();
         for (int i = 0; i < cities.size(); i++) {
             cityItems.add(((City) cities.get(i)).getName());
@@ -275,7 +276,7 @@ public class ShippingAddressActivity extends BaseActivity {
             ((TextInputLayout) provinceInput.getParent().getParent()).setError(getString(R.string.error_provincia));
         }
 
-        if (cityName.isEmpty()) {
+        if (cityName.isEmpty() || selectedCityIndex < 0) {
             hasError = true;
             ((TextInputLayout) cityInput.getParent().getParent()).setError(getString(R.string.error_localidad));
         }
@@ -482,7 +483,7 @@ public class ShippingAddressActivity extends BaseActivity {
 
         public void addAddress(ProductVariant address) {
             items.add(address);
-            notifyItemInserted(getItemCount());
+            notifyItemInserted(getItemCount() - 1);
         }
 
         public ProductVariant getAddress(int position) {
