@@ -33,7 +33,12 @@ class SnackbarCallback extends BaseTransientBottomBar.BaseCallback<Snackbar> {
         super.onShown(snackbar);
         // The position is read when shown, not when clicked; an earlier removal in between would
         // change it.
-        itemListener.adapter.activity.removedIndex = itemListener.holder.getAdapterPosition();
+        int position = itemListener.holder.getAdapterPosition();
+        if (position < 0 || position >= itemListener.adapter.items.size()) {
+            snackbar.dismiss();
+            return;
+        }
+        itemListener.adapter.activity.removedIndex = position;
         itemListener.adapter.activity.removedProvider = (String) itemListener.adapter.items.get(itemListener.adapter.activity.removedIndex);
         itemListener.adapter.items.remove(itemListener.adapter.activity.removedIndex);
         itemListener.adapter.notifyItemRemoved(itemListener.adapter.activity.removedIndex);
