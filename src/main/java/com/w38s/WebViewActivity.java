@@ -257,7 +257,7 @@ public class WebViewActivity extends AppBaseActivity implements ZXingScannerView
             // url resolver
             String lc2 = null;
             if (uri.getHost() != null) {
-                lc2 = uri.getHost().toLowerCase().replaceFirst("www.", "");
+                lc2 = uri.getHost().toLowerCase().replaceFirst("^www\\.", "");
             }
 
             // don't open external link from this app
@@ -548,7 +548,7 @@ public class WebViewActivity extends AppBaseActivity implements ZXingScannerView
             }
             // Uses the same www-stripping host rule as handleUrl, so a host is accepted for
             // navigation and for permissions alike.
-            String host = origin.getHost().toLowerCase().replaceFirst("www.", "");
+            String host = origin.getHost().toLowerCase().replaceFirst("^www\\.", "");
             return host.equals(homeHost) || Arrays.asList(AppPrefs.TRUSTED_HOSTS).contains(host);
         }
 
@@ -557,7 +557,7 @@ public class WebViewActivity extends AppBaseActivity implements ZXingScannerView
             String[] acceptTypes = fileChooserParams.getAcceptTypes();
 
             // Only chooser requests whose accept types include text/plain are handled. For any
-            // other type, returning true with no reply leaves that page callback unanswered.
+            // other type, false is returned so WebView does not wait on that page callback.
             if (Arrays.asList(acceptTypes).contains("text/plain")) {
 
                 // baru request loh
@@ -590,6 +590,8 @@ public class WebViewActivity extends AppBaseActivity implements ZXingScannerView
                         return false;
                     }
                 }
+            } else {
+                return false;
             }
 
             return true;
@@ -633,8 +635,11 @@ public class WebViewActivity extends AppBaseActivity implements ZXingScannerView
                 return;
             }
 
-            // A successful crop assumes fileCallback is still set. If it has already been cleared,
-            // this throws.
+            // A successful crop is dropped if fileCallback has already been cleared, for example
+            // after the activity was recreated.
+            if (fileCallback == null) {
+                return;
+            }
             fileCallback.onReceiveValue(new Uri[]{uri});
 
         } else {
@@ -704,7 +709,7 @@ public class WebViewActivity extends AppBaseActivity implements ZXingScannerView
         // JSONObject.quote escapes both the element id and the barcode text, so neither can break
         // out of the injected script. If no element has that id, the script fails silently inside
         // the page.
-        webView.loadUrl("javascript:(function(){var e = document.getElementById(" + JSONObject.quote(targetFieldId) + "); e.value = " + JSONObject.quote(barcode) + ";e.dispatchEvent(new Event('change'));})()");
+        webView.evaluateJavascript("(function(){var e = document.getElementById(" + JSONObject.quote(targetFieldId) + "); e.value = " + JSONObject.quote(barcode) + ";e.dispatchEvent(new Event('change'));})()", null);
 
         // close the scanner sheet
         if (bottomSheetDialog != null) {
@@ -1022,7 +1027,7 @@ public class WebViewActivity extends AppBaseActivity implements ZXingScannerView
             openExternalUri(url);
             return true;
         } else {
-            lc2 = lc2.toLowerCase().replaceFirst("www.", "");
+            lc2 = lc2.toLowerCase().replaceFirst("^www\\.", "");
         }
 
         // don't open external link from this app
