@@ -54,7 +54,7 @@ public class InfoPageFragment extends Fragment {
             hideLoading();
             // The error layout is hidden again only after a load that had no error, such as a
             // successful retry.
-            if (!hasError && errorLayout.getVisibility() == View.VISIBLE) {
+            if (!hasError) {
                 // Hide error layout
                 errorLayout.setVisibility(View.GONE);
                 // Show webview
@@ -70,6 +70,9 @@ public class InfoPageFragment extends Fragment {
         }
 
         @Override public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+            if (!request.isForMainFrame()) {
+                return;
+            }
             hasError = true;
             TextView error_content = requireView().findViewById(R.id.app_description);
             // WebResourceError.getDescription needs API 23, so older devices show a generic
@@ -101,8 +104,8 @@ public class InfoPageFragment extends Fragment {
         }
 
         @Override public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            // The spinner shows for every navigation, including links handed out to openLink. It
-            // stays up until another page event hides it.
+            // The spinner shows for every navigation. It is hidden again for links handed out to
+            // openLink.
             loadingLayout.setVisibility(View.VISIBLE);
             if (bottomSheet != null) {
                 bottomSheet.dismiss();
@@ -112,6 +115,7 @@ public class InfoPageFragment extends Fragment {
             // through openLink. A URL with no path stays inside.
             if (path != null && !path.startsWith("/autologin") && !path.startsWith("/info")) {
                 api.openLink(request.getUrl().toString());
+                hideLoading();
                 return true;
             }
             return false;
