@@ -211,7 +211,7 @@ public class TransactionAdapter extends RecyclerView.Adapter {
 
     public void addItem(Invoice invoice) {
         this.items.add(invoice);
-        notifyItemInserted(this.items.size());
+        notifyItemInserted(this.items.size() - 1);
     }
 
     public void setListener(OnTransactionClickListener onTransactionClickListener) {

@@ -36,7 +36,7 @@ public class TransferAdapter extends RecyclerView.Adapter {
 
     public void addItem(OrderRecord orderRecord) {
         this.items.add(orderRecord);
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     /**
