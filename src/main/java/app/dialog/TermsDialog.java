@@ -56,8 +56,11 @@ public class TermsDialog extends BottomSheetDialog {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // On a load error the web view is hidden rather than left showing a broken page.
-                webView.setVisibility(View.GONE);
+                // On a load error of the page itself the web view is hidden rather than left
+                // showing a broken page.
+                if (request.isForMainFrame()) {
+                    webView.setVisibility(View.GONE);
+                }
             }
 
             @Override
@@ -70,12 +73,12 @@ public class TermsDialog extends BottomSheetDialog {
         AppPrefs prefs = AppPrefs.getInstance(activity);
         prefs.configureWebView(activity, webView, null);
 
-        // Read-only hides the buttons and loads the terms page; otherwise nothing is loaded here.
+        // The terms page is loaded in both modes; read-only also hides the buttons.
         if (readOnly) {
             view.findViewById(R.id.ll_box_buttons).setVisibility(View.GONE);
             webView.setPadding(0, 0, 0, 0);
-            webView.loadUrl(prefs.toAbsoluteUrl("tos"));
         }
+        webView.loadUrl(prefs.toAbsoluteUrl("tos"));
 
         setContentView(view);
         // With buttons, only they close the sheet; a read-only sheet closes with Back or an outside tap.
@@ -87,13 +90,17 @@ public class TermsDialog extends BottomSheetDialog {
 
     private void onAccept(DialogInterface dialog, View view) {
         dialog.dismiss();
-        // A null listener throws here after the sheet has already closed.
-        listener.onAccept();
+        // The listener, if one was set, is told after the sheet has closed.
+        if (listener != null) {
+            listener.onAccept();
+        }
     }
 
     private void onDecline(DialogInterface dialog, View view) {
         dialog.dismiss();
-        listener.onDecline();
+        if (listener != null) {
+            listener.onDecline();
+        }
     }
 
     private void onShow(DialogInterface dialog) {
