@@ -39,8 +39,10 @@ public class WebBanner {
             @Override public void onReceivedError(WebView view,
                                                    WebResourceRequest request,
                                                    WebResourceError error) {
-                // Any load error, including one from a sub-resource, hides the whole banner.
-                root.setVisibility(View.GONE);
+                // A load error of the banner page itself hides the whole banner.
+                if (request.isForMainFrame()) {
+                    root.setVisibility(View.GONE);
+                }
             }
             @Override public void onReceivedHttpAuthRequest(WebView view,
                                                              HttpAuthHandler handler,
@@ -56,7 +58,9 @@ public class WebBanner {
             @Override public void onReceivedHttpError(WebView view,
                                                        WebResourceRequest request,
                                                        WebResourceResponse response) {
-                root.setVisibility(View.GONE);
+                if (request.isForMainFrame()) {
+                    root.setVisibility(View.GONE);
+                }
             }
             // Only the banner's own page loads here; any other link is handed to the app.
             @Override public boolean shouldOverrideUrlLoading(WebView view, String url) {

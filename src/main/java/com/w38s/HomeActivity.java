@@ -602,9 +602,11 @@ public class HomeActivity extends ContactPickerActivity implements NavigationVie
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // On a load error the WebView is hidden. The agree button stays disabled unless
-                // onPageFinished still runs.
-                webView.setVisibility(View.GONE);
+                // On a load error of the page itself the WebView is hidden. The agree button stays
+                // disabled unless onPageFinished still runs.
+                if (request.isForMainFrame()) {
+                    webView.setVisibility(View.GONE);
+                }
             }
         });
         webView.getSettings().setUserAgentString("WebView");

@@ -101,16 +101,19 @@ public class TosActivity extends BaseActivity {
 
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                  overlay.setVisibility(View.GONE);
-                  // Sub-resource errors also land here, so a failing image can hide the overlay
-                  // and show this dialog.
-                  ErrorDialogHelper.showErrorDialog(context, getString(2131886295), false);
+                  // Only an error of the page itself hides the overlay and shows this dialog.
+                  if (request.isForMainFrame()) {
+                    overlay.setVisibility(View.GONE);
+                    ErrorDialogHelper.showErrorDialog(context, getString(2131886295), false);
+                  }
                 }
 
                 @Override
                 public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-                  overlay.setVisibility(View.GONE);
-                  ErrorDialogHelper.showErrorDialog(context, getString(2131886295), false);
+                  if (request.isForMainFrame()) {
+                    overlay.setVisibility(View.GONE);
+                    ErrorDialogHelper.showErrorDialog(context, getString(2131886295), false);
+                  }
                 }
               });
               webView.getSettings().setUserAgentString("WebView");
