@@ -208,10 +208,8 @@ public class TransferFragment extends Fragment {
                             ((TextView) rootView.findViewById(R.id.powered_title))
                                     .setText(sendMoneyResults.getJSONObject("info")
                                     .getJSONObject("powered").getString("title"));
-                            Picasso.get()
-                                    .load(currency.ensureAbsoluteUrl(sendMoneyResults.getJSONObject("info")
-                                    .getJSONObject("powered").getString("image")))
-                                    .into(new Target(){
+                            // Picasso holds a Target only weakly, so the logo's tag keeps this one.
+                            Target target = new Target(){
                                 @Override
                                 public void onPrepareLoad(Drawable pls) {
                                     // do nothing
@@ -229,7 +227,12 @@ public class TransferFragment extends Fragment {
                                     rootView.findViewById(R.id.powered_layout)
                                             .setVisibility(View.VISIBLE);
                                 }
-                            });
+                            };
+                            rootView.findViewById(R.id.powered_logo).setTag(target);
+                            Picasso.get()
+                                    .load(currency.ensureAbsoluteUrl(sendMoneyResults.getJSONObject("info")
+                                    .getJSONObject("powered").getString("image")))
+                                    .into(target);
                             bindFormListeners();
                         }
                         else {

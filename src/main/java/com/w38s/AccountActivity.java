@@ -263,8 +263,7 @@ public class AccountActivity extends BaseActivity {
         final String profileBgImage = (String) appSession.getConfigValue("profile_bg_image", "");
         if (!profileBgImage.isEmpty()) {
             final RelativeLayout background = findViewById(R.id.bg_image);
-            // Picasso holds a Target only weakly, so this anonymous target may be collected before
-            // the image loads and the background may never be set.
+            // Picasso holds a Target only weakly, so the background's tag keeps this one.
             Target target = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -280,6 +279,7 @@ public class AccountActivity extends BaseActivity {
                 }
             };
 
+            background.setTag(target);
             Picasso.get().load(profileBgImage).into(target);
         }
 

@@ -57,6 +57,7 @@ public class StartupActivity extends BaseActivity {
     String action;
     String data;
     boolean finished = false;
+    SplashLoader splashLoader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -661,7 +662,8 @@ public class StartupActivity extends BaseActivity {
                     break;
             }
         } else if (splashConfig != null) {
-            new SplashLoader(splashConfig).withCallback(new SplashCallback() {
+            // Kept in a field, with its Target, since Picasso holds a Target only weakly.
+            splashLoader = new SplashLoader(splashConfig).withCallback(new SplashCallback() {
                 @Override
                 public void onShown(Bitmap bitmap, int timeout, long expiry) {
                     splashImage.setImageBitmap(bitmap);
@@ -682,7 +684,8 @@ public class StartupActivity extends BaseActivity {
                     finish();
                     startActivity(new Intent(context, HomeActivity.class).putExtra("startup", true).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 }
-            }).load();
+            });
+            splashLoader.load();
             return;
         } else {
             finish();
@@ -720,6 +723,7 @@ public class StartupActivity extends BaseActivity {
         }
 
         private SplashCallback callback;
+        private Target target;
 
         SplashLoader withCallback(SplashCallback callback) {
             this.callback = callback;
@@ -744,21 +748,21 @@ public class StartupActivity extends BaseActivity {
 
             // On success the bitmap is passed on with the configured timeout; a load error goes
             // home immediately, so a broken image URL never blocks startup.
-            Picasso.get().load(config.getImageUrl())
-                    .into(new Target() {
-                        @Override
-                        public void onPrepareLoad(Drawable placeHolder) {}
+            target = new Target() {
+                @Override
+                public void onPrepareLoad(Drawable placeHolder) {}
 
-                        @Override
-                        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
-                            callback.onShown(bitmap, config.getTimeout(), config.getExpiry());
-                        }
+                @Override
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
+                    callback.onShown(bitmap, config.getTimeout(), config.getExpiry());
+                }
 
-                        @Override
-                        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                            callback.onSkip();
-                        }
-                    });
+                @Override
+                public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                    callback.onSkip();
+                }
+            };
+            Picasso.get().load(config.getImageUrl()).into(target);
         }
     }
 
