@@ -30,7 +30,12 @@ class UndoSnackbarCallback extends BaseTransientBottomBar.BaseCallback<Snackbar>
         super.onShown(snackbar);
         // The position is read when the snackbar is shown, not when the button was clicked, so the
         // index reflects any changes in between.
-        clickListener.adapter.activity.recentRemoveIndex = clickListener.holder.getAdapterPosition();
+        int position = clickListener.holder.getAdapterPosition();
+        if (position < 0 || position >= clickListener.adapter.recentList.size()) {
+            snackbar.dismiss();
+            return;
+        }
+        clickListener.adapter.activity.recentRemoveIndex = position;
         RecentAdapter adapter = clickListener.adapter;
         adapter.activity.removedRecentValue = (String) adapter.recentList.get(adapter.activity.recentRemoveIndex);
         adapter.recentList.remove(adapter.activity.recentRemoveIndex);
