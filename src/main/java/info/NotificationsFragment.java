@@ -68,6 +68,9 @@ public class NotificationsFragment extends Fragment {
         params.put("requests[notifications][page]", String.valueOf(page));
         client.request(api.buildApiUrl("get"), params, new ApiClient.ApiCallback() {
             @Override public void onSuccess(String result) {
+                if (getView() == null) {
+                    return;
+                }
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 } if (page == 1) {
@@ -135,6 +138,9 @@ public class NotificationsFragment extends Fragment {
                 }
             }
             @Override public void onError(String message) {
+                if (getView() == null) {
+                    return;
+                }
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
