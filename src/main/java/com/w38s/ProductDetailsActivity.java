@@ -532,6 +532,9 @@ public class ProductDetailsActivity extends ContactPickerActivity {
                 progressBar.setVisibility(View.GONE);
                 if (page == 1) {
                     progressContainer.setVisibility(View.GONE);
+                } else {
+                    // The failed page is asked for again on the next scroll.
+                    page--;
                 }
                 ToastUtil.makeToast(context, message, 0, ToastUtil.TYPE_ERROR).show();
             }
@@ -554,6 +557,9 @@ public class ProductDetailsActivity extends ContactPickerActivity {
                 progressBar.setVisibility(View.GONE);
                 if (page == 1) {
                     progressContainer.setVisibility(View.GONE);
+                } else {
+                    // The failed page is asked for again on the next scroll.
+                    page--;
                 }
                 ToastUtil.makeToast(context, message, 0, ToastUtil.TYPE_ERROR).show();
             }
