@@ -386,7 +386,13 @@ public class TransferFragment extends Fragment {
             invalid = true;
         }
         else {
-            long numbAmount = Long.parseLong(amount);
+            long numbAmount;
+            try {
+                numbAmount = Long.parseLong(amount);
+            } catch (NumberFormatException e) {
+                // Too many digits for a long: the amount is past any maximum.
+                numbAmount = Long.MAX_VALUE;
+            }
             long totalAmount;
             
             // The total cost is the amount plus the selected bank's fee plus the base fee. For
