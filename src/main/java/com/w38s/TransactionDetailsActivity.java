@@ -149,7 +149,7 @@ public class TransactionDetailsActivity extends BaseActivity {
         refreshLayout.setRefreshing(false);
         try {
             JSONObject json = new JSONObject(response);
-            JSONObject details = json.getJSONObject("transaction_details");
+            JSONObject details = json.getBoolean("success") ? json.getJSONObject("transaction_details") : json;
             if (!json.getBoolean("success") || !details.getBoolean("success")) {
                 ErrorDialogHelper.showErrorDialog(context, (json.getBoolean("success") ? details : json).getString("message"), true);
                 return;
