@@ -244,6 +244,9 @@ public class MoneyJobsTest {
         submitDeposit(activity, "5000", 0);
         assertEquals(activity.getString(R.string.deposit_min_max).replace("{MIN}", prefs.formatCurrency(10000))
                 .replace("{MAX}", prefs.formatCurrency(10000000)), dialogMessage());
+        submitDeposit(activity, "12345678901234567890", 0);
+        assertEquals(activity.getString(R.string.deposit_min_max).replace("{MIN}", prefs.formatCurrency(10000))
+                .replace("{MAX}", prefs.formatCurrency(10000000)), dialogMessage());
         submitDeposit(activity, "10500", 0);
         assertEquals(activity.getString(R.string.deposit_multiple).replace("{AMOUNT}", prefs.formatCurrency(1000)), dialogMessage());
         submitDeposit(activity, "3000000", 1);
@@ -384,6 +387,10 @@ public class MoneyJobsTest {
                 String.valueOf(((TextInputLayout) form.findViewById(R.id.bankInput).getParent().getParent()).getError()));
         assertEquals(activity.getString(R.string.transfer_account_invalid),
                 String.valueOf(((TextInputLayout) form.findViewById(R.id.accountInput).getParent().getParent()).getError()));
+        ((TextView) form.findViewById(R.id.amountInput)).setText("12345678901234567890");
+        form.findViewById(R.id.send_button).performClick();
+        assertEquals(activity.getString(R.string.transfer_min_max).replace("{MIN}", prefs.formatCurrency(10000))
+                .replace("{MAX}", prefs.formatCurrency(5000000)) + "\n", shown(ShadowToast.getLatestToast().getView()));
 
         fillTransfer(form, "95000", "1234567890", "BRI");
         form.findViewById(R.id.send_button).performClick();
@@ -417,6 +424,7 @@ public class MoneyJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.share).performClick();
         assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.costInput) != null));
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.costInput)).setText(".");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         shadowOf(Looper.getMainLooper()).idle();

@@ -17,6 +17,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -280,6 +281,18 @@ public class OrderJobsTest {
         assertEquals(trx.getInt("id"), next.getIntExtra("id", 0));
         assertEquals("success", trx.getString("status"));
         assertEquals(100000 - 45000, balance());
+    }
+
+    @Test
+    public void quantityTooLargeForTheSheetShowsTheRangeError() throws Exception {
+        startSignedIn(0);
+        OrderActivityV2 order = openOrder("voucher_game", 4);
+        Dialog sheet = checkout(order, "86 Diamond");
+        EditText amount = sheet.findViewById(R.id.amount_text);
+        amount.setText("99999999999");
+        sheet.findViewById(R.id.fab).performClick();
+        amount.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("Jumlah minimal 1 dan maksimal 5", ((TextInputLayout) amount.getParent().getParent()).getError().toString());
     }
 
     @Test

@@ -15,7 +15,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AutoCompleteTextView;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -41,6 +44,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.mukesh.OtpView;
 import com.w38s.settings.PasswordActivity;
 
+import java.lang.reflect.Proxy;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -178,6 +182,29 @@ public class WebJobsTest {
         RecyclerView list = screen.getSupportFragmentManager().findFragmentByTag("f0").requireView().findViewById(R.id.notifications_list);
         assertTrue(AppHost.runUntil(() -> list.findViewHolderForAdapterPosition(0) != null));
         assertEquals("Transaksi berhasil", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.notice_title)).getText().toString());
+
+        // The info page fails to load, then retry loads it.
+        tabs.getTabAt(1).select();
+        assertTrue(AppHost.runUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("f1") != null
+                && screen.getSupportFragmentManager().findFragmentByTag("f1").getView() != null));
+        View page = screen.getSupportFragmentManager().findFragmentByTag("f1").requireView();
+        WebView web = page.findViewById(R.id.infoWebView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String url = shadowOf(web).getLastLoadedUrl();
+        client.onPageStarted(web, url, null);
+        client.onReceivedError(web, (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("isForMainFrame")),
+                new WebResourceError() {
+                    @Override public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+                    @Override public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+                });
+        client.onPageFinished(web, url);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.error_page).getVisibility());
+        page.findViewById(R.id.reload_page).performClick();
+        client.onPageStarted(web, url, null);
+        client.onPageFinished(web, url);
+        assertEquals(View.GONE, page.findViewById(R.id.error_page).getVisibility());
+        assertEquals(View.VISIBLE, web.getVisibility());
     }
 
     @Test
