@@ -138,7 +138,7 @@ public class WebAppBridge {
      * ClassCastException.
      */
     private void attachContactListener() {
-        ((ContactPickerActivity)activity).startContactPickerWith((name, phone, carrier) -> injectFieldValue(name, phone, carrier));
+        ((ContactPickerActivity)activity).startContactPickerWith((phone, name, label) -> injectFieldValue(phone, name, label));
     }
 
     public WebAppBridge(Activity activity) {
@@ -698,10 +698,10 @@ public class WebAppBridge {
     }
 
     // Puts the picked contact value into the target field and fires its change event.
-    private void injectFieldValue(String name, String phone, String provider) {
+    private void injectFieldValue(String phone, String name, String label) {
         if (targetFieldId != null && webView != null) {
             // Only the first value, the picked number, is written to the field; the others are not used.
-            webView.loadUrl("javascript:(function(){var e = document.getElementById(" + JSONObject.quote(targetFieldId) + "); e.value = " + JSONObject.quote(name) + ";" + "e.dispatchEvent(new Event('change'));})()");
+            webView.loadUrl("javascript:(function(){var e = document.getElementById(" + JSONObject.quote(targetFieldId) + "); e.value = " + JSONObject.quote(phone) + ";" + "e.dispatchEvent(new Event('change'));})()");
         }
     }
 

@@ -484,7 +484,7 @@ public class FavoritesActivity extends AppBaseActivity {
 
                     @Override
                     public void clearNameField(TextInputEditText nameInput) {
-                        FavoritesActivity.this.startContactPicker(nameInput, (name, product1, customerId) -> restoreNameText(nameInput, name, product1, customerId));
+                        FavoritesActivity.this.startContactPicker(nameInput, (phone, name, label) -> restoreNameText(nameInput, phone, name, label));
                     }
 
                     @Override
@@ -494,7 +494,7 @@ public class FavoritesActivity extends AppBaseActivity {
 
                     @Override
                     public void clearEmailField(TextInputEditText emailInput) {
-                        FavoritesActivity.this.startContactPicker(emailInput, (email, product1, customerId) -> restoreEmailText(emailInput, email, product1, customerId));
+                        FavoritesActivity.this.startContactPicker(emailInput, (phone, name, label) -> restoreEmailText(emailInput, phone, name, label));
                     }
 
                     @Override
@@ -502,12 +502,12 @@ public class FavoritesActivity extends AppBaseActivity {
                         c.placeOrder(fields);
                     }
 
-                    private void restoreNameText(TextInputEditText nameInput, String name, String acct, String customer) {
-                        FavoritesActivity.this.setTextKeepingCursor(nameInput, name);
+                    private void restoreNameText(TextInputEditText nameInput, String phone, String name, String label) {
+                        FavoritesActivity.this.setTextKeepingCursor(nameInput, phone);
                     }
 
-                    private void restoreEmailText(TextInputEditText emailInput, String email, String acct, String more) {
-                        FavoritesActivity.this.setTextKeepingCursor(emailInput, email);
+                    private void restoreEmailText(TextInputEditText emailInput, String phone, String name, String label) {
+                        FavoritesActivity.this.setTextKeepingCursor(emailInput, phone);
                     }
                 });
                 checkout.startCheckout();

@@ -148,12 +148,12 @@ public class HomeActivity extends ContactPickerActivity implements NavigationVie
         contentBuilder = new SectionRenderer(HomeActivity.this, contentLayout, new CheckoutController.CheckoutListener() {
             @Override
             public void clearNameField(TextInputEditText nameField) {
-                startContactPicker(nameField, (name, phone, email) -> clearName(nameField, name, phone, email));
+                startContactPicker(nameField, (phone, name, label) -> clearName(nameField, phone, name, label));
             }
 
             @Override
             public void clearEmailField(TextInputEditText emailField) {
-                startContactPicker(emailField, (name, phone, email) -> clearEmail(emailField, name, phone, email));
+                startContactPicker(emailField, (phone, name, label) -> clearEmail(emailField, phone, name, label));
             }
 
             @Override
@@ -179,12 +179,12 @@ public class HomeActivity extends ContactPickerActivity implements NavigationVie
                 controller.placeOrder(params);
             }
 
-            private void clearName(TextInputEditText editText, String name, String phone, String email) {
-                setTextKeepingCursor(editText, name);
+            private void clearName(TextInputEditText editText, String phone, String name, String label) {
+                setTextKeepingCursor(editText, phone);
             }
 
-            private void clearEmail(TextInputEditText editText, String name, String phone, String email) {
-                setTextKeepingCursor(editText, name);
+            private void clearEmail(TextInputEditText editText, String phone, String name, String label) {
+                setTextKeepingCursor(editText, phone);
             }
         });
         contentBuilder.setListener(webAppBridge);

@@ -409,12 +409,12 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
             }
             checkoutController.setCheckoutListener(new CheckoutController.CheckoutListener() {
 
-               private void applyName(TextInputEditText textInputEditText, String str, String str2, String str3) {
-                  OrderActivity.this.setTextKeepingCursor(textInputEditText, str);
+               private void applyName(TextInputEditText textInputEditText, String phone, String name, String label) {
+                  OrderActivity.this.setTextKeepingCursor(textInputEditText, phone);
                }
 
-               private void applyEmail(TextInputEditText textInputEditText, String str, String str2, String str3) {
-                  OrderActivity.this.setTextKeepingCursor(textInputEditText, str);
+               private void applyEmail(TextInputEditText textInputEditText, String phone, String name, String label) {
+                  OrderActivity.this.setTextKeepingCursor(textInputEditText, phone);
                }
 
                // The checkout dialog's customer-id field reuses the same input mode as the page:
@@ -427,13 +427,13 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
                   } else if (OrderActivity.this.dateInput) {
                      OrderActivity.this.showDatePicker(textInputEditText);
                   } else {
-                     OrderActivity.this.startContactPicker(textInputEditText, (name, phone, email) -> applyName(textInputEditText, name, phone, email));
+                     OrderActivity.this.startContactPicker(textInputEditText, (phone, name, label) -> applyName(textInputEditText, phone, name, label));
                   }
                }
 
                @Override
                public void clearEmailField(TextInputEditText textInputEditText) {
-                  OrderActivity.this.startContactPicker(textInputEditText, (name, phone, email) -> applyEmail(textInputEditText, name, phone, email));
+                  OrderActivity.this.startContactPicker(textInputEditText, (phone, name, label) -> applyEmail(textInputEditText, phone, name, label));
                }
 
                @Override
@@ -528,19 +528,19 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
    }
 
    private void onCustomerIdIconClick(View view) {
-      startContactPicker(this.customerIdInput, (name, phone, email) -> onCustomerIdSelected(name, phone, email));
+      startContactPicker(this.customerIdInput, (phone, name, label) -> onCustomerIdSelected(phone, name, label));
    }
 
-   private void onCustomerIdSelected(String name, String phone, String email) {
-      setTextKeepingCursor(this.customerIdInput, name);
+   private void onCustomerIdSelected(String phone, String name, String label) {
+      setTextKeepingCursor(this.customerIdInput, phone);
    }
 
    private void onPhoneIconClick(View view) {
-      startContactPicker(this.phoneInput, (name, phone, email) -> onPhoneSelected(name, phone, email));
+      startContactPicker(this.phoneInput, (phone, name, label) -> onPhoneSelected(phone, name, label));
    }
 
-   private void onPhoneSelected(String name, String phone, String email) {
-      setTextKeepingCursor(this.phoneInput, name);
+   private void onPhoneSelected(String phone, String name, String label) {
+      setTextKeepingCursor(this.phoneInput, phone);
    }
 
    /**

@@ -417,13 +417,13 @@ public class OrderActivityV2 extends AppBaseActivity implements ZXingScannerView
 
         //LISTENER
         findViewById(R.id.pickCustomerIdButton).setOnClickListener(v -> {
-            startContactPickerWith((a, b, c) -> {
-                setTextKeepingCursor(customerIdInput, a);
+            startContactPickerWith((phone, name, label) -> {
+                setTextKeepingCursor(customerIdInput, phone);
             });
         });
         findViewById(R.id.pickPhoneButton).setOnClickListener(v -> {
-            startContactPickerWith((a, b, c) -> {
-                setTextKeepingCursor(phoneInput, a);
+            startContactPickerWith((phone, name, label) -> {
+                setTextKeepingCursor(phoneInput, phone);
             });
         });
         findViewById(2131296998).setOnClickListener(v -> {
@@ -620,25 +620,25 @@ public class OrderActivityV2 extends AppBaseActivity implements ZXingScannerView
                 } else if (dateInput) {
                     showDatePicker(input);
                 } else {
-                    startContactPicker(input, (a, b, c) -> {
-                        setNameText(input, a, b, c);
+                    startContactPicker(input, (phone, name, label) -> {
+                        setNameText(input, phone, name, label);
                     });
                 }
             }
 
             @Override
             public void clearEmailField(TextInputEditText input) {
-                startContactPicker(input, (a, b, c) -> {
-                    setEmailText(input, a, b, c);
+                startContactPicker(input, (phone, name, label) -> {
+                    setEmailText(input, phone, name, label);
                 });
             }
 
-            private void setEmailText(TextInputEditText input, String a, String b, String c) {
-                setTextKeepingCursor(input, a);
+            private void setEmailText(TextInputEditText input, String phone, String name, String label) {
+                setTextKeepingCursor(input, phone);
             }
 
-            private void setNameText(TextInputEditText input, String a, String b, String c) {
-                setTextKeepingCursor(input, a);
+            private void setNameText(TextInputEditText input, String phone, String name, String label) {
+                setTextKeepingCursor(input, phone);
             }
 
             @Override

@@ -449,7 +449,7 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
 
             @Override
             public void clearEmailField(TextInputEditText target) {
-                startContactPicker(target, (name, phone, email) -> applyEmailSelection(target, name, phone, email));
+                startContactPicker(target, (phone, name, label) -> applyEmailSelection(target, phone, name, label));
             }
 
             @Override
@@ -459,7 +459,7 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
                 } else if (dateMode) {
                     showDatePicker(target);
                 } else {
-                    startContactPicker(target, (name, phone, email) -> applyNameSelection(target, name, phone, email));
+                    startContactPicker(target, (phone, name, label) -> applyNameSelection(target, phone, name, label));
                 }
             }
 
@@ -477,12 +477,12 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
                 refreshPaymentSheet();
             }
 
-            private void applyNameSelection(TextInputEditText target, String name, String phone, String email) {
-                setTextKeepingCursor(target, name);
+            private void applyNameSelection(TextInputEditText target, String phone, String name, String label) {
+                setTextKeepingCursor(target, phone);
             }
 
-            private void applyEmailSelection(TextInputEditText target, String name, String phone, String email) {
-                setTextKeepingCursor(target, name);
+            private void applyEmailSelection(TextInputEditText target, String phone, String name, String label) {
+                setTextKeepingCursor(target, phone);
             }
         });
         controller.startCheckout();
@@ -1096,20 +1096,20 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
         }
     }
 
-    private void onPrimaryLocationPicked(String name, String phone, String email) {
-        setTextKeepingCursor(primaryInput.field, name);
+    private void onPrimaryLocationPicked(String phone, String name, String label) {
+        setTextKeepingCursor(primaryInput.field, phone);
     }
 
     private void onPrimaryPickerClick(View v) {
-        startContactPickerWith((name, phone, email) -> onPrimaryLocationPicked(name, phone, email));
+        startContactPickerWith((phone, name, label) -> onPrimaryLocationPicked(phone, name, label));
     }
 
-    private void onSecondaryLocationPicked(String name, String phone, String email) {
-        setTextKeepingCursor(secondaryInput.field, name);
+    private void onSecondaryLocationPicked(String phone, String name, String label) {
+        setTextKeepingCursor(secondaryInput.field, phone);
     }
 
     private void onSecondaryPickerClick(View v) {
-        startContactPickerWith((name, phone, email) -> onSecondaryLocationPicked(name, phone, email));
+        startContactPickerWith((phone, name, label) -> onSecondaryLocationPicked(phone, name, label));
     }
 
     /**

@@ -289,20 +289,20 @@ public class ProductChoicesActivity extends ContactPickerActivity {
 
                         @Override
                         public void clearEmailField(TextInputEditText textInput) {
-                            startContactPicker(textInput, (value, id, name) -> applyEmailSuggestion(textInput, value, id, name));
+                            startContactPicker(textInput, (phone, name, label) -> applyEmailSuggestion(textInput, phone, name, label));
                         }
 
                         @Override
                         public void clearNameField(TextInputEditText textInput) {
-                            startContactPicker(textInput, (value, id, name) -> applyNameSuggestion(textInput, value, id, name));
+                            startContactPicker(textInput, (phone, name, label) -> applyNameSuggestion(textInput, phone, name, label));
                         }
 
-                        private void applyEmailSuggestion(TextInputEditText textInput, String value, String id, String name) {
-                            setTextKeepingCursor(textInput, value);
+                        private void applyEmailSuggestion(TextInputEditText textInput, String phone, String name, String label) {
+                            setTextKeepingCursor(textInput, phone);
                         }
 
-                        private void applyNameSuggestion(TextInputEditText textInput, String value, String id, String name) {
-                            setTextKeepingCursor(textInput, value);
+                        private void applyNameSuggestion(TextInputEditText textInput, String phone, String name, String label) {
+                            setTextKeepingCursor(textInput, phone);
                         }
                     });
 

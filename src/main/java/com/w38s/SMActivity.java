@@ -109,11 +109,11 @@ public class SMActivity extends ContactPickerActivity {
             @Override
             public void onAccountInputRequested(com.google.android.material.textfield.TextInputEditText input) {
                 // Only the picked number, the callback's first value, goes into the field.
-                startContactPicker(input, (name, number, holder) -> setAccountText(input, name, number, holder));
+                startContactPicker(input, (phone, name, label) -> setAccountText(input, phone, name, label));
             }
 
-            private void setAccountText(com.google.android.material.textfield.TextInputEditText input, String name, String number, String holder) {
-                setTextKeepingCursor(input, name);
+            private void setAccountText(com.google.android.material.textfield.TextInputEditText input, String phone, String name, String label) {
+                setTextKeepingCursor(input, phone);
             }
         });
 

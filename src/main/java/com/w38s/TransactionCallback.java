@@ -31,12 +31,12 @@ class TransactionCallback implements CheckoutController.CheckoutListener {
     @Override
     public void clearEmailField(TextInputEditText email) {
         // Only the picked number, the callback's first value, is written into the field.
-        activity.startContactPicker(email, (contactName, number, portData) -> applySecondField(email, contactName, number, portData));
+        activity.startContactPicker(email, (phone, name, label) -> applySecondField(email, phone, name, label));
     }
 
     @Override
     public void clearNameField(TextInputEditText fullName) {
-        activity.startContactPicker(fullName, (contactName, number, portData) -> applyFirstField(fullName, contactName, number, portData));
+        activity.startContactPicker(fullName, (phone, name, label) -> applyFirstField(fullName, phone, name, label));
     }
 
     @Override
@@ -50,12 +50,12 @@ class TransactionCallback implements CheckoutController.CheckoutListener {
         checkoutController.placeOrder(queries);
     }
 
-    private void applySecondField(TextInputEditText field, String contactName, String number, String portData) {
-        activity.setTextKeepingCursor(field, contactName);
+    private void applySecondField(TextInputEditText field, String phone, String name, String label) {
+        activity.setTextKeepingCursor(field, phone);
     }
 
-    private void applyFirstField(TextInputEditText field, String contactName, String number, String portData) {
-        activity.setTextKeepingCursor(field, contactName);
+    private void applyFirstField(TextInputEditText field, String phone, String name, String label) {
+        activity.setTextKeepingCursor(field, phone);
     }
 
     TransactionCallback(ProductDetailsActivity _aktivitasProductDetails) {
