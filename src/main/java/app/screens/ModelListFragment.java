@@ -95,9 +95,8 @@ public class ModelListFragment extends Fragment {
             @Override
             public void onChanged() {
                 super.onChanged();
-                // 0 is VISIBLE and 8 is GONE. The empty view shows only when a full onChanged
-                // reports zero items. Range-specific notifications do not reach this callback.
-                ModelListFragment.this.emptyView.setVisibility(ModelListFragment.this.adapter.getItemCount() == 0 ? 0 : 8);
+                // The empty view shows only when a full onChanged reports zero items. Range-specific notifications do not reach this callback.
+                ModelListFragment.this.emptyView.setVisibility(ModelListFragment.this.adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
             }
         });
     }

@@ -133,7 +133,7 @@ public class NotificationsFragment extends Fragment {
                     return;
                 }
                 NotificationsFragment.this.loading = true;
-                NotificationsFragment.this.progressBar.setVisibility(0);
+                NotificationsFragment.this.progressBar.setVisibility(View.VISIBLE);
                 // Posting defers the load until after the current scroll callback, once the
                 // progress bar is shown.
                 NotificationsFragment.this.progressBar.post(() -> loadMore());
@@ -159,14 +159,14 @@ public class NotificationsFragment extends Fragment {
                 // A failure on the first page hides the loader card. On a later page it undoes the
                 // page increment, so the next scroll retries the same page.
                 if (NotificationsFragment.this.page == 1) {
-                    NotificationsFragment.this.requireView().findViewById(R.id.cardView).setVisibility(8);
+                    NotificationsFragment.this.requireView().findViewById(R.id.cardView).setVisibility(View.GONE);
                 } else {
                     NotificationsFragment notificationsFragment = NotificationsFragment.this;
                     notificationsFragment.page = notificationsFragment.page - 1;
                 }
                 ErrorDialogHelper.showErrorDialog(NotificationsFragment.this.requireView().getContext(), error, false);
                 NotificationsFragment.this.loading = false;
-                NotificationsFragment.this.progressBar.setVisibility(8);
+                NotificationsFragment.this.progressBar.setVisibility(View.GONE);
             }
 
             @Override
@@ -178,7 +178,7 @@ public class NotificationsFragment extends Fragment {
                     NotificationsFragment.this.refreshLayout.setRefreshing(false);
                 }
                 if (NotificationsFragment.this.page == 1) {
-                    NotificationsFragment.this.requireView().findViewById(R.id.cardView).setVisibility(8);
+                    NotificationsFragment.this.requireView().findViewById(R.id.cardView).setVisibility(View.GONE);
                 }
                 try {
                     JSONObject jSONObject = new JSONObject(o);
@@ -205,7 +205,7 @@ public class NotificationsFragment extends Fragment {
                         // The empty message appears only when the first page itself has no
                         // results.
                         if (NotificationsFragment.this.page == 1 && jSONArray.length() == 0) {
-                            NotificationsFragment.this.requireView().findViewById(R.id.empty_text_view).setVisibility(0);
+                            NotificationsFragment.this.requireView().findViewById(R.id.empty_text_view).setVisibility(View.VISIBLE);
                         }
                     } else {
                         ErrorDialogHelper.showErrorDialog(NotificationsFragment.this.requireView().getContext(), jSONObject.getString("message"), false);
@@ -219,7 +219,7 @@ public class NotificationsFragment extends Fragment {
                 // loading is cleared after success, a server error or a parse error alike, so
                 // scrolling can trigger loads again.
                 NotificationsFragment.this.loading = false;
-                NotificationsFragment.this.progressBar.setVisibility(8);
+                NotificationsFragment.this.progressBar.setVisibility(View.GONE);
             }
         });
     }
@@ -275,7 +275,7 @@ public class NotificationsFragment extends Fragment {
             this.lastVisible = this.layoutManager.findLastVisibleItemPosition();
             if (this.page < this.totalPages && !this.loading && this.firstVisible <= this.lastVisible + this.prefetchCount) {
                 this.loading = true;
-                this.progressBar.setVisibility(0);
+                this.progressBar.setVisibility(View.VISIBLE);
                 this.progressBar.post(new Runnable() {
                     @Override
                     public void run() {
@@ -301,8 +301,8 @@ public class NotificationsFragment extends Fragment {
         if (!this.loading) {
             resetPaging();
             this.adapter.clearItems();
-            view.findViewById(R.id.empty_text_view).setVisibility(8);
-            view.findViewById(R.id.cardView).setVisibility(0);
+            view.findViewById(R.id.empty_text_view).setVisibility(View.GONE);
+            view.findViewById(R.id.cardView).setVisibility(View.VISIBLE);
             loadNotifications();
             return;
         }

@@ -103,9 +103,8 @@ public class OrderListFragment extends Fragment {
             @Override
             public void afterTextChanged(Editable s) {
                 OrderListFragment.this.adapter.getFilter().filter(s.toString());
-                // 8 is GONE and 0 is VISIBLE. The clear button shows only while there is search
-                // text.
-                clearButton.setVisibility(s.length() == 0 ? 8 : 0);
+                // The clear button shows only while there is search text.
+                clearButton.setVisibility(s.length() == 0 ? View.GONE : View.VISIBLE);
             }
         });
         clearButton.setOnClickListener(new View.OnClickListener() {
@@ -120,7 +119,7 @@ public class OrderListFragment extends Fragment {
                 OrderListFragment.this.toggleSort(editT, v);
             }
         });
-        view.findViewById(R.id.btn_model).setVisibility(8);
+        view.findViewById(R.id.btn_model).setVisibility(View.GONE);
         final MaterialButton materialButton = (MaterialButton) view.findViewById(R.id.btn_grid);
         materialButton.setIcon(ContextCompat.getDrawable(requireContext(), this.layoutManager.getSpanCount() == 2 ? R.drawable.ic_grid_color : R.drawable.ic_listview_color));
         materialButton.setOnClickListener(new View.OnClickListener() {

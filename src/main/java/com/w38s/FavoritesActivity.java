@@ -225,7 +225,7 @@ public class FavoritesActivity extends AppBaseActivity {
                 if (FavoritesActivity.this.page == 1) {
                     ShimmerFrameLayout shimmerFl = (ShimmerFrameLayout) FavoritesActivity.this.findViewById(R.id.shimmer_fl);
                     shimmerFl.stopShimmer();
-                    shimmerFl.setVisibility(8);
+                    shimmerFl.setVisibility(View.GONE);
                 }
                 try {
                     JSONObject json = new JSONObject(result);
@@ -264,7 +264,7 @@ public class FavoritesActivity extends AppBaseActivity {
                 // branches, so paging and the bottom menu always recover.
                 FavoritesActivity.this.loading = false;
                 FavoritesActivity.this.bottomMenu.animate().translationY(0.0f).alpha(1.0f).setListener(null);
-                FavoritesActivity.this.progressBar.setVisibility(8);
+                FavoritesActivity.this.progressBar.setVisibility(View.GONE);
             }
 
             @Override
@@ -274,12 +274,12 @@ public class FavoritesActivity extends AppBaseActivity {
                 if (FavoritesActivity.this.page == 1) {
                     ShimmerFrameLayout shimmerFl = FavoritesActivity.this.findViewById(R.id.shimmer_fl);
                     shimmerFl.stopShimmer();
-                    shimmerFl.setVisibility(8);
+                    shimmerFl.setVisibility(View.GONE);
                 }
                 ErrorDialogHelper.showErrorDialog(FavoritesActivity.this.context, error, false);
                 FavoritesActivity.this.loading = false;
                 FavoritesActivity.this.bottomMenu.animate().translationY(0.0f).alpha(1.0f).setListener(null);
-                FavoritesActivity.this.progressBar.setVisibility(8);
+                FavoritesActivity.this.progressBar.setVisibility(View.GONE);
             }
         });
     }
@@ -300,7 +300,7 @@ public class FavoritesActivity extends AppBaseActivity {
                 // only matches the initial load.
                 this.page = i + 1;
                 loadNextPage();
-                this.progressBar.setVisibility(0);
+                this.progressBar.setVisibility(View.VISIBLE);
                 // Slides the bottom menu down by its own height while the next page is loading.
                 // The callbacks slide it back to 0.
                 this.bottomMenu.animate().translationY(this.bottomMenu.getHeight()).alpha(1.0f).setListener(null);
@@ -381,7 +381,7 @@ public class FavoritesActivity extends AppBaseActivity {
                     FavoritesActivity.this.database.delete("favorites", "voucher_id=" + FavoritesActivity.this.pendingDeleteId, null);
                     // When the last row is gone, the empty-state layout is shown.
                     if (DatabaseUtils.queryNumEntries(FavoritesActivity.this.database, "favorites") == 0) {
-                        FavoritesActivity.this.findViewById(R.id.empty_place_layout).setVisibility(0);
+                        FavoritesActivity.this.findViewById(R.id.empty_place_layout).setVisibility(View.VISIBLE);
                     }
                 }
                 FavoritesActivity.this.bottomMenu.animate().translationY(0.0f).alpha(1.0f).setListener(null);
@@ -417,8 +417,8 @@ public class FavoritesActivity extends AppBaseActivity {
         // With no favorites, the empty-state layout replaces the scrolling content. loadNextPage
         // later returns early because voucherIds is empty.
         if (p == 0) {
-            findViewById(R.id.empty_place_layout).setVisibility(0);
-            findViewById(R.id.main_content_holder).setVisibility(8);
+            findViewById(R.id.empty_place_layout).setVisibility(View.VISIBLE);
+            findViewById(R.id.main_content_holder).setVisibility(View.GONE);
         }
         this.bottomMenu = findViewById(R.id.bottom_navigation);
         if (!(boolean) this.appSession.getConfigValue("hide_bottom_menu", false)) {

@@ -29,9 +29,9 @@ class ItemClickListener implements View.OnClickListener {
             adapter.activity.removedIndex = -1;
         }
         if (!items.isEmpty()) {
-            undoLayout.setVisibility(0);
+            undoLayout.setVisibility(View.VISIBLE);
         } else {
-            undoLayout.setVisibility(8);
+            undoLayout.setVisibility(View.GONE);
         }
     }
 

@@ -214,7 +214,7 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
      */
     private void toggleLayoutVisibility(ArrayList listDataHeader, LinearLayout undoLayout) {
         if (!listDataHeader.isEmpty()) {
-            undoLayout.setVisibility(tabLayout.getVisibility() == 0 ? 8 : 0);
+            undoLayout.setVisibility(tabLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -294,11 +294,11 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
      */
     private void onSecondaryTextChanged(Editable s) {
         filterProvidersByInput(normalizeNumber(s.toString()));
-        secondaryInput.clearButton.setVisibility(s.length() > 0 ? 0 : 8);
+        secondaryInput.clearButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
     }
 
     private void onPrimaryTextChanged(Editable s) {
-        primaryInput.clearButton.setVisibility(s.length() > 0 ? 0 : 8);
+        primaryInput.clearButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -521,11 +521,11 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
             }
             // No match: the tabs, info banner and check results are hidden, and the memo is
             // cleared so the next keystroke is matched again.
-            pager.setVisibility(8);
-            tabViewGroup.setVisibility(8);
-            but_productInfo.setVisibility(8);
-            primaryInput.resultLayout.setVisibility(8);
-            secondaryInput.resultLayout.setVisibility(8);
+            pager.setVisibility(View.GONE);
+            tabViewGroup.setVisibility(View.GONE);
+            but_productInfo.setVisibility(View.GONE);
+            primaryInput.resultLayout.setVisibility(View.GONE);
+            secondaryInput.resultLayout.setVisibility(View.GONE);
             selectedProviderId = -1;
             updateFieldVisibility();
             lastMatchedInput = null;
@@ -599,7 +599,7 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
         } else {
             text_productInfo.setText(Html.fromHtml(productInfo.message));
         }
-        but_productInfo.setVisibility(0);
+        but_productInfo.setVisibility(View.VISIBLE);
     }
 
     private void startVoiceInput(EditText target) {
@@ -624,28 +624,28 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
      * is non-empty. The secondary button also requires the primary section to be hidden.
      */
     private void updateFieldVisibility() {
-        primaryInput.resultLayout.setVisibility(8);
-        secondaryInput.resultLayout.setVisibility(8);
+        primaryInput.resultLayout.setVisibility(View.GONE);
+        secondaryInput.resultLayout.setVisibility(View.GONE);
         pendingCheck = appSession.findChecker(selectedProviderId, -1);
         if (pendingCheck != null) {
             if (primaryInput.field.getText().length() == 0) {
-                primaryInput.checkSpacer.setVisibility(8);
-                primaryInput.checkButton.setVisibility(8);
+                primaryInput.checkSpacer.setVisibility(View.GONE);
+                primaryInput.checkButton.setVisibility(View.GONE);
             } else {
-                primaryInput.checkSpacer.setVisibility(0);
-                primaryInput.checkButton.setVisibility(0);
+                primaryInput.checkSpacer.setVisibility(View.VISIBLE);
+                primaryInput.checkButton.setVisibility(View.VISIBLE);
             }
-            if (con_price.getVisibility() != 0 && secondaryInput.field.getText().length() != 0) {
-                secondaryInput.checkSpacer.setVisibility(0);
-                secondaryInput.checkButton.setVisibility(0);
+            if (con_price.getVisibility() != View.VISIBLE && secondaryInput.field.getText().length() != 0) {
+                secondaryInput.checkSpacer.setVisibility(View.VISIBLE);
+                secondaryInput.checkButton.setVisibility(View.VISIBLE);
                 return;
             }
         } else {
-            primaryInput.checkSpacer.setVisibility(8);
-            primaryInput.checkButton.setVisibility(8);
+            primaryInput.checkSpacer.setVisibility(View.GONE);
+            primaryInput.checkButton.setVisibility(View.GONE);
         }
-        secondaryInput.checkSpacer.setVisibility(8);
-        secondaryInput.checkButton.setVisibility(8);
+        secondaryInput.checkSpacer.setVisibility(View.GONE);
+        secondaryInput.checkButton.setVisibility(View.GONE);
     }
 
     /**
@@ -687,7 +687,7 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
         }
         if (product.getNameHint() != null) {
             primaryInput.title.setText(product.getNameHint());
-            con_price.setVisibility(0);
+            con_price.setVisibility(View.VISIBLE);
             // Field mode is inferred from the label text, checked case-insensitively; "tanggal"
             // marks a date field.
             if (product.getNameHint().toLowerCase().contains("barcode")
@@ -705,11 +705,11 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
         if (!product.isPhoneRequired() && secondaryInput.field.getText() != null && secondaryInput.field.getText().toString().isEmpty()) {
             secondaryInput.field.setText(appSession.getPrefs().getString("user_phone", ""));
         }
-        con_phone.setVisibility(product.isPhoneRequired() ? 0 : 8);
-        if (con_price.getVisibility() == 0 && con_phone.getVisibility() == 8) {
+        con_phone.setVisibility(product.isPhoneRequired() ? View.VISIBLE : View.GONE);
+        if (con_price.getVisibility() == View.VISIBLE && con_phone.getVisibility() == View.GONE) {
             ((LinearLayout.LayoutParams) con_price.getLayoutParams()).bottomMargin = 0;
         }
-        if (!providerPreselected && con_phone.getVisibility() == 0) {
+        if (!providerPreselected && con_phone.getVisibility() == View.VISIBLE) {
             secondaryInput.field.requestFocus();
         }
         // Intent extras are applied last so they override the saved phone; setting text also runs
@@ -727,8 +727,8 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
      * the tabs hidden and the selection unchanged.
      */
     private void showProviderTabs(ArrayList providerIds) {
-        pager.setVisibility(8);
-        tabViewGroup.setVisibility(8);
+        pager.setVisibility(View.GONE);
+        tabViewGroup.setVisibility(View.GONE);
         if (!providerIds.isEmpty()) {
             tabLayout.removeAllTabs();
             providerAdapter = new TabPagerAdapter(this);
@@ -774,8 +774,8 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
                 layoutParams.setMargins(startMargin, 0, endMargin, 0);
                 tabView.requestLayout();
             }
-            tabViewGroup.setVisibility(0);
-            pager.setVisibility(0);
+            tabViewGroup.setVisibility(View.VISIBLE);
+            pager.setVisibility(View.VISIBLE);
             // The selected provider comes from the first tab's tag, set to the provider id in
             // configureTab.
             TabLayout.Tab selectedTab = tabLayout.getTabAt(0);
@@ -913,7 +913,7 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
         }
         // The old banner is hidden while loading. Network failures and malformed replies leave it
         // hidden.
-        but_productInfo.setVisibility(8);
+        but_productInfo.setVisibility(View.GONE);
         Map params = appSession.buildRequestParams();
         params.put("requests[product_info][category]", product.getId());
         params.put("requests[product_info][provider_id]", providerId);
@@ -1306,8 +1306,8 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
                             break;
                     }
                 }
-                findViewById(2131296503).setVisibility(product.hasPrimaryAction() ? 0 : 8);
-                findViewById(2131296937).setVisibility(product.hasSecondaryAction() ? 0 : 8);
+                findViewById(2131296503).setVisibility(product.hasPrimaryAction() ? View.VISIBLE : View.GONE);
+                findViewById(2131296937).setVisibility(product.hasSecondaryAction() ? View.VISIBLE : View.GONE);
                 // The caller's colour is skipped in dark mode. Color.parseColor throws on a
                 // malformed string.
                 if (!appSession.isDarkMode() && getIntent().hasExtra("attr_background_color")) {
@@ -1322,7 +1322,7 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
                     }
                 }
                 ImageView icon = findViewById(2131296672);
-                icon.setVisibility(0);
+                icon.setVisibility(View.VISIBLE);
                 if (getIntent().getBooleanExtra("attr_show_icon", true)) {
                     RequestCreator request = null;
                     if (getIntent().hasExtra("attr_icon")) {
@@ -1339,7 +1339,7 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
                     }
                     request.error(2131231079).into(icon);
                 } else {
-                    icon.setVisibility(8);
+                    icon.setVisibility(View.GONE);
                 }
                 TextView titleView = findViewById(2131297169);
                 String title;
@@ -1536,10 +1536,10 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
          * seconds counter.
          */
         private void stop() {
-            group.checkSpacer.setVisibility(0);
-            group.checkButton.setVisibility(0);
-            group.progressBar.setVisibility(8);
-            group.resultLayout.setVisibility(8);
+            group.checkSpacer.setVisibility(View.VISIBLE);
+            group.checkButton.setVisibility(View.VISIBLE);
+            group.progressBar.setVisibility(View.GONE);
+            group.resultLayout.setVisibility(View.GONE);
             if (timer != null) {
                 timer.cancel();
                 timer.purge();
@@ -1548,9 +1548,9 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
         }
 
         private void poll() {
-            group.resultContent.setVisibility(8);
-            group.checkButton.setVisibility(8);
-            group.progressBar.setVisibility(0);
+            group.resultContent.setVisibility(View.GONE);
+            group.checkButton.setVisibility(View.GONE);
+            group.progressBar.setVisibility(View.VISIBLE);
             AppPrefs session = AppPrefs.getInstance(activity);
             Map params = session.buildRequestParams();
             params.put("requests[" + checker.getKey() + "][action]", "check");
@@ -1637,13 +1637,13 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
                 timer.purge();
                 timer = null;
             }
-            group.checkSpacer.setVisibility(8);
-            group.checkButton.setVisibility(8);
-            group.progressBar.setVisibility(8);
+            group.checkSpacer.setVisibility(View.GONE);
+            group.checkButton.setVisibility(View.GONE);
+            group.progressBar.setVisibility(View.GONE);
             // Each row is a [label, value] pair. A malformed row, or an empty array or string,
             // hides the result area instead.
             if (result instanceof JSONArray && ((JSONArray) result).length() > 0) {
-                group.resultMessage.setVisibility(8);
+                group.resultMessage.setVisibility(View.GONE);
                 group.resultDetails.removeAllViews();
                 try {
                     for (int i = 0; i < ((JSONArray) result).length(); i++) {
@@ -1653,24 +1653,24 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
                         ((TextView) view.findViewById(2131297151)).setText(row.getString(1));
                         group.resultDetails.addView(view);
                     }
-                    group.resultDetails.setVisibility(0);
-                    group.resultContent.setVisibility(0);
-                    group.resultLayout.setVisibility(0);
+                    group.resultDetails.setVisibility(View.VISIBLE);
+                    group.resultContent.setVisibility(View.VISIBLE);
+                    group.resultLayout.setVisibility(View.VISIBLE);
                     return;
                 } catch (JSONException ignored) {
                 }
             } else if (result instanceof String) {
                 String message = (String) result;
                 if (!message.isEmpty()) {
-                    group.resultDetails.setVisibility(8);
+                    group.resultDetails.setVisibility(View.GONE);
                     group.resultMessage.setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(message, 0) : Html.fromHtml(message));
-                    group.resultMessage.setVisibility(0);
-                    group.resultContent.setVisibility(0);
-                    group.resultLayout.setVisibility(0);
+                    group.resultMessage.setVisibility(View.VISIBLE);
+                    group.resultContent.setVisibility(View.VISIBLE);
+                    group.resultLayout.setVisibility(View.VISIBLE);
                     return;
                 }
             }
-            group.resultLayout.setVisibility(8);
+            group.resultLayout.setVisibility(View.GONE);
         }
     }
 }

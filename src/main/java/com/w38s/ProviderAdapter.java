@@ -55,13 +55,13 @@ class ProviderAdapter extends RecyclerView.Adapter {
         holder.removeButton.setImageResource(2131231002);
         holder.removeButton.setImageTintList(ColorStateList.valueOf(
                 activity.context.getResources().getColor(2131099731)));
-        holder.removeButton.setVisibility(0);
+        holder.removeButton.setVisibility(View.VISIBLE);
         holder.removeButton.setOnClickListener(new ItemClickListener(this, holder));
         // Hides the divider under the last row.
         if (position == getItemCount() - 1) {
-            holder.divider.setVisibility(8);
+            holder.divider.setVisibility(View.GONE);
         } else {
-            holder.divider.setVisibility(0);
+            holder.divider.setVisibility(View.VISIBLE);
         }
         holder.itemView.setOnClickListener(view -> onProviderItemClick(items, holder, view));
     }

@@ -1,5 +1,6 @@
 package com.w38s;
 
+import android.view.View;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -22,9 +23,9 @@ class SnackbarCallback extends BaseTransientBottomBar.BaseCallback<Snackbar> {
         // action itself.
         order.appSession.saveRecentNumbers(order.product.getId(), itemListener.adapter.items);
         if (itemListener.adapter.items.isEmpty()) {
-            itemListener.adapter.undoLayout.setVisibility(8);
+            itemListener.adapter.undoLayout.setVisibility(View.GONE);
         } else {
-            itemListener.adapter.undoLayout.setVisibility(0);
+            itemListener.adapter.undoLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -43,9 +44,9 @@ class SnackbarCallback extends BaseTransientBottomBar.BaseCallback<Snackbar> {
         itemListener.adapter.items.remove(itemListener.adapter.activity.removedIndex);
         itemListener.adapter.notifyItemRemoved(itemListener.adapter.activity.removedIndex);
         if (itemListener.adapter.items.isEmpty()) {
-            itemListener.adapter.undoLayout.setVisibility(8);
+            itemListener.adapter.undoLayout.setVisibility(View.GONE);
         } else {
-            itemListener.adapter.undoLayout.setVisibility(0);
+            itemListener.adapter.undoLayout.setVisibility(View.VISIBLE);
         }
     }
 }
