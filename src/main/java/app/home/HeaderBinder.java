@@ -139,7 +139,7 @@ public class HeaderBinder {
         }
 
         LinearLayout actionButton = data.root.findViewById(R.id.actionButton);
-        MaterialButton materialButton = data.root.findViewById(2131297179);
+        MaterialButton materialButton = data.root.findViewById(R.id.header_text_button);
         // Both button styles start hidden so that at most one of them ends up visible: icon
         // buttons win when present, otherwise the text button.
         actionButton.setVisibility(View.GONE);
@@ -307,7 +307,7 @@ public class HeaderBinder {
 
         // Background and text colors are reset on every bind before the optional overrides, so
         // earlier custom colors do not persist.
-        data.root.setBackgroundColor(appState.activity.getResources().getColor(2131100447));
+        data.root.setBackgroundColor(appState.activity.getResources().getColor(R.color.home_header_background));
         header.setTextColor(-1);
         subTitle.setTextColor(-1);
         if (!appState.repository.isDarkMode()) {

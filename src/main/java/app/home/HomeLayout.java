@@ -167,7 +167,7 @@ public class HomeLayout {
         // Null or empty falls back to the resource color; a malformed value makes parseColor
         // throw.
         if (data.bannerSection.backgroundColor == null || data.bannerSection.backgroundColor.isEmpty()) {
-            color = appState.activity.getResources().getColor(2131100447);
+            color = appState.activity.getResources().getColor(R.color.home_header_background);
         } else {
             color = Color.parseColor(data.bannerSection.backgroundColor);
         }

@@ -1,5 +1,6 @@
 package app.printer;
 
+import com.w38s.R;
 import app.config.AppPrefs;
 
 import android.app.Activity;
@@ -46,7 +47,7 @@ public class ConfigFragment extends androidx.fragment.app.Fragment {
         if (rootView != null)
             return rootView;
 
-        rootView = inflater.inflate(2131493197, container, false);
+        rootView = inflater.inflate(R.layout.money_fragment_transfer_config, container, false);
 
         // populate needs rootView, so data set before the view existed is rendered here on first
         // inflation.
@@ -71,8 +72,8 @@ public class ConfigFragment extends androidx.fragment.app.Fragment {
         loaded = true;
 
         // Preenche os dados no layout
-        ((TextView) rootView.findViewById(2131296803)).setText(formatter.formatCurrency(principal));
-        ((TextView) rootView.findViewById(2131296793)).setText(formatter.formatCurrency(interest));
+        ((TextView) rootView.findViewById(R.id.money_transfer_min)).setText(formatter.formatCurrency(principal));
+        ((TextView) rootView.findViewById(R.id.money_transfer_max)).setText(formatter.formatCurrency(interest));
 
         String termo;
         String avaliacao;
@@ -86,7 +87,7 @@ public class ConfigFragment extends androidx.fragment.app.Fragment {
         } else
             termo = formatter.formatCurrency(Long.parseLong(term)) + " / Hari";
 
-        ((TextView) rootView.findViewById(2131296353)).setText(termo);
+        ((TextView) rootView.findViewById(R.id.money_amount_limit)).setText(termo);
 
         // Same unit rule, but the value is shown as is, not parsed. For example, "2/H" gives "2x /
         // Hari".
@@ -96,25 +97,25 @@ public class ConfigFragment extends androidx.fragment.app.Fragment {
         } else
             avaliacao = rate + "x / Hari";
 
-        ((TextView) rootView.findViewById(2131296308)).setText(avaliacao);
+        ((TextView) rootView.findViewById(R.id.money_account_limit)).setText(avaliacao);
 
-        LinearLayout featureContainer = (LinearLayout) rootView.findViewById(2131296902);
+        LinearLayout featureContainer = (LinearLayout) rootView.findViewById(R.id.money_operational_time);
 
         Iterator<String> keys = features.keys();
 
         try {
 
-            TextView titleView = (TextView) rootView.findViewById(2131297228);
+            TextView titleView = (TextView) rootView.findViewById(R.id.money_tos_title);
             titleView.setText(featureInfo.getString("title"));
-            LinearLayout contentContainer = (LinearLayout) rootView.findViewById(2131297226);
+            LinearLayout contentContainer = (LinearLayout) rootView.findViewById(R.id.money_tos_content);
 
             // featureInfo must have a "title" string and a "contents" array. Each array entry
             // becomes one row.
             JSONArray contents = featureInfo.getJSONArray("contents");
 
             for (int i = 0; i < contents.length(); i++) {
-                View reg = View.inflate(activity, 2131493198, null);
-                ((TextView) reg.findViewById(2131297150)).setText(contents.getString(i));
+                View reg = View.inflate(activity, R.layout.money_transfer_info_row, null);
+                ((TextView) reg.findViewById(R.id.text1)).setText(contents.getString(i));
                 contentContainer.addView(reg);
             }
 
@@ -123,13 +124,13 @@ public class ConfigFragment extends androidx.fragment.app.Fragment {
             while (keys.hasNext()) {
                 String k = keys.next();
 
-                View reg = View.inflate(activity, 2131493201, null);
-                ((TextView) reg.findViewById(2131297150)).setText(k);
-                ((TextView) reg.findViewById(2131297151)).setText(features.getString(k));
+                View reg = View.inflate(activity, R.layout.money_transfer_key_value, null);
+                ((TextView) reg.findViewById(R.id.text1)).setText(k);
+                ((TextView) reg.findViewById(R.id.text2)).setText(features.getString(k));
                 featureContainer.addView(reg);
             }
 
-            LinearLayout feeContainer = (LinearLayout) rootView.findViewById(2131296380);
+            LinearLayout feeContainer = (LinearLayout) rootView.findViewById(R.id.money_bank_fee);
 
             keys = feeList.keys();
 
@@ -141,9 +142,9 @@ public class ConfigFragment extends androidx.fragment.app.Fragment {
                 // Only object-valued entries become rows. The amount shown is fee plus adminFee,
                 // e.g. 5000 + 1000 gives 6000. A null adminFee throws on unboxing.
                 if (obj instanceof JSONObject) {
-                    View resumItem = View.inflate(activity, 2131493201, null);
-                    ((TextView) resumItem.findViewById(2131297150)).setText(feeList.getJSONObject(key).getString("name"));
-                    ((TextView) resumItem.findViewById(2131297151)).setText(formatter.formatCurrency(feeList.getJSONObject(key).getLong("fee") + adminFee));
+                    View resumItem = View.inflate(activity, R.layout.money_transfer_key_value, null);
+                    ((TextView) resumItem.findViewById(R.id.text1)).setText(feeList.getJSONObject(key).getString("name"));
+                    ((TextView) resumItem.findViewById(R.id.text2)).setText(formatter.formatCurrency(feeList.getJSONObject(key).getLong("fee") + adminFee));
                     feeContainer.addView(resumItem);
                 }
             }
@@ -155,8 +156,8 @@ public class ConfigFragment extends androidx.fragment.app.Fragment {
             e.printStackTrace();
         }
 
-        rootView.findViewById(2131296956).setVisibility(View.GONE);
-        rootView.findViewById(2131296481).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.money_config_loading).setVisibility(View.GONE);
+        rootView.findViewById(R.id.money_config_content).setVisibility(View.VISIBLE);
 
     }
 

@@ -110,7 +110,7 @@ public class TransferFragment extends Fragment {
         // and loadAccountInfo runs only on the first inflation.
         if (rootView != null) return rootView;
         
-        rootView = inflater.inflate(2131493199, container, false);
+        rootView = inflater.inflate(R.layout.money_fragment_transfer, container, false);
         
         currency = AppPrefs.getInstance(activity);
         apiClient = new ApiClient(activity);
@@ -252,7 +252,7 @@ public class TransferFragment extends Fragment {
                                         .findViewById(R.id.verify_btn));
                                 if (sendMoney.getString("message")
                                         .toLowerCase().contains("verifikasi ktp")) {
-                                    button.setText(2131886405);
+                                    button.setText(R.string.transfer_verify_ktp);
                                 }
                                 button.setOnClickListener(sendMoney
                                         .getString("message")
@@ -382,7 +382,7 @@ public class TransferFragment extends Fragment {
         
         if (amount.isEmpty()) {
             ToastUtil.makeToast(activity,
-                    getString(2131886317), 0, ToastUtil.TYPE_ERROR).show();
+                    getString(R.string.transfer_amount_required), 0, ToastUtil.TYPE_ERROR).show();
             invalid = true;
         }
         else {
@@ -410,7 +410,7 @@ public class TransferFragment extends Fragment {
             // is checked only once the amount is inside the range.
             if (minAmount > numbAmount || maxAmount < numbAmount) {
                 ToastUtil.makeToast(activity,
-                        getString(2131886284)
+                        getString(R.string.transfer_min_max)
                         .replace("{MIN}", currency.formatCurrency(minAmount))
                         .replace("{MAX}", currency.formatCurrency(maxAmount)),
                         0, ToastUtil.TYPE_ERROR).show();
@@ -418,7 +418,7 @@ public class TransferFragment extends Fragment {
             }
             else if (totalAmount > balance) {
                 ToastUtil.makeToast(activity,
-                        getString(2131886288)
+                        getString(R.string.transfer_balance_insufficient)
                         .replace("{RP}", currency.formatCurrency(totalAmount)),
                         0, ToastUtil.TYPE_ERROR).show();
                 invalid = true;
@@ -426,7 +426,7 @@ public class TransferFragment extends Fragment {
         }
         
         if (bankCode == null) {
-            bankContainer.setError(getString(2131886285));
+            bankContainer.setError(getString(R.string.transfer_bank_required));
             bankContainer.setErrorEnabled(true);
             invalid = true;
         }
@@ -434,7 +434,7 @@ public class TransferFragment extends Fragment {
         // A branch is required only for the bank codes listed in branchCodes.
         if (bankCode != null &&
                 branchCodes.contains(bankCode) && branchCode == null) {
-            branchContainer.setError(getString(2131886286));
+            branchContainer.setError(getString(R.string.transfer_branch_required));
             branchContainer.setErrorEnabled(true);
             invalid = true;
         }
@@ -442,7 +442,7 @@ public class TransferFragment extends Fragment {
         // The account number is counted after non-digits are removed, so "12-34-5" has only 5
         // digits and is rejected.
         if (account.length() < 6) {
-            accountContainer.setError(getString(2131886287));
+            accountContainer.setError(getString(R.string.transfer_account_invalid));
             accountContainer.setErrorEnabled(true);
             invalid = true;
         }
@@ -453,16 +453,16 @@ public class TransferFragment extends Fragment {
     }
     
     private void showBankList() throws JSONException {
-        View view = View.inflate(activity, 2131492922, null);
+        View view = View.inflate(activity, R.layout.money_bottom_sheet_list, null);
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.b_sheet_toolbar);
-        toolbar.setNavigationIcon(2131230950);
+        toolbar.setNavigationIcon(R.drawable.money_ic_sheet_back);
         if (toolbar.getNavigationIcon() != null) {
             toolbar.getNavigationIcon().setTint(getResources()
-                    .getColor(2131099695));
+                    .getColor(R.color.money_sheet_icon_tint));
         }
         
         EditText input = (EditText) view.findViewById(R.id.b_sheet_filter);
-        input.setHint(2131886658);
+        input.setHint(R.string.transfer_search_bank);
         
         RecyclerView recyclerView = (RecyclerView) view
                 .findViewById(R.id.b_sheet_rv);
@@ -486,7 +486,7 @@ public class TransferFragment extends Fragment {
                 item.setTitle(this.banks.getJSONObject(k).getString("name"));
                 item.setSubtitle("Biaya layanan " + currency.formatCurrency(this
                         .banks.getJSONObject(k).getLong("fee") + fee));
-                item.setIcon(2131230949);
+                item.setIcon(R.drawable.money_ic_bank);
                 banks.add(item);
             }
         }
@@ -503,16 +503,16 @@ public class TransferFragment extends Fragment {
     }
     
     private void showBranchList() throws JSONException {
-        View view = View.inflate(activity, 2131492922, null);
+        View view = View.inflate(activity, R.layout.money_bottom_sheet_list, null);
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.b_sheet_toolbar);
-        toolbar.setNavigationIcon(2131230950);
+        toolbar.setNavigationIcon(R.drawable.money_ic_sheet_back);
         if (toolbar.getNavigationIcon() != null) {
             toolbar.getNavigationIcon().setTint(getResources()
-                    .getColor(2131099695));
+                    .getColor(R.color.money_sheet_icon_tint));
         }
         
         EditText input = (EditText) view.findViewById(R.id.b_sheet_filter);
-        input.setHint(2131886659);
+        input.setHint(R.string.transfer_search_branch);
         
         RecyclerView recyclerView = (RecyclerView) view
                 .findViewById(R.id.b_sheet_rv);
@@ -527,7 +527,7 @@ public class TransferFragment extends Fragment {
             item.setId(k);
             item.setTitle(this.branches.getString(k));
             item.setSubtitle("");
-            item.setIcon(2131230969);
+            item.setIcon(R.drawable.money_ic_branch);
             branches.add(item);
         }
         
@@ -603,7 +603,7 @@ public class TransferFragment extends Fragment {
             feeView.setText(currency.formatCurrency(banks.getJSONObject(item.getId()).getLong("fee") + fee));
         }
         catch (JSONException e) {
-            feeView.setText(2131886264);
+            feeView.setText(R.string.transfer_fee_unknown);
         }
         
         // The branch field is visible only for banks in branchCodes, which matches the rule
@@ -715,7 +715,7 @@ public class TransferFragment extends Fragment {
         // visible.
         if (progressDialog == null) {
             progressDialog = new LoadingDialog.Builder(activity)
-                    .setMessage(getString(2131886610))
+                    .setMessage(getString(R.string.transfer_processing))
                     .setCancelable(false)
                     .build();
         }
@@ -799,7 +799,7 @@ public class TransferFragment extends Fragment {
                         accountStatus.replaceAll("_", " "), false);
                 break;
             default:
-                View view = View.inflate(activity, 2131493194, null);
+                View view = View.inflate(activity, R.layout.money_transfer_confirm, null);
                 ((TextView) view.findViewById(R.id.amountInput))
                         .setText(currency.formatCurrency(
                                 Long.parseLong((String) params.get(
@@ -874,7 +874,7 @@ public class TransferFragment extends Fragment {
     }
     
     private void showPasswordDialog(Map params, String accountStatus) {
-        View view = View.inflate(activity, 2131493195, null);
+        View view = View.inflate(activity, R.layout.money_transfer_password, null);
         
         TextInputEditText passEdit = (TextInputEditText) view
                 .findViewById(R.id.password_edit);
@@ -922,7 +922,7 @@ public class TransferFragment extends Fragment {
     private void submitTransfer(Map params) {
         if (progressDialog == null) {
             progressDialog = new LoadingDialog.Builder(activity)
-                    .setMessage(getString(2131886610))
+                    .setMessage(getString(R.string.transfer_processing))
                     .setCancelable(false)
                     .build();
         }

@@ -1,5 +1,6 @@
 package app.screens;
 
+import com.w38s.R;
 import app.dialog.PinEntryDialog;
 
 import app.config.AppPrefs;
@@ -110,7 +111,7 @@ public class PrintSettingsFragment extends PreferenceFragmentCompat {
                     result -> applyLogoImage((Uri) result));
             // The XML resource is loaded first so buildPreferences can clear and refill the same
             // screen.
-            setPreferencesFromResource(2132082690, str);
+            setPreferencesFromResource(R.xml.settings_preferences, str);
             try {
                 buildPreferences();
             } catch (JSONException e) {
@@ -214,18 +215,18 @@ public class PrintSettingsFragment extends PreferenceFragmentCompat {
 
     private void buildPinCategory(PreferenceScreen screen) {
         PreferenceCategory category = new PreferenceCategory(activity);
-        category.setTitle(2131886589);
+        category.setTitle(R.string.pref_pin_category);
         category.setIconSpaceReserved(false);
         screen.addPreference(category);
 
         Preference transactionsPref = new Preference(activity);
-        transactionsPref.setTitle(2131886595);
+        transactionsPref.setTitle(R.string.pref_pin_transaction);
         transactionsPref.setIconSpaceReserved(false);
         transactionsPref.setOnPreferenceClickListener(pref -> openPinSettings(pref));
         category.addPreference(transactionsPref);
 
         Preference changePublicPinPref = new Preference(activity);
-        changePublicPinPref.setTitle(2131886591);
+        changePublicPinPref.setTitle(R.string.pref_pin_app);
         changePublicPinPref.setIconSpaceReserved(false);
         changePublicPinPref.setOnPreferenceClickListener(pref -> openPinAppSettings(pref));
         category.addPreference(changePublicPinPref);
@@ -233,18 +234,18 @@ public class PrintSettingsFragment extends PreferenceFragmentCompat {
 
     private void addPrintCategory(PreferenceScreen screen) {
         PreferenceCategory category = new PreferenceCategory(activity);
-        category.setTitle(2131886607);
+        category.setTitle(R.string.pref_print_category);
         category.setIconSpaceReserved(false);
         screen.addPreference(category);
 
         ListPreference printSizePref = new ListPreference(activity);
         printSizePref.setKey("print_size");
-        printSizePref.setTitle(2131886564);
+        printSizePref.setTitle(R.string.pref_print_size);
         String printSize = session.getPrefs().getString("print_size", "58mm");
         printSizePref.setSummary(printSize);
         printSizePref.setEntries(session.getPaperWidths());
         printSizePref.setEntryValues(session.getPaperWidths());
-        printSizePref.setDialogTitle(2131886564);
+        printSizePref.setDialogTitle(R.string.pref_print_size);
         // Index 0 when the stored size is "58mm", otherwise 1; this assumes getPrintSizes lists
         // "58mm" first and exactly one alternative.
         printSizePref.setValueIndex(!printSize.equals("58mm") ? 1 : 0);
@@ -253,8 +254,8 @@ public class PrintSettingsFragment extends PreferenceFragmentCompat {
 
         EditTextPreference printHeaderPref = new EditTextPreference(activity);
         printHeaderPref.setKey("print_header");
-        printHeaderPref.setTitle(2131886375);
-        printHeaderPref.setDialogTitle(2131886375);
+        printHeaderPref.setTitle(R.string.pref_print_header);
+        printHeaderPref.setDialogTitle(R.string.pref_print_header);
         printHeaderPref.setSummary(session.getPrefs().getString("print_header", ""));
         printHeaderPref.setIconSpaceReserved(false);
         bindSummaryListener(printHeaderPref);
@@ -262,8 +263,8 @@ public class PrintSettingsFragment extends PreferenceFragmentCompat {
 
         EditTextPreference printFooterPref = new EditTextPreference(activity);
         printFooterPref.setKey("print_footer");
-        printFooterPref.setDialogTitle(getString(2131886354));
-        printFooterPref.setTitle(getString(2131886354));
+        printFooterPref.setDialogTitle(getString(R.string.pref_print_footer));
+        printFooterPref.setTitle(getString(R.string.pref_print_footer));
         printFooterPref.setSummary(session.getPrefs().getString("print_footer", ""));
         printFooterPref.setIconSpaceReserved(false);
         bindSummaryListener(printFooterPref);
@@ -271,39 +272,39 @@ public class PrintSettingsFragment extends PreferenceFragmentCompat {
 
         Preference showFormPref = new SwitchPreferenceCompat(activity);
         showFormPref.setKey("print_show_form");
-        showFormPref.setTitle(getString(2131886704));
-        showFormPref.setSummary(getString(2131886377));
+        showFormPref.setTitle(getString(R.string.pref_print_show_form));
+        showFormPref.setSummary(getString(R.string.pref_print_show_form_summary));
         showFormPref.setIconSpaceReserved(false);
         category.addPreference(showFormPref);
     }
 
     private void addSecurityCategory(PreferenceScreen screen) {
         PreferenceCategory category = new PreferenceCategory(activity);
-        category.setTitle(2131886668);
+        category.setTitle(R.string.pref_security_category);
         category.setIconSpaceReserved(false);
         screen.addPreference(category);
 
         Preference passwordPref = new Preference(activity);
-        passwordPref.setTitle(2131886565);
-        passwordPref.setSummary(2131886179);
+        passwordPref.setTitle(R.string.pref_password);
+        passwordPref.setSummary(R.string.pref_password_summary);
         passwordPref.setIconSpaceReserved(false);
         passwordPref.setOnPreferenceClickListener(pref -> openPasswordSettings(pref));
         category.addPreference(passwordPref);
 
-        String sms = getString(2131886563);
+        String sms = getString(R.string.otp_sms);
 
         // On this host the label says WhatsApp in place of SMS; the stored value stays "sms".
         if (session.getHost2().equals("reseller.example")) {
             sms = sms.replace("SMS", "WhatsApp");
         }
 
-        String[] otpLabels = new String[]{getString(2131886562), sms, getString(2131886557)};
+        String[] otpLabels = new String[]{getString(R.string.otp_email), sms, getString(R.string.otp_none)};
         String[] otpValues = new String[]{"email", "sms", "none"};
 
         ListPreference otpPref = new ListPreference(activity);
         otpPref.setKey("pref_otp");
-        otpPref.setTitle(2131886558);
-        otpPref.setDialogTitle(2131886558);
+        otpPref.setTitle(R.string.pref_otp);
+        otpPref.setDialogTitle(R.string.pref_otp);
         // An empty or null OTP method from the account falls back to "none" so the label lookup
         // below finds an index.
         otpPref.setValue(account.getVerification().getOtp() != null && !account.getVerification().getOtp().isEmpty() ? account.getVerification().getOtp() : "none");
@@ -316,9 +317,9 @@ public class PrintSettingsFragment extends PreferenceFragmentCompat {
 
         SwitchPreference loginNotifyPref = new SwitchPreference(activity);
         loginNotifyPref.setKey("pref_login_notify");
-        loginNotifyPref.setTitle(2131886413);
+        loginNotifyPref.setTitle(R.string.pref_login_notify);
         loginNotifyPref.setIconSpaceReserved(false);
-        loginNotifyPref.setSummary(2131886414);
+        loginNotifyPref.setSummary(R.string.pref_login_notify_summary);
         loginNotifyPref.setDefaultValue(account.getVerification().isLoginNotify());
         // Shows the persisted value in the switch so UI and stored state start equal.
         loginNotifyPref.setChecked(loginNotifyPref.isChecked());
@@ -326,9 +327,9 @@ public class PrintSettingsFragment extends PreferenceFragmentCompat {
 
         SwitchPreference orderVerifyPref = new SwitchPreference(activity);
         orderVerifyPref.setKey("pref_order_verify");
-        orderVerifyPref.setTitle(2131886554);
+        orderVerifyPref.setTitle(R.string.pref_order_verify);
         orderVerifyPref.setIconSpaceReserved(false);
-        orderVerifyPref.setSummary(2131886553);
+        orderVerifyPref.setSummary(R.string.pref_order_verify_summary);
         orderVerifyPref.setDefaultValue(account.getVerification().isOrderVerifyPassword());
         orderVerifyPref.setChecked(orderVerifyPref.isChecked());
         category.addPreference(orderVerifyPref);
@@ -478,7 +479,7 @@ public class PrintSettingsFragment extends PreferenceFragmentCompat {
      * the entered PIN or empty.
      */
     final void saveSetting(Preference preference, String key, JSONObject item, String value, String enc, boolean refresh, SaveCallback callback) {
-        LoadingDialog loading = new LoadingDialog.Builder(getContext()).setMessage(getString(2131886599)).setCancelable(false).build();
+        LoadingDialog loading = new LoadingDialog.Builder(getContext()).setMessage(getString(R.string.loading_information)).setCancelable(false).build();
         if (refresh) {
             loading.show();
         } else if (preference != null) {
@@ -626,7 +627,7 @@ public class PrintSettingsFragment extends PreferenceFragmentCompat {
                     .putString("logo", encodeBitmapBase64(large))
                     .apply();
             logoPreference.setSpannableSummary(
-                    SpannableString.valueOf(getString(2131886758)), true
+                    SpannableString.valueOf(getString(R.string.pref_logo_selected)), true
             );
             logoPreference.setImage(small, true);
         } catch (IOException e) {

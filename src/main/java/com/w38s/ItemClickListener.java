@@ -38,10 +38,10 @@ class ItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Snackbar snackbar = Snackbar.make(view,
-                adapter.activity.getString(2131886406)
+                adapter.activity.getString(R.string.undoitem_placeholder)
                         .replace("{NUMBER}", (CharSequence) adapter.items.get(holder.getAdapterPosition())),
                 0);
-        snackbar.setAction(2131886170, view2 -> onUndoClick(adapter.items, adapter.undoLayout, view2));
+        snackbar.setAction(R.string.cancel, view2 -> onUndoClick(adapter.items, adapter.undoLayout, view2));
         snackbar.addCallback(new SnackbarCallback(this));
         // -256 is Color.YELLOW, the color of the undo action.
         snackbar.setActionTextColor(-256);

@@ -192,7 +192,7 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
       this.phoneInput = textInputEditText;
       this.phoneLayout = (TextInputLayout) textInputEditText.getParent().getParent();
       this.providerInput = (AutoCompleteTextView) findViewById(R.id.provider);
-      this.headerBar = (LinearLayout) findViewById(2131297181);
+      this.headerBar = (LinearLayout) findViewById(R.id.toolbar_header);
       this.searchButton = (ImageButton) findViewById(R.id.clear);
       this.tabLayout = (TabLayout) findViewById(R.id.tabs);
       this.searchButton.setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
       // The refresh menu item is added only for these hosts. Elsewhere, swipe-to-refresh is the
       // only way to force a reload.
       if (this.appConfig.getHost2().equals("reseller-alpha.example") || this.appConfig.getHost2().equals("reseller-beta.example") || this.appConfig.getHost2().equals("reseller-gamma.example")) {
-         MenuItem add = menu.add(2131886633);
+         MenuItem add = menu.add(R.string.refresh);
          add.setShowAsActionFlags(2);
          add.setIcon(R.drawable.ic_cached_24px);
          add.setOnMenuItemClickListener(menuItem -> onRefreshMenuClick(menuItem));
@@ -992,7 +992,7 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
       public View getView(int i, View view, ViewGroup viewGroup) {
          View view2 = super.getView(i, view, viewGroup);
          // Only the first suggestion row shows the extra view; every other row hides it.
-         view2.findViewById(2131296545).setVisibility(i == 0 ? View.VISIBLE : View.GONE);
+         view2.findViewById(R.id.divider).setVisibility(i == 0 ? View.VISIBLE : View.GONE);
          return view2;
       }
 

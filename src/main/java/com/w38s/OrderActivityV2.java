@@ -426,10 +426,10 @@ public class OrderActivityV2 extends AppBaseActivity implements ZXingScannerView
                 setTextKeepingCursor(phoneInput, phone);
             });
         });
-        findViewById(2131296998).setOnClickListener(v -> {
+        findViewById(R.id.scan_button_1).setOnClickListener(v -> {
             openScannerFor(customerIdInput);
         });
-        findViewById(2131296999).setOnClickListener(v -> {
+        findViewById(R.id.scan_button_2).setOnClickListener(v -> {
             openScannerFor(phoneInput);
         });
         findViewById(R.id.speechInputCustomerId).setOnClickListener(v -> {
@@ -513,7 +513,7 @@ public class OrderActivityV2 extends AppBaseActivity implements ZXingScannerView
                     new DialogBuilder(context).setCancelable(false)
                             .setTitle(R.string.rationale_title)
                             .setView(v)
-                            .setNegativeButton(2131886170, (dialog, which) -> {
+                            .setNegativeButton(R.string.cancel, (dialog, which) -> {
                             })
                             .setPositiveButton(R.string.rationale_ask_ok, (dialog, which) -> {
                                 openAppSettings4(dialog, which);
@@ -703,7 +703,7 @@ public class OrderActivityV2 extends AppBaseActivity implements ZXingScannerView
             new DialogBuilder(context).setCancelable(false)
                     .setTitle(R.string.rgps_title)
                     .setView(v)
-                    .setNegativeButton(2131886170, (dialog, which) -> {
+                    .setNegativeButton(R.string.cancel, (dialog, which) -> {
                         // If the user refuses to enable GPS, a mandatory policy cancels the order
                         // and an optional one submits it anyway.
                         if (sheetPresenter != null) {
@@ -818,7 +818,7 @@ public class OrderActivityV2 extends AppBaseActivity implements ZXingScannerView
             tabSelectedIntentItemId = 0;
         }
 
-        LinearLayout customerIdContainer = findViewById(2131296506);
+        LinearLayout customerIdContainer = findViewById(R.id.customer_id_container);
         LinearLayout b = findViewById(R.id.phoneLinearLayout);
         if (providerInfo.getNameHint() != null) {
             customerIdLayout.setHint(providerInfo.getNameHint());
@@ -937,7 +937,7 @@ public class OrderActivityV2 extends AppBaseActivity implements ZXingScannerView
                         new DialogBuilder(context).setCancelable(false)
                                 .setTitle(R.string.rationale_title)
                                 .setView(v)
-                                .setNegativeButton(2131886170, (dialog, which) -> onLocationDialogRetry(dialog, which))
+                                .setNegativeButton(R.string.cancel, (dialog, which) -> onLocationDialogRetry(dialog, which))
                                 .setPositiveButton(R.string.rationale_ask_ok, (dialog, which) -> openAppSettingsAndExit(dialog, which))
                                 .show();
 
@@ -1086,9 +1086,9 @@ public class OrderActivityV2 extends AppBaseActivity implements ZXingScannerView
                 new DialogBuilder(context).setCancelable(false)
                         .setTitle(R.string.rationale_title)
                         .setView(v)
-                        .setNegativeButton(2131886170, (dialog, which) -> {
+                        .setNegativeButton(R.string.cancel, (dialog, which) -> {
                         })
-                        .setPositiveButton(2131886532, (dialog, which) -> {
+                        .setPositiveButton(R.string.enable_scanner, (dialog, which) -> {
                             requestCameraPermission(dialog, which);
                         }).show();
             } else {

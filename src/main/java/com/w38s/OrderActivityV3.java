@@ -114,9 +114,9 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
 
         ProviderViewHolder(View itemView) {
             super(itemView);
-            divider = itemView.findViewById(2131296545);
-            titleText = itemView.findViewById(2131296838);
-            removeButton = itemView.findViewById(2131296672);
+            divider = itemView.findViewById(R.id.divider);
+            titleText = itemView.findViewById(R.id.name);
+            removeButton = itemView.findViewById(R.id.icon);
         }
     }
 
@@ -235,8 +235,8 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
                     // An empty denial message skips the dialog and goes straight to the retry
                     // decision used by the dialog buttons.
                     if (!message.isEmpty()) {
-                        View view = View.inflate(context, 2131492932, null);
-                        TextView textView = view.findViewById(2131296800);
+                        View view = View.inflate(context, R.layout.instructions, null);
+                        TextView textView = view.findViewById(R.id.message);
                         if (Build.VERSION.SDK_INT >= 24) {
                             textView.setText(Html.fromHtml(message, 0));
                         } else {
@@ -246,10 +246,10 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
 
                         new DialogBuilder(context)
                                 .setCancelable(false)
-                                .setTitle(2131886581)
+                                .setTitle(R.string.error_title)
                                 .setView(view)
-                                .setPositiveButton(2131886170, (dlg, b) -> onPermissionDialogRetry(dlg, b))
-                                .setNegativeButton(2131886547, (dlg, b) -> openAppSettingsForLocation(dlg, b))
+                                .setPositiveButton(R.string.cancel, (dlg, b) -> onPermissionDialogRetry(dlg, b))
+                                .setNegativeButton(R.string.go_to_settings, (dlg, b) -> openAppSettingsForLocation(dlg, b))
                                 .show();
                     } else if (checkout != null) {
                         // When the order page requires the grant, a denial cancels the checkout;
@@ -366,7 +366,7 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
      * handler is attached only once the sheet view exists.
      */
     private void onScannerSheetShow(DialogInterface dialog) {
-        FrameLayout bottomSheet = ((BottomSheetDialog) dialog).findViewById(2131296528);
+        FrameLayout bottomSheet = ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
         if (bottomSheet != null) {
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -428,9 +428,9 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
         if (primaryInput.field.getText() != null) {
             controller.setCustomerId(primaryInput.field.getText().toString());
             if (barcodeMode) {
-                controller.setEndIcon(ContextCompat.getDrawable(context, 2131230999));
+                controller.setEndIcon(ContextCompat.getDrawable(context, R.drawable.ws_input_custom_barcode));
             } else if (dateMode) {
-                controller.setEndIcon(ContextCompat.getDrawable(context, 2131231001));
+                controller.setEndIcon(ContextCompat.getDrawable(context, R.drawable.ws_input_custom_date));
             }
         }
         controller.setCheckoutListener(new CheckoutController.CheckoutListener() {
@@ -538,8 +538,8 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
         // Below API 23 the permission is granted at install time, so the scanner opens directly.
         if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.CAMERA") != 0) {
             String message = cameraMessages.getRequest();
-            View view = View.inflate(context, 2131492932, null);
-            TextView textView = view.findViewById(2131296800);
+            View view = View.inflate(context, R.layout.instructions, null);
+            TextView textView = view.findViewById(R.id.message);
             if (Build.VERSION.SDK_INT >= 24) {
                 textView.setText(Html.fromHtml(message, 0));
             } else {
@@ -549,10 +549,10 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
 
             new DialogBuilder(context)
                     .setCancelable(false)
-                    .setTitle(2131886581)
+                    .setTitle(R.string.error_title)
                     .setView(view)
-                    .setPositiveButton(2131886170, (dlg, b) -> onCancelClick(dlg, b))
-                    .setNegativeButton(2131886532, (dlg, b) -> requestCameraPermission(dlg, b))
+                    .setPositiveButton(R.string.cancel, (dlg, b) -> onCancelClick(dlg, b))
+                    .setNegativeButton(R.string.enable_scanner, (dlg, b) -> requestCameraPermission(dlg, b))
                     .show();
         } else {
             openScanner();
@@ -564,8 +564,8 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
      * exists.
      */
     private void openScanner() {
-        View view = View.inflate(context, 2131492907, null);
-        ViewGroup previewFrame = view.findViewById(2131296483);
+        View view = View.inflate(context, R.layout.dialog_qr_scanner, null);
+        ViewGroup previewFrame = view.findViewById(R.id.scanner_view);
         scanner = new ZXingScannerView(this);
         previewFrame.addView(scanner);
         scannerSheet = new BottomSheetDialog(context);
@@ -798,8 +798,8 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
             boolean gpsEnabled = locationManager.isProviderEnabled("gps");
             if (!gpsEnabled) {
                 String message = locationMessages.getGpsInactiveMessage();
-                View view = View.inflate(context, 2131492932, null);
-                TextView textView = view.findViewById(2131296800);
+                View view = View.inflate(context, R.layout.instructions, null);
+                TextView textView = view.findViewById(R.id.message);
                 if (Build.VERSION.SDK_INT >= 24) {
                     textView.setText(Html.fromHtml(message, 0));
                 } else {
@@ -808,10 +808,10 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
                 textView.setOnTouchListener(createLinkTouchListener(textView));
                 new DialogBuilder(context)
                         .setCancelable(false)
-                        .setTitle(2131886411)
+                        .setTitle(R.string.gps_disabled)
                         .setView(view)
-                        .setPositiveButton(2131886170, (dlg, b) -> onGpsDialogRetry(dlg, b))
-                        .setNegativeButton(2131886548, (dlg, b) -> openLocationSettings(dlg, b))
+                        .setPositiveButton(R.string.cancel, (dlg, b) -> onGpsDialogRetry(dlg, b))
+                        .setNegativeButton(R.string.enable_gps, (dlg, b) -> openLocationSettings(dlg, b))
                         .show();
             } else {
                 LoadingDialog dialog = new LoadingDialog.Builder(context)
@@ -831,7 +831,7 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
      */
     private void refreshAccountData(boolean preserveText) {
         LoadingDialog dialog = new LoadingDialog.Builder(context)
-                .setMessage(getString(2131886599))
+                .setMessage(getString(R.string.loading_information))
                 .setCancelable(false)
                 .build();
         dialog.show();
@@ -958,7 +958,7 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
         // Tags the tab with its integer provider id; showProviderTabs reads it back as the
         // selection.
         tab.setTag(Integer.parseInt(providerAdapter.getSubtitle(position)));
-        TextView tabTitleView = (TextView) View.inflate(context, 2131493211, null);
+        TextView tabTitleView = (TextView) View.inflate(context, R.layout.tab_product_layout, null);
         tabTitleView.setPadding(20, 0, 20, 0);
         tab.setCustomView(tabTitleView);
         CharSequence tabTitle;
@@ -1142,8 +1142,8 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
         permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
                 result -> onPermissionResult(result));
         overridePendingTransition(R.anim.act_slide_open_in, R.anim.act_slide_open_out);
-        setContentView(2131493103);
-        Toolbar toolbar = findViewById(2131297178);
+        setContentView(R.layout.activity_order_v3);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -1162,10 +1162,10 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
             productKey = null;
         }
         if (productKey != null) {
-            View header = findViewById(2131296646);
+            View header = findViewById(R.id.header);
             if (appSession.getHost2().equals("store.example")) {
                 header.setBackground(null);
-                header.setBackgroundColor(getResources().getColor(2131099717));
+                header.setBackgroundColor(getResources().getColor(R.color.header_background));
             }
             if (getIntent().getIntExtra("provider_id", 0) != 0) {
                 providerPreselected = true;
@@ -1191,18 +1191,18 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
             if (product != null) {
                 vouchers = appSession.getFilteredVouchers(product.getId(), providerFilter);
                 validators = appSession.getValidators();
-                con_price = findViewById(2131296506);
-                con_phone = findViewById(2131296935);
-                primaryInput = new InputGroup((TextView) findViewById(2131296728), (EditText) findViewById(2131296502),
-                        (ImageButton) findViewById(2131296467), findViewById(2131296546),
-                        (MaterialButton) findViewById(2131296409), (LinearLayout) findViewById(2131296440),
-                        (LinearLayout) findViewById(2131296444), (TextView) findViewById(2131296446),
-                        (LinearLayout) findViewById(2131296448), (ProgressBar) findViewById(2131296442));
-                secondaryInput = new InputGroup((TextView) findViewById(2131296729), (EditText) findViewById(2131296936),
-                        (ImageButton) findViewById(2131296468), findViewById(2131296547),
-                        (MaterialButton) findViewById(2131296410), (LinearLayout) findViewById(2131296441),
-                        (LinearLayout) findViewById(2131296445), (TextView) findViewById(2131296447),
-                        (LinearLayout) findViewById(2131296449), (ProgressBar) findViewById(2131296443));
+                con_price = findViewById(R.id.customer_id_container);
+                con_phone = findViewById(R.id.phone_container);
+                primaryInput = new InputGroup((TextView) findViewById(R.id.input_label_1), (EditText) findViewById(R.id.customer_id),
+                        (ImageButton) findViewById(R.id.clear_customer_id), findViewById(R.id.divider_1),
+                        (MaterialButton) findViewById(R.id.button_check_1), (LinearLayout) findViewById(R.id.check_layout_1),
+                        (LinearLayout) findViewById(R.id.check_result_1), (TextView) findViewById(R.id.check_result_msg_1),
+                        (LinearLayout) findViewById(R.id.check_result_rows_1), (ProgressBar) findViewById(R.id.check_loading_1));
+                secondaryInput = new InputGroup((TextView) findViewById(R.id.input_label_2), (EditText) findViewById(R.id.phone_number),
+                        (ImageButton) findViewById(R.id.clear_phone_number), findViewById(R.id.divider_2),
+                        (MaterialButton) findViewById(R.id.button_check_2), (LinearLayout) findViewById(R.id.check_layout_2),
+                        (LinearLayout) findViewById(R.id.check_result_2), (TextView) findViewById(R.id.check_result_msg_2),
+                        (LinearLayout) findViewById(R.id.check_result_rows_2), (ProgressBar) findViewById(R.id.check_loading_2));
                 primaryInput.checkButton.setOnClickListener(v -> onPrimarySubmitClick(v));
                 secondaryInput.checkButton.setOnClickListener(v -> onSecondarySubmitClick(v));
                 primaryInput.field.addTextChangedListener(new TextWatcher() {
@@ -1245,12 +1245,12 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
                     public void onTextChanged(CharSequence sequence, int start, int before, int count) {
                     }
                 });
-                but_productInfo = findViewById(2131296704);
-                text_productInfo = findViewById(2131296800);
+                but_productInfo = findViewById(R.id.info_button);
+                text_productInfo = findViewById(R.id.message);
                 text_productInfo.setOnTouchListener(createLinkTouchListener(text_productInfo));
-                tabViewGroup = findViewById(2131297133);
-                tabLayout = findViewById(2131297132);
-                pager = findViewById(2131296911);
+                tabViewGroup = findViewById(R.id.tabs_container);
+                tabLayout = findViewById(R.id.tabs);
+                pager = findViewById(R.id.pager);
                 // Disables state saving so tab fragments are always rebuilt from current data.
                 pager.setSaveFromParentEnabled(false);
                 pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
@@ -1306,8 +1306,8 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
                             break;
                     }
                 }
-                findViewById(2131296503).setVisibility(product.hasPrimaryAction() ? View.VISIBLE : View.GONE);
-                findViewById(2131296937).setVisibility(product.hasSecondaryAction() ? View.VISIBLE : View.GONE);
+                findViewById(R.id.customer_id_actions).setVisibility(product.hasPrimaryAction() ? View.VISIBLE : View.GONE);
+                findViewById(R.id.phone_number_actions).setVisibility(product.hasSecondaryAction() ? View.VISIBLE : View.GONE);
                 // The caller's colour is skipped in dark mode. Color.parseColor throws on a
                 // malformed string.
                 if (!appSession.isDarkMode() && getIntent().hasExtra("attr_background_color")) {
@@ -1321,7 +1321,7 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
                         header.setBackgroundColor(parsedColor);
                     }
                 }
-                ImageView icon = findViewById(2131296672);
+                ImageView icon = findViewById(R.id.icon);
                 icon.setVisibility(View.VISIBLE);
                 if (getIntent().getBooleanExtra("attr_show_icon", true)) {
                     RequestCreator request = null;
@@ -1337,11 +1337,11 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
                         request = Picasso.get().load(appSession.toAbsoluteUrl("/assets/" + product.getId() + ".png"))
                                 .transform(new RoundedTransform(10, 0));
                     }
-                    request.error(2131231079).into(icon);
+                    request.error(R.drawable.product).into(icon);
                 } else {
                     icon.setVisibility(View.GONE);
                 }
-                TextView titleView = findViewById(2131297169);
+                TextView titleView = findViewById(R.id.title);
                 String title;
                 if (getIntent().hasExtra("attr_title")) {
                     String attrTitle = getIntent().getStringExtra("attr_title");
@@ -1355,12 +1355,12 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
                     title = product.getName();
                 }
                 titleView.setText(title);
-                findViewById(2131296418).setOnClickListener(v -> onPrimaryPickerClick(v));
-                findViewById(2131296419).setOnClickListener(v -> onSecondaryPickerClick(v));
-                findViewById(2131296998).setOnClickListener(v -> onPrimaryScanClick(v));
-                findViewById(2131296999).setOnClickListener(v -> onSecondaryScanClick(v));
-                findViewById(2131296593).setOnClickListener(v -> onPrimaryVoiceClick(v));
-                findViewById(2131296596).setOnClickListener(v -> onSecondaryVoiceClick(v));
+                findViewById(R.id.button_contact_1).setOnClickListener(v -> onPrimaryPickerClick(v));
+                findViewById(R.id.button_contact_2).setOnClickListener(v -> onSecondaryPickerClick(v));
+                findViewById(R.id.scan_button_1).setOnClickListener(v -> onPrimaryScanClick(v));
+                findViewById(R.id.scan_button_2).setOnClickListener(v -> onSecondaryScanClick(v));
+                findViewById(R.id.voice_button_1).setOnClickListener(v -> onPrimaryVoiceClick(v));
+                findViewById(R.id.voice_button_2).setOnClickListener(v -> onSecondaryVoiceClick(v));
                 // Cached vouchers and validators are used directly; if either is empty, the data
                 // is fetched from the server first.
                 if (!vouchers.isEmpty() && validators.length() > 0) {
@@ -1368,10 +1368,10 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
                 } else {
                     refreshAccountData(false);
                 }
-                LinearLayout recentLayout = findViewById(2131296738);
+                LinearLayout recentLayout = findViewById(R.id.last_numbers_layout);
                 ArrayList recentNumbers = appSession.getRecentNumbers(product.getId());
                 if (recentNumbers != null && !recentNumbers.isEmpty()) {
-                    TextView recentTitle = findViewById(2131296737);
+                    TextView recentTitle = findViewById(R.id.last_numbers);
                     String recentText;
                     if (product.getNameHint() != null) {
                         recentText = String.format("%s Terakhir", primaryInput.title.getText());
@@ -1379,7 +1379,7 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
                         recentText = String.format("%s Terakhir", secondaryInput.title.getText());
                     }
                     recentTitle.setText(recentText);
-                    RecyclerView recentList = findViewById(2131296976);
+                    RecyclerView recentList = findViewById(R.id.recycler_view_recent);
                     recentList.setLayoutManager(new LinearLayoutManager(context));
                     recentList.setItemAnimator(new DefaultItemAnimator());
                     recentList.setAdapter(new ProviderAdapter(this, recentNumbers, recentLayout));
@@ -1396,10 +1396,10 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuItem item = menu.add(2131886633);
+        MenuItem item = menu.add(R.string.refresh);
         item.setVisible(true);
         item.setShowAsActionFlags(2);
-        item.setIcon(2131230973);
+        item.setIcon(R.drawable.ic_action_autorenew);
         item.setOnMenuItemClickListener(menuItem -> onRefreshMenuClick(menuItem));
         return super.onCreateOptionsMenu(menu);
     }
@@ -1424,8 +1424,8 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
             } else {
                 String message = cameraMessages.getRejected();
                 if (!message.isEmpty()) {
-                    View view = View.inflate(context, 2131492932, null);
-                    TextView textView = view.findViewById(2131296800);
+                    View view = View.inflate(context, R.layout.instructions, null);
+                    TextView textView = view.findViewById(R.id.message);
                     if (Build.VERSION.SDK_INT >= 24) {
                         textView.setText(Html.fromHtml(message, 0));
                     } else {
@@ -1434,10 +1434,10 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
                     textView.setOnTouchListener(createLinkTouchListener(textView));
                     new DialogBuilder(context)
                             .setCancelable(false)
-                            .setTitle(2131886581)
+                            .setTitle(R.string.error_title)
                             .setView(view)
-                            .setPositiveButton(2131886170, (dlg, b) -> onIgnoreClick(dlg, b))
-                            .setNegativeButton(2131886547, (dlg, b) -> openAppSettingsForCamera(dlg, b))
+                            .setPositiveButton(R.string.cancel, (dlg, b) -> onIgnoreClick(dlg, b))
+                            .setNegativeButton(R.string.go_to_settings, (dlg, b) -> openAppSettingsForCamera(dlg, b))
                             .show();
                 }
             }
@@ -1648,9 +1648,9 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
                 try {
                     for (int i = 0; i < ((JSONArray) result).length(); i++) {
                         JSONArray row = ((JSONArray) result).getJSONArray(i);
-                        View view = View.inflate(activity, 2131493112, null);
-                        ((TextView) view.findViewById(2131297150)).setText(row.getString(0));
-                        ((TextView) view.findViewById(2131297151)).setText(row.getString(1));
+                        View view = View.inflate(activity, R.layout.line_check_result, null);
+                        ((TextView) view.findViewById(R.id.text1)).setText(row.getString(0));
+                        ((TextView) view.findViewById(R.id.text2)).setText(row.getString(1));
                         group.resultDetails.addView(view);
                     }
                     group.resultDetails.setVisibility(View.VISIBLE);

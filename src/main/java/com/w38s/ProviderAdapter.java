@@ -52,9 +52,9 @@ class ProviderAdapter extends RecyclerView.Adapter {
 
     public void bindItem(OrderActivityV3.ProviderViewHolder holder, int position) {
         holder.titleText.setText((CharSequence) items.get(position));
-        holder.removeButton.setImageResource(2131231002);
+        holder.removeButton.setImageResource(R.drawable.ic_close);
         holder.removeButton.setImageTintList(ColorStateList.valueOf(
-                activity.context.getResources().getColor(2131099731)));
+                activity.context.getResources().getColor(R.color.colorHint)));
         holder.removeButton.setVisibility(View.VISIBLE);
         holder.removeButton.setOnClickListener(new ItemClickListener(this, holder));
         // Hides the divider under the last row.
@@ -68,7 +68,7 @@ class ProviderAdapter extends RecyclerView.Adapter {
 
     @Override
     public OrderActivityV3.ProviderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(activity.context).inflate(2131493116, parent, false);
+        View view = LayoutInflater.from(activity.context).inflate(R.layout.item_recent_provider, parent, false);
         return new OrderActivityV3.ProviderViewHolder(view);
     }
 

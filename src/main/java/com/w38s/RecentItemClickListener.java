@@ -30,7 +30,7 @@ class RecentItemClickListener implements View.OnClickListener {
         LinearLayout recentLinearLayout = adapter.recentLinearLayout;
         // Undo is offered only while the snackbar is visible. Removal and saving happen in
         // UndoSnackbarCallback.
-        snackbar.setAction(2131886170, actionView -> undoRemove(recentList, recentLinearLayout, actionView));
+        snackbar.setAction(R.string.cancel, actionView -> undoRemove(recentList, recentLinearLayout, actionView));
         snackbar.addCallback(new UndoSnackbarCallback(this));
         snackbar.setActionTextColor(Color.YELLOW);
         snackbar.show();

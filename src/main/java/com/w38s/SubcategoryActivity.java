@@ -68,7 +68,7 @@ public class SubcategoryActivity extends BaseActivity {
     if (animation == null) animation = "none";
     if (animation.equals("left")) overridePendingTransition(R.anim.act_slide_open_in, R.anim.act_slide_open_out);
 
-    setContentView(2131493204);
+    setContentView(R.layout.activity_subcategory);
 
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     toolbar.setTitle(getIntent().getStringExtra("title"));
@@ -82,7 +82,7 @@ public class SubcategoryActivity extends BaseActivity {
     }
 
     if (appSession.isDarkMode()) {
-      ((NestedScrollView) findViewById(R.id.scroll_view)).setBackgroundColor(getResources().getColor(2131099715));
+      ((NestedScrollView) findViewById(R.id.scroll_view)).setBackgroundColor(getResources().getColor(R.color.home_background_dark));
     }
 
     var type = getIntent().getStringExtra("type");
@@ -138,8 +138,8 @@ public class SubcategoryActivity extends BaseActivity {
   public boolean onCreateOptionsMenu(Menu menu) {
     // Home shortcut is only shown for selected hosts
     if (appSession.getHost2().equals("shop-one.example") || appSession.getHost2().equals("shop-two.example") || appSession.getHost2().equals("shop-three.example") || appSession.getHost2().equals("shop-four.example")) {
-      MenuItem settingsItem = menu.add(2131886383);
-      settingsItem.setIcon(2131230961);
+      MenuItem settingsItem = menu.add(R.string.menu_home);
+      settingsItem.setIcon(R.drawable.ic_home);
       settingsItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
       settingsItem.setOnMenuItemClickListener(this::openHome);
     }

@@ -39,7 +39,7 @@ public class TosActivity extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     lockHelper = new WebAppBridge(this);
-    setContentView(2131493220);
+    setContentView(R.layout.activity_tos);
 
     Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
@@ -104,7 +104,7 @@ public class TosActivity extends BaseActivity {
                   // Only an error of the page itself hides the overlay and shows this dialog.
                   if (request.isForMainFrame()) {
                     overlay.setVisibility(View.GONE);
-                    ErrorDialogHelper.showErrorDialog(context, getString(2131886295), false);
+                    ErrorDialogHelper.showErrorDialog(context, getString(R.string.tos_load_failed), false);
                   }
                 }
 
@@ -112,7 +112,7 @@ public class TosActivity extends BaseActivity {
                 public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                   if (request.isForMainFrame()) {
                     overlay.setVisibility(View.GONE);
-                    ErrorDialogHelper.showErrorDialog(context, getString(2131886295), false);
+                    ErrorDialogHelper.showErrorDialog(context, getString(R.string.tos_load_failed), false);
                   }
                 }
               });

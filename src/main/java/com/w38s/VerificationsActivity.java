@@ -152,7 +152,7 @@ public class VerificationsActivity extends BaseActivity {
         phoneStatus.setText(required.getBoolean("phone") ? getString(R.string.text_required) : getString(R.string.text_optional));
         if (verifications.getJSONObject("phone").getBoolean("verified")) {
             ImageView checkIcon = findViewById(R.id.verify_phone_check_icon);
-            checkIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230987));
+            checkIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_check_circle));
             checkIcon.setImageTintList(null);
         } else {
             // A verified phone gets no click listener, so the card cannot start verification
@@ -164,17 +164,17 @@ public class VerificationsActivity extends BaseActivity {
         emailStatus.setText(getString(required.getBoolean("email") ? R.string.text_required : R.string.text_optional));
         if (verifications.getJSONObject("email").getBoolean("verified")) {
             ImageView checkIcon = findViewById(R.id.verify_email_check_icon);
-            checkIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230987));
+            checkIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_check_circle));
             checkIcon.setImageTintList(null);
         } else {
             emailCard.setOnClickListener(this::startEmailVerification);
         }
         // A ktp entry that is not required shows "optional" only for one host. Every other host
         // gets a different string resource.
-        ktpStatus.setText(getString(required.getBoolean("ktp") ? R.string.text_required : (appSession.getHost2().equals("arenakuota.com") ? R.string.text_optional : 2131886537)));
+        ktpStatus.setText(getString(required.getBoolean("ktp") ? R.string.text_required : (appSession.getHost2().equals("arenakuota.com") ? R.string.text_optional : R.string.text_not_required)));
         if (verifications.getJSONObject("ktp").getBoolean("verified")) {
             ImageView checkIcon = findViewById(R.id.verify_ktp_check_icon);
-            checkIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230987));
+            checkIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_check_circle));
             checkIcon.setImageTintList(null);
         }
         // Unlike phone and email, the ktp card stays clickable even when it is already verified.
@@ -227,7 +227,7 @@ public class VerificationsActivity extends BaseActivity {
                 .create());
         ((LinearLayout.LayoutParams) fab1.getFab().getLayoutParams()).setMargins(0, 0, 16, 0);
         fab1.setOnActionSelectedListener(actionItem -> onPrivacyActionSelected(speedDial, privacyDialog, actionItem));
-        FabWithLabelView fab2 = speedDial.addActionItem(new SpeedDialActionItem.Builder(R.id.speed_dial_tos, 2131231004)
+        FabWithLabelView fab2 = speedDial.addActionItem(new SpeedDialActionItem.Builder(R.id.speed_dial_tos, R.drawable.ic_tab_tos_active)
                 .setLabel(R.string.text_term).setLabelClickable(false).setLabelClickable(true).setFabBackgroundColor(MaterialColors.getColor(context, R.attr.colorSurface, Color.WHITE))
                 .setLabelColor(MaterialColors.getColor(context, R.attr.colorOnSurface, Color.BLACK))
                 .setLabelBackgroundColor(MaterialColors.getColor(context, R.attr.colorSurface, Color.WHITE))
