@@ -137,7 +137,7 @@ public class AppPrefs {
                     settings.setAlgorithmicDarkeningAllowed(false);
                 }
             } else {
-                WebSettingsCompat.setForceDark(settings, 0);
+                WebSettingsCompat.setForceDark(settings, WebSettingsCompat.FORCE_DARK_OFF);
             }
         }
     }
@@ -937,7 +937,7 @@ public class AppPrefs {
 
     public String buildAutoLoginUrl(String redirect) {
         return buildApiUrl("autologin?auth_username=" + getUsername() + "&auth_token=" + getToken() + "&redirect="
-                + Base64.encodeToString(ensureAbsoluteUrl(redirect).getBytes(), 0));
+                + Base64.encodeToString(ensureAbsoluteUrl(redirect).getBytes(), Base64.DEFAULT));
     }
 
     public boolean isSortEnabled() {

@@ -308,8 +308,8 @@ public class HeaderBinder {
         // Background and text colors are reset on every bind before the optional overrides, so
         // earlier custom colors do not persist.
         data.root.setBackgroundColor(appState.activity.getResources().getColor(R.color.home_header_background));
-        header.setTextColor(-1);
-        subTitle.setTextColor(-1);
+        header.setTextColor(Color.WHITE);
+        subTitle.setTextColor(Color.WHITE);
         if (!appState.repository.isDarkMode()) {
             // backgroundColor, title.textColor and subtitle.textColor must be non-null when custom
             // colors are allowed.

@@ -48,9 +48,9 @@ class PrintDialogShowListener implements DialogInterface.OnShowListener {
         }
         // -3 is the neutral button, which starts discovery; -1 is the positive button, which
         // prints.
-        Button discoveryButton = this.deviceDialog.getButton(-3);
+        Button discoveryButton = this.deviceDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
         discoveryButton.setOnClickListener(new DiscoverClickListener(this, discoveryButton));
-        this.fragment.printButton = this.deviceDialog.getButton(-1);
+        this.fragment.printButton = this.deviceDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // Printing stays disabled until a socket exists; onConnected enables it.
         if (this.fragment.socket == null) {
             this.fragment.printButton.setEnabled(false);

@@ -5,6 +5,7 @@ import app.data.BluetoothPrinter;
 import app.data.ToastUtil;
 
 import android.graphics.Bitmap;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -45,7 +46,7 @@ class PrintJobThread extends Thread {
                 .apply();
         ToastUtil.makeToast(this.showListener.fragment.activity,
                 "Logo tidak dapat dicetak!",
-                0,
+                Toast.LENGTH_SHORT,
                 ToastUtil.TYPE_INFO).show();
     }
 
@@ -59,7 +60,7 @@ class PrintJobThread extends Thread {
         this.showListener.fragment.printer.connect(this.showListener.fragment.activity);
         ToastUtil.makeToast(this.showListener.fragment.activity,
                 e.getMessage(),
-                0,
+                Toast.LENGTH_SHORT,
                 ToastUtil.TYPE_INFO).show();
     }
 

@@ -40,6 +40,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
@@ -604,7 +605,7 @@ public class SendMoneyFragment extends Fragment {
             if (result.getResultCode() == Activity.RESULT_OK) {
                 printer.connect(activity);
             } else {
-                ToastUtil.makeToast(activity, getString(R.string.bluetooth_not_enabled), 0, ToastUtil.TYPE_INFO).show();
+                ToastUtil.makeToast(activity, getString(R.string.bluetooth_not_enabled), Toast.LENGTH_SHORT, ToastUtil.TYPE_INFO).show();
             }
         } else if (pendingRequest == REQUEST_SHARE_FILE
                 && result.getResultCode() == Activity.RESULT_OK
@@ -694,7 +695,7 @@ public class SendMoneyFragment extends Fragment {
 
                 @Override
                 public void onNoDeviceFound() {
-                    ToastUtil.makeToast(activity, getString(R.string.no_paired_device), 0, ToastUtil.TYPE_INFO).show();
+                    ToastUtil.makeToast(activity, getString(R.string.no_paired_device), Toast.LENGTH_SHORT, ToastUtil.TYPE_INFO).show();
                 }
 
                 @Override

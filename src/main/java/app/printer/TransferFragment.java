@@ -28,6 +28,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -382,7 +383,7 @@ public class TransferFragment extends Fragment {
         
         if (amount.isEmpty()) {
             ToastUtil.makeToast(activity,
-                    getString(R.string.transfer_amount_required), 0, ToastUtil.TYPE_ERROR).show();
+                    getString(R.string.transfer_amount_required), Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR).show();
             invalid = true;
         }
         else {
@@ -413,14 +414,14 @@ public class TransferFragment extends Fragment {
                         getString(R.string.transfer_min_max)
                         .replace("{MIN}", currency.formatCurrency(minAmount))
                         .replace("{MAX}", currency.formatCurrency(maxAmount)),
-                        0, ToastUtil.TYPE_ERROR).show();
+                        Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR).show();
                 invalid = true;
             }
             else if (totalAmount > balance) {
                 ToastUtil.makeToast(activity,
                         getString(R.string.transfer_balance_insufficient)
                         .replace("{RP}", currency.formatCurrency(totalAmount)),
-                        0, ToastUtil.TYPE_ERROR).show();
+                        Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR).show();
                 invalid = true;
             }
         }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -137,10 +138,10 @@ public class OrderListFragment extends Fragment {
     private void toggleSort(EditText editText, View view) {
         if (this.appManager.isSortEnabled()) {
             this.appManager.setSortEnabled(false);
-            ToastUtil.makeToast(requireContext(), getString(R.string.sort_id), 0, ToastUtil.TYPE_DEFAULT).show();
+            ToastUtil.makeToast(requireContext(), getString(R.string.sort_id), Toast.LENGTH_SHORT, ToastUtil.TYPE_DEFAULT).show();
         } else {
             this.appManager.setSortEnabled(true);
-            ToastUtil.makeToast(requireContext(), getString(R.string.sort_name), 0, ToastUtil.TYPE_DEFAULT).show();
+            ToastUtil.makeToast(requireContext(), getString(R.string.sort_name), Toast.LENGTH_SHORT, ToastUtil.TYPE_DEFAULT).show();
         }
         // The adapter is rebuilt from the re-sorted list. The search text is cleared afterwards so
         // no stale filter remains.

@@ -16,6 +16,7 @@ import fragment.ProfileFragment;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -254,7 +255,7 @@ public class AccountActivity extends BaseActivity {
         collapsingToolbar.setExpandedTitleTypeface(getCustomTypeface());
         // Color 0 is fully transparent, so the expanded title is hidden and only the collapsed
         // toolbar shows the name.
-        collapsingToolbar.setExpandedTitleColor(0);
+        collapsingToolbar.setExpandedTitleColor(Color.TRANSPARENT);
 
         overridePendingTransition(0, 0);
 

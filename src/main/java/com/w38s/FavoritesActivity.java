@@ -23,11 +23,13 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
@@ -145,7 +147,7 @@ public class FavoritesActivity extends AppBaseActivity {
      */
     private void clearAllFavorites(DialogInterface dialog, int which) {
         this.database.delete("favorites", null, null);
-        ToastUtil.makeToast(this.context, getString(R.string.clear_success_message), 0, ToastUtil.TYPE_SUCCESS).show();
+        ToastUtil.makeToast(this.context, getString(R.string.clear_success_message), Toast.LENGTH_SHORT, ToastUtil.TYPE_SUCCESS).show();
         // The "animation" extra is set to an empty string on the relaunch intent that reopens this
         // activity.
         startActivity(getIntent().putExtra("animation", ""));
@@ -316,7 +318,7 @@ public class FavoritesActivity extends AppBaseActivity {
         listItem.setVisible(false);
         gridItem.setVisible(true);
         this.appSession.setShowProductImage(true);
-        ToastUtil.makeToast(this.context, getString(R.string.enabled_grid_view_message), 0, ToastUtil.TYPE_INFO).show();
+        ToastUtil.makeToast(this.context, getString(R.string.enabled_grid_view_message), Toast.LENGTH_SHORT, ToastUtil.TYPE_INFO).show();
         // A new layout manager is created and kept in the field, so the scroll handler reads
         // positions from the one that is currently active.
         this.layoutManager = this.appSession.createLayoutManager(true);
@@ -333,7 +335,7 @@ public class FavoritesActivity extends AppBaseActivity {
         gridItem.setVisible(false);
         listItem.setVisible(true);
         this.appSession.setShowProductImage(false);
-        ToastUtil.makeToast(this.context, getString(R.string.enabled_list_view_message), 0, ToastUtil.TYPE_INFO).show();
+        ToastUtil.makeToast(this.context, getString(R.string.enabled_list_view_message), Toast.LENGTH_SHORT, ToastUtil.TYPE_INFO).show();
         this.layoutManager = this.appSession.createLayoutManager(false);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.favoritesAdapter.setGridMode(false);
@@ -361,7 +363,7 @@ public class FavoritesActivity extends AppBaseActivity {
     private void removeFavorite(int removedPosition, View v) {
         final Product removedItem = this.favoritesAdapter.getVoucher(removedPosition);
         this.favoritesAdapter.removeVoucher(removedPosition);
-        Snackbar snackbar = Snackbar.make(v, R.string.removed_from_favorites_message, 0);
+        Snackbar snackbar = Snackbar.make(v, R.string.removed_from_favorites_message, Snackbar.LENGTH_LONG);
         snackbar.setAction(R.string.undo, view -> undoRemove(removedPosition, removedItem, view));
         snackbar.addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
             @Override
@@ -387,7 +389,7 @@ public class FavoritesActivity extends AppBaseActivity {
                 FavoritesActivity.this.bottomMenu.animate().translationY(0.0f).alpha(1.0f).setListener(null);
             }
         });
-        snackbar.setActionTextColor(-256);
+        snackbar.setActionTextColor(Color.YELLOW);
         snackbar.show();
     }
 
@@ -560,9 +562,9 @@ public class FavoritesActivity extends AppBaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         if (this.appSession.isProductImageButtonShown()) {
             MenuItem gridMenuItem = menu.add(getString(R.string.grid_layout));
-            gridMenuItem.setShowAsActionFlags(0);
+            gridMenuItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_NEVER);
             MenuItem listMenuItem = menu.add(getString(R.string.list_layout));
-            listMenuItem.setShowAsActionFlags(0);
+            listMenuItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_NEVER);
             gridMenuItem.setOnMenuItemClickListener(menuItem -> showGridLayout(gridMenuItem, listMenuItem, menuItem));
             listMenuItem.setOnMenuItemClickListener(menuItem -> showListLayout(listMenuItem, gridMenuItem, menuItem));
             if (this.appSession.isProductImageShown()) {

@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.text.Editable;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.ActionBar;
@@ -183,7 +184,7 @@ public class ForgotPassActivity extends BaseActivity {
         String usernameText = usernameInput.toString();
         // The demo account cannot request a reset. It gets a warning and no request is sent.
         if (appSession.getUsername().equals("demo")) {
-            ToastUtil.makeToast(context, getString(R.string.disabled_for_demo_message), 0, ToastUtil.TYPE_WARNING).show();
+            ToastUtil.makeToast(context, getString(R.string.disabled_for_demo_message), Toast.LENGTH_SHORT, ToastUtil.TYPE_WARNING).show();
         } else if (usernameText.length() < 4) {
             emailLayout.setError(getString(R.string.email_invalid_message));
             emailLayout.setErrorEnabled(true);
@@ -207,7 +208,7 @@ public class ForgotPassActivity extends BaseActivity {
                         JSONObject json = new JSONObject(result);
                         if (json.getBoolean("success")) {
                             String message = json.getString("message");
-                            ToastUtil.makeToast(context, message, 1, ToastUtil.TYPE_SUCCESS).show();
+                            ToastUtil.makeToast(context, message, Toast.LENGTH_LONG, ToastUtil.TYPE_SUCCESS).show();
                             // With no referrer, success leads to the login screen. With the
                             // "forgot_password" referrer it goes back instead. Any other referrer
                             // only shows the toast.

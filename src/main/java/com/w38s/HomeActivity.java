@@ -791,7 +791,7 @@ public class HomeActivity extends ContactPickerActivity implements NavigationVie
         } catch (JSONException ignored) {
             // Any missing required key drops the whole v5 layout and falls back to the account
             // header, with an error toast.
-            ToastUtil.makeToast(context, "Top Menu V5 Error!", 0, ToastUtil.TYPE_ERROR).show();
+            ToastUtil.makeToast(context, "Top Menu V5 Error!", Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR).show();
         }
         return false;
     }
@@ -1062,7 +1062,7 @@ public class HomeActivity extends ContactPickerActivity implements NavigationVie
                 swipeRefresh.setBackgroundColor(Color.parseColor(backgroundColorString));
             } else {
                 // In dark mode the configured page color is replaced by 0 (transparent).
-                swipeRefresh.setBackgroundColor(0);
+                swipeRefresh.setBackgroundColor(Color.TRANSPARENT);
             }
         }
         refreshDrawerHeader();

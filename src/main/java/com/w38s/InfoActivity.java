@@ -18,6 +18,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.widget.Toolbar;
@@ -107,7 +108,7 @@ public class InfoActivity extends BaseActivity {
                     // treated as false.
                     boolean success = resp.getBoolean("success");
                     if (success) {
-                        ToastUtil.makeToast(context, getString(R.string.success_delete_all), 0, ToastUtil.TYPE_SUCCESS).show();
+                        ToastUtil.makeToast(context, getString(R.string.success_delete_all), Toast.LENGTH_SHORT, ToastUtil.TYPE_SUCCESS).show();
                         reloadInfo();
                     } else {
                         // The server's message is shown only when success is false; a missing
@@ -168,7 +169,7 @@ public class InfoActivity extends BaseActivity {
                     JSONObject resp = new JSONObject(response);
                     boolean success = resp.getBoolean("success");
                     if (success) {
-                        ToastUtil.makeToast(context, getString(R.string.success_mark_read), 0, ToastUtil.TYPE_SUCCESS).show();
+                        ToastUtil.makeToast(context, getString(R.string.success_mark_read), Toast.LENGTH_SHORT, ToastUtil.TYPE_SUCCESS).show();
                         reloadInfo();
                     } else {
                         ErrorDialogHelper.showErrorDialog(context, resp.getString("message"), false);

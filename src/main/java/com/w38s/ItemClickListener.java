@@ -1,5 +1,6 @@
 package com.w38s;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -43,8 +44,7 @@ class ItemClickListener implements View.OnClickListener {
                 0);
         snackbar.setAction(R.string.cancel, view2 -> onUndoClick(adapter.items, adapter.undoLayout, view2));
         snackbar.addCallback(new SnackbarCallback(this));
-        // -256 is Color.YELLOW, the color of the undo action.
-        snackbar.setActionTextColor(-256);
+        snackbar.setActionTextColor(Color.YELLOW);
         snackbar.show();
     }
 }

@@ -22,6 +22,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -49,6 +50,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
@@ -227,7 +229,7 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
       // only way to force a reload.
       if (this.appConfig.getHost2().equals("reseller-alpha.example") || this.appConfig.getHost2().equals("reseller-beta.example") || this.appConfig.getHost2().equals("reseller-gamma.example")) {
          MenuItem add = menu.add(R.string.refresh);
-         add.setShowAsActionFlags(2);
+         add.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
          add.setIcon(R.drawable.ic_cached_24px);
          add.setOnMenuItemClickListener(menuItem -> onRefreshMenuClick(menuItem));
       }
@@ -652,9 +654,9 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
       intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
       intent.addCategory("android.intent.category.DEFAULT");
       intent.setData(Uri.parse("package:" + this.context.getPackageName()));
-      intent.addFlags(268435456);
-      intent.addFlags(1073741824);
-      intent.addFlags(8388608);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+      intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
       this.context.startActivity(intent);
       if (this.checkout != null) {
          this.checkout.hideSheetIfShowing();
@@ -670,9 +672,9 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
       intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
       intent.addCategory("android.intent.category.DEFAULT");
       intent.setData(Uri.parse("package:" + this.context.getPackageName()));
-      intent.addFlags(268435456);
-      intent.addFlags(1073741824);
-      intent.addFlags(8388608);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+      intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
       this.context.startActivity(intent);
    }
 
@@ -767,7 +769,7 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
          context = this.context;
          i = R.string.grid_mode_enabled;
       }
-      ToastUtil.makeToast(context, getString(i), 0, ToastUtil.TYPE_DEFAULT).show();
+      ToastUtil.makeToast(context, getString(i), Toast.LENGTH_SHORT, ToastUtil.TYPE_DEFAULT).show();
       AppPrefs appPrefs2 = this.appConfig;
       this.layoutManager = appPrefs2.createLayoutManager(appPrefs2.isProductImageShown());
       this.productList.setLayoutManager(this.layoutManager);
@@ -786,7 +788,7 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
          context = this.context;
          i = R.string.sort_mode_enabled;
       }
-      ToastUtil.makeToast(context, getString(i), 0, ToastUtil.TYPE_DEFAULT).show();
+      ToastUtil.makeToast(context, getString(i), Toast.LENGTH_SHORT, ToastUtil.TYPE_DEFAULT).show();
       filterByProvider(this.providerId);
    }
 
@@ -1115,7 +1117,7 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
 
    private void checkCameraPermission() {
       // Runtime permission checks exist only from API 23. Older devices open the scanner directly.
-      if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.CAMERA") != 0) {
+      if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
          String request = this.cameraMessages.getRequest();
          View inflate = View.inflate(this.context, R.layout.instructions, null);
          TextView textView = (TextView) inflate.findViewById(R.id.message);

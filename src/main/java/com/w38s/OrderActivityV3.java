@@ -27,6 +27,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.location.LocationManager;
@@ -36,6 +37,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.Html;
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.style.URLSpan;
@@ -53,6 +55,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.activity.result.ActivityResult;
@@ -198,9 +201,9 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
         intent.setData(Uri.parse("package:" + context.getPackageName()));
         // Adds NEW_TASK, NO_HISTORY and EXCLUDE_FROM_RECENTS so the settings screen opens apart
         // from this task and leaves no entry behind.
-        intent.addFlags(268435456);
-        intent.addFlags(1073741824);
-        intent.addFlags(8388608);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         context.startActivity(intent);
     }
 
@@ -347,9 +350,9 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.setData(Uri.parse("package:" + context.getPackageName()));
-        intent.addFlags(268435456);
-        intent.addFlags(1073741824);
-        intent.addFlags(8388608);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         context.startActivity(intent);
     }
 
@@ -536,7 +539,7 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
     private void requestScanFor(EditText target) {
         voiceTarget = target;
         // Below API 23 the permission is granted at install time, so the scanner opens directly.
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.CAMERA") != 0) {
+        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
             String message = cameraMessages.getRequest();
             View view = View.inflate(context, R.layout.instructions, null);
             TextView textView = view.findViewById(R.id.message);
@@ -1273,36 +1276,36 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
                     switch (product.getPrimaryInputType()) {
                         case "number":
                             // Input types: 2 is number, 32 is email address, 1 is plain text.
-                            primaryInput.field.setInputType(2);
+                            primaryInput.field.setInputType(InputType.TYPE_CLASS_NUMBER);
                             break;
                         case "rp":
-                            primaryInput.field.setInputType(2);
+                            primaryInput.field.setInputType(InputType.TYPE_CLASS_NUMBER);
                             primaryInput.addTextListener(editable -> formatPrimaryCurrency(editable));
                             break;
                         case "email":
-                            primaryInput.field.setInputType(32);
+                            primaryInput.field.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                             break;
                         default:
-                            primaryInput.field.setInputType(1);
+                            primaryInput.field.setInputType(InputType.TYPE_CLASS_TEXT);
                             break;
                     }
                 }
                 if (product.getSecondaryInputType() != null) {
                     switch (product.getSecondaryInputType()) {
                         case "rp":
-                            secondaryInput.field.setInputType(2);
+                            secondaryInput.field.setInputType(InputType.TYPE_CLASS_NUMBER);
                             secondaryInput.addTextListener(editable -> formatSecondaryCurrency(editable));
                             break;
                         case "text":
-                            secondaryInput.field.setInputType(1);
+                            secondaryInput.field.setInputType(InputType.TYPE_CLASS_TEXT);
                             break;
                         case "email":
-                            secondaryInput.field.setInputType(32);
+                            secondaryInput.field.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                             break;
                         default:
                             // The secondary field defaults to numeric input because it normally
                             // holds a phone number.
-                            secondaryInput.field.setInputType(2);
+                            secondaryInput.field.setInputType(InputType.TYPE_CLASS_NUMBER);
                             break;
                     }
                 }
@@ -1390,7 +1393,7 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
             }
         }
         // Reached when no product key was given or the product is unknown.
-        ToastUtil.makeToast(context, "Kategori tidak ditemukan!", 1, ToastUtil.TYPE_ERROR).show();
+        ToastUtil.makeToast(context, "Kategori tidak ditemukan!", Toast.LENGTH_LONG, ToastUtil.TYPE_ERROR).show();
         getOnBackPressedDispatcher().onBackPressed();
     }
 
@@ -1398,7 +1401,7 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuItem item = menu.add(R.string.refresh);
         item.setVisible(true);
-        item.setShowAsActionFlags(2);
+        item.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         item.setIcon(R.drawable.ic_action_autorenew);
         item.setOnMenuItemClickListener(menuItem -> onRefreshMenuClick(menuItem));
         return super.onCreateOptionsMenu(menu);
@@ -1417,9 +1420,9 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 101) {
-            // 0 is PERMISSION_GRANTED. An empty result means the request was cancelled and is
+            // An empty result means the request was cancelled and is
             // treated as a denial.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openScanner();
             } else {
                 String message = cameraMessages.getRejected();

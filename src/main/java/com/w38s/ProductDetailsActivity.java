@@ -39,6 +39,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
@@ -170,7 +171,7 @@ public class ProductDetailsActivity extends ContactPickerActivity {
         // loadProductDetails returns. An id of 0 counts as missing.
         if (getIntent().getSerializableExtra("productModel") == null) {
             if (getIntent().getIntExtra("id", 0) == 0) {
-                ToastUtil.makeToast(context, getString(R.string.invalid_data), 0, ToastUtil.TYPE_ERROR).show();
+                ToastUtil.makeToast(context, getString(R.string.invalid_data), Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR).show();
                 // Returning right after leaving keeps the rest of onCreate from running without a
                 // product.
                 onBackPressed();
@@ -276,7 +277,7 @@ public class ProductDetailsActivity extends ContactPickerActivity {
             isFavorite = false;
             db.delete("favorites", "voucher_id=" + product.getId(), null);
             favoriteButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.baseline_star_border_24));
-            ToastUtil.makeToast(view.getContext(), view.getContext().getString(R.string.removed_from_favorites), 0, ToastUtil.TYPE_SUCCESS).show();
+            ToastUtil.makeToast(view.getContext(), view.getContext().getString(R.string.removed_from_favorites), Toast.LENGTH_SHORT, ToastUtil.TYPE_SUCCESS).show();
         } else {
             isFavorite = true;
             ContentValues contentValues = new ContentValues();
@@ -285,7 +286,7 @@ public class ProductDetailsActivity extends ContactPickerActivity {
             contentValues.put("voucher_id", product.getId());
             db.insert("favorites", null, contentValues);
             favoriteButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.baseline_star_24));
-            ToastUtil.makeToast(view.getContext(), view.getContext().getString(R.string.added_to_favorites), 0, ToastUtil.TYPE_SUCCESS).show();
+            ToastUtil.makeToast(view.getContext(), view.getContext().getString(R.string.added_to_favorites), Toast.LENGTH_SHORT, ToastUtil.TYPE_SUCCESS).show();
         }
     }
 
@@ -356,7 +357,7 @@ public class ProductDetailsActivity extends ContactPickerActivity {
             @Override
             public void onError(String message) {
                 findViewById(R.id.progressBar).setVisibility(View.GONE);
-                ToastUtil.makeToast(context, message, 0, ToastUtil.TYPE_ERROR).show();
+                ToastUtil.makeToast(context, message, Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR).show();
             }
 
             @Override
@@ -413,17 +414,17 @@ public class ProductDetailsActivity extends ContactPickerActivity {
                                 }
                             }
                         } else {
-                            ToastUtil.makeToast(context, jsonResponse.getJSONObject("product_details").getString("message"), 0, ToastUtil.TYPE_ERROR).show();
+                            ToastUtil.makeToast(context, jsonResponse.getJSONObject("product_details").getString("message"), Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR).show();
                             onBackPressed();
                         }
                     } else {
-                        ToastUtil.makeToast(context, jsonResponse.getString("message"), 0, ToastUtil.TYPE_ERROR).show();
+                        ToastUtil.makeToast(context, jsonResponse.getString("message"), Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR).show();
                         onBackPressed();
                     }
                 } catch (JSONException e) {
                     // A parse error only shows a toast; unlike a false success flag, it does not
                     // close the screen.
-                    ToastUtil.makeToast(context, e.getMessage(), 0, ToastUtil.TYPE_ERROR).show();
+                    ToastUtil.makeToast(context, e.getMessage(), Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR).show();
                 }
             }
         });
@@ -516,11 +517,11 @@ public class ProductDetailsActivity extends ContactPickerActivity {
                             transactionAdapter.addItem(item);
                         }
                     } else {
-                        ToastUtil.makeToast(context, response.getString("message"), 0, ToastUtil.TYPE_ERROR).show();
+                        ToastUtil.makeToast(context, response.getString("message"), Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR).show();
                     }
 
                 } catch (JSONException e) {
-                    ToastUtil.makeToast(context, e.getMessage(), 0, ToastUtil.TYPE_ERROR).show();
+                    ToastUtil.makeToast(context, e.getMessage(), Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR).show();
                 }
                 loading = false;
                 progressBar.setVisibility(View.GONE);
@@ -536,7 +537,7 @@ public class ProductDetailsActivity extends ContactPickerActivity {
                     // The failed page is asked for again on the next scroll.
                     page--;
                 }
-                ToastUtil.makeToast(context, message, 0, ToastUtil.TYPE_ERROR).show();
+                ToastUtil.makeToast(context, message, Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR).show();
             }
         });
     }
@@ -561,7 +562,7 @@ public class ProductDetailsActivity extends ContactPickerActivity {
                     // The failed page is asked for again on the next scroll.
                     page--;
                 }
-                ToastUtil.makeToast(context, message, 0, ToastUtil.TYPE_ERROR).show();
+                ToastUtil.makeToast(context, message, Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR).show();
             }
 
             @Override
@@ -585,11 +586,11 @@ public class ProductDetailsActivity extends ContactPickerActivity {
                             reviewAdapter.addItem(item);
                         }
                     } else {
-                        ToastUtil.makeToast(context, response.getString("message"), 0, ToastUtil.TYPE_ERROR).show();
+                        ToastUtil.makeToast(context, response.getString("message"), Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR).show();
                     }
 
                 } catch (JSONException e) {
-                    ToastUtil.makeToast(context, e.getMessage(), 0, ToastUtil.TYPE_ERROR).show();
+                    ToastUtil.makeToast(context, e.getMessage(), Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR).show();
                 }
                 loading = false;
                 progressBar.setVisibility(View.GONE);

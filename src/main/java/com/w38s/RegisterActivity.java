@@ -41,6 +41,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.core.content.ContextCompat;
@@ -467,7 +468,7 @@ public class RegisterActivity extends BaseActivity {
                                 ToastUtil.makeToast(
                                                 context,
                                                 getString(R.string.register_success),
-                                                0,
+                                                Toast.LENGTH_SHORT,
                                                 ToastUtil.TYPE_SUCCESS)
                                         .show();
                                 Intent intent = new Intent(context, LoginActivity.class);
@@ -578,7 +579,7 @@ public class RegisterActivity extends BaseActivity {
                                     ToastUtil.makeToast(
                                                     context,
                                                     getString(R.string.invalid_code),
-                                                    0,
+                                                    Toast.LENGTH_SHORT,
                                                     ToastUtil.TYPE_ERROR)
                                             .show();
                                 }
@@ -590,7 +591,7 @@ public class RegisterActivity extends BaseActivity {
                                 ToastUtil.makeToast(
                                                 context,
                                                 getString(R.string.invalid_code),
-                                                0,
+                                                Toast.LENGTH_SHORT,
                                                 ToastUtil.TYPE_ERROR)
                                         .show();
                             }
@@ -604,7 +605,7 @@ public class RegisterActivity extends BaseActivity {
                             showOtpError(getString(R.string.invalid_code));
                         } else {
                             ToastUtil.makeToast(
-                                            context, getString(R.string.invalid_code), 0, ToastUtil.TYPE_ERROR)
+                                            context, getString(R.string.invalid_code), Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR)
                                     .show();
                         }
                     }

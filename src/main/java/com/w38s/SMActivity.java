@@ -9,6 +9,7 @@ import app.data.ToastUtil;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager2.widget.ViewPager2;
@@ -79,7 +80,7 @@ public class SMActivity extends ContactPickerActivity {
 
             @Override
             public void onTransferSucceeded(int type, String message) {
-                ToastUtil.makeToast(context, message, 0, ToastUtil.TYPE_SUCCESS).show();
+                ToastUtil.makeToast(context, message, Toast.LENGTH_SHORT, ToastUtil.TYPE_SUCCESS).show();
                 // Moves to the send-money tab and refreshes it so the new balance and state show
                 // after a transfer.
                 tabLayout.selectTab(tabLayout.getTabAt(1));
@@ -135,7 +136,7 @@ public class SMActivity extends ContactPickerActivity {
         actionMenuItem = menu.add(R.string.lblBalance);
         // Flag value 2 asks for the balance item to always appear in the toolbar rather than in
         // the overflow menu.
-        actionMenuItem.setShowAsActionFlags(2);
+        actionMenuItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         actionMenuItem.setCheckable(false);
         return super.onCreateOptionsMenu(menu);
     }

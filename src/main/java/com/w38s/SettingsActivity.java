@@ -8,6 +8,7 @@ import app.data.ApiClient;
 import app.data.ToastUtil;
 
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
 
@@ -49,13 +50,13 @@ public class SettingsActivity extends BaseActivity {
                         }
                         showSettingsFragment();
                     } else {
-                        ToastUtil.makeToast(context, json.getString("message"), 0, ToastUtil.TYPE_ERROR).show();
+                        ToastUtil.makeToast(context, json.getString("message"), Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR).show();
                         // Any error, whether the server reports one or the JSON fails to parse,
                         // closes the screen, because it cannot work without the account.
                         getOnBackPressedDispatcher().onBackPressed();
                     }
                 } catch (JSONException e) {
-                    ToastUtil.makeToast(context, e.getMessage(), 0, ToastUtil.TYPE_ERROR).show();
+                    ToastUtil.makeToast(context, e.getMessage(), Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR).show();
                     getOnBackPressedDispatcher().onBackPressed();
                 }
             }
@@ -63,7 +64,7 @@ public class SettingsActivity extends BaseActivity {
             @Override
             public void onError(String error) {
                 dialog.dismiss();
-                ToastUtil.makeToast(context, error, 0, ToastUtil.TYPE_ERROR).show();
+                ToastUtil.makeToast(context, error, Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR).show();
                 getOnBackPressedDispatcher().onBackPressed();
             }
         });

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 public class ShareActivity extends Activity {
     String header;
@@ -42,8 +43,8 @@ public class ShareActivity extends Activity {
             return;
         }
         resultIntent.putExtra("image_uri", savedUri.toString());
-        // -1 is RESULT_OK. The caller reads the saved image location from "image_uri".
-        setResult(-1, resultIntent);
+        // The caller reads the saved image location from "image_uri".
+        setResult(RESULT_OK, resultIntent);
         finish();
     }
 
@@ -86,7 +87,7 @@ public class ShareActivity extends Activity {
 
             if (!directory.exists()) {
                 if (!directory.mkdir()) {
-                    ToastUtil.makeToast(getApplicationContext(),"Gagal membuat direktori.", 0, ToastUtil.TYPE_ERROR).show();
+                    ToastUtil.makeToast(getApplicationContext(),"Gagal membuat direktori.", Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR).show();
                     return null;
                 }
             }
@@ -102,7 +103,7 @@ public class ShareActivity extends Activity {
                 // The URI returned for pre-29 is a content URI from the app's FileProvider.
                 imageUri = androidx.core.content.FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
             } catch (java.io.IOException e) {
-                ToastUtil.makeToast(getApplicationContext(),"Gagal menyimpan gambar.", 0, ToastUtil.TYPE_ERROR).show();
+                ToastUtil.makeToast(getApplicationContext(),"Gagal menyimpan gambar.", Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR).show();
                 return null;
             }
         }

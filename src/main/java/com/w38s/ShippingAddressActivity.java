@@ -464,10 +464,10 @@ public class ShippingAddressActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuItem clearMenuItem = menu.add(R.string.menu_clear);
-        clearMenuItem.setShowAsActionFlags(0);
+        clearMenuItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_NEVER);
         clearMenuItem.setOnMenuItemClickListener(this::onClearMenuClick);
         MenuItem infoMenuItem = menu.add(R.string.info);
-        infoMenuItem.setShowAsActionFlags(0);
+        infoMenuItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_NEVER);
         infoMenuItem.setIcon(R.drawable.ic_delete);
         infoMenuItem.setOnMenuItemClickListener(this::onInfoMenuClick);
         return super.onCreateOptionsMenu(menu);

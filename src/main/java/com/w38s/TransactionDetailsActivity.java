@@ -32,6 +32,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
@@ -245,7 +246,7 @@ public class TransactionDetailsActivity extends BaseActivity {
 
             @Override
             public void onError(String message) {
-                ToastUtil.makeToast(context, message, 0, ToastUtil.TYPE_ERROR).show();
+                ToastUtil.makeToast(context, message, Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR).show();
             }
         });
     }
@@ -267,7 +268,7 @@ public class TransactionDetailsActivity extends BaseActivity {
             if (result.getResultCode() == Activity.RESULT_OK) {
                 printer.connect(this);
             } else {
-                ToastUtil.makeToast(context, getString(R.string.bluetooth_not_enabled), 0, ToastUtil.TYPE_INFO).show();
+                ToastUtil.makeToast(context, getString(R.string.bluetooth_not_enabled), Toast.LENGTH_SHORT, ToastUtil.TYPE_INFO).show();
             }
         } else if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null && result.getData().getStringExtra("image_uri") != null) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -300,7 +301,7 @@ public class TransactionDetailsActivity extends BaseActivity {
 
                 @Override
                 public void onNoDeviceFound() {
-                    ToastUtil.makeToast(context, getString(R.string.no_paired_device), 0, ToastUtil.TYPE_INFO).show();
+                    ToastUtil.makeToast(context, getString(R.string.no_paired_device), Toast.LENGTH_SHORT, ToastUtil.TYPE_INFO).show();
                 }
 
                 @Override
@@ -464,7 +465,7 @@ public class TransactionDetailsActivity extends BaseActivity {
                 out.write("-----\n\n".getBytes());
                 out.write(BluetoothPrinter.Commands.RESET);
             } catch (IOException e) {
-                runOnUiThread(() -> ToastUtil.makeToast(context, e.getMessage(), 0, ToastUtil.TYPE_ERROR).show());
+                runOnUiThread(() -> ToastUtil.makeToast(context, e.getMessage(), Toast.LENGTH_SHORT, ToastUtil.TYPE_ERROR).show());
             }
         }).start();
     }

@@ -110,10 +110,9 @@ public class BlogPostAdapter extends RecyclerView.Adapter {
             requestCreator.error(R.drawable.product_broken);
             requestCreator.into(blogHolder.imageView);
         } else {
-            // Flag 0 is Base64.DEFAULT. Invalid base64 makes decode throw
-            // IllegalArgumentException. Bytes that are not an image make decodeByteArray return
-            // null, which clears the view.
-            byte[] decode = Base64.decode(blogPost.getImage().replace("data:image/png;base64,", "").replace("data:image/jpeg;base64,", ""), 0);
+            // Invalid base64 makes decode throw IllegalArgumentException. Bytes that are not an
+            // image make decodeByteArray return null, which clears the view.
+            byte[] decode = Base64.decode(blogPost.getImage().replace("data:image/png;base64,", "").replace("data:image/jpeg;base64,", ""), Base64.DEFAULT);
             blogHolder.imageView.setImageBitmap(BitmapFactory.decodeByteArray(decode, 0, decode.length));
         }
         blogHolder.titleText.setText(blogPost.getTitle());

@@ -206,8 +206,8 @@ public class CategoryAdapter2 extends RecyclerView.Adapter implements Filterable
                     layoutParams.topMargin = layoutParams.bottomMargin;
                 }
             }
-            // Detail rows use style 0, Typeface.NORMAL. Plain tiles use 1, Typeface.BOLD.
-            cardHolder.nameText.setTypeface(this.typeface, 0);
+            // Detail rows use Typeface.NORMAL; plain tiles use Typeface.BOLD.
+            cardHolder.nameText.setTypeface(this.typeface, Typeface.NORMAL);
             // The indicator shows when the item has an icon or a badge.
             if (((ListItem) this.items.get(cardHolder.getAdapterPosition())).getIcon() == null && ((ListItem) this.items.get(cardHolder.getAdapterPosition())).getBadge() == null) {
                 cardHolder.iconView.setVisibility(View.GONE);
@@ -221,7 +221,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter implements Filterable
                 cardHolder.detailText.setVisibility(View.GONE);
             }
         } else {
-            cardHolder.nameText.setTypeface(this.typeface, 1);
+            cardHolder.nameText.setTypeface(this.typeface, Typeface.BOLD);
         }
         // Every row shows an item except the row at a nonzero selectedPosition, which becomes the
         // "see more" tile.

@@ -5,6 +5,7 @@ import app.config.DisplayConfig;
 import app.config.ListItem;
 import app.data.RoundedTransform;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,8 +85,8 @@ public class SearchableProductAdapter extends RecyclerView.Adapter implements Fi
             LinearLayout.LayoutParams rightParams = (LinearLayout.LayoutParams)holder.rightCard.getLayoutParams();
             leftParams.setMargins(0, 0, 0, 0);
             rightParams.setMargins(0, 0, 0, 0);
-            holder.leftCard.setCardBackgroundColor(0);
-            holder.rightCard.setCardBackgroundColor(0);
+            holder.leftCard.setCardBackgroundColor(Color.TRANSPARENT);
+            holder.rightCard.setCardBackgroundColor(Color.TRANSPARENT);
             holder.leftCard.setLayoutParams(leftParams);
             holder.rightCard.setLayoutParams(rightParams);
         }
