@@ -99,15 +99,15 @@ public class ConfigFragment extends androidx.fragment.app.Fragment {
 
         ((TextView) rootView.findViewById(R.id.money_account_limit)).setText(avaliacao);
 
-        LinearLayout featureContainer = (LinearLayout) rootView.findViewById(R.id.money_operational_time);
+        LinearLayout featureContainer = rootView.findViewById(R.id.money_operational_time);
 
         Iterator<String> keys = features.keys();
 
         try {
 
-            TextView titleView = (TextView) rootView.findViewById(R.id.money_tos_title);
+            TextView titleView = rootView.findViewById(R.id.money_tos_title);
             titleView.setText(featureInfo.getString("title"));
-            LinearLayout contentContainer = (LinearLayout) rootView.findViewById(R.id.money_tos_content);
+            LinearLayout contentContainer = rootView.findViewById(R.id.money_tos_content);
 
             // featureInfo must have a "title" string and a "contents" array. Each array entry
             // becomes one row.
@@ -130,7 +130,7 @@ public class ConfigFragment extends androidx.fragment.app.Fragment {
                 featureContainer.addView(reg);
             }
 
-            LinearLayout feeContainer = (LinearLayout) rootView.findViewById(R.id.money_bank_fee);
+            LinearLayout feeContainer = rootView.findViewById(R.id.money_bank_fee);
 
             keys = feeList.keys();
 

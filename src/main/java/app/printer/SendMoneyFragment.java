@@ -153,7 +153,7 @@ public class SendMoneyFragment extends Fragment {
 
         enableBluetoothLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
-                result -> onEnableBluetoothResult((ActivityResult) result));
+                result -> onEnableBluetoothResult(result));
 
         permissionLauncher = registerForActivityResult(
                 new ActivityResultContracts.RequestMultiplePermissions(),

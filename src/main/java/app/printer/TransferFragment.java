@@ -117,11 +117,11 @@ public class TransferFragment extends Fragment {
         apiClient = new ApiClient(activity);
         branchCodes = Arrays.asList("bni", "bsm", "cimb");
         
-        amountInput = (EditText) rootView.findViewById(R.id.amountInput);
-        bankInput = (AutoCompleteTextView) rootView.findViewById(R.id.bankInput);
-        branchInput = (AutoCompleteTextView) rootView.findViewById(R.id.branchInput);
-        accountInput = (TextInputEditText) rootView.findViewById(R.id.accountInput);
-        feeView = (TextView) rootView.findViewById(R.id.feeInput);
+        amountInput = rootView.findViewById(R.id.amountInput);
+        bankInput = rootView.findViewById(R.id.bankInput);
+        branchInput = rootView.findViewById(R.id.branchInput);
+        accountInput = rootView.findViewById(R.id.accountInput);
+        feeView = rootView.findViewById(R.id.feeInput);
         
         ((TextInputLayout) accountInput.getParent().getParent()).setEndIconOnClickListener(this::onAccountIconClick);
         
@@ -455,14 +455,14 @@ public class TransferFragment extends Fragment {
     
     private void showBankList() throws JSONException {
         View view = View.inflate(activity, R.layout.money_bottom_sheet_list, null);
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.b_sheet_toolbar);
+        Toolbar toolbar = view.findViewById(R.id.b_sheet_toolbar);
         toolbar.setNavigationIcon(R.drawable.money_ic_sheet_back);
         if (toolbar.getNavigationIcon() != null) {
             toolbar.getNavigationIcon().setTint(getResources()
                     .getColor(R.color.money_sheet_icon_tint));
         }
         
-        EditText input = (EditText) view.findViewById(R.id.b_sheet_filter);
+        EditText input = view.findViewById(R.id.b_sheet_filter);
         input.setHint(R.string.transfer_search_bank);
         
         RecyclerView recyclerView = (RecyclerView) view
@@ -505,14 +505,14 @@ public class TransferFragment extends Fragment {
     
     private void showBranchList() throws JSONException {
         View view = View.inflate(activity, R.layout.money_bottom_sheet_list, null);
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.b_sheet_toolbar);
+        Toolbar toolbar = view.findViewById(R.id.b_sheet_toolbar);
         toolbar.setNavigationIcon(R.drawable.money_ic_sheet_back);
         if (toolbar.getNavigationIcon() != null) {
             toolbar.getNavigationIcon().setTint(getResources()
                     .getColor(R.color.money_sheet_icon_tint));
         }
         
-        EditText input = (EditText) view.findViewById(R.id.b_sheet_filter);
+        EditText input = view.findViewById(R.id.b_sheet_filter);
         input.setHint(R.string.transfer_search_branch);
         
         RecyclerView recyclerView = (RecyclerView) view

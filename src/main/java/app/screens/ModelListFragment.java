@@ -65,8 +65,8 @@ public class ModelListFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        this.emptyView = (LinearLayout) view.findViewById(R.id.empty_view_layout);
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        this.emptyView = view.findViewById(R.id.empty_view_layout);
+        this.recyclerView = view.findViewById(R.id.recycler_view);
         // In grid mode the column count comes from options, so options must be non-null whenever
         // isListView is false.
         this.recyclerView.setLayoutManager(this.isListView ? new LinearLayoutManager(getContext()) : new GridLayoutManager(requireContext(), this.options.getGridViewColumn()));

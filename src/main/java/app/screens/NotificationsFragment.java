@@ -101,10 +101,10 @@ public class NotificationsFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        this.scrollView = (NestedScrollView) view.findViewById(R.id.nested_scroll_view);
-        this.refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        this.progressBar = (ProgressBar) view.findViewById(R.id.progress_loader);
+        this.scrollView = view.findViewById(R.id.nested_scroll_view);
+        this.refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
+        this.progressBar = view.findViewById(R.id.progress_loader);
         recyclerView.setLayoutManager(this.layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addItemDecoration(new DividerItemDecoration(view.getContext(), 1));
@@ -232,9 +232,9 @@ public class NotificationsFragment extends Fragment {
         Notice item = this.adapter.getItem(position);
         // Reads the avatar from the on-screen row, so the tapped position must currently be laid
         // out.
-        final ImageView imageView = (ImageView) this.layoutManager.findViewByPosition(position).findViewById(R.id.item_icon);
+        final ImageView imageView = this.layoutManager.findViewByPosition(position).findViewById(R.id.item_icon);
         View inflate = View.inflate(getContext(), R.layout.cell_notice_dialog, (ViewGroup) null);
-        ImageView imageView2 = (ImageView) inflate.findViewById(R.id.imgAvatar);
+        ImageView imageView2 = inflate.findViewById(R.id.imgAvatar);
         // The drawable is copied through its constant state so the dialog gets its own drawable
         // instance.
         if (imageView.getDrawable().getConstantState() != null) {

@@ -76,7 +76,7 @@ public class OrderListFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         // "list_mode" persists the layout choice. "grid", which is also the default, gives 2
         // columns; anything else gives 1.
         layoutManager = new GridLayoutManager(requireContext(), this.appManager.getPrefs().getString("list_mode", "grid").equals("grid") ? 2 : 1);
@@ -90,8 +90,8 @@ public class OrderListFragment extends Fragment {
             this.adapter.addVoucher((Product) this.orders.get(i));
         }
         recyclerView.setAdapter(adapter);
-        final EditText editT = (EditText) view.findViewById(R.id.txt_search);
-        final ImageButton clearButton = (ImageButton) view.findViewById(R.id.clear_button);
+        final EditText editT = view.findViewById(R.id.txt_search);
+        final ImageButton clearButton = view.findViewById(R.id.clear_button);
         editT.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -121,7 +121,7 @@ public class OrderListFragment extends Fragment {
             }
         });
         view.findViewById(R.id.btn_model).setVisibility(View.GONE);
-        final MaterialButton materialButton = (MaterialButton) view.findViewById(R.id.btn_grid);
+        final MaterialButton materialButton = view.findViewById(R.id.btn_grid);
         materialButton.setIcon(ContextCompat.getDrawable(requireContext(), this.layoutManager.getSpanCount() == 2 ? R.drawable.ic_grid_color : R.drawable.ic_listview_color));
         materialButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -108,7 +108,7 @@ public class PrintSettingsFragment extends PreferenceFragmentCompat {
             // Registered here, during creation, because result launchers must be registered before
             // the fragment is started.
             imagePicker = registerForActivityResult(new ActivityResultContracts.GetContent(),
-                    result -> applyLogoImage((Uri) result));
+                    result -> applyLogoImage(result));
             // The XML resource is loaded first so buildPreferences can clear and refill the same
             // screen.
             setPreferencesFromResource(R.xml.settings_preferences, str);

@@ -75,7 +75,7 @@ public class EditProfileActivity extends BaseActivity {
 
         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         toolbar.setNavigationOnClickListener(view -> onNavigationClicked(view));
@@ -173,15 +173,15 @@ public class EditProfileActivity extends BaseActivity {
             cityNames.add(((Region) regions.get(i)).getName());
         }
 
-        nameInput = (TextInputEditText) findViewById(R.id.t_profile_name);
-        emailInput = (TextInputEditText) findViewById(R.id.t_profile_email);
-        phoneInput = (TextInputEditText) findViewById(R.id.t_profile_phone);
-        genderInput = (AutoCompleteTextView) findViewById(R.id.t_profile_gender);
-        countryInput = (AutoCompleteTextView) findViewById(R.id.t_profile_country);
-        cityInput = (AutoCompleteTextView) findViewById(R.id.t_profile_city);
-        districtInput = (AutoCompleteTextView) findViewById(R.id.t_profile_district);
-        postalCodeInput = (TextInputEditText) findViewById(R.id.t_profile_postal_code);
-        addressInput = (TextInputEditText) findViewById(R.id.t_profile_address);
+        nameInput = findViewById(R.id.t_profile_name);
+        emailInput = findViewById(R.id.t_profile_email);
+        phoneInput = findViewById(R.id.t_profile_phone);
+        genderInput = findViewById(R.id.t_profile_gender);
+        countryInput = findViewById(R.id.t_profile_country);
+        cityInput = findViewById(R.id.t_profile_city);
+        districtInput = findViewById(R.id.t_profile_district);
+        postalCodeInput = findViewById(R.id.t_profile_postal_code);
+        addressInput = findViewById(R.id.t_profile_address);
 
         nameInput.setText(account.getName());
         // This puts the cursor after the prefilled name.

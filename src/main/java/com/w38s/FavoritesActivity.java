@@ -225,7 +225,7 @@ public class FavoritesActivity extends AppBaseActivity {
                 // The shimmer placeholder covers only the first page, so later pages leave it
                 // alone.
                 if (FavoritesActivity.this.page == 1) {
-                    ShimmerFrameLayout shimmerFl = (ShimmerFrameLayout) FavoritesActivity.this.findViewById(R.id.shimmer_fl);
+                    ShimmerFrameLayout shimmerFl = FavoritesActivity.this.findViewById(R.id.shimmer_fl);
                     shimmerFl.stopShimmer();
                     shimmerFl.setVisibility(View.GONE);
                 }

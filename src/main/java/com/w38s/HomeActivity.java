@@ -141,7 +141,7 @@ public class HomeActivity extends ContactPickerActivity implements NavigationVie
      * account data.
      */
     private void loadHomeContent() {
-        LinearLayout contentLayout = (LinearLayout) findViewById(R.id.fl_content);
+        LinearLayout contentLayout = findViewById(R.id.fl_content);
         // Clears any earlier sections first. fetchHomeData calls this method again after saving a
         // new main page, and without this step the sections would be stacked twice.
         contentLayout.removeAllViews();
@@ -217,7 +217,7 @@ public class HomeActivity extends ContactPickerActivity implements NavigationVie
             if (!gpsEnabled) {
                 String locationPopup = settingsHolder.getGpsInactiveMessage();
                 View layout = View.inflate(context, R.layout.layout_location, null);
-                TextView time = (TextView) layout.findViewById(R.id.time);
+                TextView time = layout.findViewById(R.id.time);
                 // The flags overload of Html.fromHtml exists from API 24 (N). The single-argument
                 // form is used below that level.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -525,7 +525,7 @@ public class HomeActivity extends ContactPickerActivity implements NavigationVie
                         // location is required.
                         if (!locationAlert.isEmpty()) {
                             View layout = View.inflate(context, R.layout.layout_location, null);
-                            TextView time = (TextView) layout.findViewById(R.id.time);
+                            TextView time = layout.findViewById(R.id.time);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 time.setText(Html.fromHtml(locationAlert, Html.FROM_HTML_MODE_LEGACY));
                             } else {
@@ -572,12 +572,12 @@ public class HomeActivity extends ContactPickerActivity implements NavigationVie
      */
     final void showWebDialog(String html, boolean disableClose) {
         View view = View.inflate(context, R.layout.bottomsheet_portrait, null);
-        TextView title = (TextView) view.findViewById(R.id.title);
+        TextView title = view.findViewById(R.id.title);
         title.setText(R.string.terms_of_services);
-        WebView webView = (WebView) view.findViewById(R.id.wv);
+        WebView webView = view.findViewById(R.id.wv);
         if (!disableClose) {
             view.findViewById(R.id.cancel_button).setVisibility(View.GONE);
-            MaterialButton bt = (MaterialButton) view.findViewById(R.id.agree_button);
+            MaterialButton bt = view.findViewById(R.id.agree_button);
             bt.setText(R.string.lewati);
             bt.setLayoutParams(
                     new RelativeLayout.LayoutParams(
@@ -1107,8 +1107,8 @@ public class HomeActivity extends ContactPickerActivity implements NavigationVie
             bottomNavigation.setVisibility(View.GONE);
         }
         View headerView = navigationView.getHeaderView(0);
-        userNameView = (TextView) headerView.findViewById(R.id.user_name);
-        userEmailView = (TextView) headerView.findViewById(R.id.user_email);
+        userNameView = headerView.findViewById(R.id.user_name);
+        userEmailView = headerView.findViewById(R.id.user_email);
         userNameView.setText(appPrefs.getPrefs().getString("user_name", getString(R.string.login_required)));
         userEmailView.setText(appPrefs.getPrefs().getString("user_email", getString(R.string.login_required)));
         String toolbarColor = (String) appPrefs.getConfigValue("toolbar_color", "");

@@ -175,7 +175,7 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
       }
       overridePendingTransition(R.anim.act_slide_open_in, R.anim.move_to_left_enter);
       setContentView(R.layout.activity_order);
-      Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+      Toolbar toolbar = findViewById(R.id.toolbar);
       setSupportActionBar(toolbar);
       if (getSupportActionBar() != null) {
          getSupportActionBar().setTitle("");
@@ -188,15 +188,15 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
       this.suggestionAdapter = new SuggestionAdapter();
       this.vouchers = this.appConfig.getFilteredVouchers(this.item.getId(), this.providerFilter);
       this.validators = this.appConfig.getValidators();
-      this.customerIdInput = (TextInputEditText) findViewById(R.id.customer_id);
+      this.customerIdInput = findViewById(R.id.customer_id);
       this.customerIdLayout = (TextInputLayout) this.customerIdInput.getParent().getParent();
-      TextInputEditText textInputEditText = (TextInputEditText) findViewById(R.id.phone);
+      TextInputEditText textInputEditText = findViewById(R.id.phone);
       this.phoneInput = textInputEditText;
       this.phoneLayout = (TextInputLayout) textInputEditText.getParent().getParent();
-      this.providerInput = (AutoCompleteTextView) findViewById(R.id.provider);
-      this.headerBar = (LinearLayout) findViewById(R.id.toolbar_header);
-      this.searchButton = (ImageButton) findViewById(R.id.clear);
-      this.tabLayout = (TabLayout) findViewById(R.id.tabs);
+      this.providerInput = findViewById(R.id.provider);
+      this.headerBar = findViewById(R.id.toolbar_header);
+      this.searchButton = findViewById(R.id.clear);
+      this.tabLayout = findViewById(R.id.tabs);
       this.searchButton.setVisibility(View.GONE);
       this.searchWatcher = new TextWatcher() {
 
@@ -219,7 +219,7 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
       // Loading is deferred by 200 ms rather than run inside onCreate. Nothing in onCreate after
       // this line depends on the data being loaded.
       new Handler().postDelayed(() -> loadInitialData(), 200L);
-      SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe);
+      SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.swipe);
       swipeRefreshLayout.setOnRefreshListener(() -> onRefreshData(swipeRefreshLayout));
    }
 
@@ -259,7 +259,7 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
          // With an empty rejection message, a denial shows nothing.
          if (!rejected.isEmpty()) {
             View inflate = View.inflate(this.context, R.layout.instructions, null);
-            TextView textView = (TextView) inflate.findViewById(R.id.message);
+            TextView textView = inflate.findViewById(R.id.message);
             textView.setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(rejected, 0) : Html.fromHtml(rejected));
             textView.setOnTouchListener(createLinkTouchListener(textView));
             new DialogBuilder(this.context).setCancelable(false).setTitle(R.string.error_title).setView(inflate).setPositiveButton(R.string.ok, (dialogInterface, i2) -> onNoopClick(dialogInterface, i2)).setNegativeButton(R.string.go_to_settings, (dialogInterface, i2) -> openAppSettings(dialogInterface, i2)).show();
@@ -335,7 +335,7 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
          textInputLayout.setEnabled(false);
       }
       ((TextView) findViewById(R.id.item_title)).setText(this.item.getDescription());
-      TextView textView = (TextView) findViewById(R.id.item_title);
+      TextView textView = findViewById(R.id.item_title);
       this.titleText = textView;
       textView.setText(this.item.getDescription());
       this.phoneLayout.setVisibility(this.item.isPhoneRequired() ? View.VISIBLE : View.GONE);
@@ -386,7 +386,7 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
    }
 
    private void setupProductList() {
-      this.productList = (RecyclerView) findViewById(R.id.product_items);
+      this.productList = findViewById(R.id.product_items);
       AppPrefs appPrefs = this.appConfig;
       this.layoutManager = appPrefs.createLayoutManager(appPrefs.isProductImageShown());
       this.productList.setLayoutManager(this.layoutManager);
@@ -489,7 +489,7 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
    }
 
    private void setupSearchField() {
-      this.searchInput = (TextInputEditText) findViewById(R.id.txt_search);
+      this.searchInput = findViewById(R.id.txt_search);
       TextInputLayout textInputLayout = (TextInputLayout) this.searchInput.getParent().getParent();
       this.searchButton.setOnClickListener(view -> onSearchIconClick(textInputLayout, view));
       if (this.appConfig.isProductImageButtonShown()) {
@@ -620,7 +620,7 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
                   }
                } else {
                   View inflate = View.inflate(this.context, R.layout.instructions, null);
-                  TextView textView = (TextView) inflate.findViewById(R.id.message);
+                  TextView textView = inflate.findViewById(R.id.message);
                   textView.setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(deniedMessage, 0) : Html.fromHtml(deniedMessage));
                   textView.setOnTouchListener(createLinkTouchListener(textView));
                   new DialogBuilder(this.context).setCancelable(false).setTitle(R.string.error_title).setView(inflate).setPositiveButton(R.string.ok, (dialogInterface, i) -> dismissPendingDialog(dialogInterface, i)).setNegativeButton(R.string.go_to_settings, (dialogInterface, i) -> onOpenSettingsClick(dialogInterface, i)).show();
@@ -689,7 +689,7 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
          if (!locationManager.isProviderEnabled("gps")) {
             String gpsInactiveMessage = this.locationMessages.getGpsInactiveMessage();
             View inflate = View.inflate(this.context, R.layout.instructions, null);
-            TextView textView = (TextView) inflate.findViewById(R.id.message);
+            TextView textView = inflate.findViewById(R.id.message);
             textView.setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(gpsInactiveMessage, 0) : Html.fromHtml(gpsInactiveMessage));
             textView.setOnTouchListener(createLinkTouchListener(textView));
             new DialogBuilder(this.context).setCancelable(false).setTitle(R.string.gps_disabled).setView(inflate).setPositiveButton(R.string.ok, (dialogInterface, i) -> onLocationDialogNegative(dialogInterface, i)).setNegativeButton(R.string.enable_gps, (dialogInterface, i) -> onLocationSettingsClick(dialogInterface, i)).show();
@@ -1120,7 +1120,7 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
       if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
          String request = this.cameraMessages.getRequest();
          View inflate = View.inflate(this.context, R.layout.instructions, null);
-         TextView textView = (TextView) inflate.findViewById(R.id.message);
+         TextView textView = inflate.findViewById(R.id.message);
          textView.setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(request, 0) : Html.fromHtml(request));
          textView.setOnTouchListener(createLinkTouchListener(textView));
          new DialogBuilder(this.context).setCancelable(false).setTitle(R.string.error_title).setView(inflate).setPositiveButton(R.string.ok, (dialogInterface, i) -> onExitClick(dialogInterface, i)).setNegativeButton(R.string.enable_scanner, (dialogInterface, i) -> requestCameraPermission(dialogInterface, i)).show();

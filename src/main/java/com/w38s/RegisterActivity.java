@@ -229,7 +229,7 @@ public class RegisterActivity extends BaseActivity {
             if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 String message = permissionHelper.getGpsInactiveMessage();
                 View htmlParent = View.inflate(context, R.layout.html, null);
-                TextView html = (TextView) htmlParent.findViewById(R.id.html);
+                TextView html = htmlParent.findViewById(R.id.html);
                 // FROM_HTML_MODE_LEGACY exists only from API 24 (N). Older devices use the
                 // deprecated single-argument form.
                 html.setText(
@@ -332,7 +332,7 @@ public class RegisterActivity extends BaseActivity {
                     // immediately.
                     if (!message.isEmpty()) {
                         View htmlParent = View.inflate(context, R.layout.html, null);
-                        TextView html = (TextView) htmlParent.findViewById(R.id.html);
+                        TextView html = htmlParent.findViewById(R.id.html);
                         html.setText(
                                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                                         ? Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY)
@@ -789,18 +789,18 @@ public class RegisterActivity extends BaseActivity {
                         finish();
                     }
                 });
-        TextView terms = (TextView) findViewById(R.id.terms);
+        TextView terms = findViewById(R.id.terms);
         terms.setText(
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                         ? Html.fromHtml(
                         getString(R.string.terms_agreement), Html.FROM_HTML_MODE_LEGACY)
                         : Html.fromHtml(getString(R.string.terms_agreement)));
-        shakeLayout = (RelativeLayout) findViewById(R.id.shake_layout);
-        termsCheckBox = (MaterialCheckBox) findViewById(R.id.terms_checkbox);
+        shakeLayout = findViewById(R.id.shake_layout);
+        termsCheckBox = findViewById(R.id.terms_checkbox);
         terms.setOnTouchListener(
                 ((v, event) ->
                         onTermsTouch(terms, termsDialog, privacyPolicyDialog, v, event)));
-        usernameInput = (TextInputEditText) findViewById(R.id.username_input);
+        usernameInput = findViewById(R.id.username_input);
         usernameInput.addTextChangedListener(
                 new TextWatcher() {
                     @Override
@@ -827,19 +827,19 @@ public class RegisterActivity extends BaseActivity {
         // Each TextInputEditText sits inside an inner frame of its TextInputLayout, so the layout
         // is two parents up. A change to the view hierarchy in the XML breaks these casts.
         usernameLayout = (TextInputLayout) usernameInput.getParent().getParent();
-        addressInput = (TextInputEditText) findViewById(R.id.address_input);
+        addressInput = findViewById(R.id.address_input);
         addressLayout = (TextInputLayout) addressInput.getParent().getParent();
-        pinInput = (TextInputEditText) findViewById(R.id.pin_input);
+        pinInput = findViewById(R.id.pin_input);
         pinLayout = (TextInputLayout) pinInput.getParent().getParent();
-        phoneInput = (TextInputEditText) findViewById(R.id.phone_input);
+        phoneInput = findViewById(R.id.phone_input);
         phoneLayout = (TextInputLayout) phoneInput.getParent().getParent();
-        emailInput = (TextInputEditText) findViewById(R.id.email_input);
+        emailInput = findViewById(R.id.email_input);
         emailLayout = (TextInputLayout) emailInput.getParent().getParent();
-        passwordInput = (TextInputEditText) findViewById(R.id.password_input);
+        passwordInput = findViewById(R.id.password_input);
         passwordLayout = (TextInputLayout) passwordInput.getParent().getParent();
-        referralInput = (TextInputEditText) findViewById(R.id.referral_input);
+        referralInput = findViewById(R.id.referral_input);
         referralLayout = (TextInputLayout) referralInput.getParent().getParent();
-        registerButton = (MaterialButton) findViewById(R.id.button_next);
+        registerButton = findViewById(R.id.button_next);
         if (appSession.getHost2().equals("reseller-one.example")) {
             usernameLayout.setHint("Nama (Tanpa Spasi & Simbol)");
         }

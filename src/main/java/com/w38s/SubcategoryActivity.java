@@ -70,7 +70,7 @@ public class SubcategoryActivity extends BaseActivity {
 
     setContentView(R.layout.activity_subcategory);
 
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     toolbar.setTitle(getIntent().getStringExtra("title"));
     // This listener is replaced below whenever an action bar is installed, so it only stays in
     // effect without one.
@@ -116,9 +116,9 @@ public class SubcategoryActivity extends BaseActivity {
       }
     });
 
-    EditText search = (EditText) findViewById(R.id.input);
+    EditText search = findViewById(R.id.input);
     search.setHint("Cari " + getIntent().getStringExtra("title"));
-    ImageButton clear = (ImageButton) findViewById(R.id.clear);
+    ImageButton clear = findViewById(R.id.clear);
     search.addTextChangedListener(new TextWatcher() {
       public void afterTextChanged(Editable s) {
         adapter.getFilter().filter(s.toString());

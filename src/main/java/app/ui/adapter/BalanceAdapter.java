@@ -29,10 +29,10 @@ public class BalanceAdapter extends RecyclerView.Adapter {
 
         AmountHolder(View view) {
             super(view);
-            this.nameText = (TextView) view.findViewById(R.id.description);
-            this.amountText = (TextView) view.findViewById(R.id.title);
-            this.codeText = (TextView) view.findViewById(R.id.date);
-            this.dateText = (TextView) view.findViewById(R.id.code);
+            this.nameText = view.findViewById(R.id.description);
+            this.amountText = view.findViewById(R.id.title);
+            this.codeText = view.findViewById(R.id.date);
+            this.dateText = view.findViewById(R.id.code);
         }
 
         public static void bindAmount(AmountHolder amountHolder, BalanceAdapter balanceAdapter) {

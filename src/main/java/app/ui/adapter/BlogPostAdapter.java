@@ -44,13 +44,13 @@ public class BlogPostAdapter extends RecyclerView.Adapter {
 
         BlogHolder(View view) {
             super(view);
-            this.categoryText = (TextView) view.findViewById(R.id.category);
-            this.container = (RelativeLayout) view.findViewById(R.id.captionContainer);
-            this.captionText = (TextView) view.findViewById(R.id.caption);
-            this.imageView = (ImageView) view.findViewById(R.id.image);
-            this.titleText = (TextView) view.findViewById(R.id.postTitle);
-            this.dateText = (TextView) view.findViewById(R.id.date);
-            this.countText = (TextView) view.findViewById(R.id.count);
+            this.categoryText = view.findViewById(R.id.category);
+            this.container = view.findViewById(R.id.captionContainer);
+            this.captionText = view.findViewById(R.id.caption);
+            this.imageView = view.findViewById(R.id.image);
+            this.titleText = view.findViewById(R.id.postTitle);
+            this.dateText = view.findViewById(R.id.date);
+            this.countText = view.findViewById(R.id.count);
         }
     }
 

@@ -59,12 +59,12 @@ public class CategoryAdapter2 extends RecyclerView.Adapter implements Filterable
          */
         CardHolder(View view, boolean showDetails) {
             super(view);
-            this.circleImage = (CircleImageView) view.findViewById(R.id.circleImage);
-            this.placeholderImage = (ImageView) view.findViewById(R.id.placeholderSquare);
-            this.nameText = (TextView) view.findViewById(R.id.label);
+            this.circleImage = view.findViewById(R.id.circleImage);
+            this.placeholderImage = view.findViewById(R.id.placeholderSquare);
+            this.nameText = view.findViewById(R.id.label);
             if (showDetails) {
-                this.detailText = (TextView) view.findViewById(R.id.detail);
-                this.iconView = (ImageView) view.findViewById(R.id.indicator);
+                this.detailText = view.findViewById(R.id.detail);
+                this.iconView = view.findViewById(R.id.indicator);
             }
         }
     }

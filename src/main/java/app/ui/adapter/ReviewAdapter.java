@@ -38,12 +38,12 @@ public class ReviewAdapter extends RecyclerView.Adapter {
 
         ReportHolder(View view) {
             super(view);
-            this.container = (RelativeLayout) view.findViewById(R.id.reportContainer);
-            this.iconView = (ImageView) view.findViewById(R.id.icon);
-            this.statusText = (TextView) view.findViewById(R.id.reportStatus);
-            this.subtitleText = (TextView) view.findViewById(R.id.reportSubtitle);
-            this.titleText = (TextView) view.findViewById(R.id.name);
-            this.valueText = (TextView) view.findViewById(R.id.date);
+            this.container = view.findViewById(R.id.reportContainer);
+            this.iconView = view.findViewById(R.id.icon);
+            this.statusText = view.findViewById(R.id.reportStatus);
+            this.subtitleText = view.findViewById(R.id.reportSubtitle);
+            this.titleText = view.findViewById(R.id.name);
+            this.valueText = view.findViewById(R.id.date);
         }
     }
 

@@ -42,13 +42,13 @@ public class TransactionAdapter extends RecyclerView.Adapter {
 
         ProductHolder(View view) {
             super(view);
-            this.imageView = (ImageView) view.findViewById(R.id.imageView);
-            this.titleText = (TextView) view.findViewById(R.id.productTitle);
-            this.subtitleText = (TextView) view.findViewById(R.id.productSubtitle);
-            this.nameText = (TextView) view.findViewById(R.id.name);
-            this.priceText = (TextView) view.findViewById(R.id.price);
-            this.codeText = (TextView) view.findViewById(R.id.date);
-            this.badgeView = (TextView) view.findViewById(R.id.status);
+            this.imageView = view.findViewById(R.id.imageView);
+            this.titleText = view.findViewById(R.id.productTitle);
+            this.subtitleText = view.findViewById(R.id.productSubtitle);
+            this.nameText = view.findViewById(R.id.name);
+            this.priceText = view.findViewById(R.id.price);
+            this.codeText = view.findViewById(R.id.date);
+            this.badgeView = view.findViewById(R.id.status);
         }
 
         /**

@@ -56,12 +56,12 @@ public class TransferAdapter extends RecyclerView.Adapter {
 
         ItemHolder(View view) {
             super(view);
-            this.container = (RelativeLayout) view.findViewById(R.id.container);
-            this.titleText = (TextView) view.findViewById(R.id.title);
-            this.subtitleText = (TextView) view.findViewById(R.id.subtitle);
-            this.descText = (TextView) view.findViewById(R.id.desc);
-            this.dateText = (TextView) view.findViewById(R.id.date);
-            this.statusText = (TextView) view.findViewById(R.id.status);
+            this.container = view.findViewById(R.id.container);
+            this.titleText = view.findViewById(R.id.title);
+            this.subtitleText = view.findViewById(R.id.subtitle);
+            this.descText = view.findViewById(R.id.desc);
+            this.dateText = view.findViewById(R.id.date);
+            this.statusText = view.findViewById(R.id.status);
         }
     }
 
