@@ -324,7 +324,7 @@ public class CheckoutController {
         }
         final EditText couponField = couponSheet.findViewById(R.id.coupon_field);
         if (coupon != null) {
-            couponField.setText(coupon.getPrice());
+            couponField.setText(coupon.getCode());
         }
         final MaterialButton applyCouponBtn = couponSheet.findViewById(R.id.primary_button);
         final TextView couponView = couponSheet.findViewById(R.id.title);
@@ -814,8 +814,8 @@ public class CheckoutController {
         request.put("quantity", quantity == 0 ? "1" : String.valueOf(quantity));
         request.put("sms_notification", phoneNumber);
         if (coupon != null) {
-            request.put("coupon_code", coupon.getPrice());
-            request.put("coupon_ref_id", coupon.getCode());
+            request.put("coupon_code", coupon.getCode());
+            request.put("coupon_ref_id", coupon.getRefId());
         }
         if (shippingAddress != null) {
             request.put("phone", shippingAddress.getSize());
@@ -1390,13 +1390,13 @@ public class CheckoutController {
         if (!couponCode.isEmpty()) {
             // Typing the code of the coupon already selected keeps its server reference. A new
             // code is stored without a ref id, and an empty field removes the coupon.
-            if (coupon == null || !coupon.getPrice().equals(couponCode)) {
+            if (coupon == null || !coupon.getCode().equals(couponCode)) {
                 coupon = new CouponAdapter.Coupon()
-                        .setPrice(couponField.getText().toString())
-                        .setCode("")
+                        .setCode(couponField.getText().toString())
+                        .setRefId("")
                         .setTitle("")
                         .setSubtitle("")
-                        .setUsed(true);
+                        .setEnabled(true);
             }
         } else {
             coupon = null;

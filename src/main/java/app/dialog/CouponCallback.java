@@ -60,11 +60,11 @@ class CouponCallback implements ApiClient.ApiCallback {
                                 for (int i = 0; i < coupons.length(); i++) {
                                     final JSONObject couponData = coupons.getJSONObject(i);
                                     adapter.addCoupon(new CouponAdapter.Coupon()
-                                            .setPrice(couponData.getString("code"))
-                                            .setCode(couponData.getString("ref_id"))
+                                            .setCode(couponData.getString("code"))
+                                            .setRefId(couponData.getString("ref_id"))
                                             .setTitle(couponData.getString("name"))
                                             .setSubtitle(couponData.getString("description"))
-                                            .setUsed(couponData.getBoolean("enabled")));
+                                            .setEnabled(couponData.getBoolean("enabled")));
                                 }
                             }
                         }

@@ -48,13 +48,13 @@ public class CouponAdapter extends RecyclerView.Adapter {
 
     public static class Coupon {
         private String title;
-        private String price;
         private String code;
+        private String refId;
         private String subtitle;
-        private boolean used;
+        private boolean enabled;
 
-        public String getPrice() {
-            return price;
+        public String getCode() {
+            return code;
         }
 
         public String getSubtitle() {
@@ -65,16 +65,16 @@ public class CouponAdapter extends RecyclerView.Adapter {
             return title;
         }
 
-        public String getCode() {
-            return code;
+        public String getRefId() {
+            return refId;
         }
 
-        public boolean isUsed() {
-            return used;
+        public boolean isEnabled() {
+            return enabled;
         }
 
-        public Coupon setPrice(String price) {
-            this.price = price;
+        public Coupon setCode(String code) {
+            this.code = code;
             return this;
         }
 
@@ -83,8 +83,8 @@ public class CouponAdapter extends RecyclerView.Adapter {
             return this;
         }
 
-        public Coupon setUsed(boolean used) {
-            this.used = used;
+        public Coupon setEnabled(boolean enabled) {
+            this.enabled = enabled;
             return this;
         }
 
@@ -93,8 +93,8 @@ public class CouponAdapter extends RecyclerView.Adapter {
             return this;
         }
 
-        public Coupon setCode(String code) {
-            this.code = code;
+        public Coupon setRefId(String refId) {
+            this.refId = refId;
             return this;
         }
     }
@@ -143,7 +143,7 @@ public class CouponAdapter extends RecyclerView.Adapter {
             lp.topMargin = 0;
         }
 
-        if (coupon.isUsed()) {
+        if (coupon.isEnabled()) {
             v.setBackgroundResource(R.color.coupon_active);
             h.useButton.setVisibility(View.VISIBLE);
 
@@ -158,12 +158,12 @@ public class CouponAdapter extends RecyclerView.Adapter {
             h.subtitleText.setTextColor(Color.GRAY);
             h.priceText.setTextColor(Color.GRAY);
         }
-        // A null price throws here; each coupon needs at least an empty price string.
-        h.priceText.setVisibility(coupon.getPrice().isEmpty() ? View.GONE : View.VISIBLE);
+        // A null code throws here; each coupon needs at least an empty code string.
+        h.priceText.setVisibility(coupon.getCode().isEmpty() ? View.GONE : View.VISIBLE);
 
         h.titleText.setText(coupon.getTitle());
         h.subtitleText.setText(coupon.getSubtitle());
-        h.priceText.setText(coupon.getPrice());
+        h.priceText.setText(coupon.getCode());
 
         // The button listener is set at bind time, so a listener registered later reaches only
         // rows bound after that.
