@@ -568,7 +568,7 @@ public class AppPrefs {
     }
 
     public int getMaxPinLength() {
-        if (getHost2().equals("vendor-a.example")) {
+        if (getServerHost().equals("vendor-a.example")) {
             return 6;
         }
         return ((Integer) getConfigValue("max_pin_length", 4));
@@ -995,7 +995,7 @@ public class AppPrefs {
     }
 
     public boolean isSpecialHost() {
-        return getHost2().equals("vendor-b.example") || getHost2().equals("vendor-c.example") || getHost2().equals("app.vendor-c.example");
+        return getServerHost().equals("vendor-b.example") || getServerHost().equals("vendor-c.example") || getServerHost().equals("app.vendor-c.example");
     }
 
     public ListItem findProduct(String productId) {
@@ -1098,7 +1098,7 @@ public class AppPrefs {
             String host = uri.getHost();
             Intent intent;
             // Domain yang di-trust (atau sama dengan host utama) → navigasi lewat WebViewActivity
-            if (host != null && (stripWwwPrefix(host).equals(getHost2()) ||
+            if (host != null && (stripWwwPrefix(host).equals(getServerHost()) ||
                     Arrays.asList(TRUSTED_HOSTS).contains(stripWwwPrefix(host)))) {
                 if (uri.getPath() == null) {
                     openUrlInWebView(processedLink);
@@ -1158,7 +1158,7 @@ public class AppPrefs {
         return prefs;
     }
 
-    public String getHost2() {
+    public String getServerHost() {
         if (cachedHost != null) {
             return cachedHost;
         }

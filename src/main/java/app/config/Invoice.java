@@ -623,7 +623,7 @@ public class Invoice implements Serializable {
      */
     private static HashMap buildCopyFlags(AppPrefs pref, Invoice invoice, String value) {
         HashMap map = new HashMap();
-        if (pref.getHost2().equals("shop.example")) {
+        if (pref.getServerHost().equals("shop.example")) {
             if(value.equals(String.valueOf(invoice.getId()))) {
                 map.put("copy", true);
             }

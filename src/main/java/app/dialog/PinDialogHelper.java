@@ -296,7 +296,7 @@ public class PinDialogHelper {
     /**
      * Entry point: always starts at the first step with no PIN.
      */
-    public void show4() {
+    public void show() {
         showCreatePinDialog("");
     }
 }

@@ -294,7 +294,7 @@ public class PrintSettingsFragment extends PreferenceFragmentCompat {
         String sms = getString(R.string.otp_sms);
 
         // On this host the label says WhatsApp in place of SMS; the stored value stays "sms".
-        if (session.getHost2().equals("reseller.example")) {
+        if (session.getServerHost().equals("reseller.example")) {
             sms = sms.replace("SMS", "WhatsApp");
         }
 

@@ -191,7 +191,7 @@ public class EditProfileActivity extends BaseActivity {
         ((ImageView) findViewById(R.id.iv_phone)).setImageResource(R.drawable.ic_phone);
         ((TextInputLayout) phoneInput.getParent().getParent()).setHint(R.string.phone_number_short);
         // On this domain the name is shown but cannot be edited.
-        if (appUtils.getHost2().equals("shop.example")) {
+        if (appUtils.getServerHost().equals("shop.example")) {
             nameInput.setFocusable(false);
             nameInput.setEnabled(false);
             nameInput.setCursorVisible(false);

@@ -481,7 +481,7 @@ public class HomeActivity extends ContactPickerActivity implements NavigationVie
      * NO_HISTORY and EXCLUDE_FROM_RECENTS keep the settings screen out of back navigation and
      * recents. If location is required, the app exits right after opening it.
      */
-    private void openAppSettings2(DialogInterface dialog, int which) {
+    private void openAppSettings(DialogInterface dialog, int which) {
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -537,7 +537,7 @@ public class HomeActivity extends ContactPickerActivity implements NavigationVie
                                     .setTitle(R.string.location_disabled)
                                     .setView(layout)
                                     .setNegativeButton(R.string.cancel, (dialog, which) -> exitOnLocationCancel(dialog, which))
-                                    .setPositiveButton(R.string.settings, (dialog, which) -> openAppSettings2(dialog, which))
+                                    .setPositiveButton(R.string.settings, (dialog, which) -> openAppSettings(dialog, which))
                                     .show();
                         } else if (settingsHolder.getHomePage().isRequired()) {
                             ExitActivity.exitApp(context);
@@ -1165,7 +1165,7 @@ public class HomeActivity extends ContactPickerActivity implements NavigationVie
         swipeRefresh.setOnRefreshListener(() -> fetchHomeData());
         boolean createPinDialog = (boolean) appPrefs.getConfigValue("create_pin_dialog", false);
         if (createPinDialog) {
-            new PinDialogHelper(this).show4();
+            new PinDialogHelper(this).show();
         }
     }
 

@@ -604,7 +604,7 @@ public class LoginActivity extends BaseActivity {
     findViewById(R.id.help).setOnClickListener(this::onHelpClick);
     MaterialButton register_btn = findViewById(R.id.btn_reg);
     register_btn.setOnClickListener(this::openRegister);
-    if (appSession.getHost2().equals("sinardata.example")) {
+    if (appSession.getServerHost().equals("sinardata.example")) {
       ((TextView) findViewById(R.id.last_text)).setText("Belum jadi Mitra Sinar Data?");
       findViewById(R.id.btn_reg).setVisibility(View.GONE);
       MaterialButton btn = findViewById(R.id.btn_partners);

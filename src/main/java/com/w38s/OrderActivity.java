@@ -227,7 +227,7 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
    public boolean onCreateOptionsMenu(Menu menu) {
       // The refresh menu item is added only for these hosts. Elsewhere, swipe-to-refresh is the
       // only way to force a reload.
-      if (this.appConfig.getHost2().equals("reseller-alpha.example") || this.appConfig.getHost2().equals("reseller-beta.example") || this.appConfig.getHost2().equals("reseller-gamma.example")) {
+      if (this.appConfig.getServerHost().equals("reseller-alpha.example") || this.appConfig.getServerHost().equals("reseller-beta.example") || this.appConfig.getServerHost().equals("reseller-gamma.example")) {
          MenuItem add = menu.add(R.string.refresh);
          add.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
          add.setIcon(R.drawable.ic_cached_24px);
@@ -939,7 +939,7 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
             }
          }
          if (i != 0) {
-            if (this.appConfig.getHost2().equals("reseller-delta.example")) {
+            if (this.appConfig.getServerHost().equals("reseller-delta.example")) {
                populateProviderSuggestions(arrayList);
             }
             this.providerId = i;
@@ -951,7 +951,7 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
          // No validator matched any known provider, so the selection, the provider text and the
          // product list are cleared. The next keystroke then searches again from scratch.
          this.matchedPrefix = null;
-         if (this.appConfig.getHost2().equals("reseller-delta.example")) {
+         if (this.appConfig.getServerHost().equals("reseller-delta.example")) {
             populateAllSuggestions(false);
          }
          this.providerInput.setText("");

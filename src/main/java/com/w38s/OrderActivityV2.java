@@ -516,7 +516,7 @@ public class OrderActivityV2 extends AppBaseActivity implements ZXingScannerView
                             .setNegativeButton(R.string.cancel, (dialog, which) -> {
                             })
                             .setPositiveButton(R.string.rationale_ask_ok, (dialog, which) -> {
-                                openAppSettings4(dialog, which);
+                                openAppSettingsForCamera(dialog, which);
                             }).show();
                 }
             }
@@ -733,7 +733,7 @@ public class OrderActivityV2 extends AppBaseActivity implements ZXingScannerView
         }
     }
 
-    private void openAppSettings4(DialogInterface dialog, int which) {
+    private void openAppSettingsForCamera(DialogInterface dialog, int which) {
         Intent intent = new Intent();
         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
         intent.addCategory(Intent.CATEGORY_DEFAULT);

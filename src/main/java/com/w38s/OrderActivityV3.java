@@ -1166,7 +1166,7 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
         }
         if (productKey != null) {
             View header = findViewById(R.id.header);
-            if (appSession.getHost2().equals("store.example")) {
+            if (appSession.getServerHost().equals("store.example")) {
                 header.setBackground(null);
                 header.setBackgroundColor(getResources().getColor(R.color.header_background));
             }

@@ -840,10 +840,10 @@ public class RegisterActivity extends BaseActivity {
         referralInput = findViewById(R.id.referral_input);
         referralLayout = (TextInputLayout) referralInput.getParent().getParent();
         registerButton = findViewById(R.id.button_next);
-        if (appSession.getHost2().equals("reseller-one.example")) {
+        if (appSession.getServerHost().equals("reseller-one.example")) {
             usernameLayout.setHint("Nama (Tanpa Spasi & Simbol)");
         }
-        if (appSession.getHost2().equals("reseller-two.example")) {
+        if (appSession.getServerHost().equals("reseller-two.example")) {
             referralLayout.setHint("Referral (Opsional)");
         }
         // The default focus highlight exists only from API 26 (O).

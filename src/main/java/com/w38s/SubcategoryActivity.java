@@ -137,7 +137,7 @@ public class SubcategoryActivity extends BaseActivity {
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
     // Home shortcut is only shown for selected hosts
-    if (appSession.getHost2().equals("shop-one.example") || appSession.getHost2().equals("shop-two.example") || appSession.getHost2().equals("shop-three.example") || appSession.getHost2().equals("shop-four.example")) {
+    if (appSession.getServerHost().equals("shop-one.example") || appSession.getServerHost().equals("shop-two.example") || appSession.getServerHost().equals("shop-three.example") || appSession.getServerHost().equals("shop-four.example")) {
       MenuItem settingsItem = menu.add(R.string.menu_home);
       settingsItem.setIcon(R.drawable.ic_home);
       settingsItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);

@@ -326,7 +326,7 @@ public class TransactionsActivity extends AppBaseActivity {
 
         // The "waiting price" tab is left out for one domain, so tab positions after it shift by
         // one there.
-        if(!appConfig.getHost2().equals("partner-shop.example")) {
+        if(!appConfig.getServerHost().equals("partner-shop.example")) {
             adapter.addFragment(TransactionListFragment.newInstance("wp", filter, false), getString(R.string.waiting_price));
         }
 

@@ -171,7 +171,7 @@ public class VerificationsActivity extends BaseActivity {
         }
         // A ktp entry that is not required shows "optional" only for one host. Every other host
         // gets a different string resource.
-        ktpStatus.setText(getString(required.getBoolean("ktp") ? R.string.text_required : (appSession.getHost2().equals("arenakuota.com") ? R.string.text_optional : R.string.text_not_required)));
+        ktpStatus.setText(getString(required.getBoolean("ktp") ? R.string.text_required : (appSession.getServerHost().equals("arenakuota.com") ? R.string.text_optional : R.string.text_not_required)));
         if (verifications.getJSONObject("ktp").getBoolean("verified")) {
             ImageView checkIcon = findViewById(R.id.verify_ktp_check_icon);
             checkIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_check_circle));
@@ -182,7 +182,7 @@ public class VerificationsActivity extends BaseActivity {
         ktpVideoCard.setVisibility(View.GONE);
         // These two hosts show only the phone card. This runs after the click listeners are set,
         // so hiding the cards is what stops those clicks.
-        if (appSession.getHost2().equals("digifast.id") || appSession.getHost2().equals("ipulsaku.com")) {
+        if (appSession.getServerHost().equals("digifast.id") || appSession.getServerHost().equals("ipulsaku.com")) {
             emailCard.setVisibility(View.GONE);
             ktpCard.setVisibility(View.GONE);
         }

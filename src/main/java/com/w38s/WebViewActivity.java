@@ -179,7 +179,7 @@ public class WebViewActivity extends AppBaseActivity implements ZXingScannerView
             progressBar.setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor(s)));
         }
 
-        homeHost = appSession.getHost2();
+        homeHost = appSession.getServerHost();
         CookieManager cookieManager = CookieManager.getInstance();
         // Clears every cookie at each start, so sessions rely on the auto-login URL, not on stored
         // cookies.
@@ -802,7 +802,7 @@ public class WebViewActivity extends AppBaseActivity implements ZXingScannerView
                     textView.setText(android.os.Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(msg));
                     textView.setOnTouchListener(createLinkTouchListener(textView));
 
-                    new DialogBuilder(context).setCancelable(false).setTitle(R.string.app_name).setView(view).setPositiveButton(R.string.dialog_button_cancel, WebViewActivity::onDialogIgnored).setNegativeButton(R.string.button_set, this::openAppSettings5).show();
+                    new DialogBuilder(context).setCancelable(false).setTitle(R.string.app_name).setView(view).setPositiveButton(R.string.dialog_button_cancel, WebViewActivity::onDialogIgnored).setNegativeButton(R.string.button_set, this::openAppSettingsForCamera).show();
                 }
             }
         }
@@ -885,7 +885,7 @@ public class WebViewActivity extends AppBaseActivity implements ZXingScannerView
         }
     }
 
-    private void openAppSettings5(final DialogInterface dialogInterface, final int i) {
+    private void openAppSettingsForCamera(final DialogInterface dialogInterface, final int i) {
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.addCategory(Intent.CATEGORY_DEFAULT);

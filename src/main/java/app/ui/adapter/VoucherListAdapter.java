@@ -209,7 +209,7 @@ public class VoucherListAdapter extends RecyclerView.Adapter implements Filterab
         }
         // The name is allowed five lines only for this host. Otherwise the layout's own line limit
         // applies. The value is never reset, so a recycled holder keeps whatever was set last.
-        if (preferences.getHost2().equals("partner-one.example")) {
+        if (preferences.getServerHost().equals("partner-one.example")) {
             viewHolder.nameFront.setMaxLines(5);
             viewHolder.nameBack.setMaxLines(5);
         }

@@ -65,7 +65,7 @@ public class PinTrxActivity extends BaseActivity {
         OtpView otpPin = findViewById(R.id.opiUserPin);
 
         // One domain uses 6 digits, all others use 4
-        boolean s = config.getHost2().equals("client.example");
+        boolean s = config.getServerHost().equals("client.example");
         // One domain gets six cells and all others four; submitPin still accepts any length from 4
         // to 6.
         otpPin.setItemCount(s ? 6 : 4);
