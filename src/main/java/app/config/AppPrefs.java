@@ -597,14 +597,14 @@ public class AppPrefs {
             JSONArray jSONArray = new JSONArray(string);
             for (int i = 0; i < jSONArray.length(); i++) {
                 JSONObject jSONObject = jSONArray.getJSONObject(i);
-                RequestBuilder paymentMethod = new RequestBuilder();
-                paymentMethod.setTitle(jSONObject.getString("id"));
-                paymentMethod.setUrl(jSONObject.getString("name"));
-                paymentMethod.setTag(jSONObject.getString("template"));
-                paymentMethod.setWidth(jSONObject.getInt("rate"));
-                paymentMethod.setHeight(jSONObject.getInt("round"));
-                paymentMethod.setCacheable(!jSONObject.has("confirm_button") || jSONObject.getBoolean("confirm_button"));
-                paymentMethod.setAnimated(!jSONObject.getBoolean("disabled"));
+                PaymentMethod paymentMethod = new PaymentMethod();
+                paymentMethod.setId(jSONObject.getString("id"));
+                paymentMethod.setName(jSONObject.getString("name"));
+                paymentMethod.setTemplate(jSONObject.getString("template"));
+                paymentMethod.setRate(jSONObject.getInt("rate"));
+                paymentMethod.setRound(jSONObject.getInt("round"));
+                paymentMethod.setConfirmButton(!jSONObject.has("confirm_button") || jSONObject.getBoolean("confirm_button"));
+                paymentMethod.setEnabled(!jSONObject.getBoolean("disabled"));
                 arrayList.add(paymentMethod);
             }
         } catch (JSONException unused) {

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * The deposit rules from deposit_terms: whether deposits are open, the amount limits and step, the
- * opening hours per day and the payment methods (RequestBuilder items).
+ * opening hours per day and the payment methods (PaymentMethod items).
  */
 public class DepositTerms {
     private boolean allowDeposit;

@@ -5,7 +5,7 @@ import app.config.BillingInfo;
 import app.config.ListItem;
 import app.config.Product;
 import app.config.ProductVariant;
-import app.config.RequestBuilder;
+import app.config.PaymentMethod;
 import app.config.ShippingOption;
 
 import app.data.ApiClient;
@@ -510,7 +510,7 @@ public class CheckoutController {
         } else {
             customerPrice.setText(checkoutItem.getPriceStr());
         }
-        final ArrayList<RequestBuilder> payments = api.getPayments();
+        final ArrayList<PaymentMethod> payments = api.getPayments();
         if (payments.isEmpty()) {
             // With no payment methods configured, the order is always paid from balance and the
             // selector is hidden.
@@ -520,13 +520,13 @@ public class CheckoutController {
             final Map<String, String> methods = new HashMap<>();
             final ArrayList<String> activeMethods = new ArrayList<>();
             for (int i = 0; i < payments.size(); i++) {
-                final RequestBuilder payment = payments.get(i);
-                methods.put(payment.getTitle(), payment.getUrl());
+                final PaymentMethod payment = payments.get(i);
+                methods.put(payment.getId(), payment.getName());
                 // Title and url are both stored as keys, so this one map converts in either
                 // direction between the identifier sent to the server and the label shown to the
                 // user.
-                methods.put(payment.getUrl(), payment.getTitle());
-                if (payment.isAnimated()) activeMethods.add(payment.getUrl());
+                methods.put(payment.getName(), payment.getId());
+                if (payment.isEnabled()) activeMethods.add(payment.getName());
             }
             paymentMethod = "balance";
             final TextView selectedPaymentName = orderSummarySheet.findViewById(R.id.payment_method);
@@ -566,7 +566,7 @@ public class CheckoutController {
         sheet.setOnShowListener((dialog) -> onSummarySheetShown(orderSummarySheet, dialog));
     }
 
-    private void openPaymentChooser(ArrayList<RequestBuilder> payments, TextView selectedPaymentName, View view) {
+    private void openPaymentChooser(ArrayList<PaymentMethod> payments, TextView selectedPaymentName, View view) {
         showPaymentChooser(payments, selectedPaymentName);
     }
 
@@ -1165,7 +1165,7 @@ public class CheckoutController {
         checkoutController.startCheckout();
     }
 
-    private void showPaymentChooser(ArrayList<RequestBuilder> payments, TextView selectedPaymentName) {
+    private void showPaymentChooser(ArrayList<PaymentMethod> payments, TextView selectedPaymentName) {
         final View chooserSheet = View.inflate(activity, R.layout.payment_chooser, null);
         final RecyclerView paymentsRecView = chooserSheet.findViewById(R.id.recycler_view);
         paymentsRecView.setLayoutManager(new LinearLayoutManager(activity));
@@ -1180,9 +1180,9 @@ public class CheckoutController {
 
             public void bind(ProviderViewHolder holder, int position) {
                 holder.container.setVisibility((position == 0 ? View.VISIBLE : View.GONE));
-                holder.titleView.setText(payments.get(position).getUrl());
+                holder.titleView.setText(payments.get(position).getName());
                 // Inactive methods are shown in red with an icon and cannot be selected.
-                if (!payments.get(position).isAnimated()) {
+                if (!payments.get(position).isEnabled()) {
                     holder.titleView.setTextColor(activity.getResources().getColor(R.color.mdtp_red_focused));
                     holder.iconView.setVisibility(View.VISIBLE);
                     holder.itemView.setEnabled(false);
@@ -1195,8 +1195,8 @@ public class CheckoutController {
 
                         // The identifier sent to the server is the method's title, while the user
                         // sees its url.
-                        paymentMethod = payments.get(position).getTitle();
-                        selectedPaymentName.setText(payments.get(position).getUrl());
+                        paymentMethod = payments.get(position).getId();
+                        selectedPaymentName.setText(payments.get(position).getName());
                     });
                 }
             }

@@ -3,7 +3,7 @@ package com.w38s;
 import app.dialog.ErrorDialogHelper;
 import app.config.DepositItemMapper;
 import app.config.DepositTerms;
-import app.config.RequestBuilder;
+import app.config.PaymentMethod;
 import app.data.ApiClient;
 import app.ui.adapter.DepositAdapter;
 
@@ -242,11 +242,11 @@ public class DepositActivity extends BaseActivity {
         }
         // Uses selectedPosition even when no item was picked from the list, so typed text that
         // matches no item still uses payment 0.
-        RequestBuilder payment = (RequestBuilder) depositTerms.getPayments().get(selectedPosition);
+        PaymentMethod payment = (PaymentMethod) depositTerms.getPayments().get(selectedPosition);
         // A payment maximum of 0 means no upper limit
-        if (amount < payment.getStartTime() || (amount > payment.getEndTime() && payment.getEndTime() != 0)) {
-            int stringRes = payment.getEndTime() == 0 ? R.string.deposit_payment_min_max_infinity : R.string.deposit_payment_min_max;
-            ErrorDialogHelper.showErrorDialog(context, getString(stringRes).replace("{PAYMENT}", payment.getUrl()).replace("{MIN}", appSession.formatCurrency(payment.getStartTime())).replace("{MAX}", appSession.formatCurrency(payment.getEndTime())), false);
+        if (amount < payment.getMin() || (amount > payment.getMax() && payment.getMax() != 0)) {
+            int stringRes = payment.getMax() == 0 ? R.string.deposit_payment_min_max_infinity : R.string.deposit_payment_min_max;
+            ErrorDialogHelper.showErrorDialog(context, getString(stringRes).replace("{PAYMENT}", payment.getName()).replace("{MIN}", appSession.formatCurrency(payment.getMin())).replace("{MAX}", appSession.formatCurrency(payment.getMax())), false);
             return;
         }
         LoadingDialog dialog = new LoadingDialog.Builder(context).setMessage(getString(R.string.loading_deposit_submit)).setCancelable(false).build();
@@ -254,7 +254,7 @@ public class DepositActivity extends BaseActivity {
         // The server receives the payment id (stored as title); the display name is stored as url.
         Map params = appSession.buildRequestParams();
         params.put("amount", amountText);
-        params.put("payment", payment.getTitle());
+        params.put("payment", payment.getId());
         apiClient.request(appSession.buildApiUrl("deposit"), params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String response) {
@@ -295,7 +295,7 @@ public class DepositActivity extends BaseActivity {
      */
     private void populatePayments() {
         for (int i = 0; i < depositTerms.getPayments().size(); i++) {
-            paymentNames.add(((RequestBuilder) depositTerms.getPayments().get(i)).getUrl());
+            paymentNames.add(((PaymentMethod) depositTerms.getPayments().get(i)).getName());
         }
         paymentInput.setAdapter(new ArrayAdapter(context, android.R.layout.simple_list_item_1, paymentNames));
         paymentInput.setOnItemClickListener((parent, view, position, id) -> onPaymentSelected(parent, view, position, id));
@@ -349,18 +349,15 @@ public class DepositActivity extends BaseActivity {
                             ArrayList paymentsList = new ArrayList();
                             for (int i = 0; i < paymentsArray.length(); i++) {
                                 JSONObject paymentObject = paymentsArray.getJSONObject(i);
-                                // The RequestBuilder fields are reused for payments: title is id,
-                                // url is name, width is rate, height is round, start and end times
-                                // are min and max, and tag is template.
-                                RequestBuilder paymentBuilder = new RequestBuilder();
-                                paymentBuilder.setTitle(paymentObject.getString("id"));
-                                paymentBuilder.setUrl(paymentObject.getString("name"));
-                                paymentBuilder.setWidth(paymentObject.getInt("rate"));
-                                paymentBuilder.setHeight(paymentObject.getInt("round"));
-                                paymentBuilder.setStartTime(paymentObject.getInt("min"));
-                                paymentBuilder.setEndTime(paymentObject.getInt("max"));
-                                paymentBuilder.setTag(paymentObject.getString("template"));
-                                paymentsList.add(paymentBuilder);
+                                PaymentMethod paymentMethod = new PaymentMethod();
+                                paymentMethod.setId(paymentObject.getString("id"));
+                                paymentMethod.setName(paymentObject.getString("name"));
+                                paymentMethod.setRate(paymentObject.getInt("rate"));
+                                paymentMethod.setRound(paymentObject.getInt("round"));
+                                paymentMethod.setMin(paymentObject.getInt("min"));
+                                paymentMethod.setMax(paymentObject.getInt("max"));
+                                paymentMethod.setTemplate(paymentObject.getString("template"));
+                                paymentsList.add(paymentMethod);
                             }
                             depositTerms.setPayments(paymentsList);
                             populatePayments();
