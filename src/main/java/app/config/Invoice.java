@@ -46,8 +46,8 @@ public class Invoice implements Serializable {
 
     private String sn;
 
-    private ProductVariant shippingTo;
-    private ProductVariant shippingFrom;
+    private ShippingAddress shippingTo;
+    private ShippingAddress shippingFrom;
 
     private boolean isPpob;
 
@@ -269,28 +269,24 @@ public class Invoice implements Serializable {
             JSONObject shipping = data.getJSONObject("shipping");
             JSONObject shippingFromObj = shipping.getJSONObject("from");
 
-            // ProductVariant fields are reused to hold address data: rating holds province_id,
-            // brand holds province, stock holds city_id, and sku holds city.
-            ProductVariant from = new ProductVariant();
-            from.setRating(shippingFromObj.getInt("province_id"));
-            from.setBrand(shippingFromObj.getString("province"));
-            from.setStock(shippingFromObj.getInt("city_id"));
-            from.setSku(shippingFromObj.getString("city"));
+            ShippingAddress from = new ShippingAddress();
+            from.setProvinceId(shippingFromObj.getInt("province_id"));
+            from.setProvince(shippingFromObj.getString("province"));
+            from.setCityId(shippingFromObj.getInt("city_id"));
+            from.setCity(shippingFromObj.getString("city"));
             invoice.setShippingFrom(from);
 
             JSONObject shippingToObj = shipping.getJSONObject("to");
-            // On top of that, color holds the name, size the phone, description the postal code
-            // and imageUrl the street address. The receipt rows below read them back through these
-            // same getters.
-            ProductVariant shippingTo = new ProductVariant();
-            shippingTo.setColor(shippingToObj.getString("name"));
-            shippingTo.setSize(shippingToObj.getString("phone"));
-            shippingTo.setRating(shippingToObj.getInt("province_id"));
-            shippingTo.setBrand(shippingToObj.getString("province"));
-            shippingTo.setStock(shippingToObj.getInt("city_id"));
-            shippingTo.setSku(shippingToObj.getString("city"));
-            shippingTo.setDescription(shippingToObj.getString("postal_code"));
-            shippingTo.setImageUrl(shippingToObj.getString("address"));
+            // The receipt rows below read the address back through these same getters.
+            ShippingAddress shippingTo = new ShippingAddress();
+            shippingTo.setName(shippingToObj.getString("name"));
+            shippingTo.setPhone(shippingToObj.getString("phone"));
+            shippingTo.setProvinceId(shippingToObj.getInt("province_id"));
+            shippingTo.setProvince(shippingToObj.getString("province"));
+            shippingTo.setCityId(shippingToObj.getInt("city_id"));
+            shippingTo.setCity(shippingToObj.getString("city"));
+            shippingTo.setPostalCode(shippingToObj.getString("postal_code"));
+            shippingTo.setAddress(shippingToObj.getString("address"));
             invoice.setShippingTo(shippingTo);
 
             JSONObject courierObj = shipping.getJSONObject("courier");
@@ -395,15 +391,15 @@ public class Invoice implements Serializable {
                 });
                 questions.add(new String[]{
                         ctx.getString(R.string.text_customer_name),
-                        invoice.getShippingTo().getColor()
+                        invoice.getShippingTo().getName()
                 });
                 questions.add(new String[]{
                         ctx.getString(R.string.text_destination),
-                        invoice.getShippingTo().getSize()
+                        invoice.getShippingTo().getPhone()
                 });
 
                 // Address line in the form: street city - province postal code.
-                String shippingAddress = invoice.getShippingTo().getImageUrl() + " " + invoice.getShippingTo().getSku() + " - " + invoice.getShippingTo().getBrand() + " " + invoice.getShippingTo().getDescription();
+                String shippingAddress = invoice.getShippingTo().getAddress() + " " + invoice.getShippingTo().getCity() + " - " + invoice.getShippingTo().getProvince() + " " + invoice.getShippingTo().getPostalCode();
                 questions.add(new String[]{
                         ctx.getString(R.string.text_destination),
                         shippingAddress
@@ -764,7 +760,7 @@ public class Invoice implements Serializable {
         this.hargaJualMessage = hargaJualMessage;
     }
 
-    public ProductVariant getShippingFrom() {
+    public ShippingAddress getShippingFrom() {
         return shippingFrom;
     }
 
@@ -772,7 +768,7 @@ public class Invoice implements Serializable {
         this.hargaJualStatus = hargaJualStatus;
     }
 
-    public ProductVariant getShippingTo() {
+    public ShippingAddress getShippingTo() {
         return shippingTo;
     }
 
@@ -784,7 +780,7 @@ public class Invoice implements Serializable {
         return status;
     }
 
-    public void setShippingFrom(ProductVariant shippingFrom) {
+    public void setShippingFrom(ShippingAddress shippingFrom) {
         this.shippingFrom = shippingFrom;
     }
 
@@ -792,7 +788,7 @@ public class Invoice implements Serializable {
         return statusInfo;
     }
 
-    public void setShippingTo(ProductVariant shippingTo) {
+    public void setShippingTo(ShippingAddress shippingTo) {
         this.shippingTo = shippingTo;
     }
 

@@ -4,7 +4,7 @@ import app.config.AppPrefs;
 import app.config.BillingInfo;
 import app.config.ListItem;
 import app.config.Product;
-import app.config.ProductVariant;
+import app.config.ShippingAddress;
 import app.config.PaymentMethod;
 import app.config.ShippingOption;
 
@@ -103,7 +103,7 @@ public class CheckoutController {
     private final int maxPolls = 10;
     private Drawable icon;
     private Product checkoutItem;
-    private ProductVariant shippingAddress;
+    private ShippingAddress shippingAddress;
     private int quantity;
     private ShippingOption shippingOption;
     private String phone = "";
@@ -231,7 +231,7 @@ public class CheckoutController {
         // do nothing
     }
 
-    private void setShippingAddress(ProductVariant deliveryInfo) {
+    private void setShippingAddress(ShippingAddress deliveryInfo) {
         this.shippingAddress = deliveryInfo;
     }
 
@@ -442,9 +442,9 @@ public class CheckoutController {
         // A shipping option is assumed to be present whenever an address is set. restartCheckout
         // passes both, and an address alone would throw here.
         if (shippingAddress != null) {
-            ((TextView) orderSummarySheet.findViewById(R.id.shipping_addressee_name)).setText(shippingAddress.getColor());
-            ((TextView) orderSummarySheet.findViewById(R.id.shipping_phone)).setText(shippingAddress.getSize());
-            String shippingAddressText = shippingAddress.getImageUrl() + " " + shippingAddress.getSku() + " - " + shippingAddress.getBrand() + " " + shippingAddress.getDescription();
+            ((TextView) orderSummarySheet.findViewById(R.id.shipping_addressee_name)).setText(shippingAddress.getName());
+            ((TextView) orderSummarySheet.findViewById(R.id.shipping_phone)).setText(shippingAddress.getPhone());
+            String shippingAddressText = shippingAddress.getAddress() + " " + shippingAddress.getCity() + " - " + shippingAddress.getProvince() + " " + shippingAddress.getPostalCode();
             ((TextView) orderSummarySheet.findViewById(R.id.shipping_address)).setText(shippingAddressText);
             ((TextView) orderSummarySheet.findViewById(R.id.shipping_service_name)).setText(shippingOption.getName());
             ((TextView) orderSummarySheet.findViewById(R.id.shipping_cost)).setText(shippingOption.getCostStr());
@@ -723,25 +723,23 @@ public class CheckoutController {
     private void showAddressList() {
         final View deliverySheet = View.inflate(activity, R.layout.address_prompt, null);
         final RecyclerView addressRecView = deliverySheet.findViewById(R.id.recycler_view);
-        final ArrayList<ProductVariant> addresses = new ArrayList<>();
+        final ArrayList<ShippingAddress> addresses = new ArrayList<>();
         try (SQLiteOpenHelper helper = new DatabaseHelper(activity)) {
-            // Rows are sorted newest first, and each column is mapped onto a ProductVariant field.
-            // submitOrder and requestShippingCosts read them back through the same getter mapping
-            // (for example, city_id is stored through setStock).
+            // Rows are sorted newest first, and each column is mapped onto its ShippingAddress field.
             final Cursor cursor = helper.getReadableDatabase().rawQuery("select * from shipping_address order by id desc", null);
             final int count = cursor.getCount();
             cursor.moveToFirst();
             for (int i = 0; i < count; i++) {
-                final ProductVariant deliveryInfo = new ProductVariant();
-                deliveryInfo.setQuantity(cursor.getInt(cursor.getColumnIndex("id")));
-                deliveryInfo.setColor(cursor.getString(cursor.getColumnIndex("name")));
-                deliveryInfo.setSize(cursor.getString(cursor.getColumnIndex("phone")));
-                deliveryInfo.setRating(cursor.getInt(cursor.getColumnIndex("province_id")));
-                deliveryInfo.setBrand(cursor.getString(cursor.getColumnIndex("province")));
-                deliveryInfo.setStock(cursor.getInt(cursor.getColumnIndex("city_id")));
-                deliveryInfo.setSku(cursor.getString(cursor.getColumnIndex("city")));
-                deliveryInfo.setDescription(cursor.getString(cursor.getColumnIndex("postal_code")));
-                deliveryInfo.setImageUrl(cursor.getString(cursor.getColumnIndex("address")));
+                final ShippingAddress deliveryInfo = new ShippingAddress();
+                deliveryInfo.setId(cursor.getInt(cursor.getColumnIndex("id")));
+                deliveryInfo.setName(cursor.getString(cursor.getColumnIndex("name")));
+                deliveryInfo.setPhone(cursor.getString(cursor.getColumnIndex("phone")));
+                deliveryInfo.setProvinceId(cursor.getInt(cursor.getColumnIndex("province_id")));
+                deliveryInfo.setProvince(cursor.getString(cursor.getColumnIndex("province")));
+                deliveryInfo.setCityId(cursor.getInt(cursor.getColumnIndex("city_id")));
+                deliveryInfo.setCity(cursor.getString(cursor.getColumnIndex("city")));
+                deliveryInfo.setPostalCode(cursor.getString(cursor.getColumnIndex("postal_code")));
+                deliveryInfo.setAddress(cursor.getString(cursor.getColumnIndex("address")));
                 addresses.add(deliveryInfo);
                 cursor.moveToNext();
             }
@@ -758,12 +756,12 @@ public class CheckoutController {
             }
 
             public void bind(AddressViewHolder holder, int position) {
-                ProductVariant address = addresses.get(position);
+                ShippingAddress address = addresses.get(position);
                 // The container only shows on the first row.
                 holder.container.setVisibility((position == 0 ? View.VISIBLE : View.GONE));
-                holder.titleView.setText(address.getColor());
-                holder.subtitleView.setText(address.getSize());
-                String contact = address.getImageUrl() + ", " + address.getSku() + ", " + address.getBrand() + " " + address.getDescription();
+                holder.titleView.setText(address.getName());
+                holder.subtitleView.setText(address.getPhone());
+                String contact = address.getAddress() + ", " + address.getCity() + ", " + address.getProvince() + " " + address.getPostalCode();
                 holder.detailView.setText(contact);
                 holder.itemView.setOnClickListener(view -> {
                     // Choosing an address closes the sheet and fetches courier costs. Checkout
@@ -818,13 +816,13 @@ public class CheckoutController {
             request.put("coupon_ref_id", coupon.getRefId());
         }
         if (shippingAddress != null) {
-            request.put("phone", shippingAddress.getSize());
-            request.put("shipping[name]", shippingAddress.getColor());
-            request.put("shipping[phone]", shippingAddress.getSize());
-            request.put("shipping[province_id]", String.valueOf(shippingAddress.getRating()));
-            request.put("shipping[city_id]", String.valueOf(shippingAddress.getStock()));
-            request.put("shipping[postal_code]", shippingAddress.getDescription());
-            request.put("shipping[address]", shippingAddress.getImageUrl());
+            request.put("phone", shippingAddress.getPhone());
+            request.put("shipping[name]", shippingAddress.getName());
+            request.put("shipping[phone]", shippingAddress.getPhone());
+            request.put("shipping[province_id]", String.valueOf(shippingAddress.getProvinceId()));
+            request.put("shipping[city_id]", String.valueOf(shippingAddress.getCityId()));
+            request.put("shipping[postal_code]", shippingAddress.getPostalCode());
+            request.put("shipping[address]", shippingAddress.getAddress());
         }
         if (shippingOption != null) {
             request.put("shipping[courier_id]", shippingOption.getId());
@@ -974,9 +972,9 @@ public class CheckoutController {
 
         final Map requests = api.buildRequestParams();
         requests.put("requests[shipping_costs][voucher_id]", String.valueOf(checkoutItem.getId()));
-        requests.put("requests[shipping_costs][province_id]", String.valueOf(shippingAddress.getRating()));
-        requests.put("requests[shipping_costs][city_id]", String.valueOf(shippingAddress.getStock()));
-        requests.put("requests[shipping_costs][postal_code]", shippingAddress.getDescription());
+        requests.put("requests[shipping_costs][province_id]", String.valueOf(shippingAddress.getProvinceId()));
+        requests.put("requests[shipping_costs][city_id]", String.valueOf(shippingAddress.getCityId()));
+        requests.put("requests[shipping_costs][postal_code]", shippingAddress.getPostalCode());
         requests.put("requests[shipping_costs][quantity]", quantity == 0 ? "1" : String.valueOf(this.quantity));
 
         new ApiClient(activity).request(api.buildApiUrl("get"), requests, new ApiClient.ApiCallback() {

@@ -49,6 +49,6 @@ class AddressUndoSnackbarCallback extends BaseTransientBottomBar.BaseCallback {
     public void markPendingDelete(Snackbar transientBottomBar) {
         super.onShown(transientBottomBar);
         // The quantity field holds the row id.
-        deleteListener.popupListener.addressAdapter.activity.pendingDeleteId = deleteListener.popupListener.variant.getQuantity();
+        deleteListener.popupListener.addressAdapter.activity.pendingDeleteId = deleteListener.popupListener.variant.getId();
     }
 }

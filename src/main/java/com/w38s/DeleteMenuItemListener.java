@@ -1,6 +1,6 @@
 package com.w38s;
 
-import app.config.ProductVariant;
+import app.config.ShippingAddress;
 
 import android.graphics.Color;
 import android.view.MenuItem;
@@ -27,7 +27,7 @@ class DeleteMenuItemListener implements MenuItem.OnMenuItemClickListener {
         return true;
     }
 
-    private void undoDelete(int position, ProductVariant address, View v) {
+    private void undoDelete(int position, ShippingAddress address, View v) {
         // Clearing the pending id makes UndoSnackbarCallback skip the database delete on dismiss.
         popupListener.addressAdapter.activity.pendingDeleteId = 0;
         popupListener.addressAdapter.activity.adapter.insertAt(position, address);

@@ -1,6 +1,6 @@
 package com.w38s;
 
-import app.config.ProductVariant;
+import app.config.ShippingAddress;
 
 import android.view.View;
 import android.widget.PopupMenu;
@@ -11,8 +11,8 @@ import android.widget.PopupMenu;
 class PopupMenuClickListener implements View.OnClickListener {
     final ShippingAddressActivity.AddressAdapter addressAdapter;
     final ShippingAddressActivity.AddressAdapter.AddressViewHolder viewHolder;
-    final ProductVariant variant;
-    PopupMenuClickListener(ShippingAddressActivity.AddressAdapter addressAdapter, ShippingAddressActivity.AddressAdapter.AddressViewHolder viewHolder, ProductVariant variant) {
+    final ShippingAddress variant;
+    PopupMenuClickListener(ShippingAddressActivity.AddressAdapter addressAdapter, ShippingAddressActivity.AddressAdapter.AddressViewHolder viewHolder, ShippingAddress variant) {
         this.addressAdapter = addressAdapter;
         this.viewHolder = viewHolder;
         this.variant = variant;

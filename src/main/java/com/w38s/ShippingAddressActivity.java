@@ -2,7 +2,7 @@ package com.w38s;
 
 import app.config.Region;
 import app.config.City;
-import app.config.ProductVariant;
+import app.config.ShippingAddress;
 
 import app.data.DatabaseHelper;
 import app.data.SwipeDecorator;
@@ -134,7 +134,7 @@ public class ShippingAddressActivity extends BaseActivity {
      */
     private void attachSwipeToDelete(RecyclerView recyclerView) {
         ItemTouchHelper.SimpleCallback swipeCallback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
-            private void restoreItem(int adapterPosition, ProductVariant address, View v) {
+            private void restoreItem(int adapterPosition, ShippingAddress address, View v) {
                 // Clearing the pending id first makes the coming dismiss callback skip the
                 // database delete.
                 pendingDeleteId = 0;
@@ -145,7 +145,7 @@ public class ShippingAddressActivity extends BaseActivity {
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 // Read before removeAt; after removal the holder has no valid adapter position.
                 int adapterPosition = viewHolder.getAdapterPosition();
-                ProductVariant deletedAddress = adapter.getAddress(adapterPosition);
+                ShippingAddress deletedAddress = adapter.getAddress(adapterPosition);
                 adapter.removeAt(adapterPosition);
                 Snackbar snackbar = Snackbar.make(viewHolder.itemView, R.string.msg_deleted, Snackbar.LENGTH_LONG);
                 snackbar.setAction(R.string.undo, view -> restoreItem(adapterPosition, deletedAddress, view));
@@ -172,7 +172,7 @@ public class ShippingAddressActivity extends BaseActivity {
                         super.onShown(transientBottomBar);
                         // The row id is kept in the quantity field; see onCreate, where id is
                         // loaded into setQuantity.
-                        pendingDeleteId = deletedAddress.getQuantity();
+                        pendingDeleteId = deletedAddress.getId();
                     }
 
                     @Override
@@ -318,18 +318,18 @@ public class ShippingAddressActivity extends BaseActivity {
             // The adapter exists only when the list had rows at start; otherwise the activity
             // restarts to build the list, with "add" false so the sheet does not reopen.
             if (adapter != null) {
-                ProductVariant address = new ProductVariant();
+                ShippingAddress address = new ShippingAddress();
                 // The new row id goes in the quantity field, the same field deletion reads as the
                 // row id.
-                address.setQuantity((int) insertedId);
-                address.setColor(values.getAsString("name"));
-                address.setSize(values.getAsString("phone"));
-                address.setRating(values.getAsInteger("province_id"));
-                address.setBrand(values.getAsString("province"));
-                address.setStock(values.getAsInteger("city_id"));
-                address.setSku(values.getAsString("city"));
-                address.setDescription(values.getAsString("postal_code"));
-                address.setImageUrl(values.getAsString("address"));
+                address.setId((int) insertedId);
+                address.setName(values.getAsString("name"));
+                address.setPhone(values.getAsString("phone"));
+                address.setProvinceId(values.getAsInteger("province_id"));
+                address.setProvince(values.getAsString("province"));
+                address.setCityId(values.getAsInteger("city_id"));
+                address.setCity(values.getAsString("city"));
+                address.setPostalCode(values.getAsString("postal_code"));
+                address.setAddress(values.getAsString("address"));
                 adapter.addAddress(address);
             } else {
                 startActivity(getIntent().putExtra("add", false));
@@ -430,23 +430,21 @@ public class ShippingAddressActivity extends BaseActivity {
                 adapter = new AddressAdapter();
                 recyclerView.setAdapter(adapter);
                 attachSwipeToDelete(recyclerView);
-                // Newest first by id. The ProductVariant fields hold address columns: quantity=id,
-                // color=name, size=phone, rating=province_id, brand=province, stock=city_id,
-                // sku=city, description=postal_code, imageUrl=address.
+                // Newest first by id, each column into its ShippingAddress field.
                 Cursor cursor = database.rawQuery("select * from shipping_address order by id desc", null);
                 int totalItems = cursor.getCount();
                 cursor.moveToFirst();
                 for (int i = 0; i < totalItems; ++i) {
-                    ProductVariant address = new ProductVariant();
-                    address.setQuantity(cursor.getInt(cursor.getColumnIndex("id")));
-                    address.setColor(cursor.getString(cursor.getColumnIndex("name")));
-                    address.setSize(cursor.getString(cursor.getColumnIndex("phone")));
-                    address.setRating(cursor.getInt(cursor.getColumnIndex("province_id")));
-                    address.setBrand(cursor.getString(cursor.getColumnIndex("province")));
-                    address.setStock(cursor.getInt(cursor.getColumnIndex("city_id")));
-                    address.setSku(cursor.getString(cursor.getColumnIndex("city")));
-                    address.setDescription(cursor.getString(cursor.getColumnIndex("postal_code")));
-                    address.setImageUrl(cursor.getString(cursor.getColumnIndex("address")));
+                    ShippingAddress address = new ShippingAddress();
+                    address.setId(cursor.getInt(cursor.getColumnIndex("id")));
+                    address.setName(cursor.getString(cursor.getColumnIndex("name")));
+                    address.setPhone(cursor.getString(cursor.getColumnIndex("phone")));
+                    address.setProvinceId(cursor.getInt(cursor.getColumnIndex("province_id")));
+                    address.setProvince(cursor.getString(cursor.getColumnIndex("province")));
+                    address.setCityId(cursor.getInt(cursor.getColumnIndex("city_id")));
+                    address.setCity(cursor.getString(cursor.getColumnIndex("city")));
+                    address.setPostalCode(cursor.getString(cursor.getColumnIndex("postal_code")));
+                    address.setAddress(cursor.getString(cursor.getColumnIndex("address")));
                     adapter.addAddress(address);
                     cursor.moveToNext();
                 }
@@ -474,28 +472,28 @@ public class ShippingAddressActivity extends BaseActivity {
     }
 
     /**
-     * Holds addresses as ProductVariant, using the field mapping from onCreate.
+     * Holds the saved addresses as ShippingAddress items.
      */
     class AddressAdapter extends RecyclerView.Adapter {
-        ArrayList <ProductVariant> items = new ArrayList<>();
+        ArrayList <ShippingAddress> items = new ArrayList<>();
         // Outer activity, reached by the popup menu listeners
         final ShippingAddressActivity activity = ShippingAddressActivity.this;
 
-        public void addAddress(ProductVariant address) {
+        public void addAddress(ShippingAddress address) {
             items.add(address);
             notifyItemInserted(getItemCount() - 1);
         }
 
-        public ProductVariant getAddress(int position) {
+        public ShippingAddress getAddress(int position) {
             return items.get(position);
         }
 
         public void bindAddress(AddressViewHolder addressHolder, int position) {
-            ProductVariant address = items.get(position);
-            addressHolder.nameView.setText(address.getColor());
-            addressHolder.phoneView.setText(address.getSize());
+            ShippingAddress address = items.get(position);
+            addressHolder.nameView.setText(address.getName());
+            addressHolder.phoneView.setText(address.getPhone());
             // Shown as "address, city, province postal_code".
-            String fullAddress = address.getImageUrl() + ", " + address.getSku() + ", " + address.getBrand() + " " + address.getDescription();
+            String fullAddress = address.getAddress() + ", " + address.getCity() + ", " + address.getProvince() + " " + address.getPostalCode();
             addressHolder.addressView.setText(fullAddress);
             addressHolder.menuButton.setOnClickListener(new PopupMenuClickListener(this, addressHolder, address));
         }
@@ -509,7 +507,7 @@ public class ShippingAddressActivity extends BaseActivity {
             notifyItemRangeChanged(position, items.size());
         }
 
-        public void insertAt(int position, ProductVariant address) {
+        public void insertAt(int position, ShippingAddress address) {
             items.add(position, address);
             notifyItemInserted(position);
         }
