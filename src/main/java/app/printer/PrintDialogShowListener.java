@@ -100,14 +100,14 @@ class PrintDialogShowListener implements DialogInterface.OnShowListener {
             footerValue = rawValue;
         }
         if (costInput.getText() == null || costInput.getText().toString().replaceAll("[^\\d]", "").isEmpty()) {
-            currentFee = this.fragment.selectedTransfer.getUpdatedAt();
+            currentFee = this.fragment.selectedTransfer.getFee();
         } else {
             long parsedFee = Long.parseLong(costInput.getText()
                     .toString()
                     .replaceAll("[^\\d]", ""));
             // The same fee rule as the share path: server fee plus the user's fee, with only the
             // user's part saved.
-            currentFee = this.fragment.selectedTransfer.getUpdatedAt() + parsedFee;
+            currentFee = this.fragment.selectedTransfer.getFee() + parsedFee;
             this.fragment.session.getPrefs().edit().putLong("send_money_fee", parsedFee).apply();
         }
         // Without a socket the dialog closes and nothing is printed.

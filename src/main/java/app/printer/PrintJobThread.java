@@ -106,8 +106,8 @@ class PrintJobThread extends Thread {
             outputStream.write(txt.getBytes());
             outputStream.write("\n".getBytes());
             txt = this.sizeValue == 58
-                    ? BluetoothPrinter.formatLine58(this.showListener.fragment.selectedTransfer.getCouponCode())
-                    : BluetoothPrinter.formatLine80(this.showListener.fragment.selectedTransfer.getCouponCode(), false);
+                    ? BluetoothPrinter.formatLine58(this.showListener.fragment.selectedTransfer.getDate())
+                    : BluetoothPrinter.formatLine80(this.showListener.fragment.selectedTransfer.getDate(), false);
             outputStream.write(txt.getBytes());
             outputStream.write("\n\n".getBytes());
             outputStream.write(BluetoothPrinter.Commands.BOLD_ON);
@@ -140,8 +140,8 @@ class PrintJobThread extends Thread {
                     // Placeholders use this job's fee; TOTAL_AMOUNT is amount plus fee.
                     String rowValue = rows.getJSONArray(i).getString(1)
                             .replace("{FEE}", this.showListener.fragment.session.formatCurrency(this.fee))
-                            .replace("{AMOUNT}", this.showListener.fragment.session.formatCurrency(this.showListener.fragment.selectedTransfer.getCreatedAt()))
-                            .replace("{TOTAL_AMOUNT}", this.showListener.fragment.session.formatCurrency(this.showListener.fragment.selectedTransfer.getCreatedAt() + this.fee));
+                            .replace("{AMOUNT}", this.showListener.fragment.session.formatCurrency(this.showListener.fragment.selectedTransfer.getAmount()))
+                            .replace("{TOTAL_AMOUNT}", this.showListener.fragment.session.formatCurrency(this.showListener.fragment.selectedTransfer.getAmount() + this.fee));
                     txt = this.sizeValue == 58
                             ? BluetoothPrinter.formatRow58(rows.getJSONArray(i).getString(0), rowValue)
                             : BluetoothPrinter.formatRow80(rows.getJSONArray(i).getString(0), rowValue);

@@ -5,7 +5,7 @@ import app.dialog.ErrorDialogHelper;
 
 import app.config.AppPrefs;
 import app.config.InputForm;
-import app.config.OrderRecord;
+import app.config.TransferRecord;
 
 import app.data.ApiClient;
 import app.data.BluetoothPrinter;
@@ -121,7 +121,7 @@ public class SendMoneyFragment extends Fragment {
     private static final int REQUEST_SHARE_FILE = 543;
     private static final int REQUEST_ENABLE_BT  = 1001;
 
-    OrderRecord           selectedTransfer;
+    TransferRecord           selectedTransfer;
     JSONObject            printData;
     BluetoothSocket       socket;
     Button                printButton;
@@ -304,23 +304,19 @@ public class SendMoneyFragment extends Fragment {
 
                             for (int i = 0; i < transfers.length(); i++) {
                                 JSONObject td    = transfers.getJSONObject(i);
-                                OrderRecord  tr    = new OrderRecord();
-                                // The record's setters are reused for transfer fields: id goes to
-                                // quantity, amount to createdAt, fee to updatedAt, receipt link to
-                                // reference, and the display status to carrier. The getters used
-                                // elsewhere rely on this mapping.
-                                tr.setQuantity(td.getInt("id"));
-                                tr.setCreatedAt(td.getLong("amount"));
-                                tr.setOrderId(td.getString("amount_str"));
-                                tr.setCustomerName(td.getString("bank_code"));
-                                tr.setStatus(td.getString("bank_name"));
-                                tr.setCurrency(td.getString("branch_code"));
-                                tr.setPaymentMethod(td.getString("branch_city"));
-                                tr.setShippingAddress(td.getString("account_number"));
-                                tr.setTrackingNumber(td.getString("account_name"));
-                                tr.setUpdatedAt(td.getLong("fee"));
-                                tr.setNotes(td.getString("fee_str"));
-                                tr.setReference(td.getString("receipt"));
+                                TransferRecord  tr    = new TransferRecord();
+                                tr.setId(td.getInt("id"));
+                                tr.setAmount(td.getLong("amount"));
+                                tr.setAmountText(td.getString("amount_str"));
+                                tr.setBankCode(td.getString("bank_code"));
+                                tr.setBankName(td.getString("bank_name"));
+                                tr.setBranchCode(td.getString("branch_code"));
+                                tr.setBranchCity(td.getString("branch_city"));
+                                tr.setAccountNumber(td.getString("account_number"));
+                                tr.setAccountName(td.getString("account_name"));
+                                tr.setFee(td.getLong("fee"));
+                                tr.setFeeText(td.getString("fee_str"));
+                                tr.setReceiptUrl(td.getString("receipt"));
 
                                 // Map API status codes to display labels
                                 String status;
@@ -338,9 +334,9 @@ public class SendMoneyFragment extends Fragment {
                                         status = td.getString("status");
                                         break;
                                 }
-                                tr.setCarrier(status);
-                                tr.setCouponCode(td.getString("date"));
-                                tr.setDeliveryDate(td.getString("short_time"));
+                                tr.setStatusLabel(status);
+                                tr.setDate(td.getString("date"));
+                                tr.setShortTime(td.getString("short_time"));
                                 transferAdapter.addItem(tr);
                             }
 
@@ -415,25 +411,25 @@ public class SendMoneyFragment extends Fragment {
 
         ImageButton shareButton = view.findViewById(R.id.share);
         shareButton.setVisibility(View.VISIBLE);
-        ((TextView) view.findViewById(R.id.transfer_nomer)).setText(selectedTransfer.getCouponCode());
+        ((TextView) view.findViewById(R.id.transfer_nomer)).setText(selectedTransfer.getDate());
 
         view.findViewById(R.id.container_trx_id).setVisibility(View.VISIBLE);
         view.findViewById(R.id.container_trx_status).setVisibility(View.VISIBLE);
-        ((TextView) view.findViewById(R.id.trx_id)).setText(selectedTransfer.getOrderId());
-        ((TextView) view.findViewById(R.id.trx_status)).setText(selectedTransfer.getStatus());
+        ((TextView) view.findViewById(R.id.trx_id)).setText(selectedTransfer.getAmountText());
+        ((TextView) view.findViewById(R.id.trx_status)).setText(selectedTransfer.getBankName());
 
-        if (selectedTransfer.getPaymentMethod() != null && !selectedTransfer.getPaymentMethod().isEmpty()) {
-            ((TextView) view.findViewById(R.id.account_bank)).setText(selectedTransfer.getPaymentMethod());
+        if (selectedTransfer.getBranchCity() != null && !selectedTransfer.getBranchCity().isEmpty()) {
+            ((TextView) view.findViewById(R.id.account_bank)).setText(selectedTransfer.getBranchCity());
         } else {
             view.findViewById(R.id.container_account_bank).setVisibility(View.GONE);
             view.findViewById(R.id.divider_account_bank).setVisibility(View.GONE);
         }
 
-        String account = selectedTransfer.getShippingAddress() + " - " + selectedTransfer.getTrackingNumber();
+        String account = selectedTransfer.getAccountNumber() + " - " + selectedTransfer.getAccountName();
         ((TextView) view.findViewById(R.id.account_number)).setText(account);
-        ((TextView) view.findViewById(R.id.message)).setText(selectedTransfer.getNotes());
+        ((TextView) view.findViewById(R.id.message)).setText(selectedTransfer.getFeeText());
         view.findViewById(R.id.backup_contact).setVisibility(View.GONE);
-        ((TextView) view.findViewById(R.id.transfer_status)).setText(selectedTransfer.getCarrier());
+        ((TextView) view.findViewById(R.id.transfer_status)).setText(selectedTransfer.getStatusLabel());
 
         view.findViewById(R.id.container_transfer_status).setVisibility(View.VISIBLE);
         view.findViewById(R.id.divider_transfer_status).setVisibility(View.VISIBLE);
@@ -441,15 +437,15 @@ public class SendMoneyFragment extends Fragment {
         DialogBuilder builder = new DialogBuilder(activity);
         builder.setView(view);
 
-        // Download appears only when the server sent a receipt link; an empty reference hides it.
-        if (!selectedTransfer.getReference().isEmpty()) {
+        // Download appears only when the server sent a receipt link; an empty receiptUrl hides it.
+        if (!selectedTransfer.getReceiptUrl().isEmpty()) {
             builder.setNegativeButton("Download", (d, w) -> onDownloadClick(d, w));
         }
         builder.withNeutralButton(R.string.close_text, (d, w) -> onCloseClick(d, w));
 
         // Printing is offered only for successful transfers, whether the label was mapped (SUKSES)
         // or left raw (DONE).
-        if (selectedTransfer.getCarrier().equalsIgnoreCase("SUKSES") || selectedTransfer.getCarrier().equalsIgnoreCase("DONE")) {
+        if (selectedTransfer.getStatusLabel().equalsIgnoreCase("SUKSES") || selectedTransfer.getStatusLabel().equalsIgnoreCase("DONE")) {
             builder.setPositiveButton(R.string.print_title, (d, w) -> onPrintClick(d, w));
         }
 
@@ -461,7 +457,7 @@ public class SendMoneyFragment extends Fragment {
 
     private void onDownloadClick(DialogInterface d, int which) {
         progressBar = null;
-        session.openLink(selectedTransfer.getReference());
+        session.openLink(selectedTransfer.getReceiptUrl());
     }
 
     private static void onNoOpClick(DialogInterface d, int which) {}
@@ -495,7 +491,7 @@ public class SendMoneyFragment extends Fragment {
 
         Map<String, String> params = session.buildRequestParams();
         params.put("requests[send_money][action]", "print");
-        params.put("requests[send_money][id]", String.valueOf(selectedTransfer.getQuantity()));
+        params.put("requests[send_money][id]", String.valueOf(selectedTransfer.getId()));
 
         apiClient.request(session.buildApiUrl("get"), params, new ApiClient.ApiCallback() {
             @Override
@@ -516,7 +512,7 @@ public class SendMoneyFragment extends Fragment {
                                 });
                             }
                             receipt = new InputForm();
-                            receipt.setTitle(selectedTransfer.getCouponCode());
+                            receipt.setTitle(selectedTransfer.getDate());
                             receipt.setMessage(results.getString("header"));
                             receipt.setQuestions(body);
                             receipt.setPlaceholder("");
@@ -562,10 +558,10 @@ public class SendMoneyFragment extends Fragment {
                 case "{TOTAL_AMOUNT}":
                     // Placeholders are replaced with currency values: TOTAL_AMOUNT is amount plus
                     // fee, for example 100000 plus 6500 gives 106500.
-                    body.set(i, new String[]{row[0], session.formatCurrency(selectedTransfer.getCreatedAt() + fee)});
+                    body.set(i, new String[]{row[0], session.formatCurrency(selectedTransfer.getAmount() + fee)});
                     break;
                 case "{AMOUNT}":
-                    body.set(i, new String[]{row[0], session.formatCurrency(selectedTransfer.getCreatedAt())});
+                    body.set(i, new String[]{row[0], session.formatCurrency(selectedTransfer.getAmount())});
                     break;
                 case "{FEE}":
                     body.set(i, new String[]{row[0], session.formatCurrency(fee)});
@@ -575,7 +571,7 @@ public class SendMoneyFragment extends Fragment {
         receipt.setQuestions(body);
 
         Intent intent = new Intent(activity, ShareActivity.class);
-        intent.putExtra("file_name", getString(R.string.pulsa_bill) + "-" + selectedTransfer.getQuantity() + ".png");
+        intent.putExtra("file_name", getString(R.string.pulsa_bill) + "-" + selectedTransfer.getId() + ".png");
         // An empty header falls back to the stored user name.
         intent.putExtra("header", header.isEmpty() ? session.getPrefs().getString("user_name", "") : header);
         intent.putExtra("footer", footer);
@@ -656,7 +652,7 @@ public class SendMoneyFragment extends Fragment {
 
         Map<String, String> params = session.buildRequestParams();
         params.put("requests[send_money][action]", "print");
-        params.put("requests[send_money][id]", String.valueOf(selectedTransfer.getQuantity()));
+        params.put("requests[send_money][id]", String.valueOf(selectedTransfer.getId()));
 
         apiClient.request(session.buildApiUrl("get"), params, new ApiClient.ApiCallback() {
             @Override
@@ -768,7 +764,7 @@ public class SendMoneyFragment extends Fragment {
         TextInputEditText costInput = view.findViewById(R.id.costInput);
         TextInputLayout costLayout = (TextInputLayout) costInput.getParent().getParent();
         costLayout.setHint(activity.getString(R.string.cost_text));
-        costLayout.setHelperText("Biaya layanan anda akan ditambahkan biaya layanan kami sebesar " + session.formatCurrency(selectedTransfer.getUpdatedAt()) + ".");
+        costLayout.setHelperText("Biaya layanan anda akan ditambahkan biaya layanan kami sebesar " + session.formatCurrency(selectedTransfer.getFee()) + ".");
         costLayout.setHelperTextEnabled(true);
         costInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         costInput.addTextChangedListener(createThousandsWatcher(costInput));
@@ -797,7 +793,7 @@ public class SendMoneyFragment extends Fragment {
         TextInputEditText costInput = view.findViewById(R.id.costInput);
         TextInputLayout costLayout = (TextInputLayout) costInput.getParent().getParent();
         costLayout.setHint(activity.getString(R.string.cost_text));
-        costLayout.setHelperText("Biaya layanan anda akan ditambahkan biaya layanan kami sebesar " + session.formatCurrency(selectedTransfer.getUpdatedAt()) + ".");
+        costLayout.setHelperText("Biaya layanan anda akan ditambahkan biaya layanan kami sebesar " + session.formatCurrency(selectedTransfer.getFee()) + ".");
         costLayout.setHelperTextEnabled(true);
         costInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         costInput.addTextChangedListener(createThousandsWatcher(costInput));
@@ -921,12 +917,12 @@ public class SendMoneyFragment extends Fragment {
             long parsedFee = Long.parseLong(costInput.getText().toString().replaceAll("[^\\d]", ""));
             // The fee is the transfer's server fee plus the user's own fee; only the user part is
             // saved for next time.
-            fee = selectedTransfer.getUpdatedAt() + parsedFee;
+            fee = selectedTransfer.getFee() + parsedFee;
             session.getPrefs().edit().putLong("send_money_fee", parsedFee).apply();
         } else {
-            fee = selectedTransfer.getUpdatedAt();
+            fee = selectedTransfer.getFee();
         }
-        totalText = session.formatCurrency(selectedTransfer.getCreatedAt() + fee);
+        totalText = session.formatCurrency(selectedTransfer.getAmount() + fee);
         shareReceipt();
     }
 

@@ -8,14 +8,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.config.OrderRecord;
+import app.config.TransferRecord;
 
 import com.w38s.R;
 
 import java.util.ArrayList;
 
 /**
- * Lists OrderRecord rows. Rows are only appended one at a time with addItem and are removed only
+ * Lists TransferRecord rows. Rows are only appended one at a time with addItem and are removed only
  * all at once.
  */
 public class TransferAdapter extends RecyclerView.Adapter {
@@ -34,7 +34,7 @@ public class TransferAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public void addItem(OrderRecord orderRecord) {
+    public void addItem(TransferRecord orderRecord) {
         this.items.add(orderRecord);
         notifyItemInserted(getItemCount() - 1);
     }
@@ -42,8 +42,8 @@ public class TransferAdapter extends RecyclerView.Adapter {
     /**
      * The index must be within 0..getItemCount()-1, or the list throws IndexOutOfBoundsException.
      */
-    public OrderRecord getItem(int i) {
-        return (OrderRecord) this.items.get(i);
+    public TransferRecord getItem(int i) {
+        return (TransferRecord) this.items.get(i);
     }
 
     static class ItemHolder extends RecyclerView.ViewHolder {
@@ -66,17 +66,17 @@ public class TransferAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(final ItemHolder itemHolder, int i) {
-        OrderRecord orderRecord = (OrderRecord) this.items.get(i);
-        itemHolder.titleText.setText(orderRecord.getOrderId());
+        TransferRecord orderRecord = (TransferRecord) this.items.get(i);
+        itemHolder.titleText.setText(orderRecord.getAmountText());
         TextView textView = itemHolder.subtitleText;
-        textView.setText(orderRecord.getShippingAddress() + " - " + orderRecord.getTrackingNumber());
-        itemHolder.descText.setText(orderRecord.getStatus());
-        itemHolder.dateText.setText(orderRecord.getDeliveryDate());
-        itemHolder.statusText.setText(orderRecord.getCarrier());
+        textView.setText(orderRecord.getAccountNumber() + " - " + orderRecord.getAccountName());
+        itemHolder.descText.setText(orderRecord.getBankName());
+        itemHolder.dateText.setText(orderRecord.getShortTime());
+        itemHolder.statusText.setText(orderRecord.getStatusLabel());
         // 65535 is the largest char value and means no known code matched. getCarrier() must not
         // be null, because switching on a null String throws NullPointerException.
         char c = 65535;
-        switch (orderRecord.getCarrier()) {
+        switch (orderRecord.getStatusLabel()) {
             case "PROSES":
                 c = 0;
                 break;
