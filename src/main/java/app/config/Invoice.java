@@ -54,7 +54,7 @@ public class Invoice implements Serializable {
     private String status;
     private String date;
     private long price = 0;
-    private InputForm receipt;
+    private Receipt receipt;
     private boolean isSuccess;
     private boolean isInProcess;
     private boolean isWaitingPayment;
@@ -326,13 +326,11 @@ public class Invoice implements Serializable {
                 });
             }
 
-            // Form fields are reused: title holds the date, message the title, and buttonText the
-            // subtitle.
-            InputForm form = new InputForm();
-            form.setTitle(oReceipt.getString("date"));
-            form.setMessage(oReceipt.getString("title"));
-            form.setButtonText(oReceipt.getString("subtitle"));
-            form.setQuestions(questions);
+            Receipt form = new Receipt();
+            form.setDate(oReceipt.getString("date"));
+            form.setHeader(oReceipt.getString("title"));
+            form.setSubtitle(oReceipt.getString("subtitle"));
+            form.setRows(questions);
 
             String hint = "";
             String placeholder = "";
@@ -351,7 +349,7 @@ public class Invoice implements Serializable {
             form.setHint(hint);
             form.setPlaceholder(placeholder);
             form.setErrorText("normal");
-            form.setHelpText(oReceipt.getString("footer"));
+            form.setFooter(oReceipt.getString("footer"));
 
             invoice.setReceipt(form);
         } else {
@@ -431,12 +429,12 @@ public class Invoice implements Serializable {
                 });
             }
 
-            InputForm receipt = new InputForm();
-            receipt.setTitle(invoice.getDate());
-            receipt.setMessage(ctx.getString(R.string.text_insert_serial_number));
-            receipt.setButtonText("");
+            Receipt receipt = new Receipt();
+            receipt.setDate(invoice.getDate());
+            receipt.setHeader(ctx.getString(R.string.text_insert_serial_number));
+            receipt.setSubtitle("");
 
-            receipt.setQuestions(questions);
+            receipt.setRows(questions);
 
             String hint = "";
             String placeholder = "";
@@ -458,7 +456,7 @@ public class Invoice implements Serializable {
             receipt.setHint(hint);
             receipt.setPlaceholder(placeholder);
             receipt.setErrorText("normal");
-            receipt.setHelpText(ctx.getString(R.string.text_info_info_badge));
+            receipt.setFooter(ctx.getString(R.string.text_info_info_badge));
 
             invoice.setReceipt(receipt);
         }
@@ -720,11 +718,11 @@ public class Invoice implements Serializable {
         return quantity;
     }
 
-    public void setReceipt(InputForm receipt) {
+    public void setReceipt(Receipt receipt) {
         this.receipt = receipt;
     }
 
-    public InputForm getReceipt() {
+    public Receipt getReceipt() {
         return receipt;
     }
 

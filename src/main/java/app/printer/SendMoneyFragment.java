@@ -4,7 +4,7 @@ import app.dialog.DialogBuilder;
 import app.dialog.ErrorDialogHelper;
 
 import app.config.AppPrefs;
-import app.config.InputForm;
+import app.config.Receipt;
 import app.config.TransferRecord;
 
 import app.data.ApiClient;
@@ -127,7 +127,7 @@ public class SendMoneyFragment extends Fragment {
     Button                printButton;
     TextInputLayout deviceLayout;
     int                   pendingRequest = 0;
-    InputForm             receipt;
+    Receipt             receipt;
     String                totalText;
     String                header;
     String                footer;
@@ -511,12 +511,12 @@ public class SendMoneyFragment extends Fragment {
                                         jsonBody.getJSONArray(i).getString(1)
                                 });
                             }
-                            receipt = new InputForm();
-                            receipt.setTitle(selectedTransfer.getDate());
-                            receipt.setMessage(results.getString("header"));
-                            receipt.setQuestions(body);
+                            receipt = new Receipt();
+                            receipt.setDate(selectedTransfer.getDate());
+                            receipt.setHeader(results.getString("header"));
+                            receipt.setRows(body);
                             receipt.setPlaceholder("");
-                            receipt.setHelpText(results.getString("footer"));
+                            receipt.setFooter(results.getString("footer"));
                             checkStoragePermission();
                         }
                     }
@@ -551,9 +551,9 @@ public class SendMoneyFragment extends Fragment {
     }
 
     private void shareReceipt() {
-        ArrayList<String[]> body = receipt.getQuestions();
-        for (int i = 0; i < receipt.getQuestions().size(); i++) {
-            String[] row = (String[]) receipt.getQuestions().get(i);
+        ArrayList<String[]> body = receipt.getRows();
+        for (int i = 0; i < receipt.getRows().size(); i++) {
+            String[] row = (String[]) receipt.getRows().get(i);
             switch (row[1]) {
                 case "{TOTAL_AMOUNT}":
                     // Placeholders are replaced with currency values: TOTAL_AMOUNT is amount plus
@@ -568,7 +568,7 @@ public class SendMoneyFragment extends Fragment {
                     break;
             }
         }
-        receipt.setQuestions(body);
+        receipt.setRows(body);
 
         Intent intent = new Intent(activity, ShareActivity.class);
         intent.putExtra("file_name", getString(R.string.pulsa_bill) + "-" + selectedTransfer.getId() + ".png");

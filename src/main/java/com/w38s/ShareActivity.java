@@ -1,7 +1,7 @@
 package com.w38s;
 
 import app.config.AppPrefs;
-import app.config.InputForm;
+import app.config.Receipt;
 
 import app.data.ToastUtil;
 
@@ -18,7 +18,7 @@ import android.widget.Toast;
 public class ShareActivity extends Activity {
     String header;
     String footer;
-    InputForm receipt;
+    Receipt receipt;
     String price;
     String fileName;
     boolean printLogo;
@@ -188,7 +188,7 @@ public class ShareActivity extends Activity {
             printLogo = getIntent().getBooleanExtra("print_logo", false);
             // Everything read here comes from the caller. A missing "data" or "footer" extra makes
             // the code below throw a null exception.
-            receipt = (InputForm) getIntent().getSerializableExtra("data");
+            receipt = (Receipt) getIntent().getSerializableExtra("data");
             // initialize layout
             setContentView(R.layout.activityReceipt);
             AppPrefs appPrefs = AppPrefs.getInstance(this);
@@ -204,27 +204,27 @@ public class ShareActivity extends Activity {
             headerText.setText(header);
             // Title
             TextView titleText= findViewById(R.id.title);
-            titleText.setText(receipt.getTitle());
+            titleText.setText(receipt.getDate());
             // Message
             TextView messageText = findViewById(R.id.message);
-            messageText.setText(receipt.getMessage());
+            messageText.setText(receipt.getHeader());
             // Status
-            if (receipt.getButtonText() != null && !receipt.getButtonText().isEmpty()) {
+            if (receipt.getSubtitle() != null && !receipt.getSubtitle().isEmpty()) {
                 TextView statusText = findViewById(R.id.btnChooseBank);
-                statusText.setText(receipt.getButtonText());
+                statusText.setText(receipt.getSubtitle());
             } else {
                 findViewById(R.id.btnChooseBank).setVisibility(android.view.View.GONE);
             }
 
             LinearLayout receiptDataTable = findViewById(R.id.receiptDataTable);
-            for(int i = 0; i < receipt.getQuestions().size(); i++){
+            for(int i = 0; i < receipt.getRows().size(); i++){
                 android.view.View view = View.inflate(ShareActivity.this, R.layout.activityReceiptDataTable, null);
                 TextView questionText = view.findViewById(R.id.question);
-                questionText.setText(((String[]) receipt.getQuestions().get(i))[0]);
+                questionText.setText(((String[]) receipt.getRows().get(i))[0]);
                 TextView answerText = view.findViewById(R.id.answer);
                 // Each question row is a pair: [0] is the label and [1] is the value, with {HARGA}
                 // replaced by the price. If the price is null, replace throws.
-                answerText.setText(((String[]) receipt.getQuestions().get(i))[1].replace("{HARGA}", price));
+                answerText.setText(((String[]) receipt.getRows().get(i))[1].replace("{HARGA}", price));
                 receiptDataTable.addView(view);
             }
 
@@ -247,7 +247,7 @@ public class ShareActivity extends Activity {
             }
             // Help Text
             TextView helpTextView = findViewById(R.id.helpText);
-            helpTextView.setText(receipt.getHelpText());
+            helpTextView.setText(receipt.getFooter());
 
 
             // Tunggu beberapa saat agar layout ter-render, lalu capture screenshot

@@ -1,6 +1,6 @@
 package com.w38s;
 
-import app.config.InputForm;
+import app.config.Receipt;
 import app.config.Invoice;
 import app.config.Product;
 import app.data.ApiClient;
@@ -426,7 +426,7 @@ public class TransactionDetailsActivity extends BaseActivity {
      * title, the rows with {HARGA} as the selling price, the serial number, the footers.
      */
     void printReceiptAsync() {
-        final InputForm receipt = transaction.getReceipt();
+        final Receipt receipt = transaction.getReceipt();
         final String price = sellingPriceText();
         final boolean small = appSession.getPrefs().getString("print_size", "58mm").equals("58mm");
         final String header = appSession.getPrefs().getString("print_header", appSession.getPrefs().getString("user_name", "").toUpperCase());
@@ -443,13 +443,13 @@ public class TransactionDetailsActivity extends BaseActivity {
                     }
                 }
                 out.write(BluetoothPrinter.Commands.RESET);
-                out.write((line(header, small, true) + "\n" + line(receipt.getTitle(), small, false) + "\n\n").getBytes());
+                out.write((line(header, small, true) + "\n" + line(receipt.getDate(), small, false) + "\n\n").getBytes());
                 out.write(BluetoothPrinter.Commands.BOLD_ON);
                 out.write(BluetoothPrinter.Commands.ALIGN_CENTER);
-                out.write((line(receipt.getMessage(), small, true) + "\n").getBytes());
+                out.write((line(receipt.getHeader(), small, true) + "\n").getBytes());
                 out.write(BluetoothPrinter.Commands.BOLD_OFF);
                 out.write(BluetoothPrinter.Commands.RESET);
-                for (Object row : receipt.getQuestions()) {
+                for (Object row : receipt.getRows()) {
                     String[] cells = (String[]) row;
                     String value = cells[1].replace("{HARGA}", price);
                     out.write((small ? BluetoothPrinter.formatRow58(cells[0], value) : BluetoothPrinter.formatRow80(cells[0], value)).getBytes());
@@ -460,7 +460,7 @@ public class TransactionDetailsActivity extends BaseActivity {
                     out.write((line(receipt.getPlaceholder(), small, false) + "\n").getBytes());
                     out.write(BluetoothPrinter.Commands.BOLD_OFF);
                 }
-                out.write(("\n" + line(receipt.getHelpText(), small, true) + "\n\n").getBytes());
+                out.write(("\n" + line(receipt.getFooter(), small, true) + "\n\n").getBytes());
                 if (!footer.isEmpty()) out.write((line(footer, small, true) + "\n\n").getBytes());
                 out.write("-----\n\n".getBytes());
                 out.write(BluetoothPrinter.Commands.RESET);
