@@ -90,17 +90,14 @@ public class NotificationsFragment extends Fragment {
                         for (int i=0; i < notifications.length(); i++) {
                             JSONObject _notice = notifications.getJSONObject(i);
                             Notice item = new Notice();
-                            // These setters store server fields under other names, so id goes to
-                            // priority, link to description, read state to enabled, and so on.
-                            // Read them back the same way, as markAsRead and openLink do.
-                            item.setPriority(_notice.getInt("id"));
+                            item.setId(_notice.getInt("id"));
                             item.setTitle(_notice.getString("title"));
-                            item.setSubtitle(_notice.getString("message"));
-                            item.setDescription(_notice.getString("link"));
-                            item.setEnabled(_notice.getBoolean("is_already_read"));
-                            item.setVisible(_notice.getBoolean("is_feedback"));
-                            item.setLocked(_notice.getBoolean("is_for_admin"));
-                            item.setLabel(_notice.getString("date"));
+                            item.setMessage(_notice.getString("message"));
+                            item.setLink(_notice.getString("link"));
+                            item.setRead(_notice.getBoolean("is_already_read"));
+                            item.setFeedback(_notice.getBoolean("is_feedback"));
+                            item.setForAdmin(_notice.getBoolean("is_for_admin"));
+                            item.setDate(_notice.getString("date"));
                             adapter.addItem(item);
                         }
 
@@ -176,7 +173,7 @@ public class NotificationsFragment extends Fragment {
 
     private void openLink(final DialogInterface dialog, Notice item, View view) {
         dialog.dismiss();
-        api.openLink(item.getDescription());
+        api.openLink(item.getLink());
     }
 
     private void bindDialogButtons(final View dialogView, final Notice item, final DialogInterface dialog) {
@@ -208,7 +205,7 @@ public class NotificationsFragment extends Fragment {
         final TextView dialogTitle = dialogView.findViewById(R.id.app_title);
         final TextView dialogDescription = dialogView.findViewById(R.id.app_description);
         dialogTitle.setText(item.getTitle());
-        dialogDescription.setText(item.getSubtitle());
+        dialogDescription.setText(item.getMessage());
 
         // Build material dialog
         DialogBuilder materialAlertDialogBuilder = new DialogBuilder(requireContext());
@@ -221,8 +218,8 @@ public class NotificationsFragment extends Fragment {
         dialog.show();
 
         // Change item state
-        if (!item.isEnabled()) {
-            markAsRead(position, item.getPriority());
+        if (!item.isRead()) {
+            markAsRead(position, item.getId());
         }
     }
 
@@ -286,7 +283,7 @@ public class NotificationsFragment extends Fragment {
                         // cleared by a refresh before the reply comes back, it may point to
                         // another item or none.
                         Notice item = adapter.getItem(position);
-                        item.setEnabled(true);
+                        item.setRead(true);
                         adapter.setItem(item, position);
                     }
 

@@ -1,76 +1,76 @@
 package app.config;
 
 /**
- * Plain holder with no parsing of its own. visible is write-only here, because no getter exposes
+ * Plain holder with no parsing of its own. feedback is write-only here, because no getter exposes
  * it.
  */
 public class Notice {
-    private int priority;
-    private boolean enabled;
-    private String description;
-    private boolean visible;
-    private boolean locked;
-    private String label;
-    private String subtitle;
+    private int id;
+    private boolean read;
+    private String link;
+    private boolean feedback;
+    private boolean forAdmin;
+    private String date;
+    private String message;
     private String title;
 
-    public String getLabel() {
-        return label;
+    public String getDate() {
+        return date;
     }
 
     /**
-     * Returns 0 until setPriority is called. Nothing here orders notices by this value.
+     * Returns 0 until setId is called. Nothing here orders notices by this value.
      */
-    public int getPriority() {
-        return priority;
+    public int getId() {
+        return id;
     }
 
-    public String getDescription() {
-        return description;
+    public String getLink() {
+        return link;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getMessage() {
+        return message;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isRead() {
+        return read;
     }
 
-    public boolean isLocked() {
-        return locked;
+    public boolean isForAdmin() {
+        return forAdmin;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setRead(boolean read) {
+        this.read = read;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setDate(String date) {
+        this.date = date;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setFeedback(boolean feedback) {
+        this.feedback = feedback;
     }
 
-    public void setLocked(boolean locked) {
-        this.locked = locked;
+    public void setForAdmin(boolean forAdmin) {
+        this.forAdmin = forAdmin;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setLink(String link) {
+        this.link = link;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
     public void setTitle(String title) {

@@ -190,16 +190,14 @@ public class NotificationsFragment extends Fragment {
                         for (int i = 0; i < jSONArray.length(); i++) {
                             JSONObject jSONObject2 = jSONArray.getJSONObject(i);
                             Notice notice = new Notice();
-                            // Field mapping that the rest of this class relies on: id goes to
-                            // priority, link to description, and is_already_read to enabled.
-                            notice.setPriority(jSONObject2.getInt("id"));
+                            notice.setId(jSONObject2.getInt("id"));
                             notice.setTitle(jSONObject2.getString("title"));
-                            notice.setSubtitle(jSONObject2.getString("message"));
-                            notice.setDescription(jSONObject2.getString("link"));
-                            notice.setEnabled(jSONObject2.getBoolean("is_already_read"));
-                            notice.setVisible(jSONObject2.getBoolean("is_feedback"));
-                            notice.setLocked(jSONObject2.getBoolean("is_for_admin"));
-                            notice.setLabel(jSONObject2.getString("date"));
+                            notice.setMessage(jSONObject2.getString("message"));
+                            notice.setLink(jSONObject2.getString("link"));
+                            notice.setRead(jSONObject2.getBoolean("is_already_read"));
+                            notice.setFeedback(jSONObject2.getBoolean("is_feedback"));
+                            notice.setForAdmin(jSONObject2.getBoolean("is_for_admin"));
+                            notice.setDate(jSONObject2.getString("date"));
                             NotificationsFragment.this.adapter.addItem(notice);
                         }
                         // The empty message appears only when the first page itself has no
@@ -225,7 +223,7 @@ public class NotificationsFragment extends Fragment {
     }
 
     private void openNotificationLink(Notice notice, DialogInterface dialogInterface, int whichButton) {
-        this.appManager.openLink(notice.getDescription());
+        this.appManager.openLink(notice.getLink());
     }
 
     private void showNotificationDetail(View parentView, View v, int position) {
@@ -241,8 +239,8 @@ public class NotificationsFragment extends Fragment {
             imageView2.setImageDrawable(imageView.getDrawable().getConstantState().newDrawable());
         }
         ((TextView) inflate.findViewById(R.id.title_text_view)).setText(item.getTitle());
-        ((TextView) inflate.findViewById(R.id.time_text_view)).setText(item.getLabel());
-        ((TextView) inflate.findViewById(R.id.subtitle_text_view)).setText(item.getSubtitle());
+        ((TextView) inflate.findViewById(R.id.time_text_view)).setText(item.getDate());
+        ((TextView) inflate.findViewById(R.id.subtitle_text_view)).setText(item.getMessage());
         DialogBuilder selectDialog = new DialogBuilder(parentView.getContext());
         selectDialog.setView(inflate);
         selectDialog.setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
@@ -259,8 +257,8 @@ public class NotificationsFragment extends Fragment {
         });
         selectDialog.create().show();
         // Only unread items trigger the mark-as-read request.
-        if (!item.isEnabled()) {
-            markAsRead(position, item.getPriority());
+        if (!item.isRead()) {
+            markAsRead(position, item.getId());
         }
     }
 
@@ -322,7 +320,7 @@ public class NotificationsFragment extends Fragment {
                             // position is the one captured at tap time. The row is updated in
                             // place to show as read.
                             Notice item = NotificationsFragment.this.adapter.getItem(position);
-                            item.setEnabled(true);
+                            item.setRead(true);
                             NotificationsFragment.this.adapter.setItem(item, position);
                         }
                     } catch (JSONException e) {

@@ -73,9 +73,9 @@ public class InfoItemAdapter extends RecyclerView.Adapter {
         Context context = holder.root.getContext();
 
         // Pick the icon for the notice's state
-        if (item.isLocked()) {
+        if (item.isForAdmin()) {
             holder.icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_password));
-        } else if (!item.isEnabled()) {
+        } else if (!item.isRead()) {
             holder.icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_panel));
         } else {
             holder.icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_alert));
@@ -83,14 +83,14 @@ public class InfoItemAdapter extends RecyclerView.Adapter {
 
         // Set text for alert
         holder.title.setText(item.getTitle());
-        holder.subtitle.setText(item.getLabel());
+        holder.subtitle.setText(item.getDate());
         // Line breaks are flattened to spaces so the detail fits one line.
-        holder.detail.setText(item.getSubtitle().replaceAll("\\r\\n|\\r|\\n", " "));
+        holder.detail.setText(item.getMessage().replaceAll("\\r\\n|\\r|\\n", " "));
 
         // Change the style of the text
         Typeface tf;
-        // Disabled notices use the normal font; enabled ones use bold.
-        if (!item.isEnabled()) {
+        // Unread notices use the normal font; read ones use bold.
+        if (!item.isRead()) {
             tf = Typeface.createFromAsset(context.getAssets(), context.getString(R.string.font_normal));
         } else {
             tf = Typeface.createFromAsset(context.getAssets(), context.getString(R.string.font_bold));
