@@ -763,7 +763,7 @@ public class AppPrefs {
                     arrayList2.add(city);
                 }
                 Region region = new Region();
-                region.setSortOrder(jSONObject.getInt("id"));
+                region.setId(jSONObject.getInt("id"));
                 region.setName(jSONObject.getString("name"));
                 region.setItems(arrayList2);
                 arrayList.add(region);

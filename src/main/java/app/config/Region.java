@@ -3,11 +3,11 @@ package app.config;
 import java.util.ArrayList;
 
 /**
- * Named group with a sort order. The items list is raw and untyped, and it is stored and returned
+ * Named group with an id. The items list is raw and untyped, and it is stored and returned
  * as the same reference.
  */
 public class Region {
-    private int sortOrder;
+    private int id;
     private String name;
     private ArrayList items;
 
@@ -15,8 +15,8 @@ public class Region {
         return items;
     }
 
-    public int getSortOrder() {
-        return sortOrder;
+    public int getId() {
+        return id;
     }
 
     public String getName() {
@@ -27,8 +27,8 @@ public class Region {
         this.items = items;
     }
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public void setName(String name) {

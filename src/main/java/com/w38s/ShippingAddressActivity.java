@@ -302,7 +302,7 @@ public class ShippingAddressActivity extends BaseActivity {
             values.put("phone", phoneDigits);
             // Province and city ids come from the stored indexes, not the typed text, so they
             // reflect the last dropdown picks.
-            values.put("province_id", ((Region) categories.get(selectedProvinceIndex)).getSortOrder());
+            values.put("province_id", ((Region) categories.get(selectedProvinceIndex)).getId());
             values.put("province", provinceName);
             values.put("city_id", ((City) ((Region) categories.get(selectedProvinceIndex)).getItems().get(selectedCityIndex)).getId());
             values.put("city", cityName);
