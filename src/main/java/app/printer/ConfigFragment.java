@@ -18,20 +18,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Holds loan values passed in through setters. populate renders them once the view exists.
+ * Holds the transfer limits passed in through setters. populate renders them once the view exists.
  */
 public class ConfigFragment extends androidx.fragment.app.Fragment {
     private final Activity activity;
     private final AppPrefs formatter;
     private View rootView;
-    private Long principal;
-    private Long interest;
+    private Long minAmount;
+    private Long maxAmount;
     private Long adminFee;
-    private String term;
-    private String rate;
-    private JSONObject features;
-    private JSONObject feeList;
-    private JSONObject featureInfo;
+    private String amountLimit;
+    private String accountLimit;
+    private JSONObject operationalTime;
+    private JSONObject banks;
+    private JSONObject terms;
     private boolean loaded = false;
 
     public ConfigFragment(Activity activity) {
@@ -63,55 +63,55 @@ public class ConfigFragment extends androidx.fragment.app.Fragment {
      */
     public void populate() {
 
-        // principal being set is the readiness signal. term, rate, features, feeList, featureInfo,
-        // interest and adminFee are dereferenced without null checks, so set them before
-        // principal.
-        if (rootView == null || principal == null)
+        // minAmount being set is the readiness signal. amountLimit, accountLimit, operationalTime,
+        // banks, terms, maxAmount and adminFee are dereferenced without null checks, so set them
+        // before minAmount.
+        if (rootView == null || minAmount == null)
             return;
 
         loaded = true;
 
         // Preenche os dados no layout
-        ((TextView) rootView.findViewById(R.id.money_transfer_min)).setText(formatter.formatCurrency(principal));
-        ((TextView) rootView.findViewById(R.id.money_transfer_max)).setText(formatter.formatCurrency(interest));
+        ((TextView) rootView.findViewById(R.id.money_transfer_min)).setText(formatter.formatCurrency(minAmount));
+        ((TextView) rootView.findViewById(R.id.money_transfer_max)).setText(formatter.formatCurrency(maxAmount));
 
-        String termo;
-        String avaliacao;
+        String amountLimitText;
+        String accountLimitText;
 
         // Format is "amount/unit": "H" gives Hari, any other unit gives Bulan, and no slash means
         // Hari. For example, "30/B" gives formatted 30 + " / Bulan". A non-numeric amount throws
         // NumberFormatException, which is not caught below.
-        if (term.contains("/")) {
-            final String parts[] = term.split("/");
-            termo = formatter.formatCurrency(Long.parseLong(parts[0])) + " / " + (parts[1].equals("H") ? "Hari" : "Bulan");
+        if (amountLimit.contains("/")) {
+            final String parts[] = amountLimit.split("/");
+            amountLimitText = formatter.formatCurrency(Long.parseLong(parts[0])) + " / " + (parts[1].equals("H") ? "Hari" : "Bulan");
         } else
-            termo = formatter.formatCurrency(Long.parseLong(term)) + " / Hari";
+            amountLimitText = formatter.formatCurrency(Long.parseLong(amountLimit)) + " / Hari";
 
-        ((TextView) rootView.findViewById(R.id.money_amount_limit)).setText(termo);
+        ((TextView) rootView.findViewById(R.id.money_amount_limit)).setText(amountLimitText);
 
         // Same unit rule, but the value is shown as is, not parsed. For example, "2/H" gives "2x /
         // Hari".
-        if (rate.contains("/")) {
-            final String parts[] = rate.split("/");
-            avaliacao = parts[0] + "x / " + (parts[1].equals("H") ? "Hari" : "Bulan");
+        if (accountLimit.contains("/")) {
+            final String parts[] = accountLimit.split("/");
+            accountLimitText = parts[0] + "x / " + (parts[1].equals("H") ? "Hari" : "Bulan");
         } else
-            avaliacao = rate + "x / Hari";
+            accountLimitText = accountLimit + "x / Hari";
 
-        ((TextView) rootView.findViewById(R.id.money_account_limit)).setText(avaliacao);
+        ((TextView) rootView.findViewById(R.id.money_account_limit)).setText(accountLimitText);
 
         LinearLayout featureContainer = rootView.findViewById(R.id.money_operational_time);
 
-        Iterator<String> keys = features.keys();
+        Iterator<String> keys = operationalTime.keys();
 
         try {
 
             TextView titleView = rootView.findViewById(R.id.money_tos_title);
-            titleView.setText(featureInfo.getString("title"));
+            titleView.setText(terms.getString("title"));
             LinearLayout contentContainer = rootView.findViewById(R.id.money_tos_content);
 
-            // featureInfo must have a "title" string and a "contents" array. Each array entry
+            // terms must have a "title" string and a "contents" array. Each array entry
             // becomes one row.
-            JSONArray contents = featureInfo.getJSONArray("contents");
+            JSONArray contents = terms.getJSONArray("contents");
 
             for (int i = 0; i < contents.length(); i++) {
                 View reg = View.inflate(activity, R.layout.money_transfer_info_row, null);
@@ -126,25 +126,25 @@ public class ConfigFragment extends androidx.fragment.app.Fragment {
 
                 View reg = View.inflate(activity, R.layout.money_transfer_key_value, null);
                 ((TextView) reg.findViewById(R.id.text1)).setText(k);
-                ((TextView) reg.findViewById(R.id.text2)).setText(features.getString(k));
+                ((TextView) reg.findViewById(R.id.text2)).setText(operationalTime.getString(k));
                 featureContainer.addView(reg);
             }
 
             LinearLayout feeContainer = rootView.findViewById(R.id.money_bank_fee);
 
-            keys = feeList.keys();
+            keys = banks.keys();
 
             while (keys.hasNext()) {
                 String key = keys.next();
 
-                Object obj = feeList.get(key);
+                Object obj = banks.get(key);
 
                 // Only object-valued entries become rows. The amount shown is fee plus adminFee,
                 // e.g. 5000 + 1000 gives 6000. A null adminFee throws on unboxing.
                 if (obj instanceof JSONObject) {
                     View resumItem = View.inflate(activity, R.layout.money_transfer_key_value, null);
-                    ((TextView) resumItem.findViewById(R.id.text1)).setText(feeList.getJSONObject(key).getString("name"));
-                    ((TextView) resumItem.findViewById(R.id.text2)).setText(formatter.formatCurrency(feeList.getJSONObject(key).getLong("fee") + adminFee));
+                    ((TextView) resumItem.findViewById(R.id.text1)).setText(banks.getJSONObject(key).getString("name"));
+                    ((TextView) resumItem.findViewById(R.id.text2)).setText(formatter.formatCurrency(banks.getJSONObject(key).getLong("fee") + adminFee));
                     feeContainer.addView(resumItem);
                 }
             }
@@ -162,16 +162,16 @@ public class ConfigFragment extends androidx.fragment.app.Fragment {
     }
 
 
-    public void setRate(String rate) {
-        this.rate = rate;
+    public void setAccountLimit(String accountLimit) {
+        this.accountLimit = accountLimit;
     }
 
-    public void setTerm(String term) {
-        this.term = term;
+    public void setAmountLimit(String amountLimit) {
+        this.amountLimit = amountLimit;
     }
 
-    public void setFeeList(JSONObject feeList) {
-        this.feeList = feeList;
+    public void setBanks(JSONObject banks) {
+        this.banks = banks;
     }
 
     public void setAdminFee(Long adminFee) {
@@ -179,19 +179,19 @@ public class ConfigFragment extends androidx.fragment.app.Fragment {
     }
 
 
-    public void setInterest(Long interest) {
-        this.interest = interest;
+    public void setMaxAmount(Long maxAmount) {
+        this.maxAmount = maxAmount;
     }
 
-    public void setPrincipal(Long principal) {
-        this.principal = principal;
+    public void setMinAmount(Long minAmount) {
+        this.minAmount = minAmount;
     }
 
-    public void setFeatures(JSONObject features) {
-        this.features = features;
+    public void setOperationalTime(JSONObject operationalTime) {
+        this.operationalTime = operationalTime;
     }
 
-    public void setFeatureInfo(JSONObject featureInfo) {
-        this.featureInfo = featureInfo;
+    public void setTerms(JSONObject terms) {
+        this.terms = terms;
     }
 }

@@ -93,14 +93,14 @@ public class SMActivity extends ContactPickerActivity {
                 // setters are skipped and load() is never called, so the config tab stays
                 // unloaded.
                 try {
-                    configFragment.setFeeList(settings.getJSONObject("banks"));
-                    configFragment.setPrincipal(settings.getLong("min"));
-                    configFragment.setInterest(settings.getLong("max"));
+                    configFragment.setBanks(settings.getJSONObject("banks"));
+                    configFragment.setMinAmount(settings.getLong("min"));
+                    configFragment.setMaxAmount(settings.getLong("max"));
                     configFragment.setAdminFee(settings.getLong("fee"));
-                    configFragment.setTerm(settings.getString("amount_limit"));
-                    configFragment.setRate(settings.getString("account_limit"));
-                    configFragment.setFeatures(settings.getJSONObject("operational_time"));
-                    configFragment.setFeatureInfo(settings.getJSONObject("tos"));
+                    configFragment.setAmountLimit(settings.getString("amount_limit"));
+                    configFragment.setAccountLimit(settings.getString("account_limit"));
+                    configFragment.setOperationalTime(settings.getJSONObject("operational_time"));
+                    configFragment.setTerms(settings.getJSONObject("tos"));
                     configFragment.populate();
                 } catch (org.json.JSONException e) {
                     e.printStackTrace();
