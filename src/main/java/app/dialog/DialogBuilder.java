@@ -38,8 +38,8 @@ public class DialogBuilder extends MaterialAlertDialogBuilder {
     }
 
     @Override
-    public DialogBuilder setCancelable(boolean z2) {
-        super.setCancelable(z2);
+    public DialogBuilder setCancelable(boolean cancelable) {
+        super.setCancelable(cancelable);
         return this;
     }
 

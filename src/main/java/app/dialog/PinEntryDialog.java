@@ -3,7 +3,6 @@ package app.dialog;
 import app.config.AppPrefs;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Handler;
@@ -164,8 +163,7 @@ public class PinEntryDialog {
     }
 
     public void dismissDialog() {
-        Dialog dialog = this.dialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (this.dialog != null && this.dialog.isShowing()) {
             this.dialog.dismiss();
         }
     }

@@ -139,11 +139,11 @@ public class HeaderBinder {
         }
 
         LinearLayout actionButton = data.root.findViewById(R.id.actionButton);
-        MaterialButton materialButton = data.root.findViewById(R.id.header_text_button);
+        MaterialButton textButton = data.root.findViewById(R.id.header_text_button);
         // Both button styles start hidden so that at most one of them ends up visible: icon
         // buttons win when present, otherwise the text button.
         actionButton.setVisibility(View.GONE);
-        materialButton.setVisibility(View.GONE);
+        textButton.setVisibility(View.GONE);
         if (data.buttons != null && !data.buttons.isEmpty()) {
             MaterialButton button1 = data.root.findViewById(R.id.button1);
             ImageView red1 = data.root.findViewById(R.id.red1);
@@ -248,61 +248,61 @@ public class HeaderBinder {
             actionButton.setVisibility(View.VISIBLE);
         } else if (data.textButton != null &&
                 !data.textButton.text.isEmpty()) {
-            materialButton.setText(data.textButton.text);
+            textButton.setText(data.textButton.text);
             if (!data.textButton.iconUrl.isEmpty()) {
                 Picasso.get()
                         .load(appState.repository.ensureAbsoluteUrl(data.textButton.iconUrl))
-                        .into(hold(materialButton, new Target() {
+                        .into(hold(textButton, new Target() {
                             @Override
                             public void onPrepareLoad(Drawable errorDrawable) {
-                                materialButton.setIcon(ContextCompat.getDrawable(appState.activity, R.drawable.baseline_support_agent_24));
+                                textButton.setIcon(ContextCompat.getDrawable(appState.activity, R.drawable.baseline_support_agent_24));
                             }
 
                             @Override
                             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                                 // Unlike the icon buttons, a failed load leaves the text button
                                 // with no icon rather than the placeholder.
-                                materialButton.setIcon(null);
+                                textButton.setIcon(null);
                             }
 
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                                materialButton.setIcon(new BitmapDrawable(appState.activity.getResources(), bitmap));
+                                textButton.setIcon(new BitmapDrawable(appState.activity.getResources(), bitmap));
                             }
                         }));
             } else {
-                materialButton.setIcon(null);
+                textButton.setIcon(null);
             }
-            materialButton.setIconGravity(
+            textButton.setIconGravity(
                     data.textButton.iconPosition.equals("end")
                     ? 4 : 2
             );
             if (!data.textButton.link.isEmpty()) {
-                materialButton.setOnClickListener(v -> onTextButtonClick(v));
+                textButton.setOnClickListener(v -> onTextButtonClick(v));
             } else {
-                materialButton.setOnClickListener(null);
+                textButton.setOnClickListener(null);
             }
             // Colors that are not overridden keep their previous values, because this block sets
             // no defaults for the text button.
             if (!appState.repository.isDarkMode() &&
                     data.textButton.colors != null) {
                 if (!data.textButton.colors.strokeColor.isEmpty()) {
-                    materialButton.setStrokeColor(ColorStateList.valueOf(
+                    textButton.setStrokeColor(ColorStateList.valueOf(
                             Color.parseColor(data.textButton.colors.strokeColor)
                     ));
                 }
                 if (!data.textButton.colors.textColor.isEmpty()) {
-                    materialButton.setTextColor(Color.parseColor(
+                    textButton.setTextColor(Color.parseColor(
                             data.textButton.colors.textColor
                     ));
                 }
                 if (!data.textButton.colors.backgroundColor.isEmpty()) {
-                    materialButton.setBackgroundTintList(ColorStateList.valueOf(
+                    textButton.setBackgroundTintList(ColorStateList.valueOf(
                             Color.parseColor(data.textButton.colors.backgroundColor)
                     ));
                 }
             }
-            materialButton.setVisibility(View.VISIBLE);
+            textButton.setVisibility(View.VISIBLE);
         }
 
         // Background and text colors are reset on every bind before the optional overrides, so

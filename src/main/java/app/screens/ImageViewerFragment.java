@@ -63,14 +63,11 @@ public class ImageViewerFragment extends Fragment {
         ImageView imageView = (ImageView) view;
         // CENTER_CROP is the result for a null, empty or unrecognised scale name.
         ImageView.ScaleType scaleType = ImageView.ScaleType.CENTER_CROP;
-        String str = this.scaleType;
-        if (str != null && !str.isEmpty()) {
-            String str2 = this.scaleType;
-            str2.hashCode();
+        if (this.scaleType != null && !this.scaleType.isEmpty()) {
             // 65535 is the char maximum. It means "no name matched", which falls through to the
             // default branch below.
             char c = 65535;
-            switch (str2) {
+            switch (this.scaleType) {
                 case "center":
                     c = 0;
                     break;

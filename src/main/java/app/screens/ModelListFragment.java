@@ -71,10 +71,9 @@ public class ModelListFragment extends Fragment {
         // isListView is false.
         this.recyclerView.setLayoutManager(this.isListView ? new LinearLayoutManager(getContext()) : new GridLayoutManager(requireContext(), this.options.getGridViewColumn()));
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
-        ArrayList arrayList = this.models;
         // Without a models argument no adapter is attached, so the empty view is never toggled.
-        if (arrayList != null) {
-            setupAdapter(arrayList);
+        if (this.models != null) {
+            setupAdapter(this.models);
         }
     }
 
@@ -113,9 +112,8 @@ public class ModelListFragment extends Fragment {
      * The retry button is forwarded to the listener only when one has been set.
      */
     private void dispatchClick(View v) {
-        OnItemClickListener onItemClickListener = this.listener;
-        if (onItemClickListener != null) {
-            onItemClickListener.onItemClick(v);
+        if (this.listener != null) {
+            this.listener.onItemClick(v);
         }
     }
 

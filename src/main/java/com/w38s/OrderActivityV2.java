@@ -819,7 +819,7 @@ public class OrderActivityV2 extends AppBaseActivity implements ZXingScannerView
         }
 
         LinearLayout customerIdContainer = findViewById(R.id.customer_id_container);
-        LinearLayout b = findViewById(R.id.phoneLinearLayout);
+        LinearLayout phoneContainer = findViewById(R.id.phoneLinearLayout);
         if (providerInfo.getNameHint() != null) {
             customerIdLayout.setHint(providerInfo.getNameHint());
             customerIdContainer.setVisibility(View.VISIBLE);
@@ -842,12 +842,12 @@ public class OrderActivityV2 extends AppBaseActivity implements ZXingScannerView
             phoneInput.setText(appSession.getPrefs().getString("user_phone", ""));
         }
 
-        b.setVisibility(providerInfo.isPhoneRequired() ? View.VISIBLE : View.GONE);
-        if (customerIdContainer.getVisibility() == View.VISIBLE && b.getVisibility() == View.GONE) {
+        phoneContainer.setVisibility(providerInfo.isPhoneRequired() ? View.VISIBLE : View.GONE);
+        if (customerIdContainer.getVisibility() == View.VISIBLE && phoneContainer.getVisibility() == View.GONE) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) customerIdContainer.getLayoutParams();
             params.bottomMargin = 0;
         }
-        if (!tabSelectedFromIntent && b.getVisibility() == View.VISIBLE) {
+        if (!tabSelectedFromIntent && phoneContainer.getVisibility() == View.VISIBLE) {
             phoneInput.requestFocus();
         }
 

@@ -34,9 +34,8 @@ public class SMActivity extends ContactPickerActivity {
      * dropped rather than shown.
      */
     private void setMenuTitle(String str) {
-        MenuItem menuItem = this.actionMenuItem;
-        if (menuItem != null) {
-            menuItem.setTitle(str);
+        if (this.actionMenuItem != null) {
+            this.actionMenuItem.setTitle(str);
         }
     }
 

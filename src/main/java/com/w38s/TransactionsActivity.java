@@ -486,10 +486,10 @@ public class TransactionsActivity extends AppBaseActivity {
         toDate.setOnClickListener(new DatePickerClickListener(toDate, getResources().getString(R.string.to_date)));
 
         // Apply button click
-        view.findViewById(R.id.apply).setOnClickListener(view12 -> onApplyFilter(dialog, view12));
+        view.findViewById(R.id.apply).setOnClickListener(v -> onApplyFilter(dialog, v));
 
         // Reset button click
-        view.findViewById(R.id.reset).setOnClickListener(view15 -> onResetFilter(dialog, view15));
+        view.findViewById(R.id.reset).setOnClickListener(v -> onResetFilter(dialog, v));
 
         accountSelect.addTextChangedListener(new FilterTextWatcher(nameExtra));
         tin.addTextChangedListener(new FilterTextWatcher(sidExtra));
@@ -502,7 +502,7 @@ public class TransactionsActivity extends AppBaseActivity {
      * Passes the edited filter back as extras and relaunches, so the new activity's onCreate
      * builds the tabs with it. The "animation" extra is set to an empty value on each relaunch.
      */
-    private void onApplyFilter(DialogInterface dialog, View view12) {
+    private void onApplyFilter(DialogInterface dialog, View v) {
         dialog.dismiss();
 
         Intent intent = getIntent();
@@ -520,7 +520,7 @@ public class TransactionsActivity extends AppBaseActivity {
     /**
      * Relaunches with all filter extras empty, which clears every filter.
      */
-    private void onResetFilter(DialogInterface dialog, View view15) {
+    private void onResetFilter(DialogInterface dialog, View v) {
         dialog.dismiss();
 
         Intent intent = getIntent();

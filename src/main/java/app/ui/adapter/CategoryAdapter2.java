@@ -132,15 +132,13 @@ public class CategoryAdapter2 extends RecyclerView.Adapter implements Filterable
      */
     @Override
     public int getItemCount() {
-        ArrayList arrayList = this.items;
-        if (arrayList == null) {
+        if (this.items == null) {
             return 0;
         }
-        int i = this.selectedPosition;
-        if (i == 0 || i > arrayList.size()) {
-            return arrayList.size();
+        if (this.selectedPosition == 0 || this.selectedPosition > this.items.size()) {
+            return this.items.size();
         }
-        return i + 1;
+        return this.selectedPosition + 1;
     }
 
     @Override

@@ -109,10 +109,9 @@ public class TransferAdapter extends RecyclerView.Adapter {
     }
 
     private void handleClick(ItemHolder itemHolder, View view) {
-        OnItemClickListener onItemClickListener = this.listener;
         // Taps are ignored until setListener has supplied a listener.
-        if (onItemClickListener != null) {
-            onItemClickListener.onItemClick(view, itemHolder.getAdapterPosition());
+        if (this.listener != null) {
+            this.listener.onItemClick(view, itemHolder.getAdapterPosition());
         }
     }
 
