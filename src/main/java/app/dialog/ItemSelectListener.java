@@ -4,19 +4,19 @@ import app.data.ItemNavigator;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import app.ui.adapter.CategoryAdapter2;
+import app.ui.adapter.ListItemAdapter;
 
 /**
  * Closes the list dialog and opens the tapped item; long presses do nothing.
  */
-class ItemSelectListener implements CategoryAdapter2.ItemClickListener {
+class ItemSelectListener implements ListItemAdapter.ItemClickListener {
 
     final ListDialog listDialog;
     final BottomSheetDialog dialog;
     final ListDialog.Builder builder;
-    final CategoryAdapter2 adapter;
+    final ListItemAdapter adapter;
 
-    ItemSelectListener(ListDialog listDialog, BottomSheetDialog dialog, ListDialog.Builder builder, CategoryAdapter2 adapter) {
+    ItemSelectListener(ListDialog listDialog, BottomSheetDialog dialog, ListDialog.Builder builder, ListItemAdapter adapter) {
         this.listDialog = listDialog;
         this.dialog = dialog;
         this.builder = builder;

@@ -16,7 +16,7 @@ import com.w38s.R;
 
 import java.util.ArrayList;
 
-import app.ui.adapter.CategoryAdapter2;
+import app.ui.adapter.ListItemAdapter;
 
 /**
  * Bottom sheet listing items in a four-column grid; tapping an item closes it and opens that item.
@@ -28,7 +28,7 @@ public class ListDialog extends BottomSheetDialog {
         final boolean selectable;
         private final String title;
         /**
-         * Raw list, handed unchanged to CategoryAdapter2.
+         * Raw list, handed unchanged to ListItemAdapter.
          */
         private final ArrayList items;
 
@@ -58,7 +58,7 @@ public class ListDialog extends BottomSheetDialog {
         }
 
         RecyclerView subMenuView = view.findViewById(R.id.list);
-        final CategoryAdapter2 adapter = new CategoryAdapter2(builder.items, 0, builder.selectable, false);
+        final ListItemAdapter adapter = new ListItemAdapter(builder.items, 0, builder.selectable, false);
         subMenuView.setLayoutManager(new GridLayoutManager(builder.activity, 4));
         subMenuView.setItemAnimator(new DefaultItemAnimator());
         subMenuView.setAdapter(adapter);
@@ -70,7 +70,7 @@ public class ListDialog extends BottomSheetDialog {
 
     }
 
-    private void bindItems(View view, CategoryAdapter2 adapter, Builder builder, DialogInterface dialog) {
+    private void bindItems(View view, ListItemAdapter adapter, Builder builder, DialogInterface dialog) {
         FrameLayout bottomSheet = ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
         if (bottomSheet != null) {
             BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);

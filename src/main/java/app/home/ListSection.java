@@ -4,7 +4,7 @@ import com.w38s.R;
 import app.config.ListItem;
 import app.data.ItemNavigator;
 import app.dialog.ListDialog;
-import app.ui.adapter.CategoryAdapter2;
+import app.ui.adapter.ListItemAdapter;
 import app.ui.adapter.SectionRenderer;
 
 import android.content.res.ColorStateList;
@@ -68,9 +68,9 @@ public class ListSection {
      * The category color goes to the item labels only when a title color is set; the title color
      * itself is used only for the title in bind().
      */
-    private CategoryAdapter2 createAdapter(String title, ArrayList items, ListItem.ListItemStyle style) {
-        CategoryAdapter2 adapter = new CategoryAdapter2(items, style.getMaxVisible(), style.isCircleIcon(), false);
-        adapter.setListener(new CategoryAdapter2.ItemClickListener() {
+    private ListItemAdapter createAdapter(String title, ArrayList items, ListItem.ListItemStyle style) {
+        ListItemAdapter adapter = new ListItemAdapter(items, style.getMaxVisible(), style.isCircleIcon(), false);
+        adapter.setListener(new ListItemAdapter.ItemClickListener() {
             @Override
             public void onPrimaryAction(int position) {
                 ItemNavigator.openTarget(host.activity, style.isCircleIcon(), adapter.getItem(position), style.isPreset());

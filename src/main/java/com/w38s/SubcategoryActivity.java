@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import app.ui.adapter.CategoryAdapter2;
+import app.ui.adapter.ListItemAdapter;
 
 public class SubcategoryActivity extends BaseActivity {
 
@@ -89,7 +89,7 @@ public class SubcategoryActivity extends BaseActivity {
     // Any type other than exactly "grid", including none, shows a single-column list.
     boolean list = type == null || !type.equals("grid");
     RecyclerView recyclerView = findViewById(R.id.recycler_view);
-    CategoryAdapter2 adapter = new CategoryAdapter2(categories, 0, circleIcon, list);
+    ListItemAdapter adapter = new ListItemAdapter(categories, 0, circleIcon, list);
     // Overwritten by either branch below; only the branch's manager is used.
     recyclerView.setLayoutManager(new LinearLayoutManager(context));
     if (!list) {
@@ -103,7 +103,7 @@ public class SubcategoryActivity extends BaseActivity {
     }
     recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
     recyclerView.setAdapter(adapter);
-    adapter.setListener(new CategoryAdapter2.ItemClickListener() {
+    adapter.setListener(new ListItemAdapter.ItemClickListener() {
       @Override
       public void onSecondaryAction(int position) {
       }

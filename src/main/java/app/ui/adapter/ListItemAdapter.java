@@ -29,10 +29,10 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 
 /**
- * Shows ListItem tiles with name filtering. A nonzero selectedPosition shortens the list and turns
+ * Shows ListItem tiles with name filtering. A nonzero maxVisible shortens the list and turns
  * that slot into a "see more" tile.
  */
-public class CategoryAdapter2 extends RecyclerView.Adapter implements Filterable {
+public class ListItemAdapter extends RecyclerView.Adapter implements Filterable {
     private final ArrayList allItems;
     private final boolean circleMode;
     private ArrayList items;
@@ -41,7 +41,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter implements Filterable
      * 0 means every item is shown. Otherwise, this is the number of real items shown before the
      * "see more" tile.
      */
-    private final int selectedPosition;
+    private final int maxVisible;
     private final boolean showDetails;
     private Typeface typeface;
     private String textColor;
@@ -75,17 +75,17 @@ public class CategoryAdapter2 extends RecyclerView.Adapter implements Filterable
         void onSecondaryAction(int i);
     }
 
-    public CategoryAdapter2(ArrayList arrayList, int i, boolean circleMode, boolean showDetails) {
+    public ListItemAdapter(ArrayList arrayList, int maxVisible, boolean circleMode, boolean showDetails) {
         // The caller's list is kept, not copied, and items shares it until a filter publishes
         // results.
         this.allItems = arrayList;
         this.items = arrayList;
-        // A position past the end falls back to 0, so all items are shown. Example: 10 items with
-        // i = 12 gives 0.
-        if (i < arrayList.size()) {
-            this.selectedPosition = i;
+        // A maxVisible past the end falls back to 0, so all items are shown. Example: 10 items with
+        // maxVisible = 12 gives 0.
+        if (maxVisible < arrayList.size()) {
+            this.maxVisible = maxVisible;
         } else {
-            this.selectedPosition = 0;
+            this.maxVisible = 0;
         }
         this.circleMode = circleMode;
         this.showDetails = showDetails;
@@ -127,7 +127,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter implements Filterable
     }
 
     /**
-     * With selectedPosition 7 and 20 items, this returns 8: rows 0 to 6 are items and row 7 is
+     * With maxVisible 7 and 20 items, this returns 8: rows 0 to 6 are items and row 7 is
      * "see more". A null list gives 0.
      */
     @Override
@@ -135,10 +135,10 @@ public class CategoryAdapter2 extends RecyclerView.Adapter implements Filterable
         if (this.items == null) {
             return 0;
         }
-        if (this.selectedPosition == 0 || this.selectedPosition > this.items.size()) {
+        if (this.maxVisible == 0 || this.maxVisible > this.items.size()) {
             return this.items.size();
         }
-        return this.selectedPosition + 1;
+        return this.maxVisible + 1;
     }
 
     @Override
@@ -221,9 +221,9 @@ public class CategoryAdapter2 extends RecyclerView.Adapter implements Filterable
         } else {
             cardHolder.nameText.setTypeface(this.typeface, Typeface.BOLD);
         }
-        // Every row shows an item except the row at a nonzero selectedPosition, which becomes the
+        // Every row shows an item except the row at a nonzero maxVisible, which becomes the
         // "see more" tile.
-        if (this.selectedPosition == 0 || cardHolder.getAdapterPosition() != this.selectedPosition) {
+        if (this.maxVisible == 0 || cardHolder.getAdapterPosition() != this.maxVisible) {
             // If the load call throws, the bundled preload asset is loaded instead.
             try {
                 requestCreator = Picasso.get().load(((ListItem) this.items.get(cardHolder.getAdapterPosition())).getIcon());
