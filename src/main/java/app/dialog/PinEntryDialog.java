@@ -87,7 +87,7 @@ public class PinEntryDialog {
 
     private void onForgotPinClicked(View view) {
         new ForgotPinDialog(activity)
-                .setListener(new PinEntryAdapter(this))
+                .setListener(new ForgotPinResultListener(this))
                 .show();
     }
 

@@ -7,11 +7,11 @@ import android.widget.Toast;
 // Dipanggil ketika ForgotPin selesai dipakai
 // status error akan ditampilkan lewat Toast
 // Status sukses membatalkan PinEntryDialog dan menampilkan pesan edit PIN
-class PinEntryAdapter implements ForgotPinDialog.ForgotPinListener {
+class ForgotPinResultListener implements ForgotPinDialog.ForgotPinListener {
 
     final PinEntryDialog pinDialog;
 
-    PinEntryAdapter(PinEntryDialog pinDialog) {
+    ForgotPinResultListener(PinEntryDialog pinDialog) {
         this.pinDialog = pinDialog;
     }
 
