@@ -136,7 +136,7 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
     PermissionConfig.Permission cameraMessages;
     CheckoutController checkout;
     Map paymentParams;
-    String removedProvider;
+    String removedNumber;
     HashMap productCache;
     MaterialCardView but_productInfo;
     TextView text_productInfo;
@@ -1385,7 +1385,7 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
                     RecyclerView recentList = findViewById(R.id.recycler_view_recent);
                     recentList.setLayoutManager(new LinearLayoutManager(context));
                     recentList.setItemAnimator(new DefaultItemAnimator());
-                    recentList.setAdapter(new ProviderAdapter(this, recentNumbers, recentLayout));
+                    recentList.setAdapter(new RecentNumberAdapter(this, recentNumbers, recentLayout));
                     tabLayout.getViewTreeObserver().addOnGlobalLayoutListener(
                             () -> toggleLayoutVisibility(recentNumbers, recentLayout));
                 }

@@ -9,9 +9,9 @@ import com.google.android.material.snackbar.Snackbar;
  * with the item back in place.
  */
 class SnackbarCallback extends BaseTransientBottomBar.BaseCallback<Snackbar> {
-    final ItemClickListener itemListener;
+    final RecentNumberRemoveListener itemListener;
 
-    SnackbarCallback(ItemClickListener listener) {
+    SnackbarCallback(RecentNumberRemoveListener listener) {
         this.itemListener = listener;
     }
 
@@ -40,7 +40,7 @@ class SnackbarCallback extends BaseTransientBottomBar.BaseCallback<Snackbar> {
             return;
         }
         itemListener.adapter.activity.removedIndex = position;
-        itemListener.adapter.activity.removedProvider = (String) itemListener.adapter.items.get(itemListener.adapter.activity.removedIndex);
+        itemListener.adapter.activity.removedNumber = (String) itemListener.adapter.items.get(itemListener.adapter.activity.removedIndex);
         itemListener.adapter.items.remove(itemListener.adapter.activity.removedIndex);
         itemListener.adapter.notifyItemRemoved(itemListener.adapter.activity.removedIndex);
         if (itemListener.adapter.items.isEmpty()) {

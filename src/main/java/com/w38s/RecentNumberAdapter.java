@@ -14,12 +14,12 @@ import java.util.ArrayList;
  * Lists recent numbers for the category. Tapping one fills the active input, and the remove button
  * offers undo.
  */
-class ProviderAdapter extends RecyclerView.Adapter {
+class RecentNumberAdapter extends RecyclerView.Adapter {
     final ArrayList items;
     final LinearLayout undoLayout;
     final OrderActivityV3 activity;
 
-    ProviderAdapter(OrderActivityV3 activity, ArrayList items, LinearLayout undoLayout) {
+    RecentNumberAdapter(OrderActivityV3 activity, ArrayList items, LinearLayout undoLayout) {
         this.activity = activity;
         this.items = items;
         this.undoLayout = undoLayout;
@@ -56,7 +56,7 @@ class ProviderAdapter extends RecyclerView.Adapter {
         holder.removeButton.setImageTintList(ColorStateList.valueOf(
                 activity.context.getResources().getColor(R.color.colorHint)));
         holder.removeButton.setVisibility(View.VISIBLE);
-        holder.removeButton.setOnClickListener(new ItemClickListener(this, holder));
+        holder.removeButton.setOnClickListener(new RecentNumberRemoveListener(this, holder));
         // Hides the divider under the last row.
         if (position == getItemCount() - 1) {
             holder.divider.setVisibility(View.GONE);

@@ -12,11 +12,11 @@ import java.util.ArrayList;
  * Remove button of a recent-number row: shows a snackbar, and the item is removed only once the
  * snackbar is shown.
  */
-class ItemClickListener implements View.OnClickListener {
-    final ProviderAdapter adapter;
+class RecentNumberRemoveListener implements View.OnClickListener {
+    final RecentNumberAdapter adapter;
     final OrderActivityV3.ProviderViewHolder holder;
 
-    ItemClickListener(ProviderAdapter adapter, OrderActivityV3.ProviderViewHolder holder) {
+    RecentNumberRemoveListener(RecentNumberAdapter adapter, OrderActivityV3.ProviderViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }
@@ -25,7 +25,7 @@ class ItemClickListener implements View.OnClickListener {
         // Restores the item at its old position just once, then clears the index so another undo
         // cannot insert it again.
         if (adapter.activity.removedIndex >= 0) {
-            items.add(adapter.activity.removedIndex, adapter.activity.removedProvider);
+            items.add(adapter.activity.removedIndex, adapter.activity.removedNumber);
             adapter.notifyItemInserted(adapter.activity.removedIndex);
             adapter.activity.removedIndex = -1;
         }
