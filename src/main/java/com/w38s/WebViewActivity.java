@@ -104,9 +104,9 @@ public class WebViewActivity extends AppBaseActivity implements ZXingScannerView
     BottomSheetDialog bottomSheetDialog;
     boolean autoLogin = false, hasError;
     /**
-     * Tells the shared result callbacks which flow started them: stateOne is the location settings
-     * screen, stateThree the file chooser, stateFour the camera. It must be set before each
-     * launch, or onSettingsResult and onPermissionsResult take the wrong branch.
+     * Tells the shared result callbacks which flow started them: the location settings screen, the
+     * file chooser or the camera. It must be set before each launch, or onSettingsResult and
+     * onPermissionsResult take the wrong branch.
      */
     int pendingAction = 0;
     BarcodeBridge barcodeBridge;
@@ -117,15 +117,15 @@ public class WebViewActivity extends AppBaseActivity implements ZXingScannerView
     protected ActivityResultLauncher cropLauncher;
 
     // possible actions
-    final int stateOne, stateTwo, stateThree, stateFour;
+    final int locationSettingsAction, stateTwo, fileChooserAction, cameraAction;
 
     {
         // Fixed action codes compared against pendingAction. Changing one value changes every
         // branch that tests it.
-        stateOne = 1;
+        locationSettingsAction = 1;
         stateTwo = 2;
-        stateThree = 3;
-        stateFour = 4;
+        fileChooserAction = 3;
+        cameraAction = 4;
     }
 
     @Override
@@ -419,7 +419,7 @@ public class WebViewActivity extends AppBaseActivity implements ZXingScannerView
                                 // Accepting the terms while a location-settings flow is pending
                                 // exits the whole app, but only if the location webview page is
                                 // enabled.
-                                if (pendingAction == stateOne && locationMessages.getWebviewPage().isEnabled()) {
+                                if (pendingAction == locationSettingsAction && locationMessages.getWebviewPage().isEnabled()) {
                                     ExitActivity.exitApp(context);
                                 }
                             }
@@ -432,7 +432,7 @@ public class WebViewActivity extends AppBaseActivity implements ZXingScannerView
 
                             @Override
                             public void onAccept() {
-                                if (pendingAction == stateOne && locationMessages.getWebviewPage().isEnabled()) {
+                                if (pendingAction == locationSettingsAction && locationMessages.getWebviewPage().isEnabled()) {
                                     ExitActivity.exitApp(context);
                                 }
                             }
@@ -581,7 +581,7 @@ public class WebViewActivity extends AppBaseActivity implements ZXingScannerView
                     Intent in = fileChooserParams.createIntent();
 
                     try {
-                        pendingAction = stateThree;
+                        pendingAction = fileChooserAction;
                         settingsLauncher.launch(in);
                     } catch (ActivityNotFoundException e) {
                         // Returning false tells WebView the chooser was not shown, so the callback
@@ -612,7 +612,7 @@ public class WebViewActivity extends AppBaseActivity implements ZXingScannerView
         }
 
         private void onCameraChoiceConfirm(final DialogInterface dialogInterface, final int i) {
-            pendingAction = stateFour;
+            pendingAction = cameraAction;
             permissionLauncher5.launch(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE});
         }
 
@@ -744,7 +744,7 @@ public class WebViewActivity extends AppBaseActivity implements ZXingScannerView
 
     // result of the location settings screen or of the file chooser
     private void onSettingsResult(ActivityResult result) {
-        if (pendingAction == stateOne) { // buka setting
+        if (pendingAction == locationSettingsAction) { // buka setting
             if (result.getResultCode() == Activity.RESULT_OK) {
                 // Restarting the activity with the same intent reloads the page now that location
                 // is available.
@@ -753,7 +753,7 @@ public class WebViewActivity extends AppBaseActivity implements ZXingScannerView
             } else {
                 showLocationDisabledDialog();
             }
-        } else if (pendingAction == stateThree && fileCallback != null) {
+        } else if (pendingAction == fileChooserAction && fileCallback != null) {
             Uri[] uris = null;
 
             // A cancelled or empty result still answers the callback, with null.
@@ -766,7 +766,7 @@ public class WebViewActivity extends AppBaseActivity implements ZXingScannerView
 
             fileCallback.onReceiveValue(uris);
             fileCallback = null;
-        } else if (pendingAction == stateFour) {
+        } else if (pendingAction == cameraAction) {
             if (fileCallback == null) {
                 return;
             }
@@ -783,7 +783,7 @@ public class WebViewActivity extends AppBaseActivity implements ZXingScannerView
     private void onPermissionsResult(Map<String, Boolean> permissions) {
 
         // pendingAction = 4, buat camera dan wfs
-        if (pendingAction == stateFour) {
+        if (pendingAction == cameraAction) {
             if (Boolean.TRUE.equals(permissions.get(Manifest.permission.CAMERA))) {
 
                 // android 11 up, no external storage
@@ -875,7 +875,7 @@ public class WebViewActivity extends AppBaseActivity implements ZXingScannerView
     }
 
     private void openLocationSettings(final DialogInterface dialogInterface, final int i) {
-        pendingAction = stateOne;
+        pendingAction = locationSettingsAction;
         settingsLauncher.launch(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     }
 
@@ -966,7 +966,7 @@ public class WebViewActivity extends AppBaseActivity implements ZXingScannerView
 
     private void launchCamera() {
 
-        pendingAction = stateFour;
+        pendingAction = cameraAction;
         // The photo file goes in the app cache, and its name includes the current time so each
         // capture gets a new file. The ".provider" authority must match the FileProvider declared
         // for this package.
