@@ -1,8 +1,6 @@
 package com.w38s;
 
 import com.google.zxing.Result;
-import me.dm7.barcodescanner.core.BarcodeScannerView;
-import app.config.AppPrefs;
 import app.config.ListItem;
 import app.config.PermissionConfig;
 import app.config.Product;
@@ -133,9 +131,9 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
    }
 
    @Override
-   protected void onCreate(Bundle bundle) {
+   protected void onCreate(Bundle savedInstanceState) {
       String id;
-      super.onCreate(bundle);
+      super.onCreate(savedInstanceState);
       // The product id is taken from the first extra present, in the order product_id, key, id.
       // Without one, or when appConfig has no matching product, the activity backs out before any
       // view is set up.
@@ -150,16 +148,15 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
          onBackPressed();
          return;
       }
-      ListItem findProduct = this.appConfig.findProduct(id);
-      this.item = findProduct;
-      if (findProduct == null) {
+      this.item = this.appConfig.findProduct(id);
+      if (this.item == null) {
          onBackPressed();
          return;
       }
       this.locationMessages = this.appConfig.getPermissionChecker().getLocationPermission();
       this.cameraMessages = this.appConfig.getPermissionChecker().getCameraPermission();
-      this.locationSettingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), activityResult -> onLocationSettingsResult(activityResult));
-      this.permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), map -> onPermissionsResult(map));
+      this.locationSettingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onLocationSettingsResult(result));
+      this.permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), results -> onPermissionsResult(results));
       // A non-zero provider_id locks the provider. Otherwise provider_ids may give a filter
       // written as "id|name;id|name". An entry without "|" maps to an empty name, and split with
       // limit 2 keeps any further "|" inside the name.
@@ -168,9 +165,9 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
          this.providerId = getIntent().getIntExtra("provider_id", 0);
       } else if (getIntent().hasExtra("provider_ids")) {
          this.providerFilter = new LinkedHashMap<>();
-         for (String str : getIntent().getStringExtra("provider_ids").split(";")) {
-            String[] split = str.split("\\|", 2);
-            this.providerFilter.put(split[0], split.length > 1 ? split[1] : "");
+         for (String entry : getIntent().getStringExtra("provider_ids").split(";")) {
+            String[] parts = entry.split("\\|", 2);
+            this.providerFilter.put(parts[0], parts.length > 1 ? parts[1] : "");
          }
       }
       overridePendingTransition(R.anim.act_slide_open_in, R.anim.move_to_left_enter);
@@ -190,9 +187,8 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
       this.validators = this.appConfig.getValidators();
       this.customerIdInput = findViewById(R.id.customer_id);
       this.customerIdLayout = (TextInputLayout) this.customerIdInput.getParent().getParent();
-      TextInputEditText textInputEditText = findViewById(R.id.phone);
-      this.phoneInput = textInputEditText;
-      this.phoneLayout = (TextInputLayout) textInputEditText.getParent().getParent();
+      this.phoneInput = findViewById(R.id.phone);
+      this.phoneLayout = (TextInputLayout) this.phoneInput.getParent().getParent();
       this.providerInput = findViewById(R.id.provider);
       this.headerBar = findViewById(R.id.toolbar_header);
       this.searchButton = findViewById(R.id.clear);
@@ -202,18 +198,17 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
 
          @Override
          public void afterTextChanged(Editable editable) {
-            VoucherListAdapter adapter = OrderActivity.this.voucherAdapter;
-            if (adapter != null) {
-               adapter.getFilter().filter(editable.toString());
+            if (OrderActivity.this.voucherAdapter != null) {
+               OrderActivity.this.voucherAdapter.getFilter().filter(editable.toString());
             }
          }
 
          @Override
-         public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
          }
 
          @Override
-         public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+         public void onTextChanged(CharSequence s, int start, int before, int count) {
          }
       };
       // Loading is deferred by 200 ms rather than run inside onCreate. Nothing in onCreate after
@@ -228,10 +223,10 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
       // The refresh menu item is added only for these hosts. Elsewhere, swipe-to-refresh is the
       // only way to force a reload.
       if (this.appConfig.getServerHost().equals("reseller-alpha.example") || this.appConfig.getServerHost().equals("reseller-beta.example") || this.appConfig.getServerHost().equals("reseller-gamma.example")) {
-         MenuItem add = menu.add(R.string.refresh);
-         add.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
-         add.setIcon(R.drawable.ic_cached_24px);
-         add.setOnMenuItemClickListener(menuItem -> onRefreshMenuClick(menuItem));
+         MenuItem refreshItem = menu.add(R.string.refresh);
+         refreshItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
+         refreshItem.setIcon(R.drawable.ic_cached_24px);
+         refreshItem.setOnMenuItemClickListener(menuItem -> onRefreshMenuClick(menuItem));
       }
       return super.onCreateOptionsMenu(menu);
    }
@@ -239,30 +234,29 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
    @Override
    protected void onPause() {
       super.onPause();
-      BarcodeScannerView scannerController = this.scannerView;
-      if (scannerController != null) {
-         scannerController.stopCamera();
+      if (this.scannerView != null) {
+         this.scannerView.stopCamera();
       }
    }
 
    @Override
-   public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-      super.onRequestPermissionsResult(i, strArr, iArr);
-      // 101 is the request code used by requestCameraPermission. iArr[0] == 0 means
+   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+      super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+      // 101 is the request code used by requestCameraPermission. grantResults[0] == 0 means
       // PERMISSION_GRANTED, and then the scanner opens right away.
-      if (i == 101) {
-         if (iArr[0] == 0) {
+      if (requestCode == 101) {
+         if (grantResults[0] == 0) {
             showScanner();
             return;
          }
          String rejected = this.cameraMessages.getRejected();
          // With an empty rejection message, a denial shows nothing.
          if (!rejected.isEmpty()) {
-            View inflate = View.inflate(this.context, R.layout.instructions, null);
-            TextView textView = inflate.findViewById(R.id.message);
-            textView.setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(rejected, 0) : Html.fromHtml(rejected));
-            textView.setOnTouchListener(createLinkTouchListener(textView));
-            new DialogBuilder(this.context).setCancelable(false).setTitle(R.string.error_title).setView(inflate).setPositiveButton(R.string.ok, (dialogInterface, i2) -> onNoopClick(dialogInterface, i2)).setNegativeButton(R.string.go_to_settings, (dialogInterface, i2) -> openAppSettings(dialogInterface, i2)).show();
+            View dialogView = View.inflate(this.context, R.layout.instructions, null);
+            TextView messageView = dialogView.findViewById(R.id.message);
+            messageView.setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(rejected, 0) : Html.fromHtml(rejected));
+            messageView.setOnTouchListener(createLinkTouchListener(messageView));
+            new DialogBuilder(this.context).setCancelable(false).setTitle(R.string.error_title).setView(dialogView).setPositiveButton(R.string.ok, (dialog, which) -> onNoopClick(dialog, which)).setNegativeButton(R.string.go_to_settings, (dialog, which) -> openAppSettings(dialog, which)).show();
          }
       }
    }
@@ -270,9 +264,8 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
    @Override
    protected void onResume() {
       super.onResume();
-      ZXingScannerView scannerView = this.scannerView;
-      if (scannerView != null) {
-         scannerView.setResultHandler(this);
+      if (this.scannerView != null) {
+         this.scannerView.setResultHandler(this);
          this.scannerView.startCamera();
       }
    }
@@ -302,9 +295,8 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
    }
 
    private void refreshOrderDialog() {
-      CheckoutController checkoutController = this.checkout;
-      if (checkoutController != null) {
-         checkoutController.placeOrder(this.orderParams);
+      if (this.checkout != null) {
+         this.checkout.placeOrder(this.orderParams);
       }
    }
 
@@ -329,15 +321,14 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
          }
          this.customerIdLayout.setEndIconOnClickListener(onClickListener);
       }
-      TextInputLayout textInputLayout = (TextInputLayout) this.providerInput.getParent().getParent();
-      textInputLayout.setHint(this.item.getProviderLabel());
+      TextInputLayout providerLayout = (TextInputLayout) this.providerInput.getParent().getParent();
+      providerLayout.setHint(this.item.getProviderLabel());
       if (this.fixedProvider && this.providerId != 0) {
-         textInputLayout.setEnabled(false);
+         providerLayout.setEnabled(false);
       }
       ((TextView) findViewById(R.id.item_title)).setText(this.item.getDescription());
-      TextView textView = findViewById(R.id.item_title);
-      this.titleText = textView;
-      textView.setText(this.item.getDescription());
+      this.titleText = findViewById(R.id.item_title);
+      this.titleText.setText(this.item.getDescription());
       this.phoneLayout.setVisibility(this.item.isPhoneRequired() ? View.VISIBLE : View.GONE);
       this.phoneLayout.setEndIconOnClickListener(view -> onPhoneIconClick(view));
       if (getIntent().getStringExtra("phone") != null) {
@@ -372,14 +363,13 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
          }
 
          @Override
-         public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
          }
 
          @Override
-         public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-            Timer timer = OrderActivity.this.searchTimer;
-            if (timer != null) {
-               timer.cancel();
+         public void onTextChanged(CharSequence s, int start, int before, int count) {
+            if (OrderActivity.this.searchTimer != null) {
+               OrderActivity.this.searchTimer.cancel();
             }
          }
       });
@@ -387,17 +377,15 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
 
    private void setupProductList() {
       this.productList = findViewById(R.id.product_items);
-      AppPrefs appPrefs = this.appConfig;
-      this.layoutManager = appPrefs.createLayoutManager(appPrefs.isProductImageShown());
+      this.layoutManager = this.appConfig.createLayoutManager(this.appConfig.isProductImageShown());
       this.productList.setLayoutManager(this.layoutManager);
       this.productList.setItemAnimator(new DefaultItemAnimator());
-      VoucherListAdapter voucherListAdapter = new VoucherListAdapter(this);
-      this.voucherAdapter = voucherListAdapter;
-      voucherListAdapter.setListener(new VoucherListAdapter.OnItemActionListener() {
+      this.voucherAdapter = new VoucherListAdapter(this);
+      this.voucherAdapter.setListener(new VoucherListAdapter.OnItemActionListener() {
          @Override // app.ui.adapter.VoucherListAdapter.OnItemActionListener
-         public void onActionPerformed(int i) {
+         public void onActionPerformed(int position) {
             CheckoutController checkoutController = new CheckoutController(OrderActivity.this);
-            checkoutController.setCheckoutItem(OrderActivity.this.voucherAdapter.getVoucher(i));
+            checkoutController.setCheckoutItem(OrderActivity.this.voucherAdapter.getVoucher(position));
             if (OrderActivity.this.phoneInput.getText() != null) {
                checkoutController.setPhone(OrderActivity.this.phoneInput.getText().toString());
             }
@@ -411,43 +399,43 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
             }
             checkoutController.setCheckoutListener(new CheckoutController.CheckoutListener() {
 
-               private void applyName(TextInputEditText textInputEditText, String phone, String name, String label) {
-                  OrderActivity.this.setTextKeepingCursor(textInputEditText, phone);
+               private void applyName(TextInputEditText nameField, String phone, String name, String label) {
+                  OrderActivity.this.setTextKeepingCursor(nameField, phone);
                }
 
-               private void applyEmail(TextInputEditText textInputEditText, String phone, String name, String label) {
-                  OrderActivity.this.setTextKeepingCursor(textInputEditText, phone);
+               private void applyEmail(TextInputEditText emailField, String phone, String name, String label) {
+                  OrderActivity.this.setTextKeepingCursor(emailField, phone);
                }
 
                // The checkout dialog's customer-id field reuses the same input mode as the page:
                // barcode scan, date picker, or contact picker.
                @Override
-               public void clearNameField(TextInputEditText textInputEditText) {
+               public void clearNameField(TextInputEditText nameField) {
                   if (OrderActivity.this.barcodeInput) {
-                     OrderActivity.this.scanTarget = textInputEditText;
+                     OrderActivity.this.scanTarget = nameField;
                      OrderActivity.this.checkCameraPermission();
                   } else if (OrderActivity.this.dateInput) {
-                     OrderActivity.this.showDatePicker(textInputEditText);
+                     OrderActivity.this.showDatePicker(nameField);
                   } else {
-                     OrderActivity.this.startContactPicker(textInputEditText, (phone, name, label) -> applyName(textInputEditText, phone, name, label));
+                     OrderActivity.this.startContactPicker(nameField, (phone, name, label) -> applyName(nameField, phone, name, label));
                   }
                }
 
                @Override
-               public void clearEmailField(TextInputEditText textInputEditText) {
-                  OrderActivity.this.startContactPicker(textInputEditText, (phone, name, label) -> applyEmail(textInputEditText, phone, name, label));
+               public void clearEmailField(TextInputEditText emailField) {
+                  OrderActivity.this.startContactPicker(emailField, (phone, name, label) -> applyEmail(emailField, phone, name, label));
                }
 
                @Override
-               public void onError(String str) {
-                  ErrorDialogHelper.showErrorDialog(OrderActivity.this.context, str, false);
+               public void onError(String message) {
+                  ErrorDialogHelper.showErrorDialog(OrderActivity.this.context, message, false);
                }
 
                // Keeps the checkout controller and its parameters so the permission and location
                // callbacks can resume the order.
                @Override
-               public void onSubmitOrder(CheckoutController checkoutController, Map map) {
-                  OrderActivity.this.orderParams = map;
+               public void onSubmitOrder(CheckoutController checkoutController, Map params) {
+                  OrderActivity.this.orderParams = params;
                   OrderActivity.this.checkout = checkoutController;
                   if (OrderActivity.this.locationMessages.getOrderPage().isEnabled()) {
                      OrderActivity.this.permissionLauncher.launch(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"});
@@ -459,11 +447,11 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
                // Opens the transaction details and finishes this screen, so Back does not return
                // to the submitted order.
                @Override
-               public void onTransactionComplete(int i, String str) {
+               public void onTransactionComplete(int transactionId, String data) {
                   Intent intent = new Intent(OrderActivity.this.context, TransactionDetailsActivity.class);
-                  intent.putExtra("id", i);
-                  if (str != null) {
-                     intent.putExtra("data", str);
+                  intent.putExtra("id", transactionId);
+                  if (data != null) {
+                     intent.putExtra("data", data);
                   }
                   OrderActivity.this.startActivity(intent);
                   OrderActivity.this.finish();
@@ -473,7 +461,7 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
          }
 
          @Override
-         public void onItemSelected(int i) {
+         public void onItemSelected(int position) {
             Intent intent = new Intent(OrderActivity.this.context, ProductDetailsActivity.class);
             if (OrderActivity.this.phoneInput.getText() != null) {
                intent.putExtra("phoneNumber", OrderActivity.this.phoneInput.getText().toString());
@@ -481,7 +469,7 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
             if (OrderActivity.this.customerIdInput.getText() != null) {
                intent.putExtra("customerId", OrderActivity.this.customerIdInput.getText().toString());
             }
-            intent.putExtra("productModel", OrderActivity.this.voucherAdapter.getVoucher(i));
+            intent.putExtra("productModel", OrderActivity.this.voucherAdapter.getVoucher(position));
             OrderActivity.this.startActivity(intent);
          }
       });
@@ -490,8 +478,8 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
 
    private void setupSearchField() {
       this.searchInput = findViewById(R.id.txt_search);
-      TextInputLayout textInputLayout = (TextInputLayout) this.searchInput.getParent().getParent();
-      this.searchButton.setOnClickListener(view -> onSearchIconClick(textInputLayout, view));
+      TextInputLayout searchLayout = (TextInputLayout) this.searchInput.getParent().getParent();
+      this.searchButton.setOnClickListener(view -> onSearchIconClick(searchLayout, view));
       if (this.appConfig.isProductImageButtonShown()) {
          findViewById(R.id.grid_button).setOnClickListener(view -> toggleGridMode(view));
       } else {
@@ -504,10 +492,10 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
       onBackPressed();
    }
 
-   private void onSearchIconClick(TextInputLayout textInputLayout, View view) {
+   private void onSearchIconClick(TextInputLayout searchLayout, View view) {
       this.searchButton.setVisibility(View.GONE);
       this.headerBar.setVisibility(View.GONE);
-      textInputLayout.setVisibility(View.VISIBLE);
+      searchLayout.setVisibility(View.VISIBLE);
       this.searchInput.requestFocus();
       InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
       if (inputMethodManager != null) {
@@ -517,7 +505,7 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
       // runs while search is shown.
       this.titleText.setVisibility(View.GONE);
       this.searchInput.addTextChangedListener(this.searchWatcher);
-      textInputLayout.setEndIconOnClickListener(view2 -> onClearSearchClick(view2));
+      searchLayout.setEndIconOnClickListener(v -> onClearSearchClick(v));
    }
 
    private void onBarcodeIconClick(View view) {
@@ -557,9 +545,9 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
          public boolean onTouch(View view, MotionEvent motionEvent) {
             CharSequence text = textView.getText();
             int offset = OrderActivity.this.appConfig.getCharOffset(textView, motionEvent.getX(), motionEvent.getY());
-            URLSpan[] uRLSpanArr = ((Spanned) text).getSpans(offset, offset, URLSpan.class);
-            if (uRLSpanArr.length > 0) {
-               if (uRLSpanArr[0].getURL().equals("tos")) {
+            URLSpan[] links = ((Spanned) text).getSpans(offset, offset, URLSpan.class);
+            if (links.length > 0) {
+               if (links[0].getURL().equals("tos")) {
                   new TermsDialog(OrderActivity.this, true).setListener(new TermsDialog.TermsListener() {
                      @Override // app.dialog.TermsDialog.TermsListener
                      public void onAccept() {
@@ -572,7 +560,7 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
                      public void onDecline() {
                      }
                   }).show();
-               } else if (uRLSpanArr[0].getURL().equals("privacy-policy")) {
+               } else if (links[0].getURL().equals("privacy-policy")) {
                   new PrivacyPolicyDialog(OrderActivity.this, true).setListener(new PrivacyPolicyDialog.PolicyListener() {
                      @Override // app.dialog.PrivacyPolicyDialog.PolicyListener
                      public void onAccept() {
@@ -586,7 +574,7 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
                      }
                   }).show();
                } else {
-                  OrderActivity.this.appConfig.openLink(uRLSpanArr[0].getURL());
+                  OrderActivity.this.appConfig.openLink(links[0].getURL());
                   return false;
                }
                return false;
@@ -601,10 +589,10 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
     * permanently denied order page drops the pending checkout; otherwise the order is placed
     * anyway.
     */
-   private void onPermissionsResult(Map<String, Boolean> map) {
-      for (Map.Entry<String, Boolean> entry : map.entrySet()) {
-         String str = entry.getKey();
-         if (str.equals("android.permission.ACCESS_FINE_LOCATION")) {
+   private void onPermissionsResult(Map<String, Boolean> results) {
+      for (Map.Entry<String, Boolean> entry : results.entrySet()) {
+         String permission = entry.getKey();
+         if (permission.equals("android.permission.ACCESS_FINE_LOCATION")) {
             if (entry.getValue()) {
                checkLocationAndProceed();
             } else {
@@ -619,11 +607,11 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
                      }
                   }
                } else {
-                  View inflate = View.inflate(this.context, R.layout.instructions, null);
-                  TextView textView = inflate.findViewById(R.id.message);
-                  textView.setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(deniedMessage, 0) : Html.fromHtml(deniedMessage));
-                  textView.setOnTouchListener(createLinkTouchListener(textView));
-                  new DialogBuilder(this.context).setCancelable(false).setTitle(R.string.error_title).setView(inflate).setPositiveButton(R.string.ok, (dialogInterface, i) -> dismissPendingDialog(dialogInterface, i)).setNegativeButton(R.string.go_to_settings, (dialogInterface, i) -> onOpenSettingsClick(dialogInterface, i)).show();
+                  View dialogView = View.inflate(this.context, R.layout.instructions, null);
+                  TextView messageView = dialogView.findViewById(R.id.message);
+                  messageView.setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(deniedMessage, 0) : Html.fromHtml(deniedMessage));
+                  messageView.setOnTouchListener(createLinkTouchListener(messageView));
+                  new DialogBuilder(this.context).setCancelable(false).setTitle(R.string.error_title).setView(dialogView).setPositiveButton(R.string.ok, (dialog, which) -> dismissPendingDialog(dialog, which)).setNegativeButton(R.string.go_to_settings, (dialog, which) -> onOpenSettingsClick(dialog, which)).show();
                }
             }
          }
@@ -634,7 +622,7 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
     * OK on the location-denied dialog applies the same rule as a silent denial: drop the checkout
     * when the denial is permanent, otherwise place the order.
     */
-   private void dismissPendingDialog(DialogInterface dialogInterface, int i) {
+   private void dismissPendingDialog(DialogInterface dialog, int which) {
       if (this.checkout != null) {
          if (this.locationMessages.getOrderPage().isRequired()) {
             this.checkout.hideSheetIfShowing();
@@ -649,7 +637,7 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
     * Opens this app's system settings page in a new task, and abandons any pending checkout, since
     * the order cannot go on meanwhile.
     */
-   private void onOpenSettingsClick(DialogInterface dialogInterface, int i) {
+   private void onOpenSettingsClick(DialogInterface dialog, int which) {
       Intent intent = new Intent();
       intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
       intent.addCategory("android.intent.category.DEFAULT");
@@ -664,10 +652,10 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
       }
    }
 
-   private static void onNoopClick(DialogInterface dialogInterface, int i) {
+   private static void onNoopClick(DialogInterface dialog, int which) {
    }
 
-   private void openAppSettings(DialogInterface dialogInterface, int i) {
+   private void openAppSettings(DialogInterface dialog, int which) {
       Intent intent = new Intent();
       intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
       intent.addCategory("android.intent.category.DEFAULT");
@@ -683,29 +671,28 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
     * dismissal places the order. With no LocationManager at all, the order is placed directly.
     */
    private void checkLocationAndProceed() {
-      CheckoutController checkoutController;
       LocationManager locationManager = (LocationManager) this.context.getSystemService("location");
       if (locationManager != null) {
          if (!locationManager.isProviderEnabled("gps")) {
             String gpsInactiveMessage = this.locationMessages.getGpsInactiveMessage();
-            View inflate = View.inflate(this.context, R.layout.instructions, null);
-            TextView textView = inflate.findViewById(R.id.message);
-            textView.setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(gpsInactiveMessage, 0) : Html.fromHtml(gpsInactiveMessage));
-            textView.setOnTouchListener(createLinkTouchListener(textView));
-            new DialogBuilder(this.context).setCancelable(false).setTitle(R.string.gps_disabled).setView(inflate).setPositiveButton(R.string.ok, (dialogInterface, i) -> onLocationDialogNegative(dialogInterface, i)).setNegativeButton(R.string.enable_gps, (dialogInterface, i) -> onLocationSettingsClick(dialogInterface, i)).show();
+            View dialogView = View.inflate(this.context, R.layout.instructions, null);
+            TextView messageView = dialogView.findViewById(R.id.message);
+            messageView.setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(gpsInactiveMessage, 0) : Html.fromHtml(gpsInactiveMessage));
+            messageView.setOnTouchListener(createLinkTouchListener(messageView));
+            new DialogBuilder(this.context).setCancelable(false).setTitle(R.string.gps_disabled).setView(dialogView).setPositiveButton(R.string.ok, (dialog, which) -> onLocationDialogNegative(dialog, which)).setNegativeButton(R.string.enable_gps, (dialog, which) -> onLocationSettingsClick(dialog, which)).show();
             return;
          }
-         LoadingDialog build = new LoadingDialog.Builder(this.context).setOwner(this, true).build();
-         build.setOnDismissListener(dialogInterface -> onLocationDismiss(dialogInterface));
-         build.show();
+         LoadingDialog loadingDialog = new LoadingDialog.Builder(this.context).setOwner(this, true).build();
+         loadingDialog.setOnDismissListener(dialog -> onLocationDismiss(dialog));
+         loadingDialog.show();
          return;
       }
-      if (this.checkout != null && (checkoutController = this.checkout) != null) {
-         checkoutController.placeOrder(this.orderParams);
+      if (this.checkout != null) {
+         this.checkout.placeOrder(this.orderParams);
       }
    }
 
-   private void onLocationDialogNegative(DialogInterface dialogInterface, int i) {
+   private void onLocationDialogNegative(DialogInterface dialog, int which) {
       if (this.checkout != null) {
          if (this.locationMessages.getOrderPage().isRequired()) {
             this.checkout.hideSheetIfShowing();
@@ -716,17 +703,16 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
       }
    }
 
-   private void onLocationSettingsClick(DialogInterface dialogInterface, int i) {
+   private void onLocationSettingsClick(DialogInterface dialog, int which) {
       // Records which launch is pending, so the settings result only re-checks location for this
       // request.
       this.pendingRequest = this.pendingLocation;
       this.locationSettingsLauncher.launch(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
    }
 
-   private void onLocationDismiss(DialogInterface dialogInterface) {
-      CheckoutController checkoutController;
-      if (this.checkout != null && (checkoutController = this.checkout) != null) {
-         checkoutController.placeOrder(this.orderParams);
+   private void onLocationDismiss(DialogInterface dialog) {
+      if (this.checkout != null) {
+         this.checkout.placeOrder(this.orderParams);
       }
    }
 
@@ -734,7 +720,7 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
     * Re-runs the GPS check when the user comes back from the location settings, whatever the
     * result code.
     */
-   private void onLocationSettingsResult(ActivityResult activityResult) {
+   private void onLocationSettingsResult(ActivityResult result) {
       if (this.pendingRequest == this.pendingLocation) {
          checkLocationAndProceed();
       }
@@ -759,66 +745,65 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
 
    private void toggleGridMode(View view) {
       Context context;
-      int i;
+      int messageRes;
       if (this.appConfig.isProductImageShown()) {
          this.appConfig.setShowProductImage(false);
          context = this.context;
-         i = R.string.grid_mode_disabled;
+         messageRes = R.string.grid_mode_disabled;
       } else {
          this.appConfig.setShowProductImage(true);
          context = this.context;
-         i = R.string.grid_mode_enabled;
+         messageRes = R.string.grid_mode_enabled;
       }
-      ToastUtil.makeToast(context, getString(i), Toast.LENGTH_SHORT, ToastUtil.TYPE_DEFAULT).show();
-      AppPrefs appPrefs2 = this.appConfig;
-      this.layoutManager = appPrefs2.createLayoutManager(appPrefs2.isProductImageShown());
+      ToastUtil.makeToast(context, getString(messageRes), Toast.LENGTH_SHORT, ToastUtil.TYPE_DEFAULT).show();
+      this.layoutManager = this.appConfig.createLayoutManager(this.appConfig.isProductImageShown());
       this.productList.setLayoutManager(this.layoutManager);
       this.voucherAdapter.setGridMode(this.appConfig.isProductImageShown());
    }
 
    private void toggleListMode(View view) {
       Context context;
-      int i;
+      int messageRes;
       if (this.appConfig.isSortEnabled()) {
          this.appConfig.setSortEnabled(false);
          context = this.context;
-         i = R.string.sort_mode_disabled;
+         messageRes = R.string.sort_mode_disabled;
       } else {
          this.appConfig.setSortEnabled(true);
          context = this.context;
-         i = R.string.sort_mode_enabled;
+         messageRes = R.string.sort_mode_enabled;
       }
-      ToastUtil.makeToast(context, getString(i), Toast.LENGTH_SHORT, ToastUtil.TYPE_DEFAULT).show();
+      ToastUtil.makeToast(context, getString(messageRes), Toast.LENGTH_SHORT, ToastUtil.TYPE_DEFAULT).show();
       filterByProvider(this.providerId);
    }
 
-   private void loadProductData(boolean z) {
+   private void loadProductData(boolean forceReload) {
       // Fetches from the server only on an explicit refresh or when the cached vouchers or
       // validators are empty. Otherwise the cached data loaded in onCreate is used as is.
-      if (z || this.vouchers.size() == 0 || this.validators.length() == 0) {
-         final LoadingDialog a = new LoadingDialog.Builder(this.context).setMessage(getString(R.string.loading)).setCancelable(false).build();
-         a.show();
-         Map buildRequestParams = this.appConfig.buildRequestParams();
+      if (forceReload || this.vouchers.size() == 0 || this.validators.length() == 0) {
+         final LoadingDialog loadingDialog = new LoadingDialog.Builder(this.context).setMessage(getString(R.string.loading)).setCancelable(false).build();
+         loadingDialog.show();
+         Map params = this.appConfig.buildRequestParams();
          // The request keys are sent as they stand. The response is read for "validators" and
          // "vouchers", and no "balance" entry is read here.
-         buildRequestParams.put("requests[0]", "balance");
-         buildRequestParams.put("requests[2]", "validators");
-         buildRequestParams.put("requests[vouchers][product]", this.item.getId());
-         new ApiClient(this).request(this.appConfig.buildApiUrl("get"), buildRequestParams, new ApiClient.ApiCallback() {
+         params.put("requests[0]", "balance");
+         params.put("requests[2]", "validators");
+         params.put("requests[vouchers][product]", this.item.getId());
+         new ApiClient(this).request(this.appConfig.buildApiUrl("get"), params, new ApiClient.ApiCallback() {
             @Override // app.data.ApiClient.ApiCallback
-            public void onSuccess(String str) {
-               a.dismiss();
+            public void onSuccess(String response) {
+               loadingDialog.dismiss();
                try {
-                  JSONObject jSONObject = new JSONObject(str);
-                  if (jSONObject.getBoolean("success")) {
-                     if (jSONObject.has("validators")) {
-                        JSONObject jSONObject2 = jSONObject.getJSONObject("validators");
-                        OrderActivity.this.validators = jSONObject2.getJSONArray("results");
+                  JSONObject json = new JSONObject(response);
+                  if (json.getBoolean("success")) {
+                     if (json.has("validators")) {
+                        JSONObject validatorsJson = json.getJSONObject("validators");
+                        OrderActivity.this.validators = validatorsJson.getJSONArray("results");
                         OrderActivity.this.appConfig.setValidators(OrderActivity.this.validators);
                      }
-                     if (jSONObject.has("vouchers")) {
-                        JSONObject jSONObject3 = jSONObject.getJSONObject("vouchers");
-                        OrderActivity.this.appConfig.saveVouchers(OrderActivity.this.item.getId(), jSONObject3.getJSONArray("results"));
+                     if (json.has("vouchers")) {
+                        JSONObject vouchersJson = json.getJSONObject("vouchers");
+                        OrderActivity.this.appConfig.saveVouchers(OrderActivity.this.item.getId(), vouchersJson.getJSONArray("results"));
                         // Re-reads the vouchers from appConfig after saving them, so the
                         // provider_ids filter from the intent is applied again to the fresh list.
                         OrderActivity.this.vouchers = OrderActivity.this.appConfig.getFilteredVouchers(OrderActivity.this.item.getId(), OrderActivity.this.providerFilter);
@@ -837,17 +822,17 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
                         if (OrderActivity.this.voucherAdapter != null) {
                            OrderActivity.this.voucherAdapter.clearVouchers();
                         }
-                        // z is passed along so that after a refresh, choosing the already selected
+                        // forceReload is passed along so that after a refresh, choosing the already selected
                         // provider still re-filters the list (see onSuggestionSelected).
-                        OrderActivity.this.populateAllSuggestions(z);
-                        if (!z) {
+                        OrderActivity.this.populateAllSuggestions(forceReload);
+                        if (!forceReload) {
                            OrderActivity.this.searchIntentPhone();
                         }
                         return;
                      }
                      return;
                   }
-                  ErrorDialogHelper.showErrorDialog(OrderActivity.this.context, jSONObject.getString("message"), false);
+                  ErrorDialogHelper.showErrorDialog(OrderActivity.this.context, json.getString("message"), false);
                } catch (JSONException e) {
                   // requireNonNull throws if the JSONException carries no message, rather than
                   // showing an empty dialog.
@@ -856,9 +841,9 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
             }
 
             @Override // app.data.ApiClient.ApiCallback
-            public void onError(String str) {
-               a.dismiss();
-               ErrorDialogHelper.showErrorDialog(OrderActivity.this.context, str, false);
+            public void onError(String message) {
+               loadingDialog.dismiss();
+               ErrorDialogHelper.showErrorDialog(OrderActivity.this.context, message, false);
             }
          });
       }
@@ -866,33 +851,33 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
 
    private void showDatePicker(EditText editText) {
       CalendarView calendarView = new CalendarView(this.context);
-      Dialog create = new DialogBuilder(this.context).setView(calendarView).create();
+      Dialog dateDialog = new DialogBuilder(this.context).setView(calendarView).create();
       // The date listener is attached once the dialog is shown, so picking a date can dismiss that
       // same dialog.
-      create.setOnShowListener(dialogInterface -> bindDatePicker(calendarView, editText, dialogInterface));
-      create.show();
+      dateDialog.setOnShowListener(dialog -> bindDatePicker(calendarView, editText, dialog));
+      dateDialog.show();
    }
 
-   private static void bindDatePicker(CalendarView calendarView, final EditText editText, final DialogInterface dialogInterface) {
-      calendarView.setOnDateChangeListener((calendarView2, i, i2, i3) -> setDateFromPicker(editText, dialogInterface, calendarView2, i, i2, i3));
+   private static void bindDatePicker(CalendarView calendarView, final EditText editText, final DialogInterface dialog) {
+      calendarView.setOnDateChangeListener((view, year, month, dayOfMonth) -> setDateFromPicker(editText, dialog, view, year, month, dayOfMonth));
    }
 
    /**
     * CalendarView months are 0-based, hence the +1. Day and month are zero-padded, so 2024, month
     * index 2, day 5 gives "05/03/2024".
     */
-   private static void setDateFromPicker(EditText editText, DialogInterface dialogInterface, CalendarView calendarView, int i, int i2, int i3) {
-      String valueOf = String.valueOf(i3);
-      String valueOf2 = String.valueOf(i2 + 1);
-      String valueOf3 = String.valueOf(i);
-      if (valueOf.length() == 1) {
-         valueOf = "0" + valueOf;
+   private static void setDateFromPicker(EditText editText, DialogInterface dialog, CalendarView calendarView, int year, int month, int dayOfMonth) {
+      String dayText = String.valueOf(dayOfMonth);
+      String monthText = String.valueOf(month + 1);
+      String yearText = String.valueOf(year);
+      if (dayText.length() == 1) {
+         dayText = "0" + dayText;
       }
-      if (valueOf2.length() == 1) {
-         valueOf2 = "0" + valueOf2;
+      if (monthText.length() == 1) {
+         monthText = "0" + monthText;
       }
-      editText.setText(valueOf + "/" + valueOf2 + "/" + valueOf3);
-      dialogInterface.dismiss();
+      editText.setText(dayText + "/" + monthText + "/" + yearText);
+      dialog.dismiss();
    }
 
    /**
@@ -905,45 +890,44 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
       }
    }
 
-   private void searchProviderByPhone(String str) {
-      String str2 = this.matchedPrefix;
+   private void searchProviderByPhone(String number) {
       // Skips the lookup while the number still extends the last matched prefix, so typing more
       // digits after a match keeps the provider chosen. The prefix is reset to null when nothing
       // matched or when vouchers are reloaded.
-      if (str2 != null && str.startsWith(str2)) {
+      if (this.matchedPrefix != null && number.startsWith(this.matchedPrefix)) {
          return;
       }
       try {
-         ArrayList arrayList = new ArrayList();
-         int i = 0;
+         ArrayList providerIds = new ArrayList();
+         int firstProviderId = 0;
          // Each validator whose regex finds a match contributes its provider ids; only ids already
          // present in providerNames count, and the first such id becomes the selected provider.
-         for (int i2 = 0; i2 < this.validators.length(); i2++) {
-            JSONObject jSONObject = this.validators.getJSONObject(i2);
-            if (Pattern.compile(jSONObject.getString("regex")).matcher(str).find()) {
+         for (int i = 0; i < this.validators.length(); i++) {
+            JSONObject validator = this.validators.getJSONObject(i);
+            if (Pattern.compile(validator.getString("regex")).matcher(number).find()) {
                // Set on any regex match, even when none of that validator's providers are known.
                // In that case it is cleared again below because the chosen id stays 0.
-               this.matchedPrefix = str;
-               JSONArray jSONArray = jSONObject.getJSONArray("providers");
-               for (int i3 = 0; i3 < jSONArray.length(); i3++) {
-                  String valueOf = String.valueOf(jSONArray.getInt(i3));
-                  if (this.providerNames.containsKey(valueOf)) {
-                     if (!arrayList.contains(valueOf)) {
-                        arrayList.add(valueOf);
+               this.matchedPrefix = number;
+               JSONArray providers = validator.getJSONArray("providers");
+               for (int j = 0; j < providers.length(); j++) {
+                  String providerKey = String.valueOf(providers.getInt(j));
+                  if (this.providerNames.containsKey(providerKey)) {
+                     if (!providerIds.contains(providerKey)) {
+                        providerIds.add(providerKey);
                      }
-                     if (i == 0) {
-                        i = jSONArray.getInt(i3);
+                     if (firstProviderId == 0) {
+                        firstProviderId = providers.getInt(j);
                      }
                   }
                }
             }
          }
-         if (i != 0) {
+         if (firstProviderId != 0) {
             if (this.appConfig.getServerHost().equals("reseller-delta.example")) {
-               populateProviderSuggestions(arrayList);
+               populateProviderSuggestions(providerIds);
             }
-            this.providerId = i;
-            this.providerInput.setText((CharSequence) this.providerNames.get(String.valueOf(i)));
+            this.providerId = firstProviderId;
+            this.providerInput.setText(this.providerNames.get(String.valueOf(firstProviderId)));
             filterByProvider(this.providerId);
             this.tabLayout.setVisibility(View.GONE);
             return;
@@ -981,21 +965,21 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
        * text field.
        */
       @Override
-      public Object getItem(int i) {
-         return this.items.get(i).getName();
+      public Object getItem(int position) {
+         return this.items.get(position).getName();
       }
 
       @Override
-      public long getItemId(int i) {
-         return this.items.get(i).getId();
+      public long getItemId(int position) {
+         return this.items.get(position).getId();
       }
 
       @Override
-      public View getView(int i, View view, ViewGroup viewGroup) {
-         View view2 = super.getView(i, view, viewGroup);
+      public View getView(int position, View convertView, ViewGroup parent) {
+         View row = super.getView(position, convertView, parent);
          // Only the first suggestion row shows the extra view; every other row hides it.
-         view2.findViewById(R.id.divider).setVisibility(i == 0 ? View.VISIBLE : View.GONE);
-         return view2;
+         row.findViewById(R.id.divider).setVisibility(position == 0 ? View.VISIBLE : View.GONE);
+         return row;
       }
 
       SuggestionAdapter() {
@@ -1008,14 +992,14 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
     * Limits suggestions to the given provider ids, in voucher order with duplicates dropped.
     * providerNames is left untouched.
     */
-   private void populateProviderSuggestions(List list) {
+   private void populateProviderSuggestions(List providerIds) {
       this.suggestionAdapter = new SuggestionAdapter();
       this.providerInput.setAdapter(this.suggestionAdapter);
-      ArrayList arrayList = new ArrayList();
+      ArrayList added = new ArrayList();
       for (int i = 0; i < this.vouchers.size(); i++) {
-         String valueOf = String.valueOf(this.vouchers.get(i).getProviderId());
-         if (list.contains(valueOf) && !arrayList.contains(valueOf)) {
-            arrayList.add(valueOf);
+         String providerKey = String.valueOf(this.vouchers.get(i).getProviderId());
+         if (providerIds.contains(providerKey) && !added.contains(providerKey)) {
+            added.add(providerKey);
             ProviderItem providerItem = new ProviderItem();
             providerItem.setId(this.vouchers.get(i).getProviderId());
             providerItem.setName(this.vouchers.get(i).getProviderName());
@@ -1023,7 +1007,7 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
             this.suggestionAdapter.addItem(providerItem);
          }
       }
-      this.providerInput.setOnItemClickListener((adapterView, view, i2, j) -> onSuggestionClicked(adapterView, view, i2, j));
+      this.providerInput.setOnItemClickListener((adapterView, view, position, j) -> onSuggestionClicked(adapterView, view, position, j));
    }
 
    /**
@@ -1031,13 +1015,13 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
     * seen, and also fills providerNames, which the phone lookup relies on. When the provider is
     * locked and known, it is selected straight away.
     */
-   private void populateAllSuggestions(boolean z) {
+   private void populateAllSuggestions(boolean forceReload) {
       this.suggestionAdapter = new SuggestionAdapter();
       this.providerInput.setAdapter(this.suggestionAdapter);
       for (int i = 0; i < this.vouchers.size(); i++) {
-         String valueOf = String.valueOf(this.vouchers.get(i).getProviderId());
-         if (!this.providerNames.containsKey(valueOf)) {
-            this.providerNames.put(valueOf, this.vouchers.get(i).getProviderName());
+         String providerKey = String.valueOf(this.vouchers.get(i).getProviderId());
+         if (!this.providerNames.containsKey(providerKey)) {
+            this.providerNames.put(providerKey, this.vouchers.get(i).getProviderName());
             ProviderItem providerItem = new ProviderItem();
             providerItem.setId(this.vouchers.get(i).getProviderId());
             providerItem.setName(this.vouchers.get(i).getProviderName());
@@ -1045,43 +1029,43 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
             this.suggestionAdapter.addItem(providerItem);
          }
       }
-      this.providerInput.setOnItemClickListener((adapterView, view, i2, j) -> onSuggestionSelected(z, adapterView, view, i2, j));
+      this.providerInput.setOnItemClickListener((adapterView, view, position, j) -> onSuggestionSelected(forceReload, adapterView, view, position, j));
       if (this.fixedProvider && this.providerNames.containsKey(String.valueOf(this.providerId))) {
-         this.providerInput.setText((CharSequence) this.providerNames.get(String.valueOf(this.providerId)));
+         this.providerInput.setText(this.providerNames.get(String.valueOf(this.providerId)));
          filterByProvider(this.providerId);
       }
    }
 
-   private void onSuggestionSelected(boolean z, AdapterView adapterView, View view, int i, long j) {
-      int itemId = (int) this.suggestionAdapter.getItemId(i);
+   private void onSuggestionSelected(boolean forceReload, AdapterView adapterView, View view, int position, long j) {
+      int itemId = (int) this.suggestionAdapter.getItemId(position);
       // Reselecting the current provider does nothing, except when these suggestions were built
       // during a forced reload.
-      if (z || this.providerId != itemId) {
+      if (forceReload || this.providerId != itemId) {
          this.providerId = itemId;
          filterByProvider(itemId);
       }
    }
 
-   private void onSuggestionClicked(AdapterView adapterView, View view, int i, long j) {
-      int itemId = (int) this.suggestionAdapter.getItemId(i);
+   private void onSuggestionClicked(AdapterView adapterView, View view, int position, long j) {
+      int itemId = (int) this.suggestionAdapter.getItemId(position);
       if (this.providerId != itemId) {
          this.providerId = itemId;
          filterByProvider(itemId);
       }
    }
 
-   private void filterByProvider(int i) {
-      applyProviderFilter(i, true);
+   private void filterByProvider(int id) {
+      applyProviderFilter(id, true);
    }
 
-   private static int compareByAmount(Product product, Product product2) {
+   private static int compareByAmount(Product first, Product second) {
       // Subtracting the prices gives ascending order. The difference can overflow for prices far
       // apart in int range.
-      return product.getPrice() - product2.getPrice();
+      return first.getPrice() - second.getPrice();
    }
 
-   private static int compareByName(Product product, Product product2) {
-      return product.getName().compareTo(product2.getName());
+   private static int compareByName(Product first, Product second) {
+      return first.getName().compareTo(second.getName());
    }
 
    /**
@@ -1089,23 +1073,23 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
     * shared vouchers list in place, by price when sort mode is on and by name otherwise, before
     * the matching items are copied into the adapter.
     */
-   private void applyProviderFilter(int i, boolean z) {
-      if (i == 0) {
+   private void applyProviderFilter(int id, boolean resetSearch) {
+      if (id == 0) {
          return;
       }
       if (this.appConfig.isSortEnabled()) {
-         Collections.sort(this.vouchers, (product, product2) -> compareByAmount(product, product2));
+         Collections.sort(this.vouchers, (first, second) -> compareByAmount(first, second));
       } else {
-         Collections.sort(this.vouchers, (product, product2) -> compareByName(product, product2));
+         Collections.sort(this.vouchers, (first, second) -> compareByName(first, second));
       }
-      if (z) {
+      if (resetSearch) {
          clearSearch();
       }
       this.providerInput.setAdapter(this.suggestionAdapter);
       this.voucherAdapter.clearVouchers();
-      for (int i2 = 0; i2 < this.vouchers.size(); i2++) {
-         if (this.vouchers.get(i2).getProviderId() == i) {
-            this.voucherAdapter.addVoucher(this.vouchers.get(i2));
+      for (int i = 0; i < this.vouchers.size(); i++) {
+         if (this.vouchers.get(i).getProviderId() == id) {
+            this.voucherAdapter.addVoucher(this.vouchers.get(i));
          }
       }
       // The header is only changed while the search button is visible. In that case it is hidden
@@ -1119,11 +1103,11 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
       // Runtime permission checks exist only from API 23. Older devices open the scanner directly.
       if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
          String request = this.cameraMessages.getRequest();
-         View inflate = View.inflate(this.context, R.layout.instructions, null);
-         TextView textView = inflate.findViewById(R.id.message);
-         textView.setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(request, 0) : Html.fromHtml(request));
-         textView.setOnTouchListener(createLinkTouchListener(textView));
-         new DialogBuilder(this.context).setCancelable(false).setTitle(R.string.error_title).setView(inflate).setPositiveButton(R.string.ok, (dialogInterface, i) -> onExitClick(dialogInterface, i)).setNegativeButton(R.string.enable_scanner, (dialogInterface, i) -> requestCameraPermission(dialogInterface, i)).show();
+         View dialogView = View.inflate(this.context, R.layout.instructions, null);
+         TextView messageView = dialogView.findViewById(R.id.message);
+         messageView.setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(request, 0) : Html.fromHtml(request));
+         messageView.setOnTouchListener(createLinkTouchListener(messageView));
+         new DialogBuilder(this.context).setCancelable(false).setTitle(R.string.error_title).setView(dialogView).setPositiveButton(R.string.ok, (dialog, which) -> onExitClick(dialog, which)).setNegativeButton(R.string.enable_scanner, (dialog, which) -> requestCameraPermission(dialog, which)).show();
          return;
       }
       showScanner();
@@ -1133,36 +1117,35 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
     * The OK button exits the app only when the order page marks location as permanently denied;
     * otherwise it just closes the dialog.
     */
-   private void onExitClick(DialogInterface dialogInterface, int i) {
+   private void onExitClick(DialogInterface dialog, int which) {
       if (this.locationMessages.getOrderPage().isRequired()) {
          ExitActivity.exitApp(this.context);
       }
    }
 
-   private void requestCameraPermission(DialogInterface dialogInterface, int i) {
+   private void requestCameraPermission(DialogInterface dialog, int which) {
       requestPermissions(new String[]{"android.permission.CAMERA"}, 101);
    }
 
    private void showScanner() {
-      View inflate = View.inflate(this.context, R.layout.scanner, null);
+      View sheetView = View.inflate(this.context, R.layout.scanner, null);
       this.scannerView = new ZXingScannerView(this);
-      ((ViewGroup) inflate.findViewById(R.id.embed)).addView(this.scannerView);
-      BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this.context);
-      this.scannerSheet = bottomSheetDialog;
-      bottomSheetDialog.setContentView(inflate);
-      this.scannerSheet.setOnShowListener(dialogInterface -> onScannerSheetShown(dialogInterface));
-      this.scannerSheet.setOnDismissListener(dialogInterface -> onScannerSheetDismissed(dialogInterface));
+      ((ViewGroup) sheetView.findViewById(R.id.embed)).addView(this.scannerView);
+      this.scannerSheet = new BottomSheetDialog(this.context);
+      this.scannerSheet.setContentView(sheetView);
+      this.scannerSheet.setOnShowListener(dialog -> onScannerSheetShown(dialog));
+      this.scannerSheet.setOnDismissListener(dialog -> onScannerSheetDismissed(dialog));
       this.scannerSheet.show();
    }
 
-   private void onScannerSheetShown(DialogInterface dialogInterface) {
-      FrameLayout frameLayout = (FrameLayout) ((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet);
-      if (frameLayout != null) {
+   private void onScannerSheetShown(DialogInterface dialog) {
+      FrameLayout bottomSheet = (FrameLayout) ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
+      if (bottomSheet != null) {
          DisplayMetrics displayMetrics = new DisplayMetrics();
          getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
          // Sets the sheet's peek height to the full screen height. The camera starts only after
          // the sheet is laid out.
-         BottomSheetBehavior.from(frameLayout).setPeekHeight(displayMetrics.heightPixels);
+         BottomSheetBehavior.from(bottomSheet).setPeekHeight(displayMetrics.heightPixels);
          this.scannerView.setResultHandler(this);
          this.scannerView.startCamera();
       }
@@ -1171,10 +1154,9 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
    /**
     * Clearing scannerView stops onResume from restarting the camera once the sheet has closed.
     */
-   private void onScannerSheetDismissed(DialogInterface dialogInterface) {
-      BarcodeScannerView scannerController = this.scannerView;
-      if (scannerController != null) {
-         scannerController.stopCamera();
+   private void onScannerSheetDismissed(DialogInterface dialog) {
+      if (this.scannerView != null) {
+         this.scannerView.stopCamera();
          this.scannerView = null;
       }
    }
@@ -1184,9 +1166,8 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
       // scanTarget is set before every scan, either to the customer id field or to the checkout
       // dialog's field, so the result lands in the field that started it.
       this.scanTarget.setText(scanResult.getText());
-      BottomSheetDialog bottomSheetDialog = this.scannerSheet;
-      if (bottomSheetDialog != null) {
-         bottomSheetDialog.dismiss();
+      if (this.scannerSheet != null) {
+         this.scannerSheet.dismiss();
       }
    }
 
@@ -1198,8 +1179,8 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
 
       private int id;
 
-      private void setActive(boolean z) {
-         this.active = z;
+      private void setActive(boolean active) {
+         this.active = active;
       }
 
       public String getName() {
@@ -1210,12 +1191,12 @@ public class OrderActivity extends ContactPickerActivity implements ZXingScanner
          return this.id;
       }
 
-      public void setId(int i) {
-         this.id = i;
+      public void setId(int id) {
+         this.id = id;
       }
 
-      public void setName(String str) {
-         this.name = str;
+      public void setName(String name) {
+         this.name = name;
       }
 
    }
