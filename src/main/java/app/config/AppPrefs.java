@@ -148,7 +148,7 @@ public class AppPrefs {
         this.productCache = new HashMap();
     }
 
-    public Intent resolveIntent(String str, String path) {
+    public Intent resolveIntent(String url, String path) {
         if (path != null) {
             if (path.startsWith("/in-app/")) {
                 if (path.startsWith("/in-app/edit-profile")) {
@@ -159,7 +159,7 @@ public class AppPrefs {
                 }
                 if (path.startsWith("/in-app/order-page")) {
                     try {
-                        Map params = parseQuery(new URL(ensureAbsoluteUrl(str)));
+                        Map params = parseQuery(new URL(ensureAbsoluteUrl(url)));
                         if (params.containsKey("product")) {
                             Intent intent = newOrderIntent();
                             intent.putExtra("product_id", (String) params.get("product"));
@@ -208,28 +208,28 @@ public class AppPrefs {
                     }
                 } else if (path.startsWith("/in-app/share")) {
                     try {
-                        Map params2 = parseQuery(new URL(ensureAbsoluteUrl(str)));
-                        if (params2.containsKey("base64img")) {
-                            Intent intent2 = new Intent(context, ShareActivity.class);
-                            intent2.putExtra("base64img", (String) params2.get("base64img"));
-                            intent2.setType("text/plain");
-                            return intent2;
+                        Map shareParams = parseQuery(new URL(ensureAbsoluteUrl(url)));
+                        if (shareParams.containsKey("base64img")) {
+                            Intent shareIntent = new Intent(context, ShareActivity.class);
+                            shareIntent.putExtra("base64img", (String) shareParams.get("base64img"));
+                            shareIntent.setType("text/plain");
+                            return shareIntent;
                         }
-                        if (params2.containsKey("text")) {
-                            Intent intent3 = new Intent();
-                            intent3.setAction("android.intent.action.SEND");
-                            intent3.putExtra("android.intent.extra.TEXT", (String) params2.get("text"));
-                            intent3.setType("text/plain");
-                            return Intent.createChooser(intent3, params2.containsKey("title") ? (CharSequence) params2.get("title") : null);
+                        if (shareParams.containsKey("text")) {
+                            Intent textIntent = new Intent();
+                            textIntent.setAction("android.intent.action.SEND");
+                            textIntent.putExtra("android.intent.extra.TEXT", (String) shareParams.get("text"));
+                            textIntent.setType("text/plain");
+                            return Intent.createChooser(textIntent, shareParams.containsKey("title") ? (CharSequence) shareParams.get("title") : null);
                         }
-                        if (params2.containsKey("message")) {
-                            Intent intent4 = new Intent();
-                            intent4.setAction("android.intent.action.SEND");
-                            intent4.putExtra("android.intent.extra.TEXT", (String) params2.get("message"));
-                            intent4.setType("text/plain");
-                            return Intent.createChooser(intent4, params2.containsKey("title") ? (CharSequence) params2.get("title") : null);
+                        if (shareParams.containsKey("message")) {
+                            Intent messageIntent = new Intent();
+                            messageIntent.setAction("android.intent.action.SEND");
+                            messageIntent.putExtra("android.intent.extra.TEXT", (String) shareParams.get("message"));
+                            messageIntent.setType("text/plain");
+                            return Intent.createChooser(messageIntent, shareParams.containsKey("title") ? (CharSequence) shareParams.get("title") : null);
                         }
-                    } catch (UnsupportedEncodingException | MalformedURLException | NullPointerException e2) {
+                    } catch (UnsupportedEncodingException | MalformedURLException | NullPointerException e) {
                     }
                 } else {
                     if (path.startsWith("/in-app/favorites")) {
@@ -257,9 +257,9 @@ public class AppPrefs {
                     if (matcher.matches()) {
                         return new Intent(context, MenuListPageActivity.class).putExtra("id", matcher.group(1));
                     }
-                    Matcher matcher2 = Pattern.compile("^/in-app/menu-tab-page/([-a-z0-9]+)?$").matcher(path);
-                    if (matcher2.matches()) {
-                        return new Intent(context, MenuTabPageActivity.class).putExtra("id", matcher2.group(1));
+                    Matcher tabPageMatcher = Pattern.compile("^/in-app/menu-tab-page/([-a-z0-9]+)?$").matcher(path);
+                    if (tabPageMatcher.matches()) {
+                        return new Intent(context, MenuTabPageActivity.class).putExtra("id", tabPageMatcher.group(1));
                     }
                 }
             } else if (path.startsWith("/user/login")) {
@@ -293,9 +293,9 @@ public class AppPrefs {
                 if (getConfigValue("deposit_url", "").toString().isEmpty()) {
                     return newDepositIntent();
                 }
-                Intent intent5 = new Intent(context, WebViewActivity.class);
-                intent5.putExtra("url", getConfigValue("deposit_url", "").toString());
-                return intent5;
+                Intent depositIntent = new Intent(context, WebViewActivity.class);
+                depositIntent.putExtra("url", getConfigValue("deposit_url", "").toString());
+                return depositIntent;
             }
             if (path.equals("/akun/riwayat-transaksi")) {
                 return new Intent(context, TransactionsActivity.class).putExtra("transfer", true);
@@ -310,9 +310,9 @@ public class AppPrefs {
                 return new Intent(context, TestimonialActivity.class);
             }
             if (path.startsWith("/blog")) {
-                Matcher matcher3 = Pattern.compile("^/blog/([-a-z0-9]+)?$").matcher(path);
-                if (matcher3.matches()) {
-                    return new Intent(context, BlogSinglePostActivity.class).putExtra("slug", matcher3.group(1));
+                Matcher blogPostMatcher = Pattern.compile("^/blog/([-a-z0-9]+)?$").matcher(path);
+                if (blogPostMatcher.matches()) {
+                    return new Intent(context, BlogSinglePostActivity.class).putExtra("slug", blogPostMatcher.group(1));
                 }
                 return new Intent(context, BlogActivity.class);
             }
@@ -320,10 +320,10 @@ public class AppPrefs {
                 return new Intent(context, HomeActivity.class);
             }
             if (path.matches("^/produk/([-a-z0-9_]+)/([-a-z0-9]+)/([-a-z0-9#]+)?$")) {
-                String[] split = path.split("-");
-                Intent intent6 = new Intent(context, ProductDetailsActivity.class);
-                intent6.putExtra("id", Integer.valueOf(split[split.length - 1]));
-                return intent6;
+                String[] pathParts = path.split("-");
+                Intent productIntent = new Intent(context, ProductDetailsActivity.class);
+                productIntent.putExtra("id", Integer.valueOf(pathParts[pathParts.length - 1]));
+                return productIntent;
             }
         }
         return null;
@@ -368,9 +368,9 @@ public class AppPrefs {
         return Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, false);
     }
 
-    private static void openExternalDownload(Activity activity, String str, String str2, String str3, String str4, long j2) {
+    private static void openExternalDownload(Activity activity, String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         Intent intent = new Intent("android.intent.action.VIEW");
-        intent.setData(Uri.parse(str));
+        intent.setData(Uri.parse(url));
         activity.startActivity(intent);
     }
 
@@ -378,47 +378,47 @@ public class AppPrefs {
         return TextCodec.decode("c5b10a4f3804dcdf", "MTI8EZQiG1L4JdLuJANkPP5T8gQES+n0wpbLaSjVkSJ4BsyF0SifnmwQJ9t5PBX6").toString();
     }
 
-    private void openUrlInWebView(String str) {
-        openWebViewActivity(str, true);
+    private void openUrlInWebView(String url) {
+        openWebViewActivity(url, true);
     }
 
-    private void openWebViewActivity(String str, boolean z) {
+    private void openWebViewActivity(String url, boolean autoLogin) {
         Intent intent = new Intent(context, WebViewActivity.class);
-        intent.putExtra("url", str);
-        intent.putExtra("autologin", z);
+        intent.putExtra("url", url);
+        intent.putExtra("autologin", autoLogin);
         context.startActivity(intent);
     }
 
     public void saveRecentNumber(String product, String number) {
-        String string = prefs.getString("last_numbers", "{}");
+        String lastNumbersJson = prefs.getString("last_numbers", "{}");
         try {
-            JSONObject jSONObject = new JSONObject(string);
-            JSONArray jSONArray = new JSONArray();
-            jSONArray.put(number);
-            if (jSONObject.has(product)) {
-                JSONArray savedNumbers = jSONObject.getJSONArray(product);
+            JSONObject lastNumbers = new JSONObject(lastNumbersJson);
+            JSONArray recentNumbers = new JSONArray();
+            recentNumbers.put(number);
+            if (lastNumbers.has(product)) {
+                JSONArray savedNumbers = lastNumbers.getJSONArray(product);
                 for (int i = 0; i < savedNumbers.length(); i++) {
-                    if (jSONArray.length() < 10 && !savedNumbers.getString(i).equals(number)) {
-                        jSONArray.put(savedNumbers.getString(i));
+                    if (recentNumbers.length() < 10 && !savedNumbers.getString(i).equals(number)) {
+                        recentNumbers.put(savedNumbers.getString(i));
                     }
                 }
             }
-            jSONObject.put(product, jSONArray);
-            prefs.edit().putString("last_numbers", jSONObject.toString()).apply();
+            lastNumbers.put(product, recentNumbers);
+            prefs.edit().putString("last_numbers", lastNumbers.toString()).apply();
         } catch (JSONException unused) {
         }
     }
 
     public void saveRecentNumbers(String product, ArrayList numbers) {
-        String string = prefs.getString("last_numbers", "{}");
+        String lastNumbersJson = prefs.getString("last_numbers", "{}");
         try {
-            JSONObject jSONObject = new JSONObject(string);
-            JSONArray jSONArray = new JSONArray();
+            JSONObject lastNumbers = new JSONObject(lastNumbersJson);
+            JSONArray recentNumbers = new JSONArray();
             for (String number : (ArrayList<String>) numbers) {
-                jSONArray.put(number);
+                recentNumbers.put(number);
             }
-            jSONObject.put(product, jSONArray);
-            prefs.edit().putString("last_numbers", jSONObject.toString()).apply();
+            lastNumbers.put(product, recentNumbers);
+            prefs.edit().putString("last_numbers", lastNumbers.toString()).apply();
         } catch (JSONException unused) {
         }
     }
@@ -435,15 +435,15 @@ public class AppPrefs {
     }
 
     public String getKtpVerificationPath() {
-        String map = ((String) getConfigValue("ktp_verification_url", ""));
-        if (map.isEmpty()) {
-            map = "akun/verifikasi-ktp";
+        String path = ((String) getConfigValue("ktp_verification_url", ""));
+        if (path.isEmpty()) {
+            path = "akun/verifikasi-ktp";
         }
-        return map;
+        return path;
     }
 
-    public void setLastSendFeedback(long j2) {
-        prefs.edit().putString("last_send_feedback", String.valueOf(j2)).apply();
+    public void setLastSendFeedback(long lastSendFeedback) {
+        prefs.edit().putString("last_send_feedback", String.valueOf(lastSendFeedback)).apply();
     }
 
     public long getLastConfirmPayment() {
@@ -459,17 +459,17 @@ public class AppPrefs {
     }
 
     public ArrayList getRecentNumbers(String product) {
-        String string = prefs.getString("last_numbers", null);
-        if (string != null) {
+        String lastNumbersJson = prefs.getString("last_numbers", null);
+        if (lastNumbersJson != null) {
             try {
-                JSONObject jSONObject = new JSONObject(string);
-                if (jSONObject.has(product)) {
-                    ArrayList arrayList = new ArrayList();
-                    JSONArray savedNumbers = jSONObject.getJSONArray(product);
+                JSONObject lastNumbers = new JSONObject(lastNumbersJson);
+                if (lastNumbers.has(product)) {
+                    ArrayList numbers = new ArrayList();
+                    JSONArray savedNumbers = lastNumbers.getJSONArray(product);
                     for (int i = 0; i < savedNumbers.length(); i++) {
-                        arrayList.add(savedNumbers.getString(i));
+                        numbers.add(savedNumbers.getString(i));
                     }
-                    return arrayList;
+                    return numbers;
                 }
             } catch (JSONException unused) {
             }
@@ -477,8 +477,8 @@ public class AppPrefs {
         return null;
     }
 
-    public void setMainPage(JSONArray jSONArray) {
-        getPrefs().edit().putString("main_page", jSONArray.toString()).apply();
+    public void setMainPage(JSONArray mainPage) {
+        getPrefs().edit().putString("main_page", mainPage.toString()).apply();
     }
 
     public long getLastSendFeedbackTime() {
@@ -494,16 +494,16 @@ public class AppPrefs {
     }
 
     public Bitmap getLogo(int resize) {
-        String string = getPrefs().getString("logo", null);
-        if (string != null) {
+        String logo = getPrefs().getString("logo", null);
+        if (logo != null) {
             if (resize == 1) {
-                return scaleBitmap(BitmapUtil.decodeBase64Bitmap(string));
+                return scaleBitmap(BitmapUtil.decodeBase64Bitmap(logo));
             }
-            return BitmapUtil.decodeBase64Bitmap(string);
+            return BitmapUtil.decodeBase64Bitmap(logo);
         }
-        String string2 = getPrefs().getString("print_logo", null);
-        if (string2 != null) {
-            return BitmapUtil.decodeBase64Bitmap(string2);
+        String printLogo = getPrefs().getString("print_logo", null);
+        if (printLogo != null) {
+            return BitmapUtil.decodeBase64Bitmap(printLogo);
         }
         return null;
     }
@@ -518,11 +518,11 @@ public class AppPrefs {
     }
 
     public void saveVouchers(String productName, JSONArray vouchers) {
-        String string = getPrefs().getString("vouchers", null);
+        String vouchersJson = getPrefs().getString("vouchers", null);
         try {
-            JSONObject jSONObject = string == null ? new JSONObject() : new JSONObject(string);
-            jSONObject.put(productName, vouchers);
-            getPrefs().edit().putString("vouchers", jSONObject.toString()).apply();
+            JSONObject allVouchers = vouchersJson == null ? new JSONObject() : new JSONObject(vouchersJson);
+            allVouchers.put(productName, vouchers);
+            getPrefs().edit().putString("vouchers", allVouchers.toString()).apply();
         } catch (JSONException unused) {
         }
     }
@@ -532,16 +532,16 @@ public class AppPrefs {
     }
 
     public void saveProductInfo(HashMap productInfo) throws JSONException {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject productInfoJson = new JSONObject();
         for (Map.Entry<String, BannerStyle> entry : (Set<Map.Entry<String, BannerStyle>>) productInfo.entrySet()) {
-            JSONObject jSONObject2 = new JSONObject();
-            jSONObject2.put("background_color", entry.getValue().backgroundColor);
-            jSONObject2.put("border_color", entry.getValue().borderColor);
-            jSONObject2.put("text_color", entry.getValue().textColor);
-            jSONObject2.put("message", entry.getValue().message);
-            jSONObject.put(entry.getKey(), jSONObject2);
+            JSONObject style = new JSONObject();
+            style.put("background_color", entry.getValue().backgroundColor);
+            style.put("border_color", entry.getValue().borderColor);
+            style.put("text_color", entry.getValue().textColor);
+            style.put("message", entry.getValue().message);
+            productInfoJson.put(entry.getKey(), style);
         }
-        prefs.edit().putString("product_info", jSONObject.toString()).apply();
+        prefs.edit().putString("product_info", productInfoJson.toString()).apply();
     }
 
     public void setProductLayout(String productLayout) {
@@ -575,41 +575,41 @@ public class AppPrefs {
     }
 
     public void saveVouchersDescription(Map vouchersDescription) {
-        String string = getPrefs().getString("vouchers_description", "{}");
+        String descriptionsJson = getPrefs().getString("vouchers_description", "{}");
         try {
-            JSONObject jSONObject = new JSONObject(string);
+            JSONObject descriptions = new JSONObject(descriptionsJson);
             for (Map.Entry<String, String> entry : (Set<Map.Entry<String, String>>) vouchersDescription.entrySet()) {
                 System.out.println(entry.getKey() + " = " + entry.getValue());
-                if (jSONObject.has(entry.getKey())) {
-                    jSONObject.remove(entry.getKey());
+                if (descriptions.has(entry.getKey())) {
+                    descriptions.remove(entry.getKey());
                 }
-                jSONObject.put(entry.getKey(), entry.getValue());
+                descriptions.put(entry.getKey(), entry.getValue());
             }
-            getPrefs().edit().putString("vouchers_description", jSONObject.toString()).apply();
+            getPrefs().edit().putString("vouchers_description", descriptions.toString()).apply();
         } catch (JSONException unused) {
         }
     }
 
     public ArrayList getPayments() {
-        ArrayList arrayList = new ArrayList();
-        String string = getPrefs().getString("payments", "[]");
+        ArrayList payments = new ArrayList();
+        String paymentsJson = getPrefs().getString("payments", "[]");
         try {
-            JSONArray jSONArray = new JSONArray(string);
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject = jSONArray.getJSONObject(i);
+            JSONArray paymentArray = new JSONArray(paymentsJson);
+            for (int i = 0; i < paymentArray.length(); i++) {
+                JSONObject payment = paymentArray.getJSONObject(i);
                 PaymentMethod paymentMethod = new PaymentMethod();
-                paymentMethod.setId(jSONObject.getString("id"));
-                paymentMethod.setName(jSONObject.getString("name"));
-                paymentMethod.setTemplate(jSONObject.getString("template"));
-                paymentMethod.setRate(jSONObject.getInt("rate"));
-                paymentMethod.setRound(jSONObject.getInt("round"));
-                paymentMethod.setConfirmButton(!jSONObject.has("confirm_button") || jSONObject.getBoolean("confirm_button"));
-                paymentMethod.setEnabled(!jSONObject.getBoolean("disabled"));
-                arrayList.add(paymentMethod);
+                paymentMethod.setId(payment.getString("id"));
+                paymentMethod.setName(payment.getString("name"));
+                paymentMethod.setTemplate(payment.getString("template"));
+                paymentMethod.setRate(payment.getInt("rate"));
+                paymentMethod.setRound(payment.getInt("round"));
+                paymentMethod.setConfirmButton(!payment.has("confirm_button") || payment.getBoolean("confirm_button"));
+                paymentMethod.setEnabled(!payment.getBoolean("disabled"));
+                payments.add(paymentMethod);
             }
         } catch (JSONException unused) {
         }
-        return arrayList;
+        return payments;
     }
 
     public void setSortEnabled(boolean sortEnabled) {
@@ -617,11 +617,9 @@ public class AppPrefs {
     }
 
     public PermissionConfig getPermissionChecker() {
-        PermissionConfig permissionChecker = this.permissionChecker;
-        if (permissionChecker != null) {
-            return permissionChecker;
+        if (this.permissionChecker != null) {
+            return this.permissionChecker;
         }
-        Context context = this.context;
         return this.permissionChecker = new PermissionConfig(context, (JSONObject) getInstance(context).getCustomMessage("permissions", new JSONObject()));
     }
 
@@ -631,13 +629,12 @@ public class AppPrefs {
     }
 
     public String getPinApp() {
-        String str = this.pinApp;
-        if (str != null) {
-            return str;
+        if (this.pinApp != null) {
+            return this.pinApp;
         }
-        String string = prefs.getString("pin_app", "");
-        this.pinApp = string;
-        return string;
+        String savedPin = prefs.getString("pin_app", "");
+        this.pinApp = savedPin;
+        return savedPin;
     }
 
     public void setUsername(String username) {
@@ -655,15 +652,15 @@ public class AppPrefs {
     }
 
     public String getVoucherDescription(String productName, int providerId) {
-        String string = getPrefs().getString("vouchers", "{}");
+        String vouchersJson = getPrefs().getString("vouchers", "{}");
         try {
-            JSONObject jSONObject = new JSONObject(string);
-            if (jSONObject.has(productName)) {
-                JSONArray jSONArray = jSONObject.getJSONArray(productName);
-                for (int i = 0; i < jSONArray.length(); i++) {
-                    JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                    if (jSONObject2.getInt("id") == providerId && jSONObject2.has("description")) {
-                        return jSONObject2.getString("description");
+            JSONObject allVouchers = new JSONObject(vouchersJson);
+            if (allVouchers.has(productName)) {
+                JSONArray vouchers = allVouchers.getJSONArray(productName);
+                for (int i = 0; i < vouchers.length(); i++) {
+                    JSONObject voucher = vouchers.getJSONObject(i);
+                    if (voucher.getInt("id") == providerId && voucher.has("description")) {
+                        return voucher.getString("description");
                     }
                 }
             }
@@ -673,17 +670,17 @@ public class AppPrefs {
     }
 
     public HashMap getProductInfo() {
-        HashMap map = new HashMap();
+        HashMap productInfo = new HashMap();
         try {
-            JSONObject jSONObject = new JSONObject(prefs.getString("product_info", new JSONObject().toString()));
-            Iterator<String> keys = jSONObject.keys();
+            JSONObject productInfoJson = new JSONObject(prefs.getString("product_info", new JSONObject().toString()));
+            Iterator<String> keys = productInfoJson.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                map.put(key, BannerStyle.fromJson(jSONObject.getJSONObject(key)));
+                productInfo.put(key, BannerStyle.fromJson(productInfoJson.getJSONObject(key)));
             }
         } catch (JSONException unused) {
         }
-        return map;
+        return productInfo;
     }
 
     public void loadHtmlContent(Activity activity, WebView html, String content, WebAppBridge webAppBridge) {
@@ -706,80 +703,80 @@ public class AppPrefs {
     }
 
     public ArrayList getVouchers(String product) {
-        ArrayList arrayList = new ArrayList();
-        String string = getPrefs().getString("vouchers", "{}");
+        ArrayList vouchers = new ArrayList();
+        String vouchersJson = getPrefs().getString("vouchers", "{}");
         try {
-            JSONObject jSONObject = new JSONObject(string);
-            if (product == null || jSONObject.has(product)) {
-                Iterator<String> iterator = jSONObject.keys();
+            JSONObject allVouchers = new JSONObject(vouchersJson);
+            if (product == null || allVouchers.has(product)) {
+                Iterator<String> iterator = allVouchers.keys();
                 while (true) {
                     if (!iterator.hasNext()) {
                         break;
                     }
-                    String next = iterator.next();
-                    if (product == null || product.equals(next)) {
-                        JSONArray jSONArray = jSONObject.getJSONArray(next);
-                        for (int i = 0; i < jSONArray.length(); i++) {
-                            JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                            arrayList.add(Product.fromJson(context, jSONObject2));
+                    String productName = iterator.next();
+                    if (product == null || product.equals(productName)) {
+                        JSONArray productVouchers = allVouchers.getJSONArray(productName);
+                        for (int i = 0; i < productVouchers.length(); i++) {
+                            JSONObject voucher = productVouchers.getJSONObject(i);
+                            vouchers.add(Product.fromJson(context, voucher));
                         }
                     }
                 }
             }
         } catch (JSONException unused) {
         }
-        return arrayList;
+        return vouchers;
     }
 
-    public ArrayList getFilteredVouchers(String str, LinkedHashMap linkedHashMap) {
-        ArrayList vouchers = getVouchers(str);
-        if (linkedHashMap == null) {
+    public ArrayList getFilteredVouchers(String product, LinkedHashMap providerFilter) {
+        ArrayList vouchers = getVouchers(product);
+        if (providerFilter == null) {
             return vouchers;
         }
-        ArrayList arrayList = new ArrayList();
+        ArrayList filtered = new ArrayList();
         for (int i = 0; i < vouchers.size(); i++) {
-            if (linkedHashMap.containsKey(String.valueOf(((Product) vouchers.get(i)).getProviderId()))) {
-                arrayList.add((Product) vouchers.get(i));
+            if (providerFilter.containsKey(String.valueOf(((Product) vouchers.get(i)).getProviderId()))) {
+                filtered.add((Product) vouchers.get(i));
             }
         }
-        return arrayList;
+        return filtered;
     }
 
     public ArrayList getRegionals() {
-        ArrayList arrayList = new ArrayList();
-        String string = getPrefs().getString("regional", "[]");
+        ArrayList regions = new ArrayList();
+        String regionalJson = getPrefs().getString("regional", "[]");
         try {
-            JSONArray jSONArray = new JSONArray(string);
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject = jSONArray.getJSONObject(i);
-                JSONArray jSONArray2 = jSONObject.getJSONArray("cities");
-                ArrayList arrayList2 = new ArrayList();
-                for (int i2 = 0; i2 < jSONArray2.length(); i2++) {
-                    JSONObject jSONObject2 = jSONArray2.getJSONObject(i2);
+            JSONArray regionArray = new JSONArray(regionalJson);
+            for (int i = 0; i < regionArray.length(); i++) {
+                JSONObject regionJson = regionArray.getJSONObject(i);
+                JSONArray cityArray = regionJson.getJSONArray("cities");
+                ArrayList cities = new ArrayList();
+                for (int j = 0; j < cityArray.length(); j++) {
+                    JSONObject cityJson = cityArray.getJSONObject(j);
                     City city = new City();
-                    city.setId(jSONObject2.getInt("id"));
-                    city.setName(jSONObject2.getString("name"));
-                    city.setPostalCode(jSONObject2.getInt("postal_code"));
-                    arrayList2.add(city);
+                    city.setId(cityJson.getInt("id"));
+                    city.setName(cityJson.getString("name"));
+                    city.setPostalCode(cityJson.getInt("postal_code"));
+                    cities.add(city);
                 }
                 Region region = new Region();
-                region.setId(jSONObject.getInt("id"));
-                region.setName(jSONObject.getString("name"));
-                region.setItems(arrayList2);
-                arrayList.add(region);
+                region.setId(regionJson.getInt("id"));
+                region.setName(regionJson.getString("name"));
+                region.setItems(cities);
+                regions.add(region);
             }
         } catch (JSONException unused) {
         }
-        return arrayList;
+        return regions;
     }
 
     public String getVoucherDescriptionById(int providerId) {
-        String string = getPrefs().getString("vouchers_description", "{}");
+        String descriptionsJson = getPrefs().getString("vouchers_description", "{}");
         try {
-            String valueOf = String.valueOf(providerId);
-            JSONObject jSONObject = new JSONObject(string);
-            if (jSONObject.has(valueOf)) {
-                return jSONObject.getString(valueOf);
+            String key = String.valueOf(providerId);
+            JSONObject descriptions = new JSONObject(descriptionsJson);
+            if (descriptions.has(key)) {
+                return descriptions.getString(key);
             }
             return null;
         } catch (JSONException unused) {
@@ -797,27 +794,26 @@ public class AppPrefs {
         return baseUrl();
     }
 
-    public String appendUiMode(String tracingData) {
-        StringBuilder append = new StringBuilder().append("ui_mode=");
-        String string = isDarkMode() ? "dark" : "light";
-        String string2 = append.append(string).toString();
-        if (tracingData.contains(string2)) {
-            return tracingData;
+    public String appendUiMode(String url) {
+        StringBuilder builder = new StringBuilder().append("ui_mode=");
+        String uiMode = isDarkMode() ? "dark" : "light";
+        String uiModeParam = builder.append(uiMode).toString();
+        if (url.contains(uiModeParam)) {
+            return url;
         }
-        if (tracingData.contains("?")) {
-            return tracingData + "&" + string2;
+        if (url.contains("?")) {
+            return url + "&" + uiModeParam;
         }
-        return tracingData + "?" + string2;
+        return url + "?" + uiModeParam;
     }
 
     public String getToken() {
-        String str = this.token;
-        if (str != null) {
-            return str;
+        if (this.token != null) {
+            return this.token;
         }
-        String string = prefs.getString("token", "");
-        this.token = string;
-        return string;
+        String savedToken = prefs.getString("token", "");
+        this.token = savedToken;
+        return savedToken;
     }
 
     public void clearProducts() {
@@ -841,13 +837,12 @@ public class AppPrefs {
     }
 
     public String getUsername() {
-        String str = this.username;
-        if (str != null) {
-            return str;
+        if (this.username != null) {
+            return this.username;
         }
-        String string = prefs.getString("username", "");
-        this.username = string;
-        return string;
+        String savedUsername = prefs.getString("username", "");
+        this.username = savedUsername;
+        return savedUsername;
     }
 
     public void clearVouchersDescription() {
@@ -855,13 +850,12 @@ public class AppPrefs {
     }
 
     public JSONArray getValidators() {
-        JSONArray jSONArray = this.validators;
-        if (jSONArray != null) {
-            return jSONArray;
+        if (this.validators != null) {
+            return this.validators;
         }
-        String string = getPrefs().getString("validators", "[]");
+        String validatorsJson = getPrefs().getString("validators", "[]");
         try {
-            this.validators = new JSONArray(string);
+            this.validators = new JSONArray(validatorsJson);
         } catch (JSONException unused) {
             this.validators = new JSONArray();
         }
@@ -917,11 +911,11 @@ public class AppPrefs {
         }
     }
 
-    public Object getAppConfigValue(String str, Object defaultValue) {
+    public Object getAppConfigValue(String key, Object defaultValue) {
         try {
-            JSONObject jSONObject = new JSONObject(prefs.getString("app_config", new JSONObject().toString()));
-            if (jSONObject.has(str)) {
-                return jSONObject.get(str);
+            JSONObject appConfig = new JSONObject(prefs.getString("app_config", new JSONObject().toString()));
+            if (appConfig.has(key)) {
+                return appConfig.get(key);
             }
         } catch (JSONException unused) {
         }
@@ -945,53 +939,53 @@ public class AppPrefs {
     }
 
     public ArrayList getProducts() {
-        ArrayList arrayList = new ArrayList();
-        String string = getPrefs().getString("products", null);
-        if (string == null) {
-            return arrayList;
+        ArrayList products = new ArrayList();
+        String productsJson = getPrefs().getString("products", null);
+        if (productsJson == null) {
+            return products;
         }
         try {
-            JSONArray jSONArray = new JSONArray(string);
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject = jSONArray.getJSONObject(i);
-                JSONObject jSONObject2 = jSONObject.getJSONObject("labels");
+            JSONArray productArray = new JSONArray(productsJson);
+            for (int i = 0; i < productArray.length(); i++) {
+                JSONObject productJson = productArray.getJSONObject(i);
+                JSONObject labels = productJson.getJSONObject("labels");
                 ListItem product = new ListItem();
-                product.setId(jSONObject.getString("id"));
-                product.setName(jSONObject.getString("name"));
-                product.setIcon(jSONObject.getString("image"));
-                product.setProvider(jSONObject2.getString("provider"));
-                product.setVoucher(jSONObject2.getString("voucher"));
-                if (jSONObject.has("payments")) {
-                    ArrayList arrayList2 = new ArrayList();
-                    JSONArray jSONArray2 = jSONObject.getJSONArray("payments");
-                    for (int i2 = 0; i2 < jSONArray2.length(); i2++) {
-                        arrayList2.add(jSONArray2.getString(i2));
+                product.setId(productJson.getString("id"));
+                product.setName(productJson.getString("name"));
+                product.setIcon(productJson.getString("image"));
+                product.setProvider(labels.getString("provider"));
+                product.setVoucher(labels.getString("voucher"));
+                if (productJson.has("payments")) {
+                    ArrayList payments = new ArrayList();
+                    JSONArray paymentArray = productJson.getJSONArray("payments");
+                    for (int j = 0; j < paymentArray.length(); j++) {
+                        payments.add(paymentArray.getString(j));
                     }
-                    product.setPayments(arrayList2);
+                    product.setPayments(payments);
                 }
-                product.setUsePhoneNumber(!jSONObject.has("use_phone_number") || jSONObject.getBoolean("use_phone_number"));
-                if (jSONObject2.has("phone_number")) {
-                    product.setPhoneNumber(jSONObject2.getString("phone_number"));
+                product.setUsePhoneNumber(!productJson.has("use_phone_number") || productJson.getBoolean("use_phone_number"));
+                if (labels.has("phone_number")) {
+                    product.setPhoneNumber(labels.getString("phone_number"));
                 }
-                if (jSONObject2.has("customer_id")) {
-                    product.setCustomerId(jSONObject2.getString("customer_id"));
+                if (labels.has("customer_id")) {
+                    product.setCustomerId(labels.getString("customer_id"));
                 }
-                if (jSONObject.has("input_types")) {
-                    if (jSONObject.getJSONObject("input_types").has("phone_number")) {
-                        product.setPhoneInputType(jSONObject.getJSONObject("input_types").getString("phone_number"));
+                if (productJson.has("input_types")) {
+                    if (productJson.getJSONObject("input_types").has("phone_number")) {
+                        product.setPhoneInputType(productJson.getJSONObject("input_types").getString("phone_number"));
                     }
-                    if (jSONObject.getJSONObject("input_types").has("customer_id")) {
-                        product.setCustomerInputType(jSONObject.getJSONObject("input_types").getString("customer_id"));
+                    if (productJson.getJSONObject("input_types").has("customer_id")) {
+                        product.setCustomerInputType(productJson.getJSONObject("input_types").getString("customer_id"));
                     }
                 }
-                product.setReplace628(!jSONObject.has("replace628") || jSONObject.getBoolean("replace628"));
-                product.setShowCustomerIdButtons(!jSONObject.has("show_customer_id_buttons") || jSONObject.getBoolean("show_customer_id_buttons"));
-                product.setShowPhoneNumberButtons(!jSONObject.has("show_phone_number_buttons") || jSONObject.getBoolean("show_phone_number_buttons"));
-                arrayList.add(product);
+                product.setReplace628(!productJson.has("replace628") || productJson.getBoolean("replace628"));
+                product.setShowCustomerIdButtons(!productJson.has("show_customer_id_buttons") || productJson.getBoolean("show_customer_id_buttons"));
+                product.setShowPhoneNumberButtons(!productJson.has("show_phone_number_buttons") || productJson.getBoolean("show_phone_number_buttons"));
+                products.add(product);
             }
         } catch (JSONException unused) {
         }
-        return arrayList;
+        return products;
     }
 
     public boolean isSpecialHost() {
@@ -1035,45 +1029,45 @@ public class AppPrefs {
     }
 
     public ArrayList buildCheckers() {
-        String string = (String) getConfigValue("checker_request_name", "customer_info");
-        JSONArray jSONArray = new JSONArray();
-        ArrayList arrayList = new ArrayList();
-        for (int i = 0; i < jSONArray.length(); i++) {
+        String requestName = (String) getConfigValue("checker_request_name", "customer_info");
+        JSONArray entries = new JSONArray();
+        ArrayList newCheckers = new ArrayList();
+        for (int i = 0; i < entries.length(); i++) {
             try {
-                JSONArray jSONArray2 = jSONArray.getJSONArray(i);
-                arrayList.add(new BillingInfo()
-                    .setKey(string)
-                    .setId(jSONArray2.getString(0))
-                    .setProviderId(jSONArray2.getInt(1))
-                    .setVoucherId(jSONArray2.getInt(2))
-                    .setTemplate(jSONArray2.length() > 3 ? jSONArray2.getString(3) : null));
+                JSONArray entry = entries.getJSONArray(i);
+                newCheckers.add(new BillingInfo()
+                    .setKey(requestName)
+                    .setId(entry.getString(0))
+                    .setProviderId(entry.getInt(1))
+                    .setVoucherId(entry.getInt(2))
+                    .setTemplate(entry.length() > 3 ? entry.getString(3) : null));
             } catch (JSONException unused) {
             }
         }
-        checkers = arrayList;
-        return arrayList;
+        checkers = newCheckers;
+        return newCheckers;
     }
 
     public Object getConfigValue(String key, Object defaultValue) {
         try {
-            JSONObject jSONObject = new JSONObject(prefs.getString("config", new JSONObject().toString()));
-            if (jSONObject.has(key)) {
-                return jSONObject.get(key);
+            JSONObject config = new JSONObject(prefs.getString("config", new JSONObject().toString()));
+            if (config.has(key)) {
+                return config.get(key);
             }
         } catch (JSONException ignored) {
         }
         return defaultValue;
     }
 
-    public String md5Hex(String string) {
-        if (string.isEmpty()) {
+    public String md5Hex(String input) {
+        if (input.isEmpty()) {
             return null;
         }
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(string.getBytes());
+            byte[] digest = MessageDigest.getInstance("MD5").digest(input.getBytes());
             StringBuilder builder = new StringBuilder();
-            for (byte b2 : digest) {
-                builder.append(Integer.toHexString(b2 & 0xff | 0x100).substring(1, 3));
+            for (byte digestByte : digest) {
+                builder.append(Integer.toHexString(digestByte & 0xff | 0x100).substring(1, 3));
             }
             return builder.toString();
         } catch (NoSuchAlgorithmException unused) {
@@ -1205,8 +1199,8 @@ public class AppPrefs {
             getPrefs().edit().putBoolean("pref_use_pin_trx", false).apply();
             return;
         }
-        JSONObject o = new JSONObject().put("custom_contact_list", false);
-        getPrefs().edit().putString("config", o.toString()).apply();
+        JSONObject defaultConfig = new JSONObject().put("custom_contact_list", false);
+        getPrefs().edit().putString("config", defaultConfig.toString()).apply();
         setMainPageBgColor(null);
     }
 
