@@ -21,8 +21,8 @@ import org.json.JSONObject;
  * Holds the transfer limits passed in through setters. populate renders them once the view exists.
  */
 public class ConfigFragment extends androidx.fragment.app.Fragment {
-    private final Activity activity;
-    private final AppPrefs formatter;
+    private Activity activity;
+    private AppPrefs formatter;
     private View rootView;
     private Long minAmount;
     private Long maxAmount;
@@ -33,6 +33,9 @@ public class ConfigFragment extends androidx.fragment.app.Fragment {
     private JSONObject banks;
     private JSONObject terms;
     private boolean loaded = false;
+
+    public ConfigFragment() {
+    }
 
     public ConfigFragment(Activity activity) {
         this.activity = activity;
@@ -48,6 +51,11 @@ public class ConfigFragment extends androidx.fragment.app.Fragment {
             return rootView;
 
         rootView = inflater.inflate(R.layout.money_fragment_transfer_config, container, false);
+        // A fragment the system recreates comes through the no-argument constructor.
+        if (activity == null) {
+            activity = requireActivity();
+            formatter = AppPrefs.getInstance(activity);
+        }
 
         // populate needs rootView, so data set before the view existed is rendered here on first
         // inflation.

@@ -84,7 +84,7 @@ public class SendMoneyFragment extends Fragment {
 
     // ── Dependencies & listeners ──────────────────────────────────────────────
 
-    final Activity  activity;
+    Activity  activity;
     private BalanceListener balanceListener;
 
     ActivityResultLauncher<String[]> permissionLauncher;
@@ -135,6 +135,10 @@ public class SendMoneyFragment extends Fragment {
 
     // ── Constructor ───────────────────────────────────────────────────────────
 
+    public SendMoneyFragment() {
+        this(null);
+    }
+
     public SendMoneyFragment(Activity currentActivity) {
         this.activity      = currentActivity;
         this.printData      = null;
@@ -150,6 +154,8 @@ public class SendMoneyFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment the system recreates comes through the no-argument constructor.
+        if (activity == null) activity = requireActivity();
 
         enableBluetoothLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),

@@ -66,7 +66,7 @@ import app.ui.adapter.FilterableItemAdapter;
 
 public class TransferFragment extends Fragment {
     
-    private final Activity activity;
+    private Activity activity;
     private View rootView;
     private AppPrefs currency;
     private ApiClient apiClient;
@@ -97,6 +97,9 @@ public class TransferFragment extends Fragment {
         void onAccountInputRequested(TextInputEditText input);
     }
     
+    public TransferFragment() {
+    }
+
     public TransferFragment(Activity activity) {
         this.activity = activity;
     }
@@ -112,6 +115,8 @@ public class TransferFragment extends Fragment {
         if (rootView != null) return rootView;
         
         rootView = inflater.inflate(R.layout.money_fragment_transfer, container, false);
+        // A fragment the system recreates comes through the no-argument constructor.
+        if (activity == null) activity = requireActivity();
         
         currency = AppPrefs.getInstance(activity);
         apiClient = new ApiClient(activity);

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -403,6 +404,13 @@ public class MoneyJobsTest {
                 && dialogMessage().equals("Kata sandi salah")));
         assertEquals(100000, balance());
         assertEquals(0, get("send_money", "action", "history").getJSONArray("results").length());
+
+        // Turning the screen rebuilds its tabs, the terms tab among them, and the transfer form
+        // loads again.
+        ActivityController<SMActivity> turned = Robolectric.buildActivity(SMActivity.class, activity.getIntent()).setup();
+        turned.get().tabLayout.getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        openTransferForm(turned.recreate().get());
     }
 
     @Test
