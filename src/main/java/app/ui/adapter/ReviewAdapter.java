@@ -50,13 +50,15 @@ public class ReviewAdapter extends RecyclerView.Adapter {
     public void bindItem(ReportHolder reportHolder, int i) {
         Review review = (Review) this.items.get(i);
         // An invalid review gets a red container tint, a cancel icon and a fixed invalid-report
-        // label instead of its own status text. A valid review only sets the status text and
-        // leaves the tint and icon untouched.
+        // label instead of its own status text. A valid review clears the tint and icon, which a
+        // recycled row may still hold, and shows its status text.
         if (!review.isUser()) {
             reportHolder.container.setBackgroundTintList(ColorStateList.valueOf(reportHolder.container.getContext().getResources().getColor(R.color.red)));
             reportHolder.iconView.setImageDrawable(ContextCompat.getDrawable(reportHolder.iconView.getContext(), R.drawable.ic_group_cancel_white));
             reportHolder.statusText.setText(reportHolder.statusText.getContext().getString(R.string.invalid_report));
         } else {
+            reportHolder.container.setBackgroundTintList(null);
+            reportHolder.iconView.setImageDrawable(null);
             reportHolder.statusText.setText(review.getPhone());
         }
         // Title, subtitle and value are set for every review, whether it is valid or not.
@@ -67,7 +69,7 @@ public class ReviewAdapter extends RecyclerView.Adapter {
 
     public void addItem(Review review) {
         this.items.add(review);
-        notifyItemChanged(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     @Override
