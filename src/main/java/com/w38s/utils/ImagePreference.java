@@ -1,5 +1,6 @@
 package com.w38s.utils;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.SpannableString;
 import android.view.View;
@@ -23,8 +24,8 @@ public class ImagePreference extends Preference {
      */
     PreferenceViewHolder holder;
 
-    protected ImagePreference() {
-        super(null);
+    protected ImagePreference(Context context) {
+        super(context);
     }
 
     @Override
