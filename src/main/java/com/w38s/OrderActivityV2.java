@@ -852,12 +852,15 @@ public class OrderActivityV2 extends AppBaseActivity implements ZXingScannerView
         }
 
         // Phone and customer id passed as extras are applied last, so they override the prefilled
-        // value. Setting the phone can also trigger the phone watcher.
+        // value. Setting the phone can also trigger the phone watcher. They are applied once, so a
+        // refresh keeps what the user typed since.
         if (getIntent().getStringExtra("phone") != null) {
             phoneInput.setText(getIntent().getStringExtra("phone"));
+            getIntent().removeExtra("phone");
         }
         if (getIntent().getStringExtra("customer_id") != null) {
             customerIdInput.setText(getIntent().getStringExtra("customer_id"));
+            getIntent().removeExtra("customer_id");
         }
     }
 

@@ -716,12 +716,14 @@ public class OrderActivityV3 extends ContactPickerActivity implements ZXingScann
             secondaryInput.field.requestFocus();
         }
         // Intent extras are applied last so they override the saved phone; setting text also runs
-        // the text listeners.
+        // the text listeners. They are applied once, so a refresh keeps what the user typed since.
         if (getIntent().getStringExtra("phone") != null) {
             secondaryInput.field.setText(getIntent().getStringExtra("phone"));
+            getIntent().removeExtra("phone");
         }
         if (getIntent().getStringExtra("customer_id") != null) {
             primaryInput.field.setText(getIntent().getStringExtra("customer_id"));
+            getIntent().removeExtra("customer_id");
         }
     }
 

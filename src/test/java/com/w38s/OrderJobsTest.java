@@ -298,9 +298,10 @@ public class OrderJobsTest {
     @Test
     public void typedNumberPicksTheOperatorsVouchers() throws Exception {
         startSignedIn(0);
-        OrderActivityV2 order = openPath(OrderActivityV2.class, "/in-app/order-page?product=pulsa");
+        OrderActivityV2 order = openPath(OrderActivityV2.class, "/in-app/order-page?product=pulsa&phone=081212345678");
         View pager = order.findViewById(R.id.viewPager);
         EditText phone = order.findViewById(R.id.phoneInput);
+        assertEquals("081212345678", phone.getText().toString());
 
         phone.setText("085612345678");
         assertTrue(AppHost.runUntil(() -> row(pager, "Indosat 10.000") != null));
@@ -312,6 +313,15 @@ public class OrderJobsTest {
 
         phone.setText("0899");
         assertTrue(AppHost.runUntil(() -> pager.getVisibility() == View.GONE));
+
+        // A refresh keeps the typed number, not the one the link gave.
+        phone.setText("085612345678");
+        Menu menu = new PopupMenu(order, pager).getMenu();
+        order.onCreateOptionsMenu(menu);
+        ((MenuBuilder) menu).performItemAction(menu.getItem(0), 0);
+        assertTrue(AppHost.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals("085612345678", phone.getText().toString());
+        assertTrue(AppHost.runUntil(() -> row(pager, "Indosat 10.000") != null));
     }
 
     @Test
