@@ -20,6 +20,7 @@ import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -358,6 +359,22 @@ public class HomeJobsTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         assertTrue(AppHost.runUntil(() -> content.getChildCount() > 0 && content.getChildAt(0) != first));
         assertEquals(sections, content.getChildCount());
+    }
+
+    @Test
+    public void gridSectionSwitchedBackToListGivesRowsTheirOwnHeight() throws Exception {
+        HomeActivity home = openHome();
+        // what start-up stores when the server asks for grid cells
+        home.appPrefs.setProductLayout("grid");
+        View section = section(home, "Token dan Voucher");
+        RecyclerView list = section.findViewById(R.id.recycler);
+        section.findViewById(R.id.toggle).performClick();
+        section.findViewById(R.id.toggle).performClick();
+        assertTrue(AppHost.runUntil(() -> list.getChildCount() > 0
+                && list.getChildAt(0).findViewById(R.id.voucher_item_container).getLayoutParams().height > 0));
+        section.findViewById(R.id.toggle).performClick();
+        assertTrue(AppHost.runUntil(() -> list.getChildCount() > 0
+                && list.getChildAt(0).findViewById(R.id.voucher_item_container).getLayoutParams().height == ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     @Test

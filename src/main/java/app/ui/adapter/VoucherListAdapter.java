@@ -119,6 +119,10 @@ public class VoucherListAdapter extends RecyclerView.Adapter implements Filterab
             viewHolder.gridHolder.setVisibility(View.VISIBLE);
             viewHolder.listHolder.setVisibility(View.GONE);
         } else {
+            // A holder recycled from grid mode still has the square height, so list rows get the
+            // layout's own size back.
+            viewHolder.itemContainer.setLayoutParams(new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             viewHolder.listHolder.setVisibility(View.VISIBLE);
             viewHolder.gridHolder.setVisibility(View.GONE);
         }
