@@ -462,14 +462,14 @@ public class SendMoneyFragment extends Fragment {
     }
 
     private void onDownloadClick(DialogInterface d, int which) {
-        progressBar = null;
+        progressBar = rootView.findViewById(R.id.progressBar);
         session.openLink(selectedTransfer.getReceiptUrl());
     }
 
     private static void onNoOpClick(DialogInterface d, int which) {}
 
     private void onCloseClick(DialogInterface d, int which) {
-        progressBar = null;
+        progressBar = rootView.findViewById(R.id.progressBar);
     }
 
     private void onPrintClick(DialogInterface d, int which) {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.AppPrefs;
@@ -415,12 +416,17 @@ public class MoneyJobsTest {
 
     @Test
     public void transferReceiptIsSharedFromTheHistory() throws Exception {
+        // ten older transfers fill the first history page
+        server.credit("budi", 200000, "Deposit");
         Map<String, String> form = prefs.buildRequestParams();
         form.put("requests[send_money][action]", "send");
-        form.put("requests[send_money][amount]", "50000");
+        form.put("requests[send_money][amount]", "10000");
         form.put("requests[send_money][bank]", "014");
-        form.put("requests[send_money][account_number]", "1234567890");
+        form.put("requests[send_money][account_number]", "5550001111");
         form.put("requests[send_money][password]", "rahasia");
+        for (int i = 0; i < 10; i++) assertTrue(server.api("get", form).getJSONObject("send_money").getBoolean("success"));
+        form.put("requests[send_money][amount]", "50000");
+        form.put("requests[send_money][account_number]", "1234567890");
         assertTrue(server.api("get", form).getJSONObject("send_money").getBoolean("success"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -442,6 +448,15 @@ public class MoneyJobsTest {
         String text = shown(receipt);
         assertTrue(text, text.contains("Bukti Transfer") && text.contains("BCA") && text.contains("1234567890")
                 && text.contains(prefs.formatCurrency(50000)));
+
+        // After a detail is closed, scrolling to the end of the history loads its next page.
+        row(list, "1234567890").findViewById(R.id.container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        NestedScrollView scroll = history.findViewById(R.id.hubView);
+        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
+        assertTrue(AppHost.runUntil(() -> list.getAdapter().getItemCount() == 11));
     }
 
     @Test
