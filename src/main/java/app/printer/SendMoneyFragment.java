@@ -623,8 +623,9 @@ public class SendMoneyFragment extends Fragment {
             for (Map.Entry<String, Boolean> entry : permissions.entrySet()) {
                 if (!entry.getValue()) allGranted = false;
             }
-            // Denying any storage permission ends the share flow without a message.
-            if (allGranted) showPrintDialog();
+            // Denying any storage permission ends the share flow without a message, below Android
+            // 10 only: from there on ShareActivity saves through MediaStore, which needs none.
+            if (allGranted || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) showPrintDialog();
         } else {
             // Bluetooth permission request
             if (!permissions.containsValue(false)) checkBluetoothPermission();

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -457,6 +458,16 @@ public class MoneyJobsTest {
         NestedScrollView scroll = history.findViewById(R.id.hubView);
         scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
         assertTrue(AppHost.runUntil(() -> list.getAdapter().getItemCount() == 11));
+
+        // From Android 10 the storage permission is refused, and the share form still opens.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        row(list, "1234567890").findViewById(R.id.container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share).performClick();
+        assertTrue(AppHost.runUntil(() -> shadowOf(activity).getLastRequestedPermission() != null));
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.costInput) != null));
     }
 
     @Test
