@@ -816,7 +816,7 @@ public class TransferFragment extends Fragment {
                                 "requests[send_money][bank]")).getString("name"));
                 
                 if (!((String) params.get("requests[send_money][branch]")).isEmpty()
-                        && branchCodes.contains(params.get("requests[send_money][branch]"))
+                        && branchCodes.contains(params.get("requests[send_money][bank]"))
                 ) {
                     ((TextView) view.findViewById(R.id.branchInput))
                             .setText(branches.getString((String) params
