@@ -172,8 +172,8 @@ public class VoucherListAdapter extends RecyclerView.Adapter implements Filterab
             viewHolder.imageBack.setVisibility(View.VISIBLE);
             String imageUrl = voucher.getThumbnailUrl();
           // Picasso keeps weak references to targets, so the Target is held in the front image's
-          // tag until the next bind. It writes to whichever voucher the holder shows when the
-          // load finishes, which may differ from the one requested.
+          // tag until the next bind, which cancels it so a late load cannot write over the
+          // voucher the holder shows now.
           Target target = new Target() {
               @Override
               public void onPrepareLoad(Drawable placeHolderDrawable) {
@@ -191,6 +191,7 @@ public class VoucherListAdapter extends RecyclerView.Adapter implements Filterab
                   viewHolder.imageBack.setImageBitmap(bitmap);
               }
           };
+          if (viewHolder.imageFront.getTag() instanceof Target) Picasso.get().cancelRequest((Target) viewHolder.imageFront.getTag());
           viewHolder.imageFront.setTag(target);
           Picasso.get().load(imageUrl).into(target);
             // In grid mode only the favourite button is offered, and only for available vouchers.
