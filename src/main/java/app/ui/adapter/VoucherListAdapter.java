@@ -119,10 +119,12 @@ public class VoucherListAdapter extends RecyclerView.Adapter implements Filterab
             viewHolder.gridHolder.setVisibility(View.VISIBLE);
             viewHolder.listHolder.setVisibility(View.GONE);
         } else {
-            // A holder recycled from grid mode still has the square height, so list rows get the
-            // layout's own size back.
-            viewHolder.itemContainer.setLayoutParams(new LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            // A holder recycled from grid mode still has the shared square params, so it gets the
+            // layout's own size back; other list rows are left as they are.
+            if (viewHolder.itemContainer.getLayoutParams() == layoutParams) {
+                viewHolder.itemContainer.setLayoutParams(new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            }
             viewHolder.listHolder.setVisibility(View.VISIBLE);
             viewHolder.gridHolder.setVisibility(View.GONE);
         }
